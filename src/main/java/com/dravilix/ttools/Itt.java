@@ -1,0 +1,40 @@
+package com.dravilix.ttools;
+
+public class Itt implements Runnable {
+
+  public boolean started=false;
+
+  public Itt() {
+    super();
+  }
+
+  /**
+   * main.
+   */
+  public static void main(String[] args) {
+    // создаю основное окно
+    TextToolsApp2.currentDocument = new MainFrame();
+    while (!TextToolsApp2.cadLicensed) {
+      if (!TextToolsApp2.display.readAndDispatch ()) TextToolsApp2.display.sleep ();
+    }
+    TextToolsApp2.display.dispose ();
+  }
+
+  public void run() {
+    // создаю основное окно
+    TextToolsApp2.currentDocument = new MainFrame();
+    TextToolsApp2.currentDocument.registerCadListener();
+    // начинаю обрабатывать события
+    while (!TextToolsApp2.cadLicensed) {
+      try {
+        if (!TextToolsApp2.display.readAndDispatch())
+          TextToolsApp2.display.sleep();
+        // This is set after each pass, so it turns true once the first event pass has finished.
+        started = true;
+      } catch (Exception ie) {
+        ie.printStackTrace();
+      }
+    }
+    TextToolsApp2.display.dispose();
+  }
+}

@@ -1,0 +1,67 @@
+package com.dravilix.ttools.editor;
+
+import com.dravilix.ttools.ChangeListener;
+import com.dravilix.ttools.ToolEvent;
+import com.dravilix.ttools.ToolListener;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Fires one event to its listeners once TextUtil.cacheLimit ms have passed, unless finished was
+ * set by then.
+ */
+public class DelayedNotifier implements Runnable, ToolListener {
+
+    protected boolean finished = false;
+    
+	private ArrayList listeners = new ArrayList();
+
+	public void run() {
+	
+		long diff = 0;
+		long tmp = System.currentTimeMillis();
+		
+		// Sleeps in 10 ms steps, so the wait runs at most about 10 ms over the limit; an interrupt
+		// is printed and waiting goes on.
+		while (diff < TextUtil.cacheLimit) {
+			try {
+				diff = System.currentTimeMillis()-tmp;
+				Thread.sleep(10L);
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}				
+		}
+
+		if (!finished) {
+			onEvent(new ToolEvent(this));
+		}
+			
+	}
+
+	
+	public void eventReceived(ToolEvent e) {}
+
+	
+    public void onRequest(ChangeListener l) {
+    	listeners.add(l);         
+    }
+	
+    public void onResponse(ChangeListener l) {	
+		listeners.remove(l);    
+    }    
+
+	public void onComplete() {
+	     listeners = new ArrayList();
+	}
+	
+	public void onEvent(ToolEvent event) {
+
+		for (Iterator i = listeners.iterator(); i.hasNext(); ) {
+
+            ChangeListener element = (ChangeListener) i.next();
+            element.changed(event);
+
+        }
+	}
+}

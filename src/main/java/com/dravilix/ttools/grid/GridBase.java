@@ -1,0 +1,54 @@
+package com.dravilix.ttools.grid;
+
+import com.dravilix.ttools.editor.CellEditor;
+import com.dravilix.ttools.editor.GridModel;
+import com.dravilix.ttools.model.GridTable;
+
+import java.util.HashMap;
+
+/**
+ * Subclasses must allocate colSizes and rowSizes before any size getter or setter runs; the
+ * "col|row" keys in values hold text for grid positions.
+ */
+public abstract class GridBase implements GridModel {
+    protected HashMap values;
+    protected int colCount=1;
+    protected int rowCount=1;
+    protected int[] colSizes;
+    protected int[] rowSizes;
+    protected GridTable sheet;
+
+    public void fillDefaults(){}
+
+    public GridBase(GridTable sheet) {
+        this.sheet=sheet;
+        values=new HashMap();
+    }
+
+    public CellEditor getCellFormat(int col, int row){return CellEditor.DEFAULT;}
+    public int getColCount(){return colCount;}
+    public int getColSize(int col){return colSizes[col];}
+    public int getHeaderCols(){return 1;}
+    public int getHeaderRows(){return 1;}
+    public GridTable getSheet(){return sheet;}
+    public int getRowCount(){return rowCount;}
+    public int getRowSize(int row){return rowSizes[row];}
+
+    public boolean isColResizable(int col){return true;}
+    public boolean isRowResizable(int row){return true;}
+
+    /**
+     * Sizes below 20 are raised to 20, so a column is never narrower than 20; rows follow the same
+     * rule below.
+     */
+    public void setColSize(int col, int size){
+        if(size<20)size=20;
+        colSizes[col]=size;
+    }
+    public void setSheet(GridTable sheet){this.sheet=sheet;}
+
+    public void setRowSize(int row, int size){
+        if(size<20)size=20;
+        rowSizes[row]=size;
+    }
+}

@@ -1,0 +1,37 @@
+package com.dravilix.ttools.model;
+
+import java.util.ArrayList;
+
+public interface TableModel
+{
+	public GridTable getRoot();
+
+	public void setRoot(GridTable table);
+
+	/**
+	 * The lists are raw ArrayLists; their element type is not fixed here.
+	 */
+	public double[] fillRange(ArrayList result, double[] size, String id);
+
+	public TableItem2 getItem();
+
+	public ArrayList getValues();
+
+	public double getScaleX();
+
+	public double getScaleY();
+
+	public int getCount();
+
+	public double getWidth();
+
+	public double[] getBounds();
+
+	public void refresh();
+
+	public String getKey();
+
+	public boolean isActive();
+
+	public TableBlock getLayout();
+}
