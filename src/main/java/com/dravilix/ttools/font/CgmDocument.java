@@ -142,17 +142,18 @@ class CgmDocument extends CgmRenderState {
     // find the type of file and open a reader
     final void openReader(DataInputStream in) throws IOException {
        byte  aByte = 0;
-	// If mark is unsupported, the byte stays 0 and the clear-text reader is chosen. An empty
+	// If mark is unsupported, the byte stays 0 and the binary reader is chosen. An empty
 	// stream throws EOFException here.
 	if (in.markSupported()) {
 	    in.mark(1);
 	    aByte = in.readByte();
 	    in.reset();
 	}
+	source = in;
 	if (aByte == 0x42)  // first char of "BEGMF"
-	    reader = new CgmBinaryReader(in, this);
-	else
 	    reader = new CgmClearTextReader(in, this);
+	else
+	    reader = new CgmBinaryReader(in, this);
     }
 
     // draw everything

@@ -357,7 +357,7 @@ public class HersheyFont
 		anchorY = lastY - (int) (bump * (scaleY * (maxY - minY)));
 
 		/* calculate lastX for text strings that begin right see above */
-		if (alignment != ALIGN_LEFT && alignment != ALIGN_LEFT)
+		if (alignment != ALIGN_LEFT)
 		{
 			// Centering shifts by half the truncated width, e.g. 41 gives 20.
 			int width = measureWidth(scaleX, str);
@@ -505,7 +505,7 @@ public class HersheyFont
 				computeGlyphBounds(glyphIndex, hersheyFamily);
 
 			// the space glyph takes the bounds of glyph 0x41, or of the last glyph
-			if (0x41 <= glyphCount)
+			if (0x41 < glyphCount)
 			{
 				minX[0] = minX[0x41];
 				maxX[0] = maxX[0x41];

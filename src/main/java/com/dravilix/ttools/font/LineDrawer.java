@@ -1,5 +1,6 @@
 package com.dravilix.ttools.font;
 
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -10,6 +11,15 @@ import java.awt.Shape;
  */
 class LineDrawer extends PolyShape {
     int pointCount2;
+    boolean closed;
+    double cachedScaleX, cachedScaleY;	// scale of the cached screen points
+    int lineWidth;			// line width in pixels
+    double baseLineWidth;		// line width in units
+    int fillMode;			// 0 none, 1 solid, 2-7 hatched
+    Color fillColor, lineColor;
+    double minX, minY, width, height;	// bounding box in units
+    int patternType;			// 1 or less solid, 2 dash, 3 dot, 4 dash-dot
+    int totalPoints;
 
     final static double HATCH_FACTOR = .002;
 
@@ -30,7 +40,7 @@ class LineDrawer extends PolyShape {
         this.closed = closed;
     }
 
-    final void drawShape(Graphics g, double scaleX, double scaleY,
+    final void draw(Graphics g, double scaleX, double scaleY,
 			 boolean fillIt) {
         // Screen coordinates and lineWidth are recomputed only when the scale differs from the
         // cached scale. Changing xs or ys alone leaves the old pixels in place.
@@ -394,7 +404,7 @@ class LineDrawer extends PolyShape {
 	}
     }
 
-    final boolean containsPoint(double percentX, double percentY) {
+    final boolean hitTest(double percentX, double percentY) {
 	// Reports a hit only for a closed, filled shape with points.
 	if ((totalPoints == 0) || (fillMode < 1) || !closed)
 	    return false;

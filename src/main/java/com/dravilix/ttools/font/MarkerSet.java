@@ -17,7 +17,7 @@ class MarkerSet extends PolyShape
 		this.pointCount = points;
 	}
 
-	final void drawMarkers(Graphics g, double scaleX, double scaleY, boolean odd)
+	final void draw(Graphics g, double scaleX, double scaleY, boolean odd)
 	{
 		if (this.color != null) // nothing drawn without a color
 		{

@@ -34,6 +34,6 @@ class PolyLine extends PolyShape {
 				g.drawLine(screenXs[i], screenYs[i], screenXs[++i], screenYs[i]);
 			}
 		else // thick poly lines
-			for (i = 0; i < stop; i++) LineDrawer.drawThick (g, screenXs[i], screenYs[i], screenXs[++i], screenYs[i], width);
+			for (i = 0; i < stop; i++) LineDrawer.drawThickLine (g, screenXs[i], screenYs[i], screenXs[++i], screenYs[i], width);
 	}
 }
