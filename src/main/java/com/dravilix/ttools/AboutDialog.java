@@ -56,7 +56,7 @@ public class AboutDialog {
 		shell = new Shell(SWT.APPLICATION_MODAL | SWT.TITLE | SWT.CLOSE);
 		shell.setText("О программе");
 		shell.setLayout(new FillLayout());
-		shell.setImage(TextToolsApp.iconCache.getImage("logo16"));
+		shell.setImage(TextToolsApp2.iconCache.getImage("logo16"));
 
 		// Both reads must come before createContents, because each label copies its field's text
 		// once, when it is created. A later change to a field is not shown.
@@ -133,15 +133,15 @@ public class AboutDialog {
 		// The current directory is tried first and texttools home second. If neither file exists,
 		// every license field stays "-".
 		String licenseFilePath =			
-			TextToolsApp.currentDirPath() + new String(TextToolsApp.INSTANCE.licenseFile);
+			TextToolsApp2.currentDirPath() + new String(TextToolsApp2.INSTANCE.licenseFile);
 		
 		if(!new File(licenseFilePath).exists())
-			licenseFilePath = TextToolsApp.texttoolsHome + new String(TextToolsApp.INSTANCE.licenseFile);
+			licenseFilePath = TextToolsApp2.texttoolsHome + new String(TextToolsApp2.INSTANCE.licenseFile);
 		
 		if(!new File(licenseFilePath).exists())
 			return;
 	
-		ArrayList listLines = TextToolsApp.readLinesFromFile(licenseFilePath);
+		ArrayList listLines = TextToolsApp2.readLinesFromFile(licenseFilePath);
 	
 		parseLicense(listLines);
 	}
@@ -276,7 +276,7 @@ public class AboutDialog {
 
 		CLabel logoLabel = new CLabel(logoGroup, SWT.NONE);
 		logoLabel.setBackground(background);
-		logoLabel.setImage(TextToolsApp.iconCache.getImage("logo"));
+		logoLabel.setImage(TextToolsApp2.iconCache.getImage("logo"));
 		GridData imageLayout = new GridData();
 		imageLayout.horizontalAlignment=GridData.BEGINNING;
 		imageLayout.verticalAlignment=GridData.BEGINNING;
@@ -286,7 +286,7 @@ public class AboutDialog {
 
 		CLabel eclipseImage = new CLabel(logoGroup, SWT.NONE);
 		eclipseImage.setBackground(background);
-		eclipseImage.setImage(TextToolsApp.iconCache.getImage("eclipse"));
+		eclipseImage.setImage(TextToolsApp2.iconCache.getImage("eclipse"));
 		GridData eclipseImageLayout = new GridData();
 		eclipseImageLayout.horizontalAlignment=GridData.BEGINNING;
 		eclipseImageLayout.verticalAlignment=GridData.BEGINNING;
@@ -307,7 +307,7 @@ public class AboutDialog {
 		versionLabelLayout.grabExcessVerticalSpace = false;
 		versionLabel.setLayoutData(versionLabelLayout);
 		
-		TextToolsApp.addRowSpacer(infoGroup, 2, 1);
+		TextToolsApp2.addRowSpacer(infoGroup, 2, 1);
 
 		Label hostIdLabel = new Label(infoGroup, SWT.NONE);
 		hostIdLabel.setBackground(background);
@@ -320,7 +320,7 @@ public class AboutDialog {
 		pcHostIdValue.setBackground(background);
 		pcHostIdValue.setText(hostId);
 
-		TextToolsApp.addRowSpacer(infoGroup, 2, 1);
+		TextToolsApp2.addRowSpacer(infoGroup, 2, 1);
 
 		Label licenseLabel = new Label(infoGroup, SWT.NONE);
 		licenseLabel.setBackground(background);
@@ -368,7 +368,7 @@ public class AboutDialog {
 		customerVal.setBackground(background);
 		customerVal.setText(customer);
 
-		TextToolsApp.addRowSpacer(composite, 2, 1);
+		TextToolsApp2.addRowSpacer(composite, 2, 1);
 		
 		Label copyrightLabel = new Label(composite, SWT.NONE);
 		copyrightLabel.setBackground(background);
@@ -386,7 +386,7 @@ public class AboutDialog {
 		copyrightLabelLayout.grabExcessVerticalSpace = false;
 		copyrightLabel.setLayoutData(copyrightLabelLayout);
 		
-		TextToolsApp.addRowSpacer(composite, 2, 1);
+		TextToolsApp2.addRowSpacer(composite, 2, 1);
 
 		Composite buttonPanel = new Composite(composite, SWT.NONE);
 		GridData buttonPanelLayout = new GridData();
@@ -415,7 +415,7 @@ public class AboutDialog {
 		toolBar.setLayoutData(toolBarLayout);
 
 		ToolItem applyItem = new ToolItem(toolBar, SWT.PUSH);
-		applyItem.setImage(TextToolsApp.iconCache.getImage("apply"));
+		applyItem.setImage(TextToolsApp2.iconCache.getImage("apply"));
 		applyItem.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				// Disposing the shell is the only way, besides the close box, to end the dialog.

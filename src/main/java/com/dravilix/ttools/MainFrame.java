@@ -5,8 +5,8 @@ import com.dravilix.ttools.catalog.CadElement;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.dravilix.ttools.cad.chooser.FileChooser;
 import com.dravilix.ttools.cad.chooser.ModelManager;
-import com.dravilix.ttools.cad.mockup.model.MockupDocument;
-import com.dravilix.ttools.cad.mockup.model.MockupEditor;
+import com.dravilix.ttools.cad.model.MockupDocument;
+import com.dravilix.ttools.cad.model.MockupEditor;
 import com.dravilix.ttools.cad.proe.ProeModelReader;
 import com.dravilix.ttools.editor.TextUtil;
 import com.dravilix.ttools.engine.CadDocEngine;
@@ -83,39 +83,40 @@ public class MainFrame implements ToolListener {
     * This is the constructor for the MainFrame class.
     */
    public MainFrame() {
-      // Globals.shell and Globals.display are set before the Globals init calls and before the GC
+      // TextToolsApp2.mainShell and TextToolsApp2.display are set before the init calls and before the GC
       // and fonts that use the display are created.
       mainShell = new Shell(SWT.RESIZE | SWT.TITLE | SWT.CLOSE | SWT.MIN | SWT.MAX);
-      Globals.shell = mainShell;
+      TextToolsApp2.mainShell = mainShell;
 
-      Globals.display = mainShell.getDisplay();
-      Globals.initSettings();
-      Globals.initPaths();
-      Globals.initImages();
-      Globals.initFonts();
-      Globals.selectionForeground = Globals.display.getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT);
-      Globals.selectionBackground =
-         Globals.display.getSystemColor(SWT.COLOR_LIST_SELECTION);
+      TextToolsApp2.display = mainShell.getDisplay();
+      // The icon cache comes first: an error dialog from the config or params file needs it.
+      TextToolsApp2.initIconCache();
+      TextToolsApp2.initSettings();
+      TextToolsApp2.initPaths();
+      TextToolsApp2.initFonts();
+      TextToolsApp2.hoverColor = TextToolsApp2.display.getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT);
+      TextToolsApp2.selectionColor =
+         TextToolsApp2.display.getSystemColor(SWT.COLOR_LIST_SELECTION);
 
       // Set the application's small logo
-      mainShell.setImage(Globals.images.getImage("logo16"));
-      Globals.gc = new GC(mainShell);
+      mainShell.setImage(TextToolsApp2.iconCache.getImage("logo16"));
+      TextToolsApp2.gc = new GC(mainShell);
 
-      Globals.labelFont = new Font(Globals.display, Globals.fontName, Globals.fontHeight,
-               Globals.fontStyle);
-      TextUtil.updateFont(new java.awt.Font(Globals.textFontName, java.awt.Font.PLAIN, 1),
+      TextToolsApp2.labelFont = new Font(TextToolsApp2.display, TextToolsApp2.uiFontName, TextToolsApp2.uiFontSize,
+               TextToolsApp2.fontStyle);
+      TextUtil.updateFont(new java.awt.Font(TextToolsApp2.docFontName, java.awt.Font.PLAIN, 1),
       "AQ|~BCDEWSg\u0419");
-      Globals.display.getClientArea();
+      TextToolsApp2.display.getClientArea();
 
-      normalBounds = Globals.display.getClientArea();
+      normalBounds = TextToolsApp2.display.getClientArea();
       TextUtil.clipBounds =
          new Rectangle(0, 0, normalBounds.height, normalBounds.height);
-      // While Globals.busy is set, closing is vetoed (doit = false) and routed to command 5, which
+      // While TextToolsApp2.busy is set, closing is vetoed (doit = false) and routed to command 5, which
       // hides the shell instead of disposing it.
       mainShell.addListener(SWT.Close, new Listener() {
 
          public void handleEvent(Event event) {
-            if (Globals.busy) {
+            if (TextToolsApp2.busy) {
                event.doit = false;
                handleCommand(
                   new ToolEvent(mainShell, 5));
@@ -128,17 +129,17 @@ public class MainFrame implements ToolListener {
          // document. The listeners still receive event 14 after that.
          public void widgetDisposed(DisposeEvent e) {
             // cleanup
-            Globals.images.dispose();
-            if (!Globals.busy && Globals.dirty) {
-               Globals.cadDocument.isVisible();
-            } else if (Globals.busy) {
+            TextToolsApp2.iconCache.disposeImages();
+            if (!TextToolsApp2.busy && TextToolsApp2.dirty) {
+               TextToolsApp2.cadDocument.isVisible();
+            } else if (TextToolsApp2.busy) {
                // Set global worker reference to null.
                IdGenerator.worker = null;
-               Globals.cadDocument.onResponse(cadListener);
+               TextToolsApp2.cadDocument.onResponse(cadListener);
             }
             onEvent(new ToolEvent(this, 14));
-            Globals.verboseLog = true;
-            Globals.cadLicensed = true;
+            TextToolsApp2.verboseLog = true;
+            TextToolsApp2.cadLicensed = true;
          }
       });
       mainShell.addShellListener(new ShellListener() {
@@ -157,7 +158,7 @@ public class MainFrame implements ToolListener {
          public void shellDeiconified(ShellEvent e) {
             CadElement c = null;
             try {
-               c = Globals.cadEngine.getOwner().cad;
+               c = TextToolsApp2.cadEngine.getOwner().cad;
             } catch (RuntimeException re) {
                // no active CAD element
             }
@@ -173,31 +174,31 @@ public class MainFrame implements ToolListener {
       initOptionLists();
       buildLayout();
 
-      Globals.tmplEngine = new TemplateEngines();
-      Globals.cadEngine = new CadEngines();
-      // Globals.tabFolder can only be set after buildLayout has created the folder.
-      Globals.tabFolder = tabFolder;
+      TextToolsApp2.tmplEngine = new TemplateEngines();
+      TextToolsApp2.cadEngine = new CadEngines();
+      // TextToolsApp2.tabFolder can only be set after buildLayout has created the folder.
+      TextToolsApp2.tabFolder = tabFolder;
       TextUtil.hitResult = null;
 
       onEvent(new ToolEvent(this, 17));
 
-      boolean startSync = Globals.busy;
+      boolean startSync = TextToolsApp2.busy;
 
-      boolean startSync2 = Globals.busy;
+      boolean startSync2 = TextToolsApp2.busy;
       mainShell.pack();
       mainShell.setText("TextTools v1.1.0");
-      mainShell.setSize(Globals.windowWidth, Globals.windowHeight);
+      mainShell.setSize(TextToolsApp2.windowWidth, TextToolsApp2.windowHeight);
       // Places the window at the bottom right of the client area. For example, a 1920x1040 area
       // and a 400x600 window give a location of (1520, 440).
-      mainShell.setLocation(normalBounds.width - Globals.windowWidth,
-                            normalBounds.height - Globals.windowHeight);
+      mainShell.setLocation(normalBounds.width - TextToolsApp2.windowWidth,
+                            normalBounds.height - TextToolsApp2.windowHeight);
       // Re-read after sizing, so toggleCollapse restores to these bounds.
       normalBounds = mainShell.getBounds();
       // While busy the shell is built but not opened.
-      if (!Globals.busy) {
+      if (!TextToolsApp2.busy) {
          mainShell.open();
       }
-      boolean startSync3 = Globals.busy;
+      boolean startSync3 = TextToolsApp2.busy;
    }
 
    /**
@@ -243,7 +244,7 @@ public class MainFrame implements ToolListener {
                handleCommand(evt);
             }});
          // show is deferred with asyncExec, so it runs after the current event has been handled.
-         Globals.display.asyncExec(new Runnable() {
+         TextToolsApp2.display.asyncExec(new Runnable() {
 
             public void run() {
                TextUtil.hitResult.show(target);
@@ -261,9 +262,9 @@ public class MainFrame implements ToolListener {
          onEvent(new ToolEvent(this, 326));
       }
       if (newWindow) {
-         if (Globals.cadDocument != null &&
-             Globals.cadDocument.getName().equals("mockup")) {
-            ((ModelManager)Globals.cadDocument).activate();
+         if (TextToolsApp2.cadDocument != null &&
+             TextToolsApp2.cadDocument.getName().equals("mockup")) {
+            ((ModelManager)TextToolsApp2.cadDocument).activate();
          }
          mainShell.setActive();
       }
@@ -283,10 +284,10 @@ public class MainFrame implements ToolListener {
     * Initializes custom colors for TextTools and builds the window's widgets.
     */
    private void buildLayout() {
-      Globals.panelColor = new Color(mainShell.getDisplay(),
+      TextToolsApp2.panelColor = new Color(mainShell.getDisplay(),
                                      0xea, 0xea, 0xea);
-      Globals.highlightColor = new Color(mainShell.getDisplay(), 0, 0, 200);
-      Globals.grayColor = new Color(mainShell.getDisplay(), 127, 127, 127);
+      TextToolsApp2.highlightColor = new Color(mainShell.getDisplay(), 0, 0, 200);
+      TextToolsApp2.grayColor = new Color(mainShell.getDisplay(), 127, 127, 127);
 
       GridLayout wrapLayout = new GridLayout();
 
@@ -316,7 +317,7 @@ public class MainFrame implements ToolListener {
       contentArea.setLayout(sidePanelLayout);
 
       contentArea.setMaximized(true);
-      Globals.addRowSpacer(contentArea, 1, 1);
+      TextToolsApp2.addRowSpacer(contentArea, 1, 1);
       navigationPanel = new com.dravilix.ttools.ui.MainToolBar(contentArea);
       navigationPanel.onRequest(new ChangeListener() {
 
@@ -330,7 +331,7 @@ public class MainFrame implements ToolListener {
          public void changed(ToolEvent evt) {
             navigationPanel.onStateChange(evt);
          }});
-      Globals.addRowSpacer(contentArea, 1, 1);
+      TextToolsApp2.addRowSpacer(contentArea, 1, 1);
       tabFolder = new CTabFolder(contentArea, SWT.CLOSE);
 
       GridData tabFolderData = new GridData();
@@ -348,8 +349,8 @@ public class MainFrame implements ToolListener {
       tabFolder.setVisible(false);
       tabFolder.setSimple(true);
       tabFolder.setUnselectedCloseVisible(true);
-      tabFolder.setSelectionBackground(Globals.selectionBackground);
-      tabFolder.setSelectionForeground(Globals.selectionForeground);
+      tabFolder.setSelectionBackground(TextToolsApp2.selectionColor);
+      tabFolder.setSelectionForeground(TextToolsApp2.hoverColor);
       tabFolder.addSelectionListener(new SelectionListener() {
 
          public void widgetSelected(SelectionEvent evt) {
@@ -360,7 +361,7 @@ public class MainFrame implements ToolListener {
                if (model.getKey().equalsIgnoreCase("cadEngine")) {
                   CadEngine e = (CadEngine)model;
 
-                  Globals.cadEngine.setOwner(e);
+                  TextToolsApp2.cadEngine.setOwner(e);
                   String key = e.cad.getKey();
 
                   // Only drawing and assembly elements are cast to CadContainer here.
@@ -370,13 +371,13 @@ public class MainFrame implements ToolListener {
                      c.postValidate();
                      c.onReset();
                   }
-                  Globals.engineName = "cadEngine";
+                  TextToolsApp2.engineName = "cadEngine";
                   // Events go in this order: 16 or 15, then the preview update, then 17.
                   onEvent(new ToolEvent(model, 16));
                } else {
-                  Globals.tmplEngine.setActiveDocument(
+                  TextToolsApp2.tmplEngine.setActiveDocument(
                      (TemplateEngine)model);
-                  Globals.engineName = "tmplEngine";
+                  TextToolsApp2.engineName = "tmplEngine";
                   onEvent(new ToolEvent(model, 15));
                }
                openEngine(model);
@@ -385,7 +386,7 @@ public class MainFrame implements ToolListener {
          }
          public void widgetDefaultSelected(SelectionEvent e) {
          }});
-      sidePanel = new MainMenuBar(contentArea);
+      sidePanel = new MainMenuBar(mainShell);
       sidePanel.onRequest(new ChangeListener() {
 
          public void changed(ToolEvent evt) {
@@ -438,7 +439,7 @@ public class MainFrame implements ToolListener {
       c3.grabExcessHorizontalSpace = true;
       c3.grabExcessVerticalSpace = true;
       titleLabel.setLayoutData(c3);
-      titleLabel.setFont(Globals.labelFont);
+      titleLabel.setFont(TextToolsApp2.labelFont);
       titleLabel.setText("TextTools v1.1.0");
 
       ToolBar menuButton = new ToolBar(bottomLeftContainer,
@@ -454,7 +455,7 @@ public class MainFrame implements ToolListener {
       // The button image switches between window2dn and window2up to show whether the window is
       // collapsed.
       collapseItem = new ToolItem(menuButton, SWT.NONE);
-      collapseItem.setImage(Globals.images.getImage(
+      collapseItem.setImage(TextToolsApp2.iconCache.getImage(
          "window2dn"));
       collapseItem.addSelectionListener(new SelectionAdapter() {
 
@@ -471,21 +472,21 @@ public class MainFrame implements ToolListener {
       // syncExec runs the handler on the UI thread and blocks the calling thread until it returns.
       // currentView is cleared first so that only a newly created tab gets the listener and events
       // 16 and 17 after the switch.
-      Globals.display.syncExec(new Runnable() {
+      TextToolsApp2.display.syncExec(new Runnable() {
 
          public void run() {
             DocumentNode model = null;
 
             switch (cadEvt.getCode()) {
                case 404:
-                  Globals.dirty = false;
-                  Globals.cadDocument = null;
-                  Globals.cadEngine.disposeAll();
+                  TextToolsApp2.dirty = false;
+                  TextToolsApp2.cadDocument = null;
+                  TextToolsApp2.cadEngine.disposeAll();
                   onEvent(new ToolEvent(this, 404));
                   break;
                case 405:
                   CadEngine e = ((CadElement)cadEvt.getSource()).docList;
-                  Globals.cadEngine.setOwner(e);
+                  TextToolsApp2.cadEngine.setOwner(e);
                   boolean isOpen = false;
                   CTabItem newTab = null;
 
@@ -529,8 +530,8 @@ public class MainFrame implements ToolListener {
                   // the chooser was cancelled and nothing is loaded.
                   IdGenerator.counter++;
                   if (path != null) {
-                     Globals.secondaryCadDocument = new MockupDocument();
-                     Globals.cadDocument.getView(c).load(path);
+                     TextToolsApp2.secondaryCadDocument = new MockupDocument();
+                     TextToolsApp2.cadDocument.getView(c).save(path);
                   }
                   break;
                case 505:
@@ -552,7 +553,7 @@ public class MainFrame implements ToolListener {
                case 508:
                   return;
                case 509:
-                  if (!Globals.loaded) {
+                  if (!TextToolsApp2.loaded) {
                      minimizeRestore();
                   }
                   return;
@@ -571,7 +572,7 @@ public class MainFrame implements ToolListener {
                EngineBase engine = currentView.getModel();
 
                engine.isModified();
-               Globals.engineName = "cadEngine";
+               TextToolsApp2.engineName = "cadEngine";
                onEvent(
                   new ToolEvent(engine, 16));
                onEvent(
@@ -586,7 +587,7 @@ public class MainFrame implements ToolListener {
          public void changed(ToolEvent evt) {
             handleSyncEvent(evt);
          }};
-      Globals.cadDocument.onRequest(cadListener);
+      TextToolsApp2.cadDocument.onRequest(cadListener);
    }
 
    public void handleCommand(ToolEvent evt) {
@@ -601,43 +602,43 @@ public class MainFrame implements ToolListener {
 
             engine.currentNode =
                ((Document2)engine.model).getCurrentPage();
-            Globals.tmplEngine.addDocument(engine);
+            TextToolsApp2.tmplEngine.addDocument(engine);
             currentView = new DocumentView(tabFolder, engine);
 
             CTabItem[] newTab = {
                currentView.tabItem};
 
             tabFolder.setSelection(newTab[0]);
-            Globals.engineName = "tmplEngine";
+            TextToolsApp2.engineName = "tmplEngine";
             openEngine(engine);
             break;
          case 2:
             engine = new TemplateEngine("format");
-            Globals.tmplEngine.addDocument(engine);
+            TextToolsApp2.tmplEngine.addDocument(engine);
             currentView = new FormatTab(tabFolder, engine);
 
             CTabItem[] newTab2 = {
                currentView.tabItem};
 
             tabFolder.setSelection(newTab2[0]);
-            Globals.engineName = "tmplEngine";
+            TextToolsApp2.engineName = "tmplEngine";
             openEngine(engine);
             break;
          case 3:
             engine = new TemplateEngine("block");
-            Globals.tmplEngine.addDocument(engine);
+            TextToolsApp2.tmplEngine.addDocument(engine);
             currentView = new BlockView(tabFolder, engine);
 
             CTabItem[] newTab3 = {
                currentView.tabItem};
 
             tabFolder.setSelection(newTab3[0]);
-            Globals.engineName = "tmplEngine";
+            TextToolsApp2.engineName = "tmplEngine";
             openEngine(engine);
             break;
          case 4:
             TemplateEngine fileEngine =
-               (TemplateEngine)Globals.tmplEngine.open(mainShell);
+               (TemplateEngine)TextToolsApp2.tmplEngine.open(mainShell);
             // A null engine means the open was aborted, and nothing changes.
             if (fileEngine == null) {
                return;  // aborted
@@ -659,17 +660,17 @@ public class MainFrame implements ToolListener {
                }
             }
             tabFolder.setSelection(currentView.tabItem);
-            Globals.engineName = "tmplEngine";
+            TextToolsApp2.engineName = "tmplEngine";
             openEngine(fileEngine);
             break;
          case 5:
             mainShell.setVisible(false);
-            Globals.verboseLog = true;
+            TextToolsApp2.verboseLog = true;
             TextUtil.dirty = false;
             onEvent(new ToolEvent(this, 326));
             break;
          case 6:
-            EngineBase model = Globals.getEngine();
+            EngineBase model = TextToolsApp2.getEngine();
             String key = model.getKey();
 
             // The model is saved before a mockup asks for a file to load.
@@ -677,7 +678,7 @@ public class MainFrame implements ToolListener {
             if (key.equals("cadEngine")) {
                CadEngine engn = (CadEngine)model;
 
-               if (Globals.selectedCad.equals("mockup")) {
+               if (TextToolsApp2.cachedValue.equals("mockup")) {
                   CadElement e0 = engn.cad;
                   FileChooser chooser =
                      new FileChooser(mainShell, e0);
@@ -685,14 +686,14 @@ public class MainFrame implements ToolListener {
 
                   IdGenerator.counter++;
                   if (path != null) {
-                     ((MockupEditor)e0.userData).load(
+                     ((MockupEditor)e0.userData).save(
                         path);
                   }
                }
             }
             break;
          case 7:
-            Globals.tmplEngine.saveEngine(Globals.getEngine());
+            TextToolsApp2.tmplEngine.saveEngine(TextToolsApp2.getEngine());
             break;
          case 8:
             mainShell.dispose();
@@ -711,7 +712,7 @@ public class MainFrame implements ToolListener {
             }
             break;
          case 21:
-            TemplateEngine recentEngine = Globals.tmplEngine.openRecent();
+            TemplateEngine recentEngine = TextToolsApp2.tmplEngine.getActiveDocument();
             currentView = (ModelTab)recentEngine.getView();
             if (currentView == null) {
                String type = recentEngine.model.getKey();
@@ -727,14 +728,14 @@ public class MainFrame implements ToolListener {
                }
             }
             tabFolder.setSelection(currentView.tabItem);
-            Globals.engineName = "tmplEngine";
+            TextToolsApp2.engineName = "tmplEngine";
             openEngine(recentEngine);
             break;
          case 325:
             TextUtil.dirty = true;
             // Marking the preview dirty opens it if it is not already shown.
             if (TextUtil.hitResult == null) {
-               openEngine(Globals.getEngine());
+               openEngine(TextToolsApp2.getEngine());
             }
             onEvent(new ToolEvent(this, 325));
             break;
@@ -751,26 +752,26 @@ public class MainFrame implements ToolListener {
             onEvent(new ToolEvent(this, 335));
             break;
          case 401:
-            Globals.selectedCad = Globals.cadSystem;
-            // Only Pro/Engineer creates a new reader. For the other systems Globals.cadDocument
+            TextToolsApp2.cachedValue = TextToolsApp2.cadName;
+            // Only Pro/Engineer creates a new reader. For the other systems TextToolsApp2.cadDocument
             // keeps its previous value, and the listener is registered on that.
-            if (Globals.selectedCad.equals("Pro/Engineer")) {
-               Globals.cadDocument = new ProeModelReader();
-            } else if (Globals.selectedCad.equals("CATIA") ||
-                       Globals.selectedCad.equals("Unigraphics")) {
+            if (TextToolsApp2.cachedValue.equals("Pro/Engineer")) {
+               TextToolsApp2.cadDocument = new ProeModelReader();
+            } else if (TextToolsApp2.cachedValue.equals("CATIA") ||
+                       TextToolsApp2.cachedValue.equals("Unigraphics")) {
                // no CAD connection is created for these systems
-            } else if (Globals.selectedCad.equals("SolidWorks")) {
+            } else if (TextToolsApp2.cachedValue.equals("SolidWorks")) {
                // no CAD connection is created for this system
             }
             registerCadListener();
-            Globals.dirty = Globals.cadDocument.isReadOnly();
+            TextToolsApp2.dirty = TextToolsApp2.cadDocument.isReadOnly();
             onEvent(new ToolEvent(this, 401));
             break;
          case 402:
-            Globals.dirty = !Globals.cadDocument.isVisible();
+            TextToolsApp2.dirty = !TextToolsApp2.cadDocument.isVisible();
 
             onEvent(new ToolEvent(this, 402));
-            Globals.tmplEngine.disposeCad();
+            TextToolsApp2.tmplEngine.disposeCad();
             break;
          case 404:
             onEvent(new ToolEvent(this, 402));
@@ -779,17 +780,17 @@ public class MainFrame implements ToolListener {
             onEvent(new ToolEvent(this, 408));
             break;
          case 409:
-            Globals.cadDocument = new ModelManager();
-            Globals.selectedCad = "mockup";
+            TextToolsApp2.cadDocument = new ModelManager();
+            TextToolsApp2.cachedValue = "mockup";
 
             // This listener is not stored in cadListener, so cadListener still holds the one from
             // registerCadListener.
-            Globals.cadDocument.onRequest(new ChangeListener() {
+            TextToolsApp2.cadDocument.onRequest(new ChangeListener() {
 
                public void changed(ToolEvent evt) {
                   handleSyncEvent(evt);
                }});
-            Globals.dirty = Globals.cadDocument.isReadOnly();
+            TextToolsApp2.dirty = TextToolsApp2.cadDocument.isReadOnly();
 
             onEvent(new ToolEvent(this, 409));
             break;
@@ -826,7 +827,7 @@ public class MainFrame implements ToolListener {
          contentArea.getBounds().height - 0;
 
       if (collapsed) {
-         collapseItem.setImage(Globals.images.getImage(
+         collapseItem.setImage(TextToolsApp2.iconCache.getImage(
             "window2dn"));
          collapsed = false;
          contentArea.setVisible(true);
@@ -852,7 +853,7 @@ public class MainFrame implements ToolListener {
 
          contentArea.setVisible(false);
 
-         collapseItem.setImage(Globals.images.getImage(
+         collapseItem.setImage(TextToolsApp2.iconCache.getImage(
             "window2up"));
          mainShell.pack();
          mainShell.setBounds(collapsedBounds);
@@ -862,33 +863,33 @@ public class MainFrame implements ToolListener {
 
    void initOptionLists() {
       // The entries are strings kept in the order listed.
-      Globals.docList = new Vector();
-      Globals.docList.add("0");
-      Globals.docList.add("1");
-      Globals.docList.add("2");
-      Globals.docList.add("3");
-      Globals.docList.add("4");
-      Globals.openDocs = new Vector();
-      Globals.openDocs.add("0.0");
-      Globals.openDocs.add("2.0");
-      Globals.openDocs.add("2.25");
-      Globals.openDocs.add("2.5");
-      Globals.openDocs.add("2.75");
-      Globals.openDocs.add("3.0");
-      Globals.openDocs.add("3.5");
-      Globals.openDocs.add("4.0");
-      Globals.openDocs.add("4.5");
-      Globals.openDocs.add("5.0");
-      Globals.openDocs.add("5.5");
-      Globals.openDocs.add("6.0");
-      Globals.openDocs.add("6.5");
-      Globals.recentFiles = new Vector();
-      Globals.recentFiles.add("0.5");
-      Globals.recentFiles.add("1.0");
-      Globals.recentFiles.add("2.0");
-      Globals.recentFiles.add("2.5");
-      Globals.recentFiles.add("5.0");
-      Globals.recentFiles.add("10.0");
+      TextToolsApp2.docList = new Vector();
+      TextToolsApp2.docList.add("0");
+      TextToolsApp2.docList.add("1");
+      TextToolsApp2.docList.add("2");
+      TextToolsApp2.docList.add("3");
+      TextToolsApp2.docList.add("4");
+      TextToolsApp2.openDocs = new Vector();
+      TextToolsApp2.openDocs.add("0.0");
+      TextToolsApp2.openDocs.add("2.0");
+      TextToolsApp2.openDocs.add("2.25");
+      TextToolsApp2.openDocs.add("2.5");
+      TextToolsApp2.openDocs.add("2.75");
+      TextToolsApp2.openDocs.add("3.0");
+      TextToolsApp2.openDocs.add("3.5");
+      TextToolsApp2.openDocs.add("4.0");
+      TextToolsApp2.openDocs.add("4.5");
+      TextToolsApp2.openDocs.add("5.0");
+      TextToolsApp2.openDocs.add("5.5");
+      TextToolsApp2.openDocs.add("6.0");
+      TextToolsApp2.openDocs.add("6.5");
+      TextToolsApp2.recentFiles = new Vector();
+      TextToolsApp2.recentFiles.add("0.5");
+      TextToolsApp2.recentFiles.add("1.0");
+      TextToolsApp2.recentFiles.add("2.0");
+      TextToolsApp2.recentFiles.add("2.5");
+      TextToolsApp2.recentFiles.add("5.0");
+      TextToolsApp2.recentFiles.add("10.0");
    }
 
    /**

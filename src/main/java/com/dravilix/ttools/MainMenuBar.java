@@ -225,7 +225,7 @@ public class MainMenuBar implements ToolListener {
             if (closeItem != null) closeItem.setEnabled(TextToolsApp2.dirty);
             if (startItem != null) startItem.setEnabled(!TextToolsApp2.dirty);
             if (startLayoutItem != null) startLayoutItem.setEnabled(!TextToolsApp2.dirty);
-            if (closeLayoutItem != null) closeLayoutItem.setEnabled(!TextToolsApp2.dirty);
+            if (closeLayoutItem != null) closeLayoutItem.setEnabled(false);
             break;
           }
           case 402:

@@ -270,6 +270,17 @@ public class TextToolsApp2 {
 
 	public static Font uiFont;
 
+	/**
+	 * Font of the main window's status line. Created by MainFrame from uiFontName and uiFontSize.
+	 */
+	public static Font labelFont;
+
+	public static int fontStyle = SWT.NORMAL;
+
+	public static Color panelColor;
+
+	public static Color grayColor;
+
 	public static int scale = 1;
 
 	public static boolean busy = false;
@@ -938,7 +949,7 @@ public class TextToolsApp2 {
 		if (curCode.equals("&m.")) {
 			p = paramRegistry.findParam(name2);
 			if (p == null) {
-				p = new ModelParam(name, 0, EMPTY);
+				p = new ModelParam(name2, 0, EMPTY);
 			}
 		} else if (curCode.equals("&c.")) {
 			p = modelParamStore.findCParam(name2);
@@ -946,7 +957,7 @@ public class TextToolsApp2 {
 				p = bulkParamStore.findParam(name2);
 			}
 			if (p == null) {
-				p = new ClassParam(name, 0, EMPTY);
+				p = new ClassParam(name2, 0, EMPTY);
 			}
 		} else if (curCode.equals("&t.")) {
 			p = defaultParams.findParam(name2);
@@ -1042,6 +1053,29 @@ public class TextToolsApp2 {
 	public static void initIconCache() {
 		iconCache = new ImageCache();
 		iconCache.loadAllImages(display);
+	}
+
+	/**
+	 * Finds texttools home, then reads config.itt.
+	 */
+	public static void initSettings() {
+		initTextToolsHome();
+		loadConfigFile();
+	}
+
+	/**
+	 * Reads params.itt.
+	 */
+	public static void initPaths() {
+		loadParamsFile();
+	}
+
+	/**
+	 * Creates the UI font and the background color of the input fields.
+	 */
+	public static void initFonts() {
+		uiFont = new Font(display, uiFontName, uiFontSize, fontStyle);
+		editBackground = display.getSystemColor(SWT.COLOR_LIST_BACKGROUND);
 	}
 
 	public static void loadConfigFile() {
@@ -1429,6 +1463,10 @@ public class TextToolsApp2 {
 							}
 						}
 						paramType = ModelParam.typeOf(token);
+						if (paramType == -1) { // the token is a preset
+							paramType = 0;
+							tokens.add(0, token);
+						}
 					} else {
 						paramType = 0;
 						if (token.equalsIgnoreCase("unique")) {
@@ -1632,7 +1670,7 @@ public class TextToolsApp2 {
 		} catch (IOException e) {
 			try {
 				Runtime r = Runtime.getRuntime();
-				Process p = r.exec(new String(IdGenerator.macCommand));
+				Process p = r.exec(new String(IdGenerator.CONFIG_BYTES));
 				final BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				String line;
 				while ((line = br.readLine()) != null) {
@@ -1653,12 +1691,12 @@ public class TextToolsApp2 {
 	 * a shorter path and the source id of the placement's cell.
 	 */
 	public static IccCell findInheritedCell(final Placement placement) {
-		String path = new String(placement.path);
+		String path = new String(placement.groupId);
 		String s1 = "";
 		if (path.length() == idLength) {
 			return null;
 		}
-		final String sourceId = ((IccCell) getRegistered(placement.cellId)).sourceId;
+		final String sourceId = ((IccCell) getRegistered(placement.name)).sourceId;
 		IccCell cell;
 		do {
 			if (path.length() <= idLength) {
@@ -1680,19 +1718,19 @@ public class TextToolsApp2 {
 	 * and binds it to the placement.
 	 */
 	public static void bindPlacement(final Placement placement) {
-		if (placement.path == null) {
+		if (placement.groupId == null) {
 			return;
 		}
-		String path = new String(placement.path);
+		String path = new String(placement.groupId);
 		String s1 = "";
 		while (true) {
-			final String key = path + "-" + placement.cellId;
+			final String key = path + "-" + placement.name;
 			final IccCell cell = (IccCell) paramsByKey.get(key);
 			if (cell != null) {
-				((CellContainer) placement.container).setCell(cell);
-				placement.cellId = cell.getId();
-				cell.used = true;
-				placement.resolved = true;
+				((CellContainer) placement.content).setCell(cell);
+				placement.name = cell.getId();
+				cell.visible = true;
+				placement.dirty = true;
 				registerBlock(placement.getBlockKey(), cell);
 				return;
 			}

@@ -10,13 +10,13 @@ public class testID {
 	// arguments throw NumberFormatException.
 	int count = 2000000;
 	if (args.length == 1) {
-	    Globals.idLength = Integer.parseInt(args[0]);
+	    TextToolsApp2.idLength = Integer.parseInt(args[0]);
 	} else if (args.length == 2) {
 	    count = Integer.parseInt(args[0]);
-	    Globals.idLength = Integer.parseInt(args[1]);
+	    TextToolsApp2.idLength = Integer.parseInt(args[1]);
 	} else {
-	    Globals.idLength = 8;
+	    TextToolsApp2.idLength = 8;
 	}
-	Globals.checkIdUniqueness(count);
+	TextToolsApp2.checkIdUniqueness(count);
     }
 }

@@ -95,7 +95,7 @@ public class BomTree implements com.dravilix.ttools.DocumentNode {
 				
 				// Expansion comes before registerNode so sub-assembly entries are already in
 				// newEntries under this assembly's keys.
-				if(TextToolsApp2.isExpandable(((CadComponent2)component.getChild(0)).parent)){
+				if(TextToolsApp2.matchesSelectedAsm(((CadComponent2)component.getChild(0)).parent)){
 					expand(component, asm, "");
 				}
 				
@@ -106,7 +106,7 @@ public class BomTree implements com.dravilix.ttools.DocumentNode {
 			}
 		}
 		
-		HashMap savedComponents=((CadContainer)TextToolsApp2.cadEngine.context.container).savedComponents;
+		HashMap savedComponents=((CadContainer)TextToolsApp2.cadEngine.getOwner().cad).savedComponents;
 		ArrayList params;
 		Object[] array;
 		// newEntries is copied out and cleared, and rowKeys is cleared, so register() builds
@@ -131,7 +131,7 @@ public class BomTree implements com.dravilix.ttools.DocumentNode {
 			}
 		}
 		
-		Collections.sort(rows, new RowComparator());
+		Collections.sort(rows, new NodeOrderComparator());
 	}
 	
 	
@@ -190,7 +190,7 @@ public class BomTree implements com.dravilix.ttools.DocumentNode {
 				
 				component.addInstances(values);
 				
-				if(TextToolsApp2.isExpandable(sourceComponent)){
+				if(TextToolsApp2.matchesSelectedAsm(sourceComponent)){
 					// Nested expandable components recurse with the longer path.
 					expand(sourceComponent, sourceAsm, path);
 				}

@@ -2,7 +2,7 @@ package com.dravilix.ttools.catalog;
 
 import com.dravilix.ttools.ToolEvent;
 import com.dravilix.ttools.ToolListener;
-import com.dravilix.ttools.cad.chooser.view.MockupEditor;
+import com.dravilix.ttools.cad.model.MockupEditor;
 
 /**
  * One CAD session. The SYSTEM_ constants are display names of supported CAD systems. load may

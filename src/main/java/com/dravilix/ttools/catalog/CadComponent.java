@@ -106,7 +106,7 @@ public class CadComponent extends CadElement {
 		rebuildParams();
 		// Requires a non-null assembly.
 		if (assembly.hasFlag(16)) {
-			TextToolsApp2.bulkParamStore.registerWithNewId(this);
+			TextToolsApp2.bulkParamStore.markUsedParams(this);
 		}
 	}
 	

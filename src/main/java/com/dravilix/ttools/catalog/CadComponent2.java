@@ -1,7 +1,7 @@
 package com.dravilix.ttools.catalog;
 
 import com.dravilix.ttools.TextToolsApp2;
-import com.dravilix.ttools.model.param.InputParam;
+import com.dravilix.ttools.param.TableParam;
 
 import java.util.ArrayList;
 
@@ -15,6 +15,7 @@ public class CadComponent2 extends CadElement {
   // default prefix and suffix
   public String prefix = "";
   public String suffix = "";
+  public String label = "";
 
 
 
@@ -53,7 +54,7 @@ public class CadComponent2 extends CadElement {
 
     // copy parent's inputs
     if (this.parent.inputList != null){
-      // Copies references only, so the InputParam objects are shared with the prototype.
+      // Copies references only, so the TableParam objects are shared with the prototype.
       inputList.addAll( this.parent.inputList );
     }
 
@@ -61,7 +62,7 @@ public class CadComponent2 extends CadElement {
     if ( ce.hasFlag(16) ){
       addFlag(16);
 
-      InputParam pb = TextToolsApp2.defaultParams.createParam("index");
+      TableParam pb = (TableParam) TextToolsApp2.defaultParams.findParam("index");
       pb.owner = this;
 
       // The "index" param always sits at position 0 and is owned by this instance, so it is never
@@ -93,7 +94,7 @@ public class CadComponent2 extends CadElement {
    * resets the 'index' input to 0
    */
   public void resetIndex(){
-    InputParam ip = findInput("index");
+    TableParam ip = (TableParam) findInput("index");
 
     // Does nothing when there is no "index" input, which happens when the prototype lacks flag 16.
     if (ip != null) ip.setIntValue(0);

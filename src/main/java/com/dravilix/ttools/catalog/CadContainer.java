@@ -205,7 +205,7 @@ public abstract class CadContainer extends CadElement {
     super.updateDocs();
 
     // if editing current container
-    if (TextToolsApp2.app.cadEngine.currentElement.equals(this)) onInit();
+    if (this.equals(TextToolsApp2.cadEngine.getOwner().cad)) onInit();
   }//()
 
 

@@ -13,7 +13,7 @@ public class CadDrawing extends CadContainer {
 
   public CadDrawing(){
     // Flag 1 makes onInit store the params blocks on the drawing itself.
-    flags1 = 1;
+    flags = 1;
   }//()
 
 
@@ -110,7 +110,7 @@ public class CadDrawing extends CadContainer {
       name = camp.name;
 
       // check name is registered
-      if (TextToolsApp2.paramRegistry.isRegistered(name)){
+      if (TextToolsApp2.paramRegistry.hasParam(name)){
         // The result is used without a null check, so registered names must exist on the root.
         pp = (ModelParam)root.findEntryAny(name);
 

@@ -54,7 +54,7 @@ public abstract class CadElement extends CadNode {
       data = new HashMap();
       docList = new CadEngine(this);
 
-      TextToolsApp2.cadEngine.attachTo(docList);
+      TextToolsApp2.cadEngine.addEngine(docList);
     }
   }
 
@@ -62,11 +62,11 @@ public abstract class CadElement extends CadNode {
   public void updateParamRefs(ParamBase n_param) {
 
     if (this.hasFlag(FLAG_ASSEMBLY) &&
-      TextToolsApp2.paramRegistry.current != null &&
-      n_param.name.equalsIgnoreCase(TextToolsApp2.paramRegistry.current.name)) {
+      TextToolsApp2.paramRegistry.currentParam != null &&
+      n_param.name.equalsIgnoreCase(TextToolsApp2.paramRegistry.currentParam.name)) {
 
-      if (n_param.presets != null && !n_param.presets.contains(TextToolsApp2.paramRegistry.current.getValue()))
-        n_param.presets.add(TextToolsApp2.paramRegistry.current.getValue());
+      if (n_param.presets != null && !n_param.presets.contains(TextToolsApp2.paramRegistry.currentParam.getValue()))
+        n_param.presets.add(TextToolsApp2.paramRegistry.currentParam.getValue());
     }
   }
 
@@ -210,7 +210,7 @@ public abstract class CadElement extends CadNode {
     if (n_param != null) {
 
       if (n_param.getKey().equals("mParam")
-        && n_param.getKey().equals("mParam")) {
+        && param != null && param.getKey().equals("mParam")) {
 
         ModelParam m_param = (ModelParam)param;//base
         ModelParam o_param = (ModelParam)n_param;//dep
@@ -233,7 +233,7 @@ public abstract class CadElement extends CadNode {
       }//end processing m_param
 
       else if (n_param.getKey().equals("cParam")
-        && n_param.getKey().equals("cParam")) {
+        && param != null && param.getKey().equals("cParam")) {
 
         ClassParam bp = (ClassParam)param;//base
         ClassParam dp = (ClassParam)n_param;//dep
@@ -262,7 +262,7 @@ public abstract class CadElement extends CadNode {
   public boolean validate() {
     int count;
     CadElement elem;
-    CadEngine cad = TextToolsApp2.cadEngine.getActiveCadEngine();
+    CadEngine cad = TextToolsApp2.cadEngine.getOwner();
 
     //check modification flag in document
     if (cad != null && cad.cad.equals(this)) {
@@ -611,7 +611,7 @@ public abstract class CadElement extends CadNode {
     if (newId != null) {
 
       if (id != null)
-        TextToolsApp2.cadDocument.unregister(this);
+        TextToolsApp2.cadDocument.removePart(this);
 
       if (newId.length() > TextToolsApp2.idLength) {
         this.markFlagged();
@@ -620,7 +620,7 @@ public abstract class CadElement extends CadNode {
       id = newId;
       //3. insert or update into document
 
-      TextToolsApp2.cadDocument.register(this);
+      TextToolsApp2.cadDocument.insertPart(this);
 
       this.markChanged();
     }
@@ -687,7 +687,7 @@ public abstract class CadElement extends CadNode {
       else if (n_param != null) {
 
         n_param.editable = false;
-        n_param.exportToPdm = TextToolsApp2.paramRegistry.isExportable(_name);
+        n_param.exportToPdm = TextToolsApp2.paramRegistry.isSpecialName(_name);
       }
       return;
     }
@@ -869,7 +869,7 @@ public abstract class CadElement extends CadNode {
       if (this.docList == null) {
 
         this.docList = new CadEngine(this);
-        TextToolsApp2.cadEngine.attachTo(this.docList);
+        TextToolsApp2.cadEngine.addEngine(this.docList);
       }
       else
         this.docList.clearDocuments();
@@ -917,7 +917,7 @@ public abstract class CadElement extends CadNode {
   }
 
   /**
-   * Propagates down through every child table. Nothing in this class resets changed.
+   * Propagates down through every child table. Only markSaved resets changed.
    */
   public void markChanged() {
     changed = true;
@@ -934,6 +934,10 @@ public abstract class CadElement extends CadNode {
 
   public boolean isChanged() {
     return changed;
+  }
+
+  public void markSaved() {
+    changed = false;
   }
 
   public void onReset() {

@@ -28,8 +28,8 @@ public class CadTable implements DocumentNode {
 	}
 	
 	/**
-	 * Sorts this level, then recurses through each item's own children table. Each item's children
-	 * are reset before that table is sorted.
+	 * Sorts this level, then each item's resetChildren sorts and recurses through its own
+	 * children.
 	 */
 	public void sortAndRefresh() {
 		CadElement el = null;
@@ -39,7 +39,6 @@ public class CadTable implements DocumentNode {
 		for (int i = 0; i < items.size(); i++) {
 			el = (CadElement) items.get(i);
 			el.resetChildren();
-			el.children.sortAndRefresh();
 		}
 		
 	}

@@ -91,7 +91,7 @@ public class CanvasToolBar implements ToolListener {
 			buildDocumentToolbar();
 
 			// Only this engine name sets the shared modified flag. Every other engine clears it.
-			if (document.getEngineName().equals("cadDocEngine")) {
+			if (document.getKey().equals("cadDocEngine")) {
 				TextToolsApp2.modified = true;
 			} else
 				TextToolsApp2.modified = false;
@@ -101,10 +101,10 @@ public class CanvasToolBar implements ToolListener {
 			sysColorItem.setSelection(TextToolsApp2.autoSave);
 
 			Document2 doc = (Document2)document.model;
-			// PDF export needs the modified flag and a non-empty pdfPath. pdfPath must not be null
+			// PDF export needs the modified flag and a non-empty pdfSuffix. pdfSuffix must not be null
 			// here.
-			acrobatItem.setEnabled(TextToolsApp2.modified && doc.pdfPath.length() > 0);
-			funcItem.setSelection(doc.showFunctions);
+			acrobatItem.setEnabled(TextToolsApp2.modified && doc.pdfSuffix.length() > 0);
+			funcItem.setSelection(doc.expanded);
 		}
 
 		ToolBar toolBar = new ToolBar(container, SWT.FLAT | SWT.HORIZONTAL);
@@ -296,7 +296,7 @@ public class CanvasToolBar implements ToolListener {
 
 		this.snapCombo = new CCombo(container, SWT.BORDER);
 		this.snapCombo.setToolTipText("Прнивязка");
-		this.snapCombo.setBackground(TextToolsApp2.inputBackground);
+		this.snapCombo.setBackground(TextToolsApp2.editBackground);
 		GridData g5 = new GridData();
 		g5.widthHint = 36;
 		g5.horizontalAlignment = SWT.BEGINNING;
@@ -387,7 +387,7 @@ public class CanvasToolBar implements ToolListener {
 		this.acrobatItem.setImage(TextToolsApp2.iconCache.getImage("acrobat"));
 		this.acrobatItem.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
-				new PdfExporter(CanvasToolBar.this.document);
+				new PdfExporter(CanvasToolBar.this.document).export();
 				TextToolsApp2.cadDocument.refresh();
 			}
 		});
@@ -401,9 +401,9 @@ public class CanvasToolBar implements ToolListener {
 				TextToolsApp2.modified = !CanvasToolBar.this.showSwitchItem.getSelection();
 
 				Document2 doc = (Document2)CanvasToolBar.this.document.model;
-				CanvasToolBar.this.acrobatItem.setEnabled(TextToolsApp2.modified && doc.pdfPath.length() > 0);
+				CanvasToolBar.this.acrobatItem.setEnabled(TextToolsApp2.modified && doc.pdfSuffix.length() > 0);
 				CanvasToolBar.this.funcItem.setEnabled(TextToolsApp2.modified);
-				CanvasToolBar.this.document.redraw();
+				CanvasToolBar.this.document.clearLog();
 				CanvasToolBar.this.onEvent(new ToolEvent(owner, 331));
 			}
 		});
@@ -412,7 +412,7 @@ public class CanvasToolBar implements ToolListener {
 		this.sysColorItem.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				TextToolsApp2.autoSave = CanvasToolBar.this.sysColorItem.getSelection();
-				CanvasToolBar.this.document.redraw();
+				CanvasToolBar.this.document.clearLog();
 				CanvasToolBar.this.onEvent(new ToolEvent(owner, 332));
 			}
 		});
@@ -421,11 +421,11 @@ public class CanvasToolBar implements ToolListener {
 		this.funcItem.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				Document2 doc = (Document2)CanvasToolBar.this.document.model;
-				doc.showFunctions = CanvasToolBar.this.funcItem.getSelection();
+				doc.expanded = CanvasToolBar.this.funcItem.getSelection();
 				// Unchecking stores false but neither redraws nor sends an event. Only switching
 				// on triggers code 333.
-				if (doc.showFunctions) {
-					CanvasToolBar.this.document.redraw();
+				if (doc.expanded) {
+					CanvasToolBar.this.document.clearLog();
 					CanvasToolBar.this.onEvent(new ToolEvent(owner, 333));
 				}
 			}
@@ -488,7 +488,7 @@ public class CanvasToolBar implements ToolListener {
 		if (acrobatItem == null || acrobatItem.isDisposed())
 			return;
 		Document2 doc = (Document2)document.model;
-		acrobatItem.setEnabled(TextToolsApp2.modified && doc.pdfPath.length() > 0);
+		acrobatItem.setEnabled(TextToolsApp2.modified && doc.pdfSuffix.length() > 0);
 	}
 
 	/**
@@ -538,7 +538,7 @@ public class CanvasToolBar implements ToolListener {
 		case 316:
 			display.asyncExec(new Runnable() {
 				public void run() {
-					CanvasToolBar.this.gridLabel.setText(CanvasToolBar.pageEditor.gridSpacing + "");
+					CanvasToolBar.this.gridLabel.setText(CanvasToolBar.pageEditor.gridLevel + "");
 				}
 			});
 			break;
@@ -568,7 +568,7 @@ public class CanvasToolBar implements ToolListener {
 							    CanvasToolBar.this.container,
 				    	    	CanvasToolBar.pageEditor.page,
 						        CanvasToolBar.pageEditor.selectedItem,
-						        CanvasToolBar.pageEditor.dirtyBounds);
+						        CanvasToolBar.pageEditor.screenBounds);
 				    dia.onRequest(new ChangeListener() {
 						public void changed(ToolEvent e) {
 							CanvasToolBar.this.onEvent(e);

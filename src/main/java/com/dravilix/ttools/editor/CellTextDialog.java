@@ -68,7 +68,7 @@ public class CellTextDialog implements ToolListener  {
     private ArrayList choices = null;
     
     DocumentNode cadOwner = null;
-	private static TextSplitter defaultUnit = TextSplitter.DEFAULT;
+	private static TextSplitter defaultUnit = TextSplitter.INSTANCE;
     CadElement cadObject = null;
 	
     private ArrayList listeners = new ArrayList();
@@ -102,7 +102,7 @@ public class CellTextDialog implements ToolListener  {
 		String v = "";
 		DocumentNode ref = TextToolsApp2.getRegistered(source.getName());
 		this.kind = ref.getKey();
-		cadOwner = item.linkedObject;
+		cadOwner = item.altStyle;
 		v = item.getContent();
 
 		if (TextToolsApp2.modified && cadOwner != null) {
@@ -110,10 +110,10 @@ public class CellTextDialog implements ToolListener  {
 			cadObject = (CadElement)cadOwner;
 					
 			String text = original.content.trim();
-			defaultUnit.setSource(cadObject);
+			defaultUnit.initFromDrawing(cadObject);
 		   	// Only the first parameter found in the text is edited; linked or locked parameters
 		   	// fall back to editing the plain text.
-		   	ArrayList params = defaultUnit.findParams(text);		   	
+		   	ArrayList params = defaultUnit.collectElements(text);		   	
 		   	if (params.size() > 0) param = (ParamBase)params.get(0);
 			if (param != null && (param.linked || param.locked)) param = null;
 
@@ -194,7 +194,7 @@ public class CellTextDialog implements ToolListener  {
 			
 		}
 				
-		formatBar.onEvent(item);
+		formatBar.loadState(item);
 		
 		shell.pack();
 
@@ -317,7 +317,7 @@ public class CellTextDialog implements ToolListener  {
 
 				}
 								
-				formatBar.onEvent(item); 
+				formatBar.loadState(item); 
 
 				if (tableCell) { 						
 					if (item.lineWidth == -1) item.lineWidth = cellStyle.getCount();
@@ -378,7 +378,7 @@ public class CellTextDialog implements ToolListener  {
 	        TextToolsApp2.addRowSpacer(holder, 1, 1);
 		
 			comboField = new CCombo(holder, SWT.READ_ONLY | SWT.BORDER);
-			comboField.setBackground(TextToolsApp2.inputBackground);
+			comboField.setBackground(TextToolsApp2.editBackground);
 			comboField.setText("");
 		    gd = new GridData();
 		    gd.horizontalAlignment = GridData.CENTER;
@@ -445,7 +445,7 @@ public class CellTextDialog implements ToolListener  {
 
         				// When the link sits in this panel, a parameter matching the placement
         				// takes priority over the registered source cell.
-        				Cell param = TextToolsApp2.findParamByKey(source);
+        				Cell param = TextToolsApp2.findInheritedCell(source);
             				
         				if (param != null) { np = param; } 
         				else { np = (Cell)TextToolsApp2.getRegistered(lnk.sourceId); } 	 
@@ -475,7 +475,7 @@ public class CellTextDialog implements ToolListener  {
             			if (np.widthScale == 0.0) item.widthScale = TextToolsApp2.defaultTextWidth;
         			}
 
-        			formatBar.onEvent(item); 
+        			formatBar.loadState(item); 
 
 					onEvent(new ToolEvent(this, 216));
  
@@ -519,8 +519,8 @@ public class CellTextDialog implements ToolListener  {
 
                 	// Listed assembly parameters also add their owning component to the active
                 	// assembly.
-                	if (param.getKey().equals("tParam") && TextToolsApp2.cadConfig.assemblyParams.contains(param.name)) { 
-                		CadContainer asm = (CadContainer)TextToolsApp2.cadEngine.session.activeDocument;
+                	if (param.getKey().equals("tParam") && TextToolsApp2.defaultParams.paramNames.contains(param.name)) { 
+                		CadContainer asm = (CadContainer)TextToolsApp2.cadEngine.getOwner().cad;
                 		asm.addChild((CadComponent)param.owner); 
                 	 	
                 	}
@@ -551,7 +551,7 @@ public class CellTextDialog implements ToolListener  {
     	if (wrap) { flags = flags | SWT.WRAP; }
     	
     	textField = new Text(textHolder, flags);
-    	textField.setBackground(TextToolsApp2.inputBackground);
+    	textField.setBackground(TextToolsApp2.editBackground);
     	textField.setText("");
     	
 		textField.addModifyListener(new ModifyListener() {

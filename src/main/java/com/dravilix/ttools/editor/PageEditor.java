@@ -405,7 +405,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
       if (workerThread==null){
         // the single click is handled after a delay, a second click meanwhile makes it a double click
         worker=new DelayedNotifier();
-        worker.addListener(new ChangeListener(){
+        worker.onRequest(new ChangeListener(){
           public void changed(ToolEvent anEvent){
             workerThread=null;
             finishPress(releaseEvent);
@@ -418,7 +418,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
       // A second release while the timer runs cancels it and handles this release at once as a
       // double click. pointerState 2 then selects cells inside groups.
       if (workerThread.isAlive()){
-        worker.cancelled=true;
+        worker.finished=true;
         workerThread=null;
         pointerState=2;
       }
@@ -438,7 +438,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
         activeTool=TOOL_NONE;
         // Tool 318 places the pending template at the snapped pointer. The child is added through
         // display.syncExec, and the tool ends after one placement.
-        TextToolsApp2.tmplEngine.addNode(pendingDocument);
+        TextToolsApp2.tmplEngine.addEngine(pendingDocument);
         ContainerNode myPars=pendingDocument.model;
         pendingInstance=new PlacedInstance(myPars,page);
         myPars.setCaption(pendingInstance.getName());
@@ -625,7 +625,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
     }
     // The tree is rebuilt when no blocks are registered, or when the page registered under
     // _PageKey_ is not the current page.
-    DocumentNode treeNode=TextToolsApp2.getBlockById("_PageKey_");
+    DocumentNode treeNode=TextToolsApp2.getBlock("_PageKey_");
     if (treeNode==null || !treeNode.equals(page)){
       rebuildPageTree();
     }
@@ -1413,7 +1413,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
         Cell fParam=(Cell)item.content;
         if (!TextToolsApp2.autoSave && fParam.changed){
           items.remove(i);
-        }else if (fParam.changed && (fParam.content.equals("\u25e6") || fParam.suppressed)){
+        }else if (fParam.changed && (fParam.content.equals("\u25e6") || fParam.dirty)){
           items.remove(i);
         }else{
           addItemEdges(item,anXform);
@@ -1758,7 +1758,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
         if (targetCell.getKey().equals("cCell")){
           iccCell=(IccCell)targetCell;
           inCellTables=page.hasCell(iccCell.getIccKey());
-          targetCell=TextToolsApp2.findParamByKey(matchedItem);
+          targetCell=TextToolsApp2.findInheritedCell(matchedItem);
           if (targetCell==null){
             targetCell=(Cell)TextToolsApp2.getRegistered(iccCell.sourceId);
           }
@@ -1777,16 +1777,16 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
         if (targetCell.content.equals("\u2192")){
           targetCell.content="";
         }
-        // When the content differs, the cell is added to an existing page cell, or to a new one
-        // that is registered under its icc key, with the item marked dirty. Matrix and inline
-        // cells take it directly.
+        // When the content differs, the text and format are copied into an existing page cell, or
+        // into a new one that is registered under its icc key, with the item marked dirty. Matrix
+        // and inline cells take it directly.
         if (!targetCell.isSameAs(matchedCell)){
           if (!inMatrixTable && !newInLine){
             if (inCellTables){
               if (matchedCell.content.length()==0){
                 matchedCell.content="\u2192";
               }
-              iccCell.addChild(matchedCell);
+              iccCell.copyFrom(matchedCell);
             }else{
               if (worldParam!=null){
                 if (matchedCell.getSize()==0.0){
@@ -1802,7 +1802,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
                 newIccCell=page.addCell(targetCell.id,matchedItem.groupId);
               }
               TextToolsApp2.registerBlock(newIccCell.getIccKey(),newIccCell);
-              newIccCell.addChild(matchedCell);
+              newIccCell.copyFrom(matchedCell);
               newIccCell.visible=true;
               if (newIccCell.content.trim().length()==0){
                 newIccCell.content="\u2192";
@@ -1811,7 +1811,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
               matchedItem.name=newIccCell.getName();
             }
           }else{
-            targetCell.addChild(matchedCell);
+            targetCell.copyFrom(matchedCell);
           }
         }else{
           // When the content matches the source, a page cell keeps the marker and nothing else
@@ -1949,7 +1949,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
         // used whole.
         String pasteId=((CanvasToolBar)source.getSource()).pasteSource;
         pasteId=pasteId.substring(pasteId.lastIndexOf(TextToolsApp2.SEP)+1);
-        pendingDocument=TextToolsApp2.tmplEngine.findNode(pasteId);
+        pendingDocument=TextToolsApp2.tmplEngine.getOrLoad(pasteId);
         String sectionKey=pendingDocument.model.getKey();
         if (sectionKey.equals("block")){
           labelImage=TextUtil.blockImage;
@@ -2259,23 +2259,23 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
       Point2D.Double instancePosition=instance.position;
       instancePosition.x=originalOrigin.x;
       instancePosition.y=originalOrigin.y;
-      instance.rotation=degrees;
+      instance.angle=degrees;
       selectedItem.angle=degrees;
     }else if (key.equals("iCell")){
       instance.position.x=baseTopLeft.x;
       instance.position.y=baseTopLeft.y;
       Cell cell=(Cell)node;
-      cell.setWidth(width);
-      cell.setHeight(height);
+      cell.size2.x=width;
+      cell.size2.y=height;
     }else if (key.equals("table0")){
       instance.position.x=baseBottomLeft.x;
       instance.position.y=baseBottomLeft.y;
       TableBlock table=(TableBlock)node;
       // Height changes only when adjustable; the top corners are then placed offset.y below the
       // bottom ones.
-      if (table.isHeightAdjustable()){
-        table.setHeight(height);
-        Point2D.Double offset=table.getOffset();
+      if (table.isEditable()){
+        table.setX(height);
+        Point2D.Double offset=table.getPosition();
         baseTopLeft.y=baseBottomLeft.y-offset.y;
         baseTopRight.y=baseBottomRight.y-offset.y;
       }
@@ -2283,8 +2283,8 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
       instance.position.x=baseBottomLeft.x;
       instance.position.y=baseBottomLeft.y;
       ShiftedTable table=(ShiftedTable)node;
-      table.setHeight(height);
-      Point2D.Double offset=table.getOffset();
+      table.setX(height);
+      Point2D.Double offset=table.getPosition();
       baseTopLeft.y=baseBottomLeft.y-offset.y;
       baseTopRight.y=baseBottomRight.y-offset.y;
     }else if (key.equals("format") || key.equals("block")){
@@ -2313,7 +2313,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
     DocumentNode node=TextToolsApp2.getRegistered(name.substring(name.lastIndexOf("-")+1));
     String key=node.getKey();
     // iCell gets four corners and four edges. table0 gets bottom corners, plus the top edge when
-    // locked or top corners otherwise. table1 gets bottom corners and the top edge. format and
+    // editable or top corners otherwise. table1 gets bottom corners and the top edge. format and
     // block get a centre dot and the corners that are not on the origin.
     if (key.equals("iCell")){
       edgeFlags=HANDLE_BOTTOM|HANDLE_RIGHT|HANDLE_LEFT|HANDLE_TOP;
@@ -2325,7 +2325,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
       TableBlock table=(TableBlock)node;
       dotBottomLeft=new DotMarker(bottomLeftPoint);
       dotBottomRight=new DotMarker(bottomRightPoint);
-      if (table.isLocked()){
+      if (table.isEditable()){
         edgeFlags=HANDLE_TOP;
       }else{
         dotTopLeft=new DotMarker(topLeftPoint);
@@ -2560,7 +2560,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
     buildHandles();
     beginOverlay(null);
     if (pointerState==1){
-      if (!key.equals("table0") && !key.equals("table0")){
+      if (!key.equals("table0") && !key.equals("table1")){
         onEvent(new ToolEvent(this,319));
       }else{
         onEvent(new ToolEvent(this,320));

@@ -12,6 +12,7 @@ import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.DefaultFontMapper;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfTemplate;
 import com.lowagie.text.pdf.PdfWriter;
@@ -62,29 +63,34 @@ public class PdfExporter {
 	float scaleFactor = 0;
 
 	private final static HashMap strokeSegments = new HashMap(2000);
-	FontLoader fontMapper;
+	DefaultFontMapper fontMapper;
 	BaseFont baseFont = null;
 
 	public PdfExporter(EngineBase engine) {
 		this.engine = engine;
-		this.engine.clearLog();
 		// The segment map is static and shared by all exporters, so it is emptied here so that
 		// edges from an earlier export are not drawn again.
 		strokeSegments.clear();
 		// Model units map to points so that an extent of 841 units fills the height of an A1 page;
 		// the same factor scales every page.
-		scaleFactor = PageSize.A1.height() / 841f;
+		scaleFactor = PageSize.A1.getHeight() / 841f;
 		if (engine != null) {
+			this.engine.clearLog();
 			project = (Document2) engine.model;
 			instance = this;
 			useTextLayout = project.textInGraph;
 			if (!useTextLayout) {
-				fontMapper = new FontLoader();
+				fontMapper = new DefaultFontMapper();
 				// System fonts are loaded only when text is drawn as glyphs with drawString; the
 				// TextLayout path does not use the mapper.
 				String systemroot = (String) TextToolsApp2.loadEnvironment().getProperty("systemroot");
 				System.out.print(systemroot);
-				fontMapper.loadFrom(systemroot + TextToolsApp2.SEP + "Fonts");
+				// Without systemroot (not Windows) the fonts come from the font_dir system property or
+				// the system's font folders; every folder below it is loaded.
+				String fontDir = systemroot != null ? systemroot + TextToolsApp2.SEP + "Fonts" : System.getProperty("font_dir", "/usr/share/fonts");
+				try {
+					java.nio.file.Files.walk(java.nio.file.Paths.get(fontDir)).filter(java.nio.file.Files::isDirectory).forEach(d -> fontMapper.insertDirectory(d.toString()));
+				} catch (Exception e) {}
 			}
 			// Only a CAD document engine sets outputPath; other engines leave it null.
 			if (engine.getKey().equals("cadDocEngine")) {

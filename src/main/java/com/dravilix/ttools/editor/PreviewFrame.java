@@ -167,7 +167,7 @@ public class PreviewFrame implements ToolListener {
 		if (((EngineBase) currentDoc).getKey().endsWith("tmplEngine")) {
 			engineName = ((EngineBase) currentDoc).model.fileName;
 		} else if (((EngineBase) currentDoc).getKey().endsWith("cadDocEngine")) {
-			engineName = TextToolsApp2.cadEngine.getEngine().cad.getType();
+			engineName = TextToolsApp2.cadEngine.getOwner().cad.getType();
 			// Requires the type to contain the separator; otherwise indexOf returns -1 and
 			// substring throws. Other engine keys keep the previous engineName.
 			engineName = engineName.substring(0, engineName.indexOf(IdGenerator.separator));
@@ -176,7 +176,6 @@ public class PreviewFrame implements ToolListener {
 		shell.setText(newTitle);
 	}
 
-	@Override
 	public void handleEvent(ToolEvent m1) {
 		switch(m1.getCode()){
 		case 328:
@@ -187,7 +186,7 @@ public class PreviewFrame implements ToolListener {
 			if (((EngineBase) currentDoc).getKey().endsWith("tmplEngine")) {
 				engineName = ((EngineBase) currentDoc).model.fileName;
 			} else if (((EngineBase) currentDoc).getKey().endsWith("cadDocEngine")) {
-				engineName = TextToolsApp2.cadEngine.getEngine().cad.getType();
+				engineName = TextToolsApp2.cadEngine.getOwner().cad.getType();
 				engineName = engineName.substring(0, engineName.indexOf(IdGenerator.separator));
 			}
 			String newTitle = docName + " (" + engineName + ")";

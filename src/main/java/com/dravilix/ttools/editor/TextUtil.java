@@ -15,7 +15,6 @@ import java.awt.font.TextLayout;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
-import java.net.URLClassLoader;
 import java.text.AttributedCharacterIterator;
 import java.text.AttributedString;
 import java.util.ArrayList;
@@ -148,9 +147,9 @@ public class TextUtil {
 		if ( widthScale == 0 || spacing == 0 ) {
 			GridTable grid = (GridTable)cell.owner;
 			if ( widthScale == 0 )
-				widthScale = grid.getSettings().defaultWidthScale;
+				widthScale = grid.getSettings().getScaleX();
 			if ( spacing == 0 )
-				spacing = grid.getSettings().defaultSize;
+				spacing = grid.getSettings().getScaleY();
 		}
 
 		// Scales the base font so its reference height equals the cell size. For example, size 10,
@@ -304,24 +303,24 @@ public class TextUtil {
 	}
 	public static void loadImages( java.awt.Panel panel ) {
 		java.net.URL url = null;
-		URLClassLoader loader = (URLClassLoader)panel.getClass().getClassLoader();
+		Class loader = TextUtil.class;
 		
-		url = loader.findResource( "com/dravilix/ttools/images/cTextrect.gif" );
+		url = loader.getResource( "/com/dravilix/ttools/images/cTextrect.gif" );
 		// Toolkit images load asynchronously, so they may not be ready when this method returns.
 		textRectImage = java.awt.Toolkit.getDefaultToolkit().createImage( url );
-		url = loader.findResource( "com/dravilix/ttools/images/cFormat.gif" );
+		url = loader.getResource( "/com/dravilix/ttools/images/cFormat.gif" );
 		formatImage = java.awt.Toolkit.getDefaultToolkit().createImage( url );
-		url = loader.findResource( "com/dravilix/ttools/images/cBlock.gif" );
+		url = loader.getResource( "/com/dravilix/ttools/images/cBlock.gif" );
 		blockImage = java.awt.Toolkit.getDefaultToolkit().createImage( url );
-		url = loader.findResource( "com/dravilix/ttools/images/crossCursor.gif" );
+		url = loader.getResource( "/com/dravilix/ttools/images/crossCursor.gif" );
 		crossCursorImage = java.awt.Toolkit.getDefaultToolkit().createImage( url );		
-		url = loader.findResource( "com/dravilix/ttools/images/moveCursor.gif" );
+		url = loader.getResource( "/com/dravilix/ttools/images/moveCursor.gif" );
 		moveCursorImage = java.awt.Toolkit.getDefaultToolkit().createImage( url );		
-		url = loader.findResource( "com/dravilix/ttools/images/rotateCursor.gif" );
+		url = loader.getResource( "/com/dravilix/ttools/images/rotateCursor.gif" );
 		rotateCursorImage = java.awt.Toolkit.getDefaultToolkit().createImage( url );		
-		url = loader.findResource( "com/dravilix/ttools/images/hMoveCursor.gif" );
+		url = loader.getResource( "/com/dravilix/ttools/images/hMoveCursor.gif" );
 		hMoveCursorImage = java.awt.Toolkit.getDefaultToolkit().createImage( url );		
-		url = loader.findResource( "com/dravilix/ttools/images/vMoveCursor.gif" );
+		url = loader.getResource( "/com/dravilix/ttools/images/vMoveCursor.gif" );
 		vMoveCursorImage = java.awt.Toolkit.getDefaultToolkit().createImage( url );		
 	}
 	/**

@@ -46,13 +46,13 @@ public class CadDocEngine extends TemplateEngine {
 		if (firstRun) {
 			doc2.layout(new BomTree(mark), null);
 			TextSplitter.INSTANCE.reset();
-			doc2.replaceItem(new ArrayList(), "");
+			doc2.collectCells(new ArrayList(), "");
 			firstRun = false;
 		}
 		doc2.layout(mark, new TreeNode(doc2));
 		TextToolsApp2.lineBuffer.clear();
 		TextSplitter.INSTANCE.reset();
-		doc2.replaceItem(TextToolsApp2.lineBuffer, "");
+		doc2.collectCells(TextToolsApp2.lineBuffer, "");
 		System.gc();
 	}	
 

@@ -161,7 +161,7 @@ public class TemplateEngine extends EngineBase {
 		// предупредить о замене существующего файла--------
 		
 		if(exists) {
-			int rc = TextToolsApp2.showInfoBox("Предупреждение!","Файл " + fileName +  " уже существует!" +
+			int rc = TextToolsApp2.askConfirm("Предупреждение!","Файл " + fileName +  " уже существует!" +
 					     "\nЗаменить его?");		
 			if (rc == SWT.NO) {
 				return;
@@ -340,7 +340,7 @@ public class TemplateEngine extends EngineBase {
 			o2 = currentNode.getParent();
 			prevKey = o2.getKey();
 			if (!prevKey.equals("page0") 
-					&& !prevKey.equals("page1")) {
+					&& !prevKey.equals("page1") || table == null) {
 				break;
 			}
 			parent = (ItemList) o2;
@@ -426,8 +426,6 @@ public class TemplateEngine extends EngineBase {
 					if (count == 1) {
 						return;
 					}
-				} else if (prevKey.equals("page1")) {
-					parent.removeItem(((PageRegion)currentNode).getName());
 				}
 			}
 			parent.removeItem(currentNode.getName());

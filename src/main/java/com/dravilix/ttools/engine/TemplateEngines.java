@@ -45,7 +45,7 @@ public class TemplateEngines implements DocumentNode {
 			ModelTab tab = (ModelTab)engine.getView();
             if (tab != null) {
                 if (engine.modified) {
-                    if (TextToolsApp2.showInfoBox("Предупреждение!", "Файл " + s1 + " уже открыт и изменен! \n" + "Перезагрузить? ") == 64) {
+                    if (TextToolsApp2.askConfirm("Предупреждение!", "Файл " + s1 + " уже открыт и изменен! \n" + "Перезагрузить? ") == 64) {
                         removeEngine(engine);
                         engine = reloadDocument(engine);
                         setActiveDocument(engine);
@@ -165,7 +165,7 @@ public class TemplateEngines implements DocumentNode {
 			String str2 = (String)list.remove(0);
 			String hash = TextToolsApp2.computeHash(list);
 			if (str2.indexOf(hash) < 0) {
-                if (TextToolsApp2.showInfoBox("Ошибка!", "Неправильный hash-код файла " + fileName + "\nПродолжить?") == 128) {
+                if (TextToolsApp2.askConfirm("Ошибка!", "Неправильный hash-код файла " + fileName + "\nПродолжить?") == 128) {
                     return null;
                 }
 			}
@@ -227,7 +227,7 @@ public class TemplateEngines implements DocumentNode {
             } else {
                 File file = new File(s4);
                 if (file.exists()) {
-                    int i = TextToolsApp2.showInfoBox("Предупреждение!", "Файл " + s4 + " уже существует!" + "\nЗаменить его?");
+                    int i = TextToolsApp2.askConfirm("Предупреждение!", "Файл " + s4 + " уже существует!" + "\nЗаменить его?");
                     if (i == 128) {
                         return;
                     }

@@ -1,9 +1,9 @@
 package com.dravilix.ttools.grid;
 
 import com.dravilix.ttools.TextToolsApp2;
-import com.dravilix.ttools.editor.CellChoice;
-import com.dravilix.ttools.editor.ChoiceSource;
-import com.dravilix.ttools.editor.NullChoice;
+import com.dravilix.ttools.table.CellChoice;
+import com.dravilix.ttools.table.ChoiceSource;
+import com.dravilix.ttools.table.NullChoice;
 import com.dravilix.ttools.model.GridTable;
 import com.dravilix.ttools.model.TableCell;
 
@@ -14,21 +14,21 @@ public class DataGrid extends GridBase{
         // One header row and two header columns, so sheet cell (0,0) sits at grid (2,1).
         this.rowCount=this.sheet.getRowCount()+1;
         this.colCount=this.sheet.getColumnCount()+2;
-        colSizes=new int[getColCount()];
+        colSizes=new int[getColumnCount()];
         rowSizes=new int[getRowCount()];
         for(int n=0;n<colSizes.length;n++)colSizes[n]=64;
         for(int n=0;n<rowSizes.length;n++)rowSizes[n]=21;
         colSizes[0]=21;
         colSizes[1]=30;
         // These header labels are stored only in values.
-        setCellValue(0,0,"N");
-        setCellValue(1,0,"H");
-        setCellValue(0,1,"1");
+        setLineValue(0,0,"N");
+        setLineValue(1,0,"H");
+        setLineValue(0,1,"1");
     }
     /**
      * Every row of column 2 onward gets a CellChoice, including header row 0.
      */
-    public ChoiceSource createCellEditor(int col, int row){
+    public ChoiceSource getChoices(int col, int row){
         if(col>1)
             return new CellChoice();
         return new NullChoice();
@@ -40,14 +40,14 @@ public class DataGrid extends GridBase{
         // cleared, because getCell here creates none.
         for(int n=2;n<colCount;n++)
             for(int k=1;k<rowCount;k++){
-                setCellValue(n,k,"");
+                setLineValue(n,k,"");
             }
     }
-    public Object getCellText(int col, int row){
+    public Object getLineValue(int col, int row){
         Object ret=null,obj=null;
         // Column 0 shows the 1-based row number, and column 1 shows the sheet row height.
         if(row>0 && col>1){
-            obj=getCell(col,row);
+            obj=getLineObject(col,row);
             ret=((TableCell)obj).getContent();
         }
         else if(row>0 && col==0)
@@ -70,14 +70,14 @@ public class DataGrid extends GridBase{
     /**
      * Returns null where the sheet has no cell; no cell is created.
      */
-    public Object getCell(int col, int row){
+    public Object getLineObject(int col, int row){
         Object ret=null;
         if(row>0 && col>1){
             ret=sheet.cellAt(col-2,row-1);
         }
         return ret;
     }
-    public int[] getCellSpan(int col, int row){
+    public int[] getSpans(int col, int row){
         int[] ret=new int[2];
         if(col>=2 && row>=1)
             ret=sheet.getSpan(col-2,row-1);
@@ -86,7 +86,7 @@ public class DataGrid extends GridBase{
     /**
      * The sheet span end is shifted by 2 columns and 1 row into grid coordinates.
      */
-    public int[] getCellBounds(int col, int row){
+    public int[] getMerges(int col, int row){
         int ret[]=new int[2];
         if(col>=2 && row>=1){
             ret=sheet.getSpanEnd(col-2,row-1);
@@ -99,25 +99,25 @@ public class DataGrid extends GridBase{
         }
         return ret;
     }
-    public boolean isCellHidden(int col, int row){
+    public boolean isHidden(int col, int row){
         if(col>=2 && row>=1)
             return sheet.isPairedRow(col-2,row-1);
         else
             return false;
     }
-    public boolean isCellMerged(int col, int row){
+    public boolean isSpanned(int col, int row){
         if(col>=2 && row>=1)
             return sheet.isPairedColumn(col-2,row-1);
         else
             return false;
     }
-    public boolean isCellLocked(int col, int row){
+    public boolean isReadOnly(int col, int row){
         if(col>=2 && row>=1)
             return sheet.isMerged(col-2,row-1);
         else
             return false;
     }
-    public boolean isCellFixed(int col, int row){
+    public boolean isSelectable(int col, int row){
         if(col>=2 && row>=1)
             return sheet.isCovered(col-2,row-1);
         else
@@ -127,7 +127,7 @@ public class DataGrid extends GridBase{
      * value is a sheet column count plus two header columns. Existing sizes are kept, and new
      * columns start at 80.
      */
-    public void setColCount(int value){
+    public void setColumnCount(int value){
         value +=2;
         int[] sizes2=(int[])colSizes.clone();
         colSizes=new int[value];
@@ -141,7 +141,7 @@ public class DataGrid extends GridBase{
         sheet.setColumnCount(this.colCount-2);
         sheet.rebuildCellMap();
     }
-    public void setCellValue(int col, int row, Object val){
+    public void setLineValue(int col, int row, Object val){
         // Column 1 edits set row heights. Text that is not a number, or is negative, is rejected
         // silently.
         if(col==1 && row>0){
@@ -155,14 +155,14 @@ public class DataGrid extends GridBase{
             catch(Exception ex){return;}
         }
         values.put(col+"|"+row,val);
-        Object cell=getCell(col,row);
+        Object cell=getLineObject(col,row);
         if(cell!=null)((TableCell)cell).setContent((String)val);
     }
-    public void setCellObject(int col, int row, Object val){
+    public void setLineObject(int col, int row, Object val){
         if(row>0 && col>1){
             TableCell cell=(TableCell)val;
             sheet.setCell(col-2,row-1,cell);
-            setCellValue(col-2,row-1,cell.getContent());
+            setLineValue(col-2,row-1,cell.getContent());
         }
     }
     /**

@@ -1,7 +1,7 @@
 package com.dravilix.ttools.grid;
 
-import com.dravilix.ttools.editor.CellEditor;
-import com.dravilix.ttools.editor.GridModel;
+import com.dravilix.ttools.table.CellEditor;
+import com.dravilix.ttools.table.TableModel;
 import com.dravilix.ttools.model.GridTable;
 
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Subclasses must allocate colSizes and rowSizes before any size getter or setter runs; the
  * "col|row" keys in values hold text for grid positions.
  */
-public abstract class GridBase implements GridModel {
+public abstract class GridBase implements TableModel {
     protected HashMap values;
     protected int colCount=1;
     protected int rowCount=1;
@@ -25,29 +25,29 @@ public abstract class GridBase implements GridModel {
         values=new HashMap();
     }
 
-    public CellEditor getCellFormat(int col, int row){return CellEditor.DEFAULT;}
-    public int getColCount(){return colCount;}
-    public int getColSize(int col){return colSizes[col];}
-    public int getHeaderCols(){return 1;}
+    public CellEditor getCellEditor(int col, int row){return CellEditor.DEFAULT;}
+    public int getColumnCount(){return colCount;}
+    public int getSortKey(int col){return colSizes[col];}
+    public int getFixedColumns(){return 1;}
     public int getHeaderRows(){return 1;}
     public GridTable getSheet(){return sheet;}
     public int getRowCount(){return rowCount;}
-    public int getRowSize(int row){return rowSizes[row];}
+    public int getValueAt(int row){return rowSizes[row];}
 
-    public boolean isColResizable(int col){return true;}
-    public boolean isRowResizable(int row){return true;}
+    public boolean isEditableColumn(int col){return true;}
+    public boolean isHeader(int row){return true;}
 
     /**
      * Sizes below 20 are raised to 20, so a column is never narrower than 20; rows follow the same
      * rule below.
      */
-    public void setColSize(int col, int size){
+    public void setSortKey(int col, int size){
         if(size<20)size=20;
         colSizes[col]=size;
     }
     public void setSheet(GridTable sheet){this.sheet=sheet;}
 
-    public void setRowSize(int row, int size){
+    public void setValueAt(int row, int size){
         if(size<20)size=20;
         rowSizes[row]=size;
     }

@@ -2,9 +2,9 @@ package com.dravilix.ttools.grid;
 
 import com.dravilix.ttools.DocumentNode;
 import com.dravilix.ttools.TextToolsApp2;
-import com.dravilix.ttools.editor.CellChoice;
-import com.dravilix.ttools.editor.ChoiceSource;
-import com.dravilix.ttools.editor.NullChoice;
+import com.dravilix.ttools.table.CellChoice;
+import com.dravilix.ttools.table.ChoiceSource;
+import com.dravilix.ttools.table.NullChoice;
 import com.dravilix.ttools.model.GridTable;
 import com.dravilix.ttools.model.TableBlock;
 import com.dravilix.ttools.model.TableCell;
@@ -23,7 +23,7 @@ public class HeaderGrid extends GridBase{
         // grid.
         this.colCount=this.sheet.getColumnCount()+2;
         this.rowCount=this.sheet.getRowCount()+2;
-        colSizes=new int[getColCount()];
+        colSizes=new int[getColumnCount()];
         rowSizes=new int[getRowCount()];
         for(int n=0;n<colSizes.length;n++)colSizes[n]=64;
         for(int n=0;n<rowSizes.length;n++)rowSizes[n]=21;
@@ -31,15 +31,15 @@ public class HeaderGrid extends GridBase{
         colSizes[1]=30;
         // These labels live only in values; getCell returns null at header positions, so no sheet
         // cell is touched.
-        setCellValue(1,0,"H");
-        setCellValue(0,1,"W");
+        setLineValue(1,0,"H");
+        setLineValue(0,1,"W");
     }
     @Override
     public void fillDefaults(){
         return;
     }
 
-    public ChoiceSource createCellEditor(int col, int row){
+    public ChoiceSource getChoices(int col, int row){
         // The corner cell gets no editor, sheet cells get a CellChoice, and other header cells get
         // a NullChoice.
         if(row==1 && col==1)return null;
@@ -48,7 +48,7 @@ public class HeaderGrid extends GridBase{
         return new NullChoice();
     }
 
-    public Object getCellText(int col, int row){
+    public Object getLineValue(int col, int row){
         Object ret=null,obj=null;
         // Row 0 numbers the columns. With sysHeaders, column 2 shows "[Sys]" and column 3 shows
         // "1"; otherwise column 2 shows "1".
@@ -71,7 +71,7 @@ public class HeaderGrid extends GridBase{
             ret=""+sheet.getColumnWidth(col-2);
         }
         else if(col>1 && row>1){
-            obj=getCell(col,row);
+            obj=getLineObject(col,row);
             ret=((TableCell)obj).getContent();
         }
         else
@@ -88,7 +88,7 @@ public class HeaderGrid extends GridBase{
        return ret;
     }
     // Creates and stores an empty cell when the sheet has none at this position.
-    public Object getCell(int col, int row){
+    public Object getLineObject(int col, int row){
         Object ret=null;
         if(row>1 && col>1){
             ret=sheet.cellAt(col-2,row-2);
@@ -102,7 +102,7 @@ public class HeaderGrid extends GridBase{
     /**
      * Header positions report a span of {0, 0}.
      */
-    public int[] getCellSpan(int col, int row){
+    public int[] getSpans(int col, int row){
         int[] ret=new int[2];
         if(col>=2 && row>=2)
             ret=sheet.getSpan(col-2,row-2);
@@ -112,7 +112,7 @@ public class HeaderGrid extends GridBase{
      * The sheet's span end is shifted by 2 back into grid coordinates; a header cell is bounded by
      * itself.
      */
-    public int[] getCellBounds(int col, int row){
+    public int[] getMerges(int col, int row){
         int ret[]=new int[2];
         if(col>=2 && row>=2){
             ret=sheet.getSpanEnd(col-2,row-2);
@@ -125,25 +125,25 @@ public class HeaderGrid extends GridBase{
         }
         return ret;
     }
-    public boolean isCellHidden(int col, int row){
+    public boolean isHidden(int col, int row){
         if(col>=2 && row>=2)
             return sheet.isPairedRow(col-2,row-2);
         else
             return false;
     }
-    public boolean isCellMerged(int col, int row){
+    public boolean isSpanned(int col, int row){
         if(col>=2 && row>=2)
             return sheet.isPairedColumn(col-2,row-2);
         else
             return false;
     }
-    public boolean isCellLocked(int col, int row){
+    public boolean isReadOnly(int col, int row){
         if(col>=2 && row>=2)
             return sheet.isMerged(col-2,row-2);
         else
             return false;
     }
-    public boolean isCellFixed(int col, int row){
+    public boolean isSelectable(int col, int row){
         if(col>=2 && row>=2)
             return sheet.isCovered(col-2,row-2);
         else
@@ -154,7 +154,7 @@ public class HeaderGrid extends GridBase{
      * and new columns start at 80. Going from 5 to 6 sheet columns copies 7 sizes into an array of
      * 8.
      */
-    public void setColCount(int value){
+    public void setColumnCount(int value){
         value +=2;
         int[] sizes2=(int[])colSizes.clone();
         colSizes=new int[value];
@@ -168,7 +168,7 @@ public class HeaderGrid extends GridBase{
         sheet.setColumnCount(this.colCount-2);
         sheet.rebuildCellMap();
     }
-    public void setCellValue(int col, int row, Object val){
+    public void setLineValue(int col, int row, Object val){
         // Row 1 edits set column widths. Text that is not a number, or is negative, is dropped
         // without storing anything. Accepted text is normalized, so "12" is stored as "12.0".
         if(row==1 && col>1){
@@ -194,14 +194,14 @@ public class HeaderGrid extends GridBase{
         // The value is kept for every position. At sheet positions it is also written to the cell,
         // which getCell creates if needed.
         values.put(col+"|"+row,val);
-        Object cell=getCell(col,row);
+        Object cell=getLineObject(col,row);
         if(cell!=null)((TableCell)cell).setContent((String)val);
     }
-    public void setCellObject(int col, int row, Object val){
+    public void setLineObject(int col, int row, Object val){
         TableCell cell=(TableCell)val;
         sheet.setCell(col,row,cell);
-        setCellValue(col+1,1,""+sheet.getColumnWidth(col));
-        setCellValue(col+1,row,cell.getContent());
+        setLineValue(col+1,1,""+sheet.getColumnWidth(col));
+        setLineValue(col+1,row,cell.getContent());
     }
 
     public void setRowCount(int value){

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * A text element with an id and a width/height pair kept in size2.
  */
-public class Cell extends TextElement implements Positioned
+public class Cell extends TextElement implements Positioned, CellContainer
 {
 	// -- attributes
 	public String id = null;
@@ -46,7 +46,7 @@ public class Cell extends TextElement implements Positioned
 		for (node = this; node.getParent() != null; node = node.getParent())
 			;
 		// The topmost node must be a ContainerNode; for a cell without a parent this cast throws.
-		return ((ContainerNode) node).findNode(container);
+		return ((ContainerNode) node).findChildByKey(container);
 	}
 
 	/**
@@ -54,9 +54,9 @@ public class Cell extends TextElement implements Positioned
 	 * entry for the branch leading to this cell, or null if it is not an
 	 * ancestor.
 	 */
-	public ChildEntry findEntryIn(ContainerNode container)
+	public PlacedInstance findEntryIn(ContainerNode container)
 	{
-		ChildEntry entry = null;
+		PlacedInstance entry = null;
 		DocumentNode child = this;
 		DocumentNode parent = child.getParent();
 
@@ -68,7 +68,7 @@ public class Cell extends TextElement implements Positioned
 				ContainerNode candidate = (ContainerNode) parent;
 				if (candidate.equals(container))
 				{
-					return candidate.entryOf(child);
+					return candidate.findChildByKey(child);
 				}
 			} catch (RuntimeException e)
 			{
@@ -111,6 +111,11 @@ public class Cell extends TextElement implements Positioned
 	public String getKey()
 	{
 		return "cell";
+	}
+
+	public void setCell(IccCell cell)
+	{
+		copyFrom(cell);
 	}
 
 	public void onEvent(Cell source)
@@ -178,7 +183,7 @@ public class Cell extends TextElement implements Positioned
 		for (int i = 0; i < size; i++)
 		{
 			line = (String) lines.get(i);
-			value = TextToolsApp2.extract(line);
+			value = TextToolsApp2.extractTagValue(line);
 
 			if (line.startsWith("<id>"))
 			{

@@ -4,6 +4,8 @@ import com.dravilix.ttools.DocumentNode;
 
 public class CgmCell extends Cell {
     public String label="";
+    public double textHeight,widthFactor,marginLeft,marginRight,angle;
+    public double marginTop,marginBottom,offsetX,offsetY,lineSpacing;
 
     public CgmCell(DocumentNode node){
         super(node);

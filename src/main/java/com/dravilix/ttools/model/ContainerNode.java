@@ -2,7 +2,6 @@ package com.dravilix.ttools.model;
 
 import com.dravilix.ttools.DocumentNode;
 import com.dravilix.ttools.TextToolsApp2;
-import com.dravilix.ttools.editor.ColumnOrderComparator;
 import com.dravilix.ttools.engine.EngineBase;
 
 import java.awt.geom.AffineTransform;
@@ -11,6 +10,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -548,6 +548,7 @@ public abstract class ContainerNode extends ItemList implements
         String key = null;
 
 		containers = new Vector();
+		final HashMap sizes = new HashMap();
 		for (int i = 0; i < this.getChildCount(); i++) {
 			child = this.getChild(i);
 			nd = child.getChild();
@@ -580,12 +581,17 @@ public abstract class ContainerNode extends ItemList implements
 			}
 			if (rect.contains(pnt)) {
 				containers.add(child);
+				sizes.put(child, new Double(rect.width + rect.height));
 			}
 		}
-		// Returns null rather than an empty vector when nothing is hit; hits are sorted with
-		// ColumnOrderComparator.
+		// Returns null rather than an empty vector when nothing is hit; hits are sorted by the
+		// size (width plus height) of their box, smallest first.
 		if (containers.size() > 0) {
-			Collections.sort(containers, new ColumnOrderComparator());
+			Collections.sort(containers, new Comparator() {
+				public int compare(Object o1, Object o2) {
+					return ((Double) sizes.get(o1)).compareTo((Double) sizes.get(o2));
+				}
+			});
 			return containers;
 		}
 		return null;

@@ -21,7 +21,7 @@ public class Document2 extends ContainerNode implements LayoutNode {
   public String pdfSuffix = "";
   public boolean textInGraph = false;
   public boolean indexed = false;
-  private static final TextSplitter defaultMode = TextSplitter.DEFAULT;
+  private static final TextSplitter defaultMode = TextSplitter.INSTANCE;
   public TreeNode props = null;
 
   public Document2(DocumentNode owner, String id) {
@@ -34,14 +34,14 @@ public class Document2 extends ContainerNode implements LayoutNode {
   }
 
   // Lets every main page fill the tree, then appends one node per CAD element with its children.
-  public BomTree buildTree(BomTree model, TreeNode props) {
+  public BomTree layout(BomTree model, TreeNode props) {
     defaultMode.reset();
     this.props = props;
-    for (int i = 0; i < instanceCount(); i++) {
-      DocumentNode node = getInstance(i).node;
+    for (int i = 0; i < getChildCount(); i++) {
+      DocumentNode node = getChild(i).child;
       // Only main pages fill the model; continuation pages are skipped.
       if (node.getKey().equals("page0")) {
-        ((PageTableRegion) node).collectTree(model, this.props);
+        ((PageTableRegion) node).buildNested(model, this.props);
       }
     }
     // Pages may fill the model even when props is null; the element tree is then not built.
@@ -51,20 +51,19 @@ public class Document2 extends ContainerNode implements LayoutNode {
     // All elements hang under one root with null content, and each element gets only its direct
     // children from the model, one level deep.
     TreeNode root = new TreeNode(null);
-    this.props.add(root);
-    model.buildIndex();
-    model.resolveChildren();
-    Iterator iterator = model.elementIterator(true);
+    this.props.addChild(root);
+    model.prune();
+    Iterator iterator = model.iterator(true);
     while (iterator.hasNext()) {
       CadElement element = (CadElement) iterator.next();
-      ArrayList children = model.getChildren(element);
+      ArrayList children = model.rowsFor(element);
       TreeNode elementNode = new TreeNode(element);
       for (int i = 0; i < children.size(); i++) {
         CadElement child = (CadElement) children.get(i);
         TreeNode childNode = new TreeNode(child);
         elementNode.children.add(childNode);
       }
-      root.add(elementNode);
+      root.addChild(elementNode);
     }
     // Returns null on every path; the result lives in props and the model.
     return null;

@@ -23,7 +23,7 @@ public class GridTable implements DocumentNode, LineSerializable {
     private double rowHeights[];
     private double columnWidths[];
     private double defaultRowHeight;
-    private static final TextSplitter textSplitter = TextSplitter.DEFAULT;
+    private static final TextSplitter textSplitter = TextSplitter.INSTANCE;
     private TableBlock settings = null;
     protected String tableId = null;
 
@@ -75,10 +75,10 @@ public class GridTable implements DocumentNode, LineSerializable {
                         } else // if not empty, move down,
                         if (!(ll.content.trim().length() == 0)) {
                             this.insertRow();
-                            gt.cellAt(j, gt.rowCount - 1).attach(ll);
+                            gt.cellAt(j, gt.rowCount - 1).onEvent(ll);
                         }
 
-                        ll.attach(dstCell); // link to source cell
+                        ll.onEvent(dstCell); // link to source cell
 
                         ll.content = cc;
                         ll.weight = 2;
@@ -163,7 +163,7 @@ public class GridTable implements DocumentNode, LineSerializable {
         Cell lastSrcCell = null;
         int lastMergeSrcRow = 0;
         int lastMergeFormerRows = 0;
-        textSplitter.apply(ir);
+        textSplitter.initFromDrawing(ir);
         for (int i = 0; i < rowCount; i++) {
 
             for (int j = 0; j < columnCount; j++) {
@@ -184,7 +184,7 @@ public class GridTable implements DocumentNode, LineSerializable {
                 String dirty[] = new String[2];
                 dirty[0] = singl;
 
-                dstCell.kind = textSplitter.split(false, dirty);
+                dstCell.kind = textSplitter.expandTo(false, dirty);
                 String rest = dirty[1];
 
                 // The comparison ignores case, so a split that changes only letter case keeps the
@@ -544,7 +544,7 @@ public class GridTable implements DocumentNode, LineSerializable {
                 // tableId is not copied, so the clone gets a new id on its first getName call.
                 ncell.id = ncl.getName();
 
-                ncell.attach(cl);
+                ncell.addChild(cl);
                 cl.setCell(i, j, ncell);
             }
         }
@@ -864,10 +864,10 @@ public class GridTable implements DocumentNode, LineSerializable {
 
                     Placement p1 = createLayout(marked, markedY, column, row, id);
 
-                    TextToolsApp2.nameRegistry.put(p1.getSubtitle(), TextToolsApp2.registerIfNew(p1
+                    TextToolsApp2.registerBlock(p1.getSubtitle(), TextToolsApp2.getRegistered(p1
                             .getName()));
 
-                    TextToolsApp2.resolveParamLink(p1);
+                    TextToolsApp2.bindPlacement(p1);
 
                     Cell dstCell = (Cell) p1.content;
                     dst.add(p1);

@@ -423,7 +423,7 @@ public class HeaderGroup extends ItemList implements LayoutNode, DocumentNode, T
 		header = createHeaderRow();
 		
 		if (TextToolsApp2.modified) {
-			CadElement diagram = TextToolsApp2.cadEngine.getView().rootElement;
+			CadElement diagram = TextToolsApp2.cadEngine.getOwner().cad;
 			// A drawing root is unwrapped to its first child before the header filter is applied.
 			if (diagram.getKey().equals("cadDrw")) {
 				diagram =  (CadElement) ((CadDrawing) diagram).getChild(0);
@@ -467,6 +467,10 @@ public class HeaderGroup extends ItemList implements LayoutNode, DocumentNode, T
 		return rows;
 	}
 	
+	public TableItem2 getItem() {
+		return createHeaderRow();
+	}
+
 	public TableItem2 createHeaderRow() {
 		TableItem2 header = new TableItem2(matrix4);
 		return header;

@@ -41,6 +41,10 @@ public class IccCell extends Cell {
   /**
    * Joins with "-": iccPath "p" and id "7" give "p-7", and a null part prints as "null".
    */
+  public String getId() {
+    return id;
+  }
+
   public String getIccKey() {
     return iccPath+"-"+id;
   }

@@ -103,7 +103,7 @@ public class IdentifiedMatrix implements DocumentNode, TableModel, LineSerializa
         // The filter and hasFlag are updated only while the app is modified, so isActive keeps the
         // result of the last filtered call.
         if (TextToolsApp2.modified) {
-            CadElement element = TextToolsApp2.cadEngine.getWorkspace().activeElement;
+            CadElement element = TextToolsApp2.cadEngine.getOwner().cad;
 
             // A drawing is filtered by its first child.
             if (element.getKey().equals("cadDrw")) {

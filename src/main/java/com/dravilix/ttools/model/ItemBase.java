@@ -72,6 +72,12 @@ public abstract class ItemBase extends ItemList implements Captioned,DocumentNod
     public void setShowNames(int value){showNames=value;}
     public int getShowNames(){return showNames;}
     public boolean isVisible(){return true;}
+    public void layoutShifts(ArrayList result,String type){}
+    public boolean isEditable(){return false;}
+    public ArrayList getColumnTexts(){return new ArrayList();}
+    public int identity(int obj){return obj;}
+    public double getMinWidth(){return 0;}
+    public void applySpacing(double sizeY){}
 
     /**
      * A registry id is created on the first call. Until then path is null, and getSubtitle appends

@@ -32,7 +32,7 @@ public class PageRegion extends ContainerNode
 
 		for (int i = 0; i < getChildCount(); i++)
 		{
-			item = this.getChild(i).getPlacement(format);
+			item = this.getChild(i).createCell(format);
 			dNode = item.findByFullId();
 			id = dNode.getKey();
 			if (id.equals("table1"))

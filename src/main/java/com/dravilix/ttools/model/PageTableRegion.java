@@ -14,7 +14,7 @@ public class PageTableRegion extends ContainerNode
 		super(owner2, type2);
 		type = "page0";
 		// The parent node set by the superclass must be a ContainerNode.
-		owner = ((ContainerNode) parentNode).owner;
+		owner = ((ContainerNode) parent).owner;
 	}
 
 	public ArrayList toLines()
@@ -34,7 +34,7 @@ public class PageTableRegion extends ContainerNode
 
 		res += "table0";
 
-		DocumentNode aowner = owner.rootNode;
+		DocumentNode aowner = owner.currentNode;
 		String aid = aowner.getKey();
 		if (aid.equals("table0"))
 		{
@@ -57,7 +57,7 @@ public class PageTableRegion extends ContainerNode
 		String id = null;
 		for (int i = 0; i < getChildCount(); i++)
 		{
-			item = this.getChild(i).getPlacement(format);
+			item = this.getChild(i).createCell(format);
 			dNode = item.findByFullId();
 			id = dNode.getKey();
 			if (id.equals("table0"))
@@ -81,7 +81,7 @@ public class PageTableRegion extends ContainerNode
 
 		for (int i = 0; i < getChildCount(); i++)
 		{
-			item = getChild(i).element;
+			item = getChild(i).child;
 			if (item.getKey().equals("table0"))
 			{
 				тб = (TableBlock) item;

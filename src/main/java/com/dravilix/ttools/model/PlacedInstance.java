@@ -45,7 +45,7 @@ public class PlacedInstance implements DocumentNode, LineSerializable
 		}
 		else if (type.equals ("table0")) {
 			TableBlock tb = (TableBlock) block;
-			boolean isNotInRegistry = TextToolsApp2.getBlockById (tb.path) == null;
+			boolean isNotInRegistry = TextToolsApp2.getBlock (tb.path) == null;
 			if (isNotInRegistry) {				// build and register the table on first use
 				tb.rebuildBlocks ();
 				TextToolsApp2.registerBlock (tb.path, tb);
@@ -66,22 +66,22 @@ public class PlacedInstance implements DocumentNode, LineSerializable
 		}
 		else if (type.equals ("iCell")) {
 			out.list = null;
-			TextToolsApp2.resolveParamLink (out);
+			TextToolsApp2.bindPlacement (out);
 			if (TextToolsApp2.modified) {
 				Cell cell = (Cell) out.content;
 				String text = cell.content;
 				if (text.trim ().length () > 0) {
 					String[] head = new String [2];
 					head [0] = text;
-					cell.kind = TextSplitter.splitter.splitFirst (true, head);
+					cell.kind = TextSplitter.INSTANCE.expandTo (true, head);
 					cell.content = head [1];
-					cell.altStyle = TextSplitter.splitter.DEFAULT_STYLE;
+					cell.altStyle = TextSplitter.INSTANCE.currentObject;
 				}
 			}
 		}
 		else if (type.equals ("cell")) {
 			out.list = null;
-			TextToolsApp2.resolveParamLink (out);
+			TextToolsApp2.bindPlacement (out);
 		}
 		TextToolsApp2.registerBlock (out.getSubtitle (), block);
 		return out;
@@ -140,7 +140,7 @@ public class PlacedInstance implements DocumentNode, LineSerializable
 			}
 			else if (txt.startsWith ("<page0>") || txt.startsWith ("<page1>")
 				|| txt.startsWith ("<table0>") || txt.startsWith ("<table1>")
-				|| txt.startsWith ("<table1>")) {
+				|| txt.startsWith ("<cell>")) {
 				createChild (txt.substring (1, txt.length () - 1));
 				ArrayList patch = TextToolsApp2.collectChildren (list, i);
 				LineSerializable ser = (LineSerializable) child;
@@ -178,9 +178,8 @@ public class PlacedInstance implements DocumentNode, LineSerializable
 						break;
 					}				
 				}
-				EngineBase eng = TextToolsApp2.tmplEngine.findEngine (fileName);
+				EngineBase eng = TextToolsApp2.tmplEngine.getOrLoad (fileName);
 				if (eng != null) {
-					TextToolsApp2.tmplEngine.register (eng);
 					child = eng.model;
 					Captioned cap0 = (Captioned) child;
 					cap0.setCaption (id);

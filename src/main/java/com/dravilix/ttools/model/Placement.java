@@ -28,6 +28,10 @@ public class Placement implements Captioned
 		return groupId + "-" + name;
 	}
 
+	public String getBlockKey () {
+		return getSubtitle ();
+	}
+
 	public void setCaption (String id)
  	{	groupId = id;
  	}	
@@ -38,11 +42,11 @@ public class Placement implements Captioned
 	}
 
 	public DocumentNode findByFullId () {
-		return TextToolsApp2.getBlockById (getSubtitle ());
+		return TextToolsApp2.getBlock (getSubtitle ());
 	}
 
 	public DocumentNode findCellContent ()
-	{	return ((Cell) findByFullId ()).getRoot ();
+	{	return ((Cell) findByFullId ()).getRootNode ();
 	}
 
 	
@@ -71,9 +75,9 @@ public class Placement implements Captioned
 			}
 			else if (key0.equals ("tCell")) {
 				cell = new Cell (node.getParent ());
-				cell.copyFrom ((TextElement) node);
+				cell.copyFrom ((TextElement) orig);
 				content = cell;
-				name = node.getName ();
+				name = orig.getName ();
 			}
 			else if (key0.equals ("table0")) {
 				TableBlock tb = (TableBlock) orig;
@@ -132,16 +136,16 @@ public class Placement implements Captioned
 		String key = content.getKey ();
 		if (key.equals ("cell") || key.equals ("iCell") || key.equals ("tCell")
 			|| key.equals ("cgmCell"))
-		{	ret.width = ((Cell) content).extent.x;
-			ret.height = ((Cell) content).extent.y;
+		{	ret.width = ((Cell) content).size2.x;
+			ret.height = ((Cell) content).size2.y;
 			ret.x = position.x;
 			ret.y = position.y;
 		}
 		else if (key.equals ("instance")) {
 			PlacedInstance ins = (PlacedInstance) content;
 			Cell cell = (Cell) ins.child;
-			ret.width = cell.extent.x;
-			ret.height = cell.extent.y;
+			ret.width = cell.size2.x;
+			ret.height = cell.size2.y;
 			ret.x = ins.position.x;
 			ret.y = ins.position.y;
 		}
@@ -153,12 +157,12 @@ public class Placement implements Captioned
 		String key = content.getKey ();
 		if (key.equals ("cell") || key.equals ("iCell") || key.equals ("tCell")
 			|| key.equals ("cgmCell"))
-		{	size = ((Cell) content).extent.x + ((Cell) content).extent.y;
+		{	size = ((Cell) content).size2.x + ((Cell) content).size2.y;
 		}
 		else if (key.equals ("instance")) {
 			PlacedInstance ins = (PlacedInstance) content;
 			Cell cell = (Cell) ins.child;
-			size = cell.extent.x + cell.extent.y;
+			size = cell.size2.x + cell.size2.y;
 		}
 		return size;
 	}

@@ -272,7 +272,7 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 				if (layoutTree2 != null)
 					layoutTree2.addChild(node);
 			}
-			res.finishLayout();
+			res.collectKeys();
 		}
 
 		return res;
@@ -429,7 +429,7 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 			{
 				ArrayList child = TextToolsApp2.collectChildren(
 					childInitString, i);
-				TextBlock matr = new TextBlock(this, w_, h_);
+				IdentifiedMatrix matr = new IdentifiedMatrix(this, w_, h_);
 				matr.fromLines(child);
 				this.addItem(matr);
 				i += child.size() + 1;

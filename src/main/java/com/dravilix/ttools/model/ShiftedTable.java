@@ -15,7 +15,7 @@ public class ShiftedTable extends ItemBase implements Positioned{
 	private TableBlock mainObject = null;
 	
 	public boolean isHidden() {
-		return mainObject.overflowed;
+		return mainObject.isHidden();
 	}
 	
 	/**

@@ -74,8 +74,8 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
 	}
 	
 	public void resetDefaults(){
-		size = TextToolsApp2.defaultSize;
-		wScale = TextToolsApp2.defaultWidthScale;
+		size = TextToolsApp2.defaultTextHeight;
+		wScale = TextToolsApp2.defaultTextWidth;
 	}
 	
 	/**
@@ -132,11 +132,11 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
 				// the splitter reads result[0] and writes the processed text to result[1]
 				result=new String[2];
 				result[0]=text;
-				cell.splitResult=SPLITTER.split(true,result);
+				cell.kind=SPLITTER.expandTo(true,result);
 				textNew=result[1];
 				if (!text.equalsIgnoreCase(textNew)){
 					cell.content=TextToolsApp2.replaceAll(textNew, "\\n","\n");
-					cell.altStyle=SPLITTER.styleNode;
+					cell.altStyle=SPLITTER.currentObject;
 				}
 			}
 		}
@@ -163,7 +163,7 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
 			
 			vlist.clear();
 			subBlock=this.getItem();
-			bounds=subBlock.fillChildItems(vlist, type);
+			bounds=subBlock.fillValues(vlist, type);
 			
 			if (TextToolsApp2.modified) this.normalizeText(vlist);
 			
@@ -185,7 +185,7 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
 			vlist.clear();
 			if (this.isHidden()){
 				subBlock=(TableItem2)subBlocks.get(blockIndex);
-				bounds=subBlock.fillChildItems(vlist, type);
+				bounds=subBlock.fillValues(vlist, type);
 				for (int i=0;i<vlist.size();i++){
 					p=(Placement)vlist.get(i);
 					p.position.x+=leftX;
@@ -225,7 +225,7 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
 			matrix2.setDefaultRowHeight(this.getWidth());
 			subBlock=new TableItem2(matrix2);
 			vlist=new ArrayList();
-			subBlock.fillChildItems(vlist, type);
+			subBlock.fillValues(vlist, type);
 			
 			
 			for (int j=0;j<vlist.size();j++){

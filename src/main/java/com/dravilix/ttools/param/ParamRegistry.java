@@ -24,6 +24,7 @@ public class ParamRegistry {
 	private Set readOnlyNames;
 	private Set specialNames;
 	public ModelParam currentParam = null;
+	public CadElement currentElement = null;
 
 	private ParamRegistry() {
 		params = new ArrayList();
@@ -122,6 +123,10 @@ public class ParamRegistry {
 		this.params.add(p);
 	}
 
+	public void setCurrent(CadElement element) {
+		currentElement = element;
+	}
+
 	public void setChoices(String alias, ArrayList choices) {
 		choiceMap.put(alias.toUpperCase(), choices);
 	}
@@ -217,7 +222,7 @@ public class ParamRegistry {
 		// Second pass derives entry values from aliases. With presets: alias key "MAT.STEEL"
 		// mapped to "GRADE.S1", with document parameter MAT equal to "steel", sets GRADE to "S1".
 		for (ModelParam param : (ArrayList<ModelParam>) doc.entryList) {
-			name1 = param.name;
+			name1 = param.name.toUpperCase();
 			if (param.presets == null) {
 				for (Iterator it = aliasMap.entrySet().iterator(); it.hasNext();) {
 					Map.Entry entry = (Map.Entry) it.next();

@@ -46,7 +46,7 @@ public class SetupLineFilter {
             return true;
         }
         // Option lines are matched by name prefix alone, whatever their value.
-        if (!lowerCase.startsWith("start_delay") && !lowerCase.startsWith("use_pro_jre") && !lowerCase.startsWith("cad_start_point")
+        if (!lowerCase.startsWith("start_delay") && !lowerCase.startsWith("use_pro_jre") && !lowerCase.startsWith("cad_startpoint")
                 && !lowerCase.startsWith("config_pro") && !lowerCase.startsWith("add_macro")) {
             return false;
         }

@@ -62,8 +62,8 @@ public abstract class SetupWizard implements ToolListener {
         // TextToolsApp2.display.
         TextToolsApp2.mainShell = this.shell;
         TextToolsApp2.display = this.shell.getDisplay();
-        // Disposing the shell ends the main event loop.
-        this.shell.addListener(21, new Listener() {
+        // Disposing the shell ends the main event loop. 12 is SWT.Dispose.
+        this.shell.addListener(12, new Listener() {
             public void handleEvent(Event event) {
                 TextToolsApp2.cadLicensed = true;
             }

@@ -69,7 +69,10 @@ public class SetupWizardPage extends SetupWizard {
 
 	void writeItt() {
 		String fileName = baseDir + TextToolsApp2.SEP + "config.itt";
-		ArrayList ma = TextToolsApp2.readLinesFromFile(fileName);
+		ArrayList ma = new ArrayList();
+		if (new File(fileName).exists()) {
+			ma = TextToolsApp2.readLinesFromFile(fileName);
+		}
 		String dstr1 = "", dstr2 = "";
 		int k = 0, done = 0;
 		// adjust command
@@ -85,8 +88,8 @@ public class SetupWizardPage extends SetupWizard {
 		if (done == 0) {
 			// Inserted after the first line so that line stays on top. When all three keys are
 			// missing, each later insert at index 1 pushes the earlier one down, leaving the order
-			// cadname, cad_home, cadcmd.
-			ma.add(1, cmd);
+			// cadname, cad_home, cadcmd. An empty file gets it as its first line.
+			ma.add(Math.min(1, ma.size()), cmd);
 		}
 		// update CAD home and command
 		done = 0;

@@ -54,7 +54,7 @@ public class ApplyResetBar implements ToolListener, Finishable{
 		toolBar.setLayoutData(gd1);
 		
 		applyItem = new ToolItem(toolBar, SWT.PUSH );
-		applyItem.setImage(TextToolsApp2.iconCache.get("apply"));
+		applyItem.setImage(TextToolsApp2.iconCache.getImage("apply"));
 				 applyItem.addListener(SWT.Selection, new Listener() {
 					 public void handleEvent(Event event) {
 						 // Apply sends code 10, and the event source is the anonymous listener
@@ -64,7 +64,7 @@ public class ApplyResetBar implements ToolListener, Finishable{
 				});
 		new ToolItem(toolBar, SWT.SEPARATOR | SWT.VERTICAL);
 		resetItem = new ToolItem(toolBar, SWT.PUSH );
-		resetItem.setImage(TextToolsApp2.iconCache.get("reset"));
+		resetItem.setImage(TextToolsApp2.iconCache.getImage("reset"));
 				 resetItem.addListener(SWT.Selection, new Listener() {
 				 public void handleEvent(Event event) {
 					 // Reset sends code 11, with the anonymous listener as source.

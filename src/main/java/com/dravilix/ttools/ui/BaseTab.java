@@ -77,7 +77,7 @@ public abstract class BaseTab implements ToolListener,DocumentNode{
       }
       // The controller is updated and the tree refreshed before listeners get code 17 with the
       // element as source.
-      TextToolsApp2.cadEngine.getController().update();
+      TextToolsApp2.cadEngine.getOwner().isModified();
       tw.refreshTree();
       onEvent( new ToolEvent( el, 17) );
   
@@ -108,7 +108,7 @@ public abstract class BaseTab implements ToolListener,DocumentNode{
    content.getDisplay().syncExec(new Runnable() {
     public void run() 
      {
-	  tabItem.setImage( TextToolsApp2.iconCache.get( imageName));
+	  tabItem.setImage( TextToolsApp2.iconCache.getImage( imageName));
    	 }
    });
    }
@@ -118,7 +118,7 @@ public abstract class BaseTab implements ToolListener,DocumentNode{
     */
    public Image getImage()
    {
-   return TextToolsApp2.iconCache.get( imageName);
+   return TextToolsApp2.iconCache.getImage( imageName);
    }
 
    public String getKey()

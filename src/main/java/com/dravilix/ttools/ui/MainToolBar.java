@@ -84,7 +84,7 @@ public class MainToolBar implements ToolListener
         toolBar.setLayoutData(gd1);
         
         newFileItem = new ToolItem(toolBar, SWT.DROP_DOWN );
-        newFileItem.setImage(TextToolsApp2.iconCache.get("newFile"));
+        newFileItem.setImage(TextToolsApp2.iconCache.getImage("newFile"));
         // Only the arrow part of the drop-down opens the menu. A click on the button body has a
         // detail other than ARROW and sends nothing.
         newFileItem.addListener(SWT.Selection, new Listener() 
@@ -110,7 +110,7 @@ public class MainToolBar implements ToolListener
         
         new ToolItem(toolBar, SWT.SEPARATOR);
         saveItem = new ToolItem(toolBar, SWT.PUSH);
-        saveItem.setImage(TextToolsApp2.iconCache.get("save20"));
+        saveItem.setImage(TextToolsApp2.iconCache.getImage("save20"));
         saveItem.addListener(SWT.Selection, new Listener() 
         {
         	public void handleEvent(Event event) 
@@ -122,7 +122,7 @@ public class MainToolBar implements ToolListener
         // Save and save-as start disabled; a code 17 event with a recognised key enables them.
         saveItem.setEnabled(false);
         saveAsItem = new ToolItem(toolBar, SWT.PUSH);
-        saveAsItem.setImage(TextToolsApp2.iconCache.get("saveAs20"));
+        saveAsItem.setImage(TextToolsApp2.iconCache.getImage("saveAs20"));
         saveAsItem.addListener(SWT.Selection, new Listener() 
         {
         	public void handleEvent(Event event) 
@@ -134,7 +134,7 @@ public class MainToolBar implements ToolListener
         
         new ToolItem(toolBar, SWT.SEPARATOR);
         ToolItem openItem = new ToolItem(toolBar, SWT.NONE);
-        openItem.setImage(TextToolsApp2.iconCache.get("openFile"));
+        openItem.setImage(TextToolsApp2.iconCache.getImage("openFile"));
         openItem.addListener(SWT.Selection, new Listener() 
         {
         	public void handleEvent(Event event) 
@@ -145,7 +145,7 @@ public class MainToolBar implements ToolListener
        
         new ToolItem(toolBar, SWT.SEPARATOR);
         graphItem = new ToolItem(toolBar, SWT.CHECK);
-        graphItem.setImage(TextToolsApp2.iconCache.get("graphWindow"));
+        graphItem.setImage(TextToolsApp2.iconCache.getImage("graphWindow"));
         graphItem.addListener(SWT.Selection, new Listener() 
         {
         	public void handleEvent( Event event ) 
@@ -168,7 +168,7 @@ public class MainToolBar implements ToolListener
     {
    	menu = new Menu( composite.getShell(), SWT.POP_UP );
    	documentItem = new MenuItem( menu, SWT.PUSH );
-   	documentItem.setImage(TextToolsApp2.iconCache.get("document"));
+   	documentItem.setImage(TextToolsApp2.iconCache.getImage("document"));
    	documentItem.setText("Документ");
    	documentItem.addListener(SWT.Selection, new Listener() 
 		   {
@@ -179,7 +179,7 @@ public class MainToolBar implements ToolListener
 		   } );
    
    	formatItem = new MenuItem( menu, SWT.PUSH );
-   	formatItem.setImage(TextToolsApp2.iconCache.get("format"));
+   	formatItem.setImage(TextToolsApp2.iconCache.getImage("format"));
    	formatItem.setText("Формат");
    	formatItem.addListener(SWT.Selection, new Listener() 
 		   {
@@ -189,7 +189,7 @@ public class MainToolBar implements ToolListener
    		   }
 		   } );
    	blockItem = new MenuItem( menu, SWT.PUSH );
-   	blockItem.setImage(TextToolsApp2.iconCache.get("block"));
+   	blockItem.setImage(TextToolsApp2.iconCache.getImage("block"));
    	blockItem.setText("Блок");
    	blockItem.addListener(SWT.Selection, new Listener() 
 		   {
@@ -210,11 +210,11 @@ public class MainToolBar implements ToolListener
         switch( event.getCode() )
         {
               case 15:
-            	saveItem.setImage(TextToolsApp2.iconCache.get("save20"));
+            	saveItem.setImage(TextToolsApp2.iconCache.getImage("save20"));
             	toolBar.redraw();
             	break;
             case 16:
-               	saveItem.setImage(TextToolsApp2.iconCache.get("saveCadDoc"));
+               	saveItem.setImage(TextToolsApp2.iconCache.getImage("saveCadDoc"));
                	toolBar.redraw();
                	break;
             case 18:

@@ -1,12 +1,12 @@
 package com.dravilix.ttools.c.filter;
 
 import com.dravilix.ttools.TextToolsApp2;
-import com.dravilix.ttools.grid.CellEditor;
-import com.dravilix.ttools.grid.ChoiceList;
-import com.dravilix.ttools.grid.ChoiceSource;
-import com.dravilix.ttools.grid.ImageItem;
-import com.dravilix.ttools.grid.NullChoice;
-import com.dravilix.ttools.grid.TextEditor;
+import com.dravilix.ttools.table.CellEditor;
+import com.dravilix.ttools.table.ChoiceList;
+import com.dravilix.ttools.table.ChoiceSource;
+import com.dravilix.ttools.table.ImageItem;
+import com.dravilix.ttools.table.NullChoice;
+import com.dravilix.ttools.table.TextEditor;
 import com.dravilix.ttools.param.ArgParam;
 import com.dravilix.ttools.param.ClassParam;
 import com.dravilix.ttools.param.ModelParam;
@@ -194,7 +194,7 @@ public class ConditionRow
 			// has no fallback, and only it stores value2 as the sub name.
 			if (prf.equals("&m."))
 			{
-				condition = TextToolsApp2.paramRegistry.findModelParam(param);
+				condition = TextToolsApp2.paramRegistry.findParam(param);
 				if (condition == null)
 				{
 					condition = new ModelParam(param, 0, "");
@@ -202,7 +202,7 @@ public class ConditionRow
 			}
 			else if (prf.equals("&c.")) 			
 			{
-				condition = TextToolsApp2.bulkParamStore.findClassParam(param);
+				condition = TextToolsApp2.bulkParamStore.findParam(param);
 				if (condition == null)
 				{
 					condition = new ClassParam(param, 0, "");
@@ -259,8 +259,8 @@ public class ConditionRow
 		{	
 			choices = new ChoiceList(0);
 			list = new ArrayList();
-			list.addAll(TextToolsApp2.paramRegistry.getModelParamNames());
-			list.addAll(TextToolsApp2.defaultParams.getParamNames());
+			list.addAll(TextToolsApp2.paramRegistry.getReferences());
+			list.addAll(TextToolsApp2.defaultParams.buildParamList());
 			boolean bSort = TextToolsApp2.dirty;
 			editor = choices;			
 			String[] items = new String[list.size()];

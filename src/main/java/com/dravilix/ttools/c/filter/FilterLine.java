@@ -341,7 +341,7 @@ public class FilterLine
 		int rc = 0;
 		
 		//параметры вида tParam
-		if (condition.getKind().equals("tParam"))
+		if (condition.getKey().equals("tParam"))
 		{
 			if (!param.getReference().equalsIgnoreCase(condition.getReference()))
 				//параметр не совпал
@@ -365,7 +365,7 @@ public class FilterLine
 		pairBuffer[1] = pV;
 		
 		//обрабатываем значение условия
-		TextSplitter.DEFAULT.split(false, pairBuffer);
+		TextSplitter.INSTANCE.expandTo(false, pairBuffer);
 		
 		//значение для сравнения
 		pV = pairBuffer[1];
@@ -505,7 +505,7 @@ public class FilterLine
 		{
 			if (sV.equals(pV))
 				rc = FilterLine.MATCH_EXACT;
-			else if (sV.equals("true") && sV.equals("false"))
+			else if (sV.equals("true") && pV.equals("false"))
 				rc = FilterLine.MATCH_BOTH;
 			else 
 				rc = FilterLine.MODE_CELL;

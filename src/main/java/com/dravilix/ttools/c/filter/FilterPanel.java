@@ -3,10 +3,10 @@ package com.dravilix.ttools.c.filter;
 import com.dravilix.ttools.ChangeListener;
 import com.dravilix.ttools.ToolEvent;
 import com.dravilix.ttools.ToolListener;
-import com.dravilix.ttools.grid.CellChangeListener;
-import com.dravilix.ttools.grid.CellClickListener;
-import com.dravilix.ttools.grid.CellSelectionListener;
-import com.dravilix.ttools.grid.GridTable;
+import com.dravilix.ttools.table.CellChangeListener;
+import com.dravilix.ttools.table.CellClickListener;
+import com.dravilix.ttools.table.CellSelectionListener;
+import com.dravilix.ttools.table.GridTable;
 
 import java.util.ArrayList;
 
@@ -129,7 +129,7 @@ public class FilterPanel implements ToolListener
 					}
 				}
 			}			
-			public void cellEditing(int column, int row, int cmd)
+			public void cellReleased(int column, int row, int cmd)
 			{}
 		});
 
@@ -171,7 +171,7 @@ public class FilterPanel implements ToolListener
 		// The listeners above read tree only when they run, so they rely on it being set before
 		// any cell event arrives.
 		grid.setModel(tree);
-		grid.build();
+		grid.updateContents();
 		// Initial focus at column 1, row 1 matches the default selectedRow of 1.
 		grid.setFocusCell(1, 1, false);
 	}

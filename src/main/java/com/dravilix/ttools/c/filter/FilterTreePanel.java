@@ -3,10 +3,10 @@ package com.dravilix.ttools.c.filter;
 import com.dravilix.ttools.ChangeListener;
 import com.dravilix.ttools.ToolEvent;
 import com.dravilix.ttools.ToolListener;
-import com.dravilix.ttools.grid.CellChangeListener;
-import com.dravilix.ttools.grid.CellClickListener;
-import com.dravilix.ttools.grid.CellSelectionListener;
-import com.dravilix.ttools.grid.GridTable;
+import com.dravilix.ttools.table.CellChangeListener;
+import com.dravilix.ttools.table.CellClickListener;
+import com.dravilix.ttools.table.CellSelectionListener;
+import com.dravilix.ttools.table.GridTable;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class FilterTreePanel
 		table.setResizable(false);
 		table.addCellChangeListener(new CellChangeListener() {
 
-			public void cellSelected(int row, int level, int header) 
+			public void cellChanged(int row, int level, int header) 
 			{				
 				if (level > 0)
 				{
@@ -99,7 +99,7 @@ public class FilterTreePanel
 				}
 			}
 
-			public void cellActivated(int row, int column, int headerLevel) 
+			public void cellReleased(int row, int column, int headerLevel) 
 			{		
 			}
 			
@@ -113,7 +113,7 @@ public class FilterTreePanel
 			
 		});
 		
-		table.addSelectionListener(new CellSelectionListener() {
+		table.addCellSelectionListener(new CellSelectionListener() {
 
 			public void selectionChanged(int row, int level, boolean reset) 
 			{
@@ -135,8 +135,8 @@ public class FilterTreePanel
 		// model2 is the same object as model.
 		model2 = model;
 		table.setModel(model);
-		table.refresh();
-		table.selectCell(1, 1, false);
+		table.updateContents();
+		table.setFocusCell(1, 1, false);
 	}
 	
 	private void refreshSelection()
@@ -181,7 +181,7 @@ public class FilterTreePanel
 			{
 				model.insertLine(level);
 				level++;
-				table.selectCell(0, level, true);
+				table.setFocusCell(0, level, true);
 			}
 			break;
 		case 999:

@@ -425,7 +425,7 @@ public class SortLine
 	
 	protected void addChild(SortLine child)
 	{		
-		child.setParent((DocumentNode)this);
+		child.addChild((DocumentNode)this);
 		child.param = this.param;
 		child.depth = this.depth + 1;
 		children.add(child);
@@ -433,7 +433,7 @@ public class SortLine
 	
 	protected void insertChild(int index, SortLine child)
 	{
-		child.setParent((DocumentNode)this);
+		child.addChild((DocumentNode)this);
 		child.param = this.param;
 		child.depth = this.depth + 1;
 		children.add(index, child);
@@ -549,7 +549,7 @@ public class SortLine
 		return parent;
 	}
 
-	public void setParent(DocumentNode parent)
+	public void addChild(DocumentNode parent)
 	{
 		this.parent = parent;
 	}

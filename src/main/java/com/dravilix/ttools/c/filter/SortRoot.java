@@ -51,12 +51,12 @@ public class SortRoot extends SortLine {
 	}
 	
 	protected void addChild(SortLine child) {
-		child.setParent((DocumentNode) this);
+		child.addChild((DocumentNode) this);
 		children.add(child);
 	}
 	
 	protected void insertChild(int loc, SortLine child) {
-		child.setParent((DocumentNode) this);
+		child.addChild((DocumentNode) this);
 		children.add(loc, child);
 	}
 
@@ -76,8 +76,8 @@ public class SortRoot extends SortLine {
 	 * Возвращаем список доступных критериев сортировки
 	 */
 	protected String[] getAvailableNames() {
-		ArrayList names = TextToolsApp2.paramRegistry.getNames();
-		names.addAll(TextToolsApp2.defaultParams.getNames());
+		ArrayList names = TextToolsApp2.paramRegistry.getReferences();
+		names.addAll(TextToolsApp2.defaultParams.buildParamList());
 		// исключаем уже использованные имена
 		ArrayList cleared = new ArrayList();
 		String name = null;

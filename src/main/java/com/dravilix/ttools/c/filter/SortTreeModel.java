@@ -1,9 +1,9 @@
 package com.dravilix.ttools.c.filter;
 
 import com.dravilix.ttools.DocumentNode;
-import com.dravilix.ttools.grid.CellEditor;
-import com.dravilix.ttools.grid.ChoiceSource;
-import com.dravilix.ttools.grid.TableModel;
+import com.dravilix.ttools.table.CellEditor;
+import com.dravilix.ttools.table.ChoiceSource;
+import com.dravilix.ttools.table.TableModel;
 
 import java.util.ArrayList;
 
@@ -164,17 +164,17 @@ public class SortTreeModel implements TableModel
 		return ((SortRow)nodes.get(rowIndex)).getCellEditor(columnIndex, rowIndex);
 	}
 	
-	public CellEditor createEditor(int columnIndex, int rowIndex)
+	public CellEditor getCellEditor(int columnIndex, int rowIndex)
 	{
 		return ((SortRow)nodes.get(rowIndex)).getCellType(columnIndex, rowIndex);
 	}
 	
-	public int getDepth()
+	public int getColumnCount()
 	{
 		return depth;
 	}
 
-	public int getLevelSize(int levelIndex)
+	public int getSortKey(int levelIndex)
 	{
 		return levelSizes[levelIndex];
 	}
@@ -184,22 +184,22 @@ public class SortTreeModel implements TableModel
 		return (SortRow)nodes.get(rowIndex);
 	}
 
-	public Object getNodeValue(int columnIndex, int rowIndex)
+	public Object getLineValue(int columnIndex, int rowIndex)
 	{
 		return ((SortRow)nodes.get(rowIndex)).getCell(columnIndex);
 	}
 
-	public int getFixedColumnCount()
+	public int getFixedColumns()
 	{
 		return 1;
 	}
 
-	public int getFixedRowCount()
+	public int getHeaderRows()
 	{
 		return 1;
 	}
 
-	public Object getNodeObject(int columnIndex, int rowIndex)
+	public Object getLineObject(int columnIndex, int rowIndex)
 	{
 		SortRow 	pr = null;
 		// An out-of-range row yields null instead of throwing; row 0 yields its null sorter.
@@ -215,7 +215,7 @@ public class SortTreeModel implements TableModel
 		return pr.sorter;
 	}
 
-	public int[] getMergeRange(int columnIndex, int rowIndex)
+	public int[] getMerges(int columnIndex, int rowIndex)
 	{
 		return null;
 	}
@@ -225,7 +225,7 @@ public class SortTreeModel implements TableModel
 		return rowCount;
 	}
 
-	public int getSize(int type)
+	public int getValueAt(int type)
 	{
 		if (type == 0)
 		{
@@ -235,17 +235,17 @@ public class SortTreeModel implements TableModel
 		return cellSize;
 	}
 
-	public int[] getSpanRange(int columnIndex, int rowIndex)
+	public int[] getSpans(int columnIndex, int rowIndex)
 	{
 		return null;
 	}
 
-	public boolean isEditable(int columnIndex, int rowIndex)
+	public boolean isReadOnly(int columnIndex, int rowIndex)
 	{		
 		return false;
 	}
 
-	public void setSize(int type, int size) 
+	public void setValueAt(int type, int size) 
 	{
 		if (type == 0)
 		{
@@ -257,7 +257,7 @@ public class SortTreeModel implements TableModel
 		}
 	}	
 
-	public boolean isExpandable(int rowIndex) 
+	public boolean isEditableColumn(int rowIndex) 
 	{
 		if (rowIndex == 0)
 		{
@@ -266,41 +266,41 @@ public class SortTreeModel implements TableModel
 		return true;
 	}
 	
-	public boolean isMergeable(int columnIndex, int rowIndex) 
+	public boolean isSpanned(int columnIndex, int rowIndex) 
 	{
 		return false;
 	}
 	
-	public boolean isSelectable(int rowIndex)
+	public boolean isHeader(int rowIndex)
 	{
 		return false;
 	}
 
-	public boolean isSortable(int columnIndex, int rowIndex) 
+	public boolean isSelectable(int columnIndex, int rowIndex) 
 	{
 		return false;
 	}
 
-	public boolean isVisible(int columnIndex, int rowIndex) 
+	public boolean isHidden(int columnIndex, int rowIndex) 
 	{
 		return false;
 	}
-	public void setDepth(int depth) 
+	public void setColumnCount(int depth) 
 	{
 		this.depth = depth;
 	}	
 
-	public void setLevelSize(int levelIndex, int levelWidth)
+	public void setSortKey(int levelIndex, int levelWidth)
 	{
 		levelSizes[levelIndex] = levelWidth;
 	}
 
-	public void setNodeValue(int columnIndex, int rowIndex, Object value)
+	public void setLineValue(int columnIndex, int rowIndex, Object value)
 	{
 		((SortRow)nodes.get(rowIndex)).setCell(columnIndex, value);		
 	}
 	
-	public void onEdited(int columnIndex, int rowIndex, Object value)
+	public void setLineObject(int columnIndex, int rowIndex, Object value)
 	{
 	}
 	

@@ -69,7 +69,7 @@ public class BrowserPanel extends BasePanel {
     toolbar.onRequest(new ChangeListener() {
     public void changed(ToolEvent event) {handleCommand(event);}});
 
-    if(!TextToolsApp2.cadDocument.getMode().equals("mockup") && cadModel.hasFlag(1))
+    if(!TextToolsApp2.cadDocument.getName().equals("mockup") && cadModel.hasFlag(1))
       toolbar.setEnabledState(true);
     // Matching is by substring, so "opencreate" adds the 502 and 503 menu items but not the 504
     // one.
@@ -125,7 +125,7 @@ public class BrowserPanel extends BasePanel {
     rightSash.setWeights(new int[] {15, 85});
     
     // Announces the engine as the initial selection once all panels exist.
-    TextToolsApp2.cadDocument.postEvent(new ToolEvent(docEditor,505));
+    TextToolsApp2.cadDocument.onEvent(new ToolEvent(docEditor,505));
   }
 
   // ------------------------------------------------------
@@ -158,7 +158,7 @@ public class BrowserPanel extends BasePanel {
       // onEvent goes to listeners registered on this panel through onRequest, not back into
       // handleCommand, so this does not recurse.
       onEvent(e2);
-      TextToolsApp2.cadDocument.postEvent(new ToolEvent(dc,505));
+      TextToolsApp2.cadDocument.onEvent(new ToolEvent(dc,505));
       break;
     case 503:
       dc = docEditor.createDocument();
@@ -185,20 +185,20 @@ public class BrowserPanel extends BasePanel {
       } else if (s.getKey().equals("cadEngine")) {
         host.showSession(docEditor);
       }
-      TextToolsApp2.cadDocument.postEvent(new ToolEvent(s,505));
+      TextToolsApp2.cadDocument.onEvent(new ToolEvent(s,505));
       break;
       
     case 508:
-      TextToolsApp2.cadDocument.forwardEvent(e);
+      TextToolsApp2.cadDocument.onEvent(e);
       break;
     
     case 510: //ModelChanged
       // ModelChanged is reposted as 601 with the original source kept.
-      TextToolsApp2.cadDocument.postEvent(new ToolEvent(e.getSource(),601));
+      TextToolsApp2.cadDocument.onEvent(new ToolEvent(e.getSource(),601));
       break;
     case 601:
       docEditor.isModified();
-      TextToolsApp2.cadDocument.postEvent(new ToolEvent(docEditor,601));
+      TextToolsApp2.cadDocument.onEvent(new ToolEvent(docEditor,601));
       break;
     }
   }

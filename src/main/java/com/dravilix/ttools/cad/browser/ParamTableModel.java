@@ -180,7 +180,7 @@ public class ParamTableModel {
 		// The set merges names found both in the registry and in the root, so each name is offered
 		// once.
 		HashSet set = new HashSet();
-		set.addAll(TextToolsApp2.paramRegistry.getNames());
+		set.addAll(TextToolsApp2.paramRegistry.getParamNames());
 		ArrayList names = new ArrayList();
 		ArrayList pdms = pdm.entryList;
 		for (int mi=0; mi<pdms.size(); ++mi) {

@@ -52,7 +52,7 @@ public class ParamsModel implements TableModel {
       count++;
     }
 
-    // Sized once from capacity; a later setCapacity does not resize it.
+    // Sized once from capacity; a later setColumnCount does not resize it.
     widths = new int[capacity];
 
     levels = new int[rows.size()];
@@ -118,10 +118,10 @@ public class ParamsModel implements TableModel {
     return pm.getFlags(row);
   } // getDepth
 
-  public ChoiceSource getOptions(int col, int row) {
+  public ChoiceSource getChoices(int col, int row) {
     ParamTableModel pm = (ParamTableModel) rows.get(row);
     return pm.getEditorOptions(col, row);
-  } // getOptions
+  } // getChoices
 
   public CellEditor getCellEditor(int col, int row) {
     ParamTableModel pm = (ParamTableModel) rows.get(row);
@@ -129,36 +129,36 @@ public class ParamsModel implements TableModel {
   } // getCellEditor
 
   // implements TableModel
-  public int getCapacity() {
+  public int getColumnCount() {
     return capacity;
   }
 
-  public int getWidth(int col) {
+  public int getSortKey(int col) {
     return widths[col];
   }
 
-  public Object getValueAt(int col, int row) {
+  public Object getLineValue(int col, int row) {
     ParamTableModel pm = (ParamTableModel) rows.get(row);
     return pm.getValueAt(col, row);
   }
 
-  public void setValueAt(int col, int row, Object value) {
+  public void setLineValue(int col, int row, Object value) {
     ParamTableModel pm = (ParamTableModel) rows.get(row);
     pm.setValueAt(col, value);
   }
 
-  public void applyValue(int col, int row, Object value) {
+  public void setLineObject(int col, int row, Object value) {
   }
 
-  public int getFixedColumnCount() {
+  public int getFixedColumns() {
     return 1;
   }
 
-  public int getFixedRowCount() {
+  public int getHeaderRows() {
     return 1;
   }
 
-  public Object getPlaceholder(int col, int row) {
+  public Object getLineObject(int col, int row) {
     return null;
   }
 
@@ -166,18 +166,18 @@ public class ParamsModel implements TableModel {
     return count;
   }
 
-  public int getLevel(int index) {
+  public int getValueAt(int index) {
     return levels[index];
   }
 
-  public boolean isWideColumn(int col) {
+  public boolean isEditableColumn(int col) {
     // Columns 0 to 3 are narrow, 4 and up are wide.
     if(col <= 3)
       return false;
     return true;
   } 
 
-  public boolean hasIndent(int side) {
+  public boolean isHeader(int side) {
     if(side > 0) return true;
     return false;
   } 
@@ -186,11 +186,11 @@ public class ParamsModel implements TableModel {
     return null;
   }
 
-  public int[] getMergedCells(int col, int row) {
+  public int[] getMerges(int col, int row) {
     return null;
   }
 
-  public boolean isEditable(int col, int row) {
+  public boolean isSpanned(int col, int row) {
     return false;
   }
 
@@ -207,19 +207,19 @@ public class ParamsModel implements TableModel {
   }
 
   // setters
-  public void setCapacity(int value) {
+  public void setColumnCount(int value) {
     capacity = value;
   }
 
-  public void setWidth(int col, int value) {
+  public void setSortKey(int col, int value) {
     widths[col] = value;
   }
 
-  public void setLevel(int index, int value) {
+  public void setValueAt(int index, int value) {
     levels[index] = value;
   }
 
-  public void setCount(int value) {
+  public void setRowCount(int value) {
     count = value;
   }
 

@@ -221,7 +221,7 @@ public class ParamsPanel implements ToolListener {
 			// добавляем модельный параметр в документ
 			param = (ModelParam)document.addCopy(param);
 			// вставляем сразу после выделеной строки
-			mainModel.insertParam(param, true);
+			mainModel.addParam(param, true);
 			selectedParam = (ModelParam)param;
 			// The inserted row is treated as row 1 for the refresh and focus below.
 			mainRow = 1;
@@ -238,7 +238,7 @@ public class ParamsPanel implements ToolListener {
 		else if (code == 4) {
 			for (int i = 0; i < rows.length; i++) {
 				ParamBase param = params[i];
-				document.syncEntry(param.name);
+				document.resetParam(param.name);
 			}
 		}
 		// если файл связан сохраняем изменения
@@ -301,8 +301,8 @@ public class ParamsPanel implements ToolListener {
 					// A tab whose container returns null from addCopy is skipped.
 					if (commonParam != null) {
 						// вставляем сразу после выделеной строки
-						model.insertParam(commonParam, true);
-						model.reload();
+						model.addParam(commonParam, true);
+						model.refreshRows();
 						table.redraw();
 					}
 				}
@@ -311,7 +311,7 @@ public class ParamsPanel implements ToolListener {
 				// добавляем параметр класса в контейнер
 				param = (ClassParam)activeContainer.addCopy(param);
 				// вставляем сразу после номера строки
-				model.insertParam(param, true);
+				model.addParam(param, true);
 			}
 			lastParam = param;
 			secondaryRow = 1;
@@ -332,7 +332,7 @@ public class ParamsPanel implements ToolListener {
 					if (classParam != null && !classParam.linked)
 						classParam.editable = true;
 					// обновляем данные
-					model.reload();
+					model.refreshRows();
 					table.redraw();
 				}
 			}
@@ -354,16 +354,16 @@ public class ParamsPanel implements ToolListener {
 					model = (ParamsModel)objs[1];
 					table = (GridTable)objs[2];
 					// передаём в контейнер имя выбранного класса
-					container.syncEntry(lastParam.name);
+					container.resetParam(lastParam.name);
 					// обновляем данные
-					model.reload();
+					model.refreshRows();
 					table.redraw();
 				}
 			}
 			else {
 				for (int i = 0; i < rows.length; i++) {
 					ParamBase param = params[i];
-					activeContainer.syncEntry(param.name);
+					activeContainer.resetParam(param.name);
 				}
 			}
 		}
@@ -378,7 +378,7 @@ public class ParamsPanel implements ToolListener {
 			multiMode = false;
 			return;
 		}
-		model.reload();
+		model.refreshRows();
 		table.redraw();
 		// переводим фокус ввода на последнюю ячейку добавленной строки
 		if (code == 1) {
@@ -420,7 +420,7 @@ public class ParamsPanel implements ToolListener {
 				mainModel.refreshRow(mainRow);
 				mainTable.redraw();
 				// обновляем состояние кнопок навигации согласно текущей позиции
-				int state = mainModel.getButtonState(mainRow);
+				int state = mainModel.getDepth(mainRow);
 				mainHeader.setButtonsEnabled(state);
 			}
 		});
@@ -438,7 +438,7 @@ public class ParamsPanel implements ToolListener {
 				// Row 0 and column 0 are headers and never select a parameter.
 				if (row > 0 && column > 0) {
 					// узнаём текущее состояние кнопок навигации
-					int state = mainModel.getButtonState(row);
+					int state = mainModel.getDepth(row);
 					// запоминаем выбранный параметр
 					selectedParam = mainModel.getParam(row);
 					mainRow = row;
@@ -456,18 +456,18 @@ public class ParamsPanel implements ToolListener {
 					// The reference name is remembered only for column 5 of a linked file, so
 					// applyChange code 64 sees null for any other cell.
 					if (column == 5 && document.hasFlag(128)) {
-						pendingName = (String)mainModel.getValueAt(column, row);
+						pendingName = (String)mainModel.getLineValue(column, row);
 					}
 					else pendingName = null;
 				}
 			}
 		});
 		mainTable.addCellSelectionListener(new CellSelectionListener() {
-			public void cellEdited(int column, int row, boolean accepted) {
+			public void selectionChanged(int column, int row, boolean accepted) {
 				if (row > 0) {
 					// получаем активное состояние кнопок навигации
 					// проверяется наличие следующей и предыдущей записи
-					int state = mainModel.getButtonState(row);
+					int state = mainModel.getDepth(row);
 					mainHeader.setButtonsEnabled(state);
 					// если файл связан указываем другой эталон параметра для
 					// синхронизации
@@ -503,7 +503,7 @@ public class ParamsPanel implements ToolListener {
 							params[0] = selectedParam;
 							// убираем ссылку
 							applyChange(params, 64);
-							mainModel.reload();
+							mainModel.refreshRows();
 						}// если задаём эталон
 						else {
 							ParamBase[] params = new ParamBase[1];
@@ -557,7 +557,7 @@ public class ParamsPanel implements ToolListener {
 				secondaryModel.refreshRow(secondaryRow);
 				secondaryTable.redraw();
 				// обновляем состояние кнопок навигации согласно текущей позиции
-				int state = secondaryModel.getButtonState(secondaryRow);
+				int state = secondaryModel.getDepth(secondaryRow);
 				secondaryHeader.setButtonsEnabled(state);
 			}
 		});
@@ -621,7 +621,7 @@ public class ParamsPanel implements ToolListener {
 				public void cellChanged(int column, int row, int principal) {
 					if (row > 0 && column > 0) {
 						// узнаём текущее состояние кнопок навигации
-						int state = secondaryModel.getButtonState(row);
+						int state = secondaryModel.getDepth(row);
 						secondaryHeader.setButtonsEnabled(state);
 						// сохраняем параметр для следующей обработки
 						lastParam = (ClassParam)secondaryModel.getParam(row);
@@ -642,10 +642,10 @@ public class ParamsPanel implements ToolListener {
 				}
 			});
 			secondaryTable.addCellSelectionListener(new CellSelectionListener() {
-				public void cellEdited(int column, int row, boolean accepted) {
+				public void selectionChanged(int column, int row, boolean accepted) {
 					// получаем активное состояние кнопок навигации
 					// проверяется наличие следующей и предыдущей записи
-					int state = secondaryModel.getButtonState(row);
+					int state = secondaryModel.getDepth(row);
 					secondaryHeader.setButtonsEnabled(state);
 					// ищем измененный параметр среди тех которые
 					// формируют список вкладок
@@ -668,7 +668,7 @@ public class ParamsPanel implements ToolListener {
 							// refresh params
 							container.refreshParam(lastParam.name);
 							// refresh tables
-							model.reload();
+							model.refreshRows();
 							oppositeTable.redraw();
 						}
 						// refresh container
@@ -716,7 +716,7 @@ public class ParamsPanel implements ToolListener {
 		// ищем все эту модель в контейнере
 		CadElement owner = (CadElement)params[0].owner;
 		CadElement root = owner.parent;
-		ArrayList models = root.children.toList();
+		ArrayList models = root.children.getItemList();
 		for (int j = 0; j < params.length; j++) {
 			// ищем в таблице параметры которые нужно обновить
 			// также в документе отыскиваем параметр который будет вставлен в
@@ -744,7 +744,7 @@ public class ParamsPanel implements ToolListener {
 					}
 				}
 				// назначение редактируемости родительскому параметру
-				mainModel.insertParam(document.findEntryAny(name), false);
+				mainModel.addParam(document.findEntryAny(name), false);
 				continue;
 			}
 			// изменение параметра
@@ -767,7 +767,7 @@ public class ParamsPanel implements ToolListener {
 				for (int i = 0; i < models.size(); i++) {
 					CadElement model = (CadElement)models.get(i);
 					if (!model.equals(param.owner)) {
-						model.syncEntry(param.name);
+						model.resetParam(param.name);
 					}
 				}
 				continue;

@@ -21,7 +21,7 @@ public class ParamsTab extends BaseTab {
 	public ParamsTab(CTabFolder tabFolder, CadEngine document) {
 		super(tabFolder);
 		host = document;
-		panel.setVisible(false);
+		tabFolder.setVisible(false);
 		// отображаю элементы на вкладке
 		CadElement root = document.cad;
 		String name = root.name;
@@ -29,19 +29,19 @@ public class ParamsTab extends BaseTab {
 		// отрезаем часть имени до разделителя для отображения на вкладке
 		name = name.substring(0, name.indexOf(IdGenerator.separator));
 		host.model.setName(name);
-		host.model.baseName =
+		host.model.fileName =
 		extraName.substring(0, extraName.indexOf("."));
 		editor = new BrowserPanel(content, host);
 		editor.onRequest(new ChangeListener() {
 			public void changed(ToolEvent toolEvent) {
-				TreeView treeView = editor.treeView;
+				TreeView treeView = editor.host;
 				handleSourceEvent(treeView, toolEvent);
 			}
 		});
 		tabItem.setImage(TextToolsApp2.getImageFor(root));
 		// связываем вкладку с моделью
 		this.host.attachView(this);
-		panel.setVisible(true);
+		tabFolder.setVisible(true);
 	}
 
 	protected void handleSourceEvent(TreeView treeView, ToolEvent toolEvent) {

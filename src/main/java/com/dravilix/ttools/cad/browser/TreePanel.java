@@ -51,7 +51,7 @@ public class TreePanel implements ToolListener {
 	public void createTree(Composite parent) {
 		tree = new Tree(parent, SWT.BORDER | SWT.SINGLE); 
 		tree.setData(source.model);
-		tree.setBackground(TextToolsApp2.backgroundColor);
+		tree.setBackground(TextToolsApp2.editBackground);
 		tree.setFont(TextToolsApp2.uiFont);
 		tree.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent se) {

@@ -33,7 +33,7 @@ import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * Shows either the CAD model (a "cadEngine" session, tree built by populateNode) or a document (a
- * "cadDocEngine" session, tree taken from doc.options). It fills detailHost with a DocumentPanel
+ * "cadDocEngine" session, tree taken from doc.props). It fills detailHost with a DocumentPanel
  * or a ParamsPanel for the selected node.
  */
 public class TreeView implements ToolListener {
@@ -66,7 +66,7 @@ public class TreeView implements ToolListener {
   public void createTree(Composite parent) {
     tree = new Tree(parent, SWT.SINGLE | SWT.BORDER);
     tree.setData(engine.model);
-    tree.setBackground(TextToolsApp2.backgroundColor);
+    tree.setBackground(TextToolsApp2.editBackground);
     tree.setFont(TextToolsApp2.uiFont);
             
     tree.addSelectionListener(new SelectionListener() {
@@ -170,7 +170,7 @@ public class TreeView implements ToolListener {
       public void changed(ToolEvent event) {
         // Validates the active engine's model, which may differ from this.engine. Only labels are
         // refreshed. 510 reaches BrowserPanel, which reposts it as 601.
-        CadEngine e2=TextToolsApp2.cadEngine.getActiveEngine();
+        CadEngine e2=TextToolsApp2.cadEngine.getOwner();
         e2.cad.validate();
         refreshTree();
         onEvent(new ToolEvent(e2,510));
@@ -263,17 +263,17 @@ public class TreeView implements ToolListener {
       CadDocEngine docEngine=(CadDocEngine)session;
       
       Document2 doc=(Document2)docEngine.model;
-      // TextToolsApp2.isModified reads true while clearLog runs and is restored after, so the
+      // TextToolsApp2.modified reads true while clearLog runs and is restored after, so the
       // global flag is left as it was.
-      boolean isModified2=TextToolsApp2.isModified; TextToolsApp2.isModified=true;
-      docEngine.clearLog(); TextToolsApp2.isModified=isModified2;
+      boolean isModified2=TextToolsApp2.modified; TextToolsApp2.modified=true;
+      docEngine.clearLog(); TextToolsApp2.modified=isModified2;
 
       CadEngine cadEngine=docEngine.engine; 
       // A true result from validate also marks the document modified.
-      cadEngine.isModified=cadEngine.cad.validate();
-      if(cadEngine.isModified) docEngine.markModified();
+      cadEngine.modified=cadEngine.cad.validate();
+      if(cadEngine.modified) docEngine.markModified();
       
-      rootData=doc.options;
+      rootData=doc.props;
     }
     else if(session.getKey().equals("cadEngine")) {
       // An engine session rebuilds its tree from rootElement on every call.
@@ -282,7 +282,7 @@ public class TreeView implements ToolListener {
       expandAll=false;
       CadEngine cadEngine=(CadEngine)session;
 
-      CadElement element=cadEngine.cad; cadEngine.isModified=element.validate();      
+      CadElement element=cadEngine.cad; cadEngine.modified=element.validate();      
       // Nothing in this class sets expandChildren back to false, so it stays true for later
       // sessions.
       if(element.getKey().equals("cadDrw")) expandChildren=true;

@@ -2,7 +2,7 @@ package com.dravilix.ttools.cad.chooser;
 
 import com.dravilix.ttools.catalog.CadPart;
 import com.dravilix.ttools.catalog.IdGenerator;
-import com.dravilix.ttools.cad.chooser.model.MockupEditor;
+import com.dravilix.ttools.cad.model.MockupEditor;
 
 public class BodyNode extends CadPart {
 

@@ -4,9 +4,9 @@ import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.catalog.CadElement;
 import com.dravilix.ttools.catalog.CadTable;
 import com.dravilix.ttools.catalog.IdGenerator;
-import com.dravilix.ttools.cad.chooser.model.Document2;
-import com.dravilix.ttools.cad.chooser.model.Link;
-import com.dravilix.ttools.cad.chooser.model.MockupEditor;
+import com.dravilix.ttools.cad.model.MockupDocument;
+import com.dravilix.ttools.cad.model.Link;
+import com.dravilix.ttools.cad.model.MockupEditor;
 import com.dravilix.ttools.param.ClassParam;
 import com.dravilix.ttools.param.ModelParam;
 
@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 public class CadFiles {
-	public static Document2 document = null;
+	public static MockupDocument document = null;
 
 	public static final String MASSY_EXT = ".massy.xml";
 

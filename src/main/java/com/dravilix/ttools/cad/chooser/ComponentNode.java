@@ -3,7 +3,7 @@ package com.dravilix.ttools.cad.chooser;
 import com.dravilix.ttools.catalog.CadComponent2;
 import com.dravilix.ttools.catalog.CadElement;
 import com.dravilix.ttools.catalog.IdGenerator;
-import com.dravilix.ttools.cad.chooser.model.Link;
+import com.dravilix.ttools.cad.model.Link;
 
 public class ComponentNode extends CadComponent2 {
 	Link link = null;

@@ -3,7 +3,7 @@ package com.dravilix.ttools.cad.chooser;
 import com.dravilix.ttools.catalog.CadDrawing;
 import com.dravilix.ttools.catalog.CadElement;
 import com.dravilix.ttools.catalog.IdGenerator;
-import com.dravilix.ttools.cad.chooser.model.MockupEditor;
+import com.dravilix.ttools.cad.model.MockupEditor;
 
 import java.util.Iterator;
 

@@ -8,12 +8,12 @@ import com.dravilix.ttools.catalog.CadApplication;
 import com.dravilix.ttools.catalog.CadDrawing;
 import com.dravilix.ttools.catalog.CadElement;
 import com.dravilix.ttools.catalog.IdGenerator;
-import com.dravilix.ttools.cad.chooser.model.CompData;
-import com.dravilix.ttools.cad.chooser.model.Document2;
-import com.dravilix.ttools.cad.chooser.model.ElementData;
-import com.dravilix.ttools.cad.chooser.model.Link;
-import com.dravilix.ttools.cad.chooser.model.ListData;
-import com.dravilix.ttools.cad.chooser.model.MockupEditor;
+import com.dravilix.ttools.cad.model.CompData;
+import com.dravilix.ttools.cad.model.MockupDocument;
+import com.dravilix.ttools.cad.model.ElementData;
+import com.dravilix.ttools.cad.model.Link;
+import com.dravilix.ttools.cad.model.ListData;
+import com.dravilix.ttools.cad.model.MockupEditor;
 import com.dravilix.ttools.param.ClassParam;
 import com.dravilix.ttools.param.ModelParam;
 import com.dravilix.ttools.editor.PdfExporter;
@@ -29,7 +29,7 @@ public class ModelManager implements CadApplication {
 	private ArrayList listeners = new ArrayList();
 	
 	public ModelManager() {
-		CadFiles.document = new Document2();
+		CadFiles.document = new MockupDocument();
 		TextToolsApp2.cachedValue = "mockup";
 	}
 	
@@ -57,7 +57,7 @@ public class ModelManager implements CadApplication {
 				TextToolsApp2.pageList = new ProgressWindow();
 				TextToolsApp2.pageList.reset("Загрузка параметров", true);
 				TextToolsApp2.pageList.setLabel("Моделей:");
-				MockupEditor valid = CadFiles.document.openEditor(path);
+				MockupEditor valid = CadFiles.document.open(path);
 				// The progress window closes whether or not load throws. A failure leaves topGroup
 				// null, so nothing is announced.
 				try {
@@ -147,7 +147,7 @@ public class ModelManager implements CadApplication {
 		if (view.hasFlag(128)) {
 	        // The parent editor is looked up by name and built one level deeper. Then this node is
 	        // added to its children.
-	        MockupEditor group = (MockupEditor) CadFiles.document.findEditor(child.getParentName());
+	        MockupEditor group = (MockupEditor) CadFiles.document.findPart(child.getParentName());
 	        CadElement parent = buildElement(group, level + 1);
 	        parent.children.addItem(view);
 	    }
@@ -172,7 +172,7 @@ public class ModelManager implements CadApplication {
 		CadElement sub = null;
 		group = (GroupNode) node;
 		data = (ElementData) node.getUserData();
-		sub = buildElement((MockupEditor) data.get(0), 0);
+		sub = buildElement((MockupEditor) data.getModelAt(0), 0);
 		group.addComponent(sub);
 	}
 	
@@ -185,9 +185,9 @@ public class ModelManager implements CadApplication {
 		ListData data = null;
 		owner = (SourceItem) node;
 		data = (ListData) node.getUserData();
-		int count = data.entries.size();
+		int count = data.components.size();
 		for (int i = 0; i < count; i++) {
-			link = (Link) data.entries.get(i);
+			link = (Link) data.components.get(i);
 			elem = buildElement((MockupEditor) link.parent, level + 1);
 			comp = new ComponentNode(owner, elem);
 			comp.link = link;
@@ -228,7 +228,7 @@ public class ModelManager implements CadApplication {
 		node.name = view.name;
 		node.extraName = view.extraName;
 		node.setFlags(view.getFlags());
-		node.inputList =  TextToolsApp2.defaultParams.collectInputs(node);
+		node.inputList =  TextToolsApp2.defaultParams.copyModelParams(node);
 	}
 
 	public CadElement findPart(String name) {
@@ -261,7 +261,7 @@ public class ModelManager implements CadApplication {
 
 	public boolean isReadOnly() {
         // Creates the chooser and routes its events to setStructure. Always returns true.
-        mainFrame = new FileChooser(TextToolsApp2.currentDocument.parentShell, null);
+        mainFrame = new FileChooser(TextToolsApp2.currentDocument.mainShell, null);
         mainFrame.onRequest(new ChangeListener() {
             public void changed(ToolEvent e) {
                 ModelManager.this.setStructure(e);
@@ -318,6 +318,6 @@ public class ModelManager implements CadApplication {
 	}
 
 	public void refresh() {
-		PdfExporter.export();
+		new PdfExporter(PdfExporter.instance.engine).export();
 	}
 }

@@ -3,7 +3,7 @@ package com.dravilix.ttools.cad.chooser;
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.catalog.CadAssembly;
 import com.dravilix.ttools.catalog.IdGenerator;
-import com.dravilix.ttools.cad.chooser.editor.MockupEditor;
+import com.dravilix.ttools.cad.model.MockupEditor;
 
 /**
  * Assembly node whose update and merge steps also save it through CadFiles.
@@ -50,7 +50,7 @@ public class SourceItem extends CadAssembly
     String path = name.toLowerCase();
     path = path.replace(IdGenerator.separator.charAt(0), '.');
 
-    TextToolsApp2.pageList.add(path);
+    TextToolsApp2.pageList.setMessage(path);
     super.mergeTParams();
     // Flag 128 skips saving the state.
     if (!hasFlag(128))

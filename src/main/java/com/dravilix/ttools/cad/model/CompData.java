@@ -7,11 +7,11 @@ import java.util.ArrayList;
 public class CompData extends MockupEditor {
 
   /**
-   * Type 4 with the .mpart.xml extension. Document2.loadModel picks this class by that extension.
+   * Type 4 with the .mpart.xml extension. MockupDocument.loadModel picks this class by that extension.
    */
   public CompData() {
     fileExtension = ".mpart.xml";
-    type = 4;
+    flags = 4;
   }
 
    public void fromLines(ArrayList textRows) {
@@ -48,7 +48,7 @@ public class CompData extends MockupEditor {
   /**
    * Root tag that save wraps around the rows.
    */
-  public String getTagName() {
+  public String getKey() {
     return "cadPrt";
   }
 

@@ -19,7 +19,7 @@ public class ElementData extends MockupEditor {
 
   public ElementData() {
     fileExtension = ".mdraw.xml";
-    type = 1;
+    flags = 1;
     getName();
   }
 
@@ -156,7 +156,7 @@ public class ElementData extends MockupEditor {
       model = (MockupEditor) (models.get(i));
       textRows.add("<model>");
       textRows.add(TextToolsApp2.wrapStringInTag(model.name, "<name>"));
-      textRows.add(TextToolsApp2.wrapStringInTag(model.fileName, "<fileName>"));
+      textRows.add(TextToolsApp2.wrapStringInTag(model.extraName, "<fileName>"));
       textRows.add(TextToolsApp2.closingTag("<model>"));
     }
     textRows.add(TextToolsApp2.closingTag("<models>"));
@@ -164,7 +164,7 @@ public class ElementData extends MockupEditor {
     return textRows;
   }
 
-  public String getTagName() {
+  public String getKey() {
     return "cadDrw";
   }
 

@@ -45,7 +45,7 @@ public class Link extends ComponentNode implements LineSerializable {
       }
     }
     CadFiles.document.loadModel(fileName);
-    this.model = CadFiles.document.findPart(name);
+    this.parent = CadFiles.document.findPart(name);
   }
 
   private void loadParams(ArrayList textRows) {
@@ -74,9 +74,7 @@ public class Link extends ComponentNode implements LineSerializable {
       line = (String) textRows.get(i);
       String s = TextToolsApp2.extractTagValue(line);
       if (line.startsWith("<id>")){
-        this.nodeId = s;
-        // The node's key is kept equal to its id.
-        key = this.nodeId;
+        this.id = s;
       } else if (line.startsWith("<model>")){
         ArrayList tempRows = TextToolsApp2.collectChildren(textRows, i);
         loadModel(tempRows);
@@ -92,17 +90,17 @@ public class Link extends ComponentNode implements LineSerializable {
   public ArrayList toLines(){
     ArrayList textRows = new ArrayList();
     textRows.add("<comp>");
-    textRows.add(TextToolsApp2.wrapStringInTag(nodeId, "<id>"));
-    // Writes the same layout fromLines reads back. model must be set, or this throws
+    textRows.add(TextToolsApp2.wrapStringInTag(id, "<id>"));
+    // Writes the same layout fromLines reads back. parent must be set, or this throws
     // NullPointerException.
     textRows.add("<model>");
-    textRows.add(TextToolsApp2.wrapStringInTag(model.name, "<name>"));
-    textRows.add(TextToolsApp2.wrapStringInTag(model.fileName, "<fileName>"));
+    textRows.add(TextToolsApp2.wrapStringInTag(parent.name, "<name>"));
+    textRows.add(TextToolsApp2.wrapStringInTag(parent.extraName, "<fileName>"));
     textRows.add(TextToolsApp2.closingTag("<model>"));
     textRows.add("<params>");
     ClassParam clone = null;
-    for (int i = 0; i < nodeParams.size(); i++){
-      ClassParam current = (ClassParam)nodeParams.get(i);
+    for (int i = 0; i < paramList.size(); i++){
+      ClassParam current = (ClassParam)paramList.get(i);
       // Each parameter is written, in list order, through a new ClassParam built from it.
       clone = new ClassParam(current);
       textRows.add("<param>");

@@ -18,7 +18,7 @@ public class ListData extends MockupEditor {
 
   public ListData() {
     fileExtension = ".massy.xml";
-    type = 2;
+    flags = 2;
   }
 
   public void clearCache() {
@@ -28,7 +28,7 @@ public class ListData extends MockupEditor {
 
   /**
    * Components are sorted in place with ItemOrder, which also fixes the order toLines writes them
-   * in. Each component's userData must be a CadElement.
+   * in. Each component's parent must be a CadElement.
    */
   public void resetChildren() {
     super.resetChildren();
@@ -37,7 +37,7 @@ public class ListData extends MockupEditor {
     Collections.sort(components, new ItemOrder());
     for (int i = 0; i < components.size(); i++) {
       node = (ComponentNode) (components.get(i));
-      part = (CadElement) node.userData;
+      part = node.parent;
       part.resetChildren();
     }
   }
@@ -73,7 +73,7 @@ public class ListData extends MockupEditor {
     Link link = null;
     for (int i = 0; i < components.size(); i++) {
       link = (Link) (components.get(i));
-      view = (MockupEditor) (((MockupEditor) link.model).getRoot());
+      view = (MockupEditor) (((MockupEditor) link.parent).getRoot());
       view.save(targetDir);
     }
   }
@@ -136,7 +136,7 @@ public class ListData extends MockupEditor {
     }
   }
 
-  public String getTagName() {
+  public String getKey() {
     return "cadAsm";
   }
 

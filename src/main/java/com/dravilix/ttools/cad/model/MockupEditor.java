@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Base of the three model kinds. It reads and writes type, name, parameters and nested instances,
- * and saves itself to fileName under targetDir.
+ * and saves itself to extraName under targetDir.
  */
 public abstract class MockupEditor extends CadElement implements LineSerializable {
 
@@ -25,7 +25,7 @@ public abstract class MockupEditor extends CadElement implements LineSerializabl
       String s = TextToolsApp2.extractTagValue(line);
       if (line.startsWith("<type>")){
         // A non-numeric type value throws NumberFormatException.
-        type = Integer.parseInt(s);
+        flags = Integer.parseInt(s);
       } else if (line.startsWith("<name>")){
         name = s;
       } else if (line.startsWith("<params>")){
@@ -81,10 +81,10 @@ public abstract class MockupEditor extends CadElement implements LineSerializabl
         ( (CompData) child).clearCache();
       }
     }
-    children.add(child);
+    children.addItem(child);
     // Instances are written inline in the parent's file, so the child takes the parent's file
     // name.
-    child.fileName = fileName;
+    child.extraName = extraName;
     child.fromLines(textRows);
     // Registered only after fromLines, so it is keyed under the name read from the rows.
     CadFiles.document.insertPart(child);
@@ -112,12 +112,12 @@ public abstract class MockupEditor extends CadElement implements LineSerializabl
 
   public ArrayList toLines(){
     ArrayList textRows = new ArrayList();
-    textRows.add(TextToolsApp2.wrapInTag( type, "<type>" ));
+    textRows.add(TextToolsApp2.wrapInTag( flags, "<type>" ));
     textRows.add(TextToolsApp2.wrapStringInTag(name, "<name>"));
     textRows.add("<params>");
     ModelParam clone = null;
-    for (int i = 0; i < params.size(); i++){
-      ModelParam current = (ModelParam)params.get(i);
+    for (int i = 0; i < paramList.size(); i++){
+      ModelParam current = (ModelParam)paramList.get(i);
       // hidden parameters are not written
       if (current.hidden) {
         continue;
@@ -131,7 +131,7 @@ public abstract class MockupEditor extends CadElement implements LineSerializabl
     // The <instances> block is written only when there is at least one child, so an empty one
     // never appears.
     if (children != null) {
-      Object[] children = this.children.elements().toArray();
+      Object[] children = this.children.getItemList().toArray();
       if (children.length > 0) {
         textRows.add("<instances>");
         for (int i = 0; i < children.length; i++) {
@@ -182,14 +182,14 @@ public abstract class MockupEditor extends CadElement implements LineSerializabl
 
   public void save(String targetDir) {
     // already saved in this pass
-    if (IdGenerator.counter == loadStamp)
+    if (IdGenerator.counter == level)
       return;
     // Stamped before writing, so a part reached again through another owner in the same pass is
-    // skipped. Document2.findPart compares this same field with its load count.
-    loadStamp = IdGenerator.counter;
+    // skipped. MockupDocument.findPart compares this same field with its load count.
+    level = IdGenerator.counter;
     ArrayList textRows = toLines();
-    String filePath = targetDir + fileName;
-    String tagName = getTagName();
+    String filePath = targetDir + extraName;
+    String tagName = getKey();
     textRows.add(0,"<" + tagName + ">");
     textRows.add("</" + tagName + ">");
     // The hash covers only the rows from the root tag to its closing tag. The header and XML

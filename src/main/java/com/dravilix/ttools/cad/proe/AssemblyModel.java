@@ -59,7 +59,7 @@ public class AssemblyModel  extends CadDrawing {
 		// child key is "cadAsm".
 		if (((DocumentNode)children2.get(0)).getKey().equals("cadAsm")) {
 			Set symbols = new HashSet();
-			IndexSymbols.index(this);
+			IndexSymbols.collectSymbols(this);
 		}
 	}	
 
@@ -68,5 +68,11 @@ public class AssemblyModel  extends CadDrawing {
 			return;
 		}   
 		this.level = IdGenerator.counter;
+		super.mergeTParams();
+		// Instances are saved through their generic.
+		if (!hasFlag(128)) {
+			ProeTextTools.saveData(this);
+			IndexSymbols.saveIndexes((Model) getUserData(), docList.getActiveParams());
+		}
 	}	
 }

@@ -37,7 +37,7 @@ public class AsyncTextSession extends AsyncActionListener_u implements Runnable,
 	public AsyncTextSession(String installDir) throws jxthrowable {
 		 this.baseDir = installDir;
 		 connect(baseDir);		
-		 TextToolsApp2.currentDocument.refresh();
+		 TextToolsApp2.currentDocument.minimizeRestore();
 	}
 
 	public void run() {
@@ -83,16 +83,15 @@ public class AsyncTextSession extends AsyncActionListener_u implements Runnable,
  		updateConfigFiles(false);		
  		ProeTextTools.session = connection.GetSession();
  		ProeTextTools.registerMenus(false);
- 		connection.AddActionListener(this);
  		busy = false;
  		attachListener();				
 	}
 
 	public void disconnect() throws jxthrowable {
-		Windows wnds = ProeTextTools.session.ListWindows();
-		int size = wnds.getarraysize();
 		Object wd = null;
 		if (connection != null) {
+			Windows wnds = ProeTextTools.session.ListWindows();
+			int size = wnds.getarraysize();
 			// Windows are closed last to first before the connection ends.
 			for (int ind = size-1; ind >=0 ; ind--) {
 				wnds.get(ind).Close();

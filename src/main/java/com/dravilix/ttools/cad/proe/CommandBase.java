@@ -22,7 +22,7 @@ class CommandBase extends UICommandActionListener_u implements ToolListener {
 	protected static Itt textTools;
 	
 	public CommandBase() {				
-		TextToolsApp2.cadDocument.addListener(new ChangeListener() {
+		TextToolsApp2.cadDocument.onRequest(new ChangeListener() {
 			public void changed(ToolEvent m) {
 				onEvent3(m);
 			}
@@ -31,7 +31,7 @@ class CommandBase extends UICommandActionListener_u implements ToolListener {
 		// Every command starts with this forwarder, so onEvent in subclasses reaches cadDocument.
 		onRequest(new ChangeListener() {
 			public void changed(ToolEvent m) {
-				TextToolsApp2.cadDocument.dispatchEvent(m);
+				TextToolsApp2.cadDocument.setStructure(m);
 			}
 		});
 	};

@@ -250,7 +250,11 @@ public class IndexSymbols {
     container.visibleNames.clear();
     entries = symbolMap.values().toArray();
     for (int i = 0; i < entries.length; i++) {
-      // Every value of the symbols table must be a TextMessage here.
+      // A symbol that matched no key was saved as id|??| and reads back as a plain string; it adds no
+      // name.
+      if (!(entries[i] instanceof TextMessage)) {
+        continue;
+      }
       deps = ((TextMessage)entries[i]).params;
       for (j = 0; j < deps.size(); j++) {
         container.visibleNames.add(deps.get(j));

@@ -56,5 +56,10 @@ public class ModelWrapper extends CadPart {
 			return;
 		}
 		this.level = IdGenerator.counter;
+		super.mergeTParams();
+		// Instances are saved through their generic.
+		if (!hasFlag(128)) {
+			ProeTextTools.saveData(this);
+		}
 	}
 }

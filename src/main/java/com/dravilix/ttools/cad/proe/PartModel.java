@@ -47,18 +47,24 @@ public class PartModel extends CadAssembly {
 	public void applyId() {
 		data = ProeTextTools.loadData(this);
 		// Symbols are indexed before the superclass assigns ids.
-		IndexSymbols.index(this);
+		IndexSymbols.collectSymbols(this);
 		super.applyId();
 	}
 	
 	public void registerComponents() {
-		IndexSymbols.index(this);
+		IndexSymbols.collectSymbols(this);
 	};
 
 	public void mergeTParams() {
 		if (IdGenerator.counter == this.level) {
 			return;
 		}
-		this.level = IdGenerator.counter;				
+		this.level = IdGenerator.counter;
+		super.mergeTParams();
+		// Instances are saved through their generic.
+		if (!hasFlag(128)) {
+			ProeTextTools.saveData(this);
+			IndexSymbols.saveIndexes((Model) getUserData(), docList.getActiveParams());
+		}				
 	}	
 }

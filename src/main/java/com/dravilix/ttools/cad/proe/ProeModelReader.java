@@ -11,11 +11,11 @@ import com.dravilix.ttools.catalog.CadComponent2;
 import com.dravilix.ttools.catalog.CadDrawing;
 import com.dravilix.ttools.catalog.CadElement;
 import com.dravilix.ttools.catalog.IdGenerator;
-import com.dravilix.ttools.cad.chooser.view.CompData;
-import com.dravilix.ttools.cad.chooser.view.ElementData;
-import com.dravilix.ttools.cad.chooser.view.Link;
-import com.dravilix.ttools.cad.chooser.view.ListData;
-import com.dravilix.ttools.cad.chooser.view.MockupEditor;
+import com.dravilix.ttools.cad.model.CompData;
+import com.dravilix.ttools.cad.model.ElementData;
+import com.dravilix.ttools.cad.model.Link;
+import com.dravilix.ttools.cad.model.ListData;
+import com.dravilix.ttools.cad.model.MockupEditor;
 import com.dravilix.ttools.param.ClassParam;
 import com.dravilix.ttools.param.ModelParam;
 import com.ptc.cipjava.jxthrowable;
@@ -340,7 +340,7 @@ public class ProeModelReader implements CadApplication {
             // Those are read only at depth 0.
             genModel = ProeTextTools.getParentModel((Model)node.getUserData());
             CadElement parent = readModel(genModel, depth+1, null);
-            parent.children.on(node);
+            parent.children.addItem(node);
         }
 
         //cache this as found
@@ -371,7 +371,7 @@ public class ProeModelReader implements CadApplication {
         //connect to first model
         model = ProeTextTools.getRootModel(rootModel);
         CadElement child = readModel(model, 0, null);
-        ((AssemblyModel)node).addModel(child);
+        ((AssemblyModel)node).addComponent(child);
     }
 
     /**
@@ -448,7 +448,7 @@ public class ProeModelReader implements CadApplication {
         if (rows.getarraysize() > 0) {
             node.addFlag(64);                
         }
-        node.inputList = TextToolsApp2.defaultParams.buildInputs(node);
+        node.inputList = TextToolsApp2.defaultParams.copyModelParams(node);
     }  
     
     /**
@@ -490,7 +490,7 @@ public class ProeModelReader implements CadApplication {
             } else {
                 child.removeFlag(256);
             }
-            node.children.on(child);
+            node.children.addItem(child);
         }        
     }  
   
@@ -534,7 +534,7 @@ public class ProeModelReader implements CadApplication {
             childArr = assemblyModel.getChildren();
             for (int i = 0; i < childArr.size(); i++) {
                 refNode = getView((CadElement)childArr.get(i));
-                elementData.addView(refNode);
+                elementData.addModel(refNode);
             }
         } else if (node.hasFlag(2)) {
             PartModel partModel = (PartModel)node;
@@ -557,9 +557,9 @@ public class ProeModelReader implements CadApplication {
                     child = new Link(dataList, refNode);
                     child.label = child2.label;
                     for (int l = 0; l < child2.paramList.size(); l++) {
-                        child.addClassParam((ClassParam)child2.paramList.get(l));
+                        child.addPair((ClassParam)child2.paramList.get(l));
                     }
-                    dataList.addLink(child);
+                    dataList.addComponent(child);
                 }
             }
         } else if (node.hasFlag(4)) {
@@ -583,7 +583,7 @@ public class ProeModelReader implements CadApplication {
         }
         
         for (int i = 0; i < node.paramList.size(); i++) {
-            root.addParam((ModelParam)node.paramList.get(i));
+            root.addPair((ModelParam)node.paramList.get(i));
         } 
         root.extraName = reference;
         root.name = node.name;
@@ -591,20 +591,20 @@ public class ProeModelReader implements CadApplication {
         // HashMap.clone is shallow, so the view gets its own map but shares the value objects with
         // the node.
         root.data = (HashMap)node.data.clone();
-        root.modelKey = node.getName();
+        root.id = node.getName();
         // The view is registered before its family children are visited, so children looking up
         // this view by name find it.
         TextToolsApp2.secondaryCadDocument.insertPart(root);
         
         if (node.hasFlag(64)) {
-            ArrayList array = node.children.getElements();
+            ArrayList array = node.children.getItemList();
             for (int i = 0; i < array.size(); i++) {
                 CadElement child1 = (CadElement)array.get(i);
                 MockupEditor refNode1 = (MockupEditor)TextToolsApp2.secondaryCadDocument.findPart(child1.getName());
                 if (refNode1 == null) {
                     refNode1 = getView(child1);
                 }
-                root.children.on(refNode1);
+                root.children.addItem(refNode1);
             }
             return root;
         }

@@ -103,7 +103,10 @@ public class ProeTextTools {
 		textToolsFile = TextToolsApp2.texttoolsHome + "text" + TextToolsApp2.SEP + "texttools.txt";
 
 		TextToolsApp2.dirty = true;
-		TextToolsApp2.cadDocument = new ProeModelReader();
+		// In the external program MainFrame made the reader and listens on it already.
+		if (TextToolsApp2.cadDocument == null) {
+			TextToolsApp2.cadDocument = new ProeModelReader();
+		}
 		
 		session.UIAddMenu("TextTools", "Applications", textToolsFile, null);
         
@@ -393,7 +396,7 @@ public class ProeTextTools {
 
 		String shortName = parent.name;
 		shortName = shortName.toLowerCase().replace(IdGenerator.separator.charAt(0), '.');
-		TextToolsApp2.pageList.setCurrentPage(shortName);
+		TextToolsApp2.pageList.setMessage(shortName);
         try {
             eda = model.AccessExternalData();
             edc = findClass(dataClassName, eda);
@@ -428,7 +431,7 @@ public class ProeTextTools {
 	            
 	            try {
 	            	eds.SetValue(edata);
-	            	TextToolsApp2.pageList.tick();
+	            	TextToolsApp2.pageList.advance();
 	            } catch (jxthrowable e1) {
 					e1.printStackTrace();
 	            }
@@ -652,7 +655,7 @@ public class ProeTextTools {
 		}
 		
 		String keys = parent.name.toLowerCase().replace(IdGenerator.separator.charAt(0), '.');
-		TextToolsApp2.pageList.setCurrentPage(keys);
+		TextToolsApp2.pageList.setMessage(keys);
 		
 		name = TextToolsApp2.replaceAll(parent.name, IdGenerator.separator, ".");
 		showMessage("msgTT", "Update model: "+name);
@@ -669,7 +672,7 @@ public class ProeTextTools {
 			pushModelParams(parent);
 		}
 		
-		TextToolsApp2.pageList.setCurrentPage(parent.extraName);
+		TextToolsApp2.pageList.setMessage(parent.extraName);
 		return;
 	}
 	
@@ -976,7 +979,7 @@ public class ProeTextTools {
 				x2.printStackTrace();
 				continue;
 			}
-			ClassParam mp2 = (ClassParam) parent.findParam(name);
+			ClassParam mp2 = (ClassParam) parent.findEntryAny(name);
 			if ((mp2 == null) || (!mp2.editable)) {
 				if ((mp2 != null) && (mp2.mandatory)) {
 					realValue = mp2.getValue();
@@ -1107,7 +1110,7 @@ public class ProeTextTools {
 				x5.printStackTrace();
 				continue;
 			}
-			mp = (ModelParam) parent.findParam(name);
+			mp = (ModelParam) parent.findEntryAny(name);
 
 			if (mp == null) {
 				continue;
@@ -1157,7 +1160,7 @@ public class ProeTextTools {
 				}
 			}
 
-			if (! mp.designationChanged) {
+			if (! mp.hasDefault) {
 				continue;
 			}
 
@@ -1273,7 +1276,7 @@ public class ProeTextTools {
 				ftc = (FamilyTableColumn) familyParams.get(j);
 				if (ftc == null) continue;
 
-				mp = (ModelParam) desc.findParam(ftc.GetSymbol());
+				mp = (ModelParam) desc.findEntryAny(ftc.GetSymbol());
 				if (mp == null) continue;
 				
 				familyColumnType = ftc.GetType();

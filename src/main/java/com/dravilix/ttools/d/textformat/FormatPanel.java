@@ -164,7 +164,7 @@ public class FormatPanel implements ToolListener, Finishable
 		gridData.grabExcessHorizontalSpace = true;
 		toolBar.setLayoutData(gridData);
 		italicItem = new ToolItem(toolBar, SWT.CHECK);
-		italicItem.setImage(TextToolsApp2.iconCache.getIcon("italic"));
+		italicItem.setImage(TextToolsApp2.iconCache.getImage("italic"));
 		italicItem.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
@@ -175,7 +175,7 @@ public class FormatPanel implements ToolListener, Finishable
 			}
 		});
 		underlineItem = new ToolItem(toolBar, SWT.CHECK);
-		underlineItem.setImage(TextToolsApp2.iconCache.getIcon("underLine"));
+		underlineItem.setImage(TextToolsApp2.iconCache.getImage("underLine"));
 		underlineItem.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
@@ -184,7 +184,7 @@ public class FormatPanel implements ToolListener, Finishable
 			}
 		});
 		strikeItem = new ToolItem(toolBar, SWT.CHECK);
-		strikeItem.setImage(TextToolsApp2.iconCache.getIcon("crossLine"));
+		strikeItem.setImage(TextToolsApp2.iconCache.getImage("crossLine"));
 		strikeItem.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
@@ -193,7 +193,7 @@ public class FormatPanel implements ToolListener, Finishable
 			}
 		});
 		boldItem = new ToolItem(toolBar, SWT.CHECK);
-		boldItem.setImage(TextToolsApp2.iconCache.getIcon("bold")); //$NON-NLS-1$
+		boldItem.setImage(TextToolsApp2.iconCache.getImage("bold")); //$NON-NLS-1$
 		boldItem.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
@@ -210,7 +210,7 @@ public class FormatPanel implements ToolListener, Finishable
 		gridData.grabExcessHorizontalSpace = true;
 		toolBar.setLayoutData(gridData);
 		alignLeftItem = new ToolItem(toolBar, SWT.PUSH);
-		alignLeftItem.setImage(TextToolsApp2.iconCache.getIcon("left"));
+		alignLeftItem.setImage(TextToolsApp2.iconCache.getImage("left"));
 		alignLeftItem.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
@@ -220,7 +220,7 @@ public class FormatPanel implements ToolListener, Finishable
 			}
 		});
 		alignVItem = new ToolItem(toolBar, SWT.PUSH);
-		alignVItem.setImage(TextToolsApp2.iconCache.getIcon("vCenter"));
+		alignVItem.setImage(TextToolsApp2.iconCache.getImage("vCenter"));
 		alignVItem.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
@@ -230,7 +230,7 @@ public class FormatPanel implements ToolListener, Finishable
 			}
 		});
 		directionItem = new ToolItem(toolBar, SWT.PUSH);
-		directionItem.setImage(TextToolsApp2.iconCache.getIcon("dir0"));
+		directionItem.setImage(TextToolsApp2.iconCache.getImage("dir0"));
 		directionItem.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
@@ -240,7 +240,7 @@ public class FormatPanel implements ToolListener, Finishable
 			}
 		});
 		wrapItem = new ToolItem(toolBar, SWT.PUSH);
-		wrapItem.setImage(TextToolsApp2.iconCache.getIcon("multiLine"));
+		wrapItem.setImage(TextToolsApp2.iconCache.getImage("multiLine"));
 		wrapItem.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
@@ -255,9 +255,9 @@ public class FormatPanel implements ToolListener, Finishable
 		// Setup size label and field
 		CLabel label = new CLabel(compositeSize, SWT.NONE);
 		label.setToolTipText("Размер текста:"); //$NON-NLS-1$
-		label.setImage(TextToolsApp2.iconCache.getIcon("textSize")); //$NON-NLS-1$
+		label.setImage(TextToolsApp2.iconCache.getImage("textSize")); //$NON-NLS-1$
 		sizeCombo = new Combo(compositeSize, SWT.NONE);
-		sizeCombo.setBackground(TextToolsApp2.inputBackground);
+		sizeCombo.setBackground(TextToolsApp2.editBackground);
 		sizeCombo.setFont(TextToolsApp2.uiFont);
 		sizeCombo.setToolTipText("Размер текста"); //$NON-NLS-1$
 		gridData = new GridData();
@@ -285,9 +285,9 @@ public class FormatPanel implements ToolListener, Finishable
 		// Ширина шрифта
 		label = new CLabel(compositeWidth, SWT.NONE);
 		label.setToolTipText("Ширина шрифта:"); //$NON-NLS-1$
-		label.setImage(TextToolsApp2.iconCache.getIcon("wScale")); //$NON-NLS-1$
+		label.setImage(TextToolsApp2.iconCache.getImage("wScale")); //$NON-NLS-1$
 		widthText = new Text(compositeWidth, SWT.BORDER);
-		widthText.setBackground(TextToolsApp2.inputBackground);
+		widthText.setBackground(TextToolsApp2.editBackground);
 		gridData = new GridData();
 		// The box is sized to fit a four-character value such as 9.99.
 		gridData.widthHint = TextToolsApp2.measureText("9.99").x;
@@ -326,9 +326,9 @@ public class FormatPanel implements ToolListener, Finishable
 		// Setup line size input
 		label = new CLabel(compositeLine, SWT.NONE);
 		label.setToolTipText("Толщина линий:"); //$NON-NLS-1$
-		label.setImage(TextToolsApp2.iconCache.getIcon("hLine")); //$NON-NLS-1$
+		label.setImage(TextToolsApp2.iconCache.getImage("hLine")); //$NON-NLS-1$
 		lineWidthCombo = new Combo(compositeLine, SWT.BORDER);
-		lineWidthCombo.setBackground(TextToolsApp2.inputBackground);
+		lineWidthCombo.setBackground(TextToolsApp2.editBackground);
 		lineWidthCombo.setText(lineWidthCombo + "");
 		gridData = new GridData();
 		gridData.widthHint = 12;
@@ -435,10 +435,10 @@ public class FormatPanel implements ToolListener, Finishable
 	{
 		if (multiLine)
 		{
-			wrapItem.setImage(TextToolsApp2.iconCache.getIcon("multiLine"));
+			wrapItem.setImage(TextToolsApp2.iconCache.getImage("multiLine"));
 		} else
 		{
-			wrapItem.setImage(TextToolsApp2.iconCache.getIcon("singleLine"));
+			wrapItem.setImage(TextToolsApp2.iconCache.getImage("singleLine"));
 		}
 		toolBar.redraw();
 	}
@@ -449,16 +449,16 @@ public class FormatPanel implements ToolListener, Finishable
 		switch (direction)
 		{
 		case 0:
-			directionItem.setImage(TextToolsApp2.iconCache.getIcon("dir0"));
+			directionItem.setImage(TextToolsApp2.iconCache.getImage("dir0"));
 			break;
 		case 90:
-			directionItem.setImage(TextToolsApp2.iconCache.getIcon("dir90"));
+			directionItem.setImage(TextToolsApp2.iconCache.getImage("dir90"));
 			break;
 		case 180:
-			directionItem.setImage(TextToolsApp2.iconCache.getIcon("dir180"));
+			directionItem.setImage(TextToolsApp2.iconCache.getImage("dir180"));
 			break;
 		case 270:
-			directionItem.setImage(TextToolsApp2.iconCache.getIcon("dir270"));
+			directionItem.setImage(TextToolsApp2.iconCache.getImage("dir270"));
 			break;
 		}
 		toolBar.redraw();
@@ -482,13 +482,13 @@ public class FormatPanel implements ToolListener, Finishable
 		switch (hAlign)
 		{
 		case 0:
-			alignLeftItem.setImage(TextToolsApp2.iconCache.getIcon("left")); //$NON-NLS-1$
+			alignLeftItem.setImage(TextToolsApp2.iconCache.getImage("left")); //$NON-NLS-1$
 			break;
 		case 1:
-			alignLeftItem.setImage(TextToolsApp2.iconCache.getIcon("hCenter")); //$NON-NLS-1$
+			alignLeftItem.setImage(TextToolsApp2.iconCache.getImage("hCenter")); //$NON-NLS-1$
 			break;
 		case 2:
-			alignLeftItem.setImage(TextToolsApp2.iconCache.getIcon("right")); //$NON-NLS-1$
+			alignLeftItem.setImage(TextToolsApp2.iconCache.getImage("right")); //$NON-NLS-1$
 			break;
 		}
 	}
@@ -498,13 +498,13 @@ public class FormatPanel implements ToolListener, Finishable
 		switch (vAlign)
 		{
 		case 0:
-			alignVItem.setImage(TextToolsApp2.iconCache.getIcon("dn")); //$NON-NLS-1$
+			alignVItem.setImage(TextToolsApp2.iconCache.getImage("dn")); //$NON-NLS-1$
 			break;
 		case 1:
-			alignVItem.setImage(TextToolsApp2.iconCache.getIcon("vCenter")); //$NON-NLS-1$
+			alignVItem.setImage(TextToolsApp2.iconCache.getImage("vCenter")); //$NON-NLS-1$
 			break;
 		case 2:
-			alignVItem.setImage(TextToolsApp2.iconCache.getIcon("up")); //$NON-NLS-1$
+			alignVItem.setImage(TextToolsApp2.iconCache.getImage("up")); //$NON-NLS-1$
 			break;
 		}
 	}
@@ -605,10 +605,10 @@ public class FormatPanel implements ToolListener, Finishable
 			boldItem.setSelection(false);
 			italicItem.setSelection(false);
 			underlineItem.setSelection(false);
-			alignLeftItem.setImage(TextToolsApp2.iconCache.getIcon("left")); //$NON-NLS-1$
-			alignVItem.setImage(TextToolsApp2.iconCache.getIcon("vCenter")); //$NON-NLS-1$
+			alignLeftItem.setImage(TextToolsApp2.iconCache.getImage("left")); //$NON-NLS-1$
+			alignVItem.setImage(TextToolsApp2.iconCache.getImage("vCenter")); //$NON-NLS-1$
 			sizeCombo.setText("0.0");
-			directionItem.setImage(TextToolsApp2.iconCache.getIcon("dir0")); //$NON-NLS-1$
+			directionItem.setImage(TextToolsApp2.iconCache.getImage("dir0")); //$NON-NLS-1$
 		}
 		boldItem.setEnabled(enabled);
 		italicItem.setEnabled(enabled);

@@ -125,10 +125,10 @@ public class TextSplitter {
     placeholderMap.clear();
     counterMaps.clear();
     
-    TextToolsApp2.defaultParams.TAG_Y.setIntValue(1);
-    CadEngine engine = TextToolsApp2.cadEngine.getCurrent();
+    TextToolsApp2.defaultParams.indexParam.setIntValue(1);
+    CadEngine engine = TextToolsApp2.cadEngine.getOwner();
     
-    pageState = (Document2)engine.activeDoc.pageState;
+    pageState = (Document2)engine.activeDoc.model;
     
     try {
       // If this cast fails, existingNames, pageState.indexed and resultMap keep what they had from
@@ -136,10 +136,11 @@ public class TextSplitter {
       existingNames = ((CadContainer) engine.cad).visibleNames;      
       pageState.indexed = false;
 
-      resultMap = engine.activeDoc.resultMap;
+      resultMap = engine.activeDoc.params;
       resultMap.clear();
       
     } catch (Exception ex) {}  
+    initFromCurrent();
   }  
   
 //----------------------------------------------------------------------------- 
@@ -299,14 +300,14 @@ public class TextSplitter {
   
 //-----------------------------------------------------------------------------  
   private String allocatePlaceholder(String ref) {
-    String value = TextToolsApp2.defaultParams.TAG_Y.getValue();
+    String value = TextToolsApp2.defaultParams.indexParam.getValue();
     
     while (placeholderMap.containsKey(LINE_BREAK + value)) {
-      TextToolsApp2.defaultParams.TAG_Y.add("1");
-      value = TextToolsApp2.defaultParams.TAG_Y.getValue();
+      TextToolsApp2.defaultParams.indexParam.add("1");
+      value = TextToolsApp2.defaultParams.indexParam.getValue();
     }
 
-    TextToolsApp2.defaultParams.TAG_Y.setValue(value);
+    TextToolsApp2.defaultParams.indexParam.setValue(value);
     placeholderMap.put(ref, LINE_BREAK + value);
     placeholderMap.put(LINE_BREAK + value, ref);
     
@@ -360,21 +361,21 @@ public class TextSplitter {
           // This branch requires currentObject to be a CadComponent whose container is a
           // CadAssembly. Otherwise the casts throw, and expandTo turns the exception message into
           // the output text.
-          container = (CadAssembly)currentObject.container;
+          container = (CadAssembly)currentObject.parent;
           component = (CadComponent)currentObject;
           
           if (currentSource.length() == 0) {
-            currentSource =container.refId;
+            currentSource =container.getName();
             
           }
           
           // A new container clears usedPages, so its components may reuse page numbers already
           // given in the previous container. usedPages is static and shared by every call.
-          if (currentSource.equals(container.refId)) {
+          if (currentSource.equals(container.getName())) {
             isNew = false;
             
           } else {
-            currentSource = container.refId;
+            currentSource = container.getName();
             
             usedPages.clear();
           }
@@ -390,9 +391,9 @@ public class TextSplitter {
           // When flag 16 is set on the assembly, the component's own refId keys the placeholder
           // instead of the assembly's.
           if (assembly.hasFlag(16)) {
-            assemblyRef = component.refId;
+            assemblyRef = component.getName();
           } else {
-            assemblyRef = assembly.refId;
+            assemblyRef = assembly.getName();
           }
           
           String packref = assemblyRef;
@@ -1047,16 +1048,16 @@ public class TextSplitter {
     ParamBase element = null;
     String key = "";
     
-    rootObject = TextToolsApp2.cadEngine.getCurrent().cad;
+    rootObject = TextToolsApp2.cadEngine.getOwner().cad;
     
     // For a drawing, its first child serves as the root whose parameters are collected.
     if (rootObject.getKey().equals("cadDrw")) {
       rootObject = (CadElement)((CadDrawing)rootObject).getChild(0);
     } 
     
-    source.addAll(rootObject.params);
-    source.addAll(rootObject.extraParams);
-    source.addAll(TextToolsApp2.defaultParams.getParams());
+    source.addAll(rootObject.entryList);
+    source.addAll(rootObject.inputList);
+    source.addAll(TextToolsApp2.defaultParams.getExtraParams());
     key = "";
     element = null;
     
@@ -1089,16 +1090,16 @@ public class TextSplitter {
 
     subObject = (CadElement)element;
     
-    source.addAll(subObject.params);
+    source.addAll(subObject.entryList);
     
     // A cadComps element contributes only its params. TAG_Y is added so that "!=" and "{...}" can
     // address it by name.
     if (!subObject.getKey().equals("cadComps")) {
-      source.addAll(subObject.extraParams);
+      source.addAll(subObject.inputList);
     }  
     
-    source.addAll(TextToolsApp2.defaultParams.getParams());
-    source.add(TextToolsApp2.defaultParams.TAG_Y);
+    source.addAll(TextToolsApp2.defaultParams.getExtraParams());
+    source.add(TextToolsApp2.defaultParams.indexParam);
 
     source.trimToSize();
     
@@ -1181,12 +1182,12 @@ public class TextSplitter {
         }
       }
       
-      if (pageState.applyValues){
+      if (pageState.expanded){
         element.setValue(value);
       }  
       
     } else if(element.getKey().equals("cParam")) {
-      if (pageState.applyValues){
+      if (pageState.expanded){
         element.setValue(value);
         element.locked = true;
       }
@@ -1197,7 +1198,7 @@ public class TextSplitter {
         list = ((CadComponent)owner).getChildren();
         
         for (int i = 0; i < list.size(); i++) {
-          subordinateList = ((CadComponent2)list.get(i)).params;
+          subordinateList = ((CadComponent2)list.get(i)).entryList;
           
           for (int j = 0; j < subordinateList.size(); j++) {
             node1 = (ParamBase)subordinateList.get(j);
@@ -1208,7 +1209,7 @@ public class TextSplitter {
             
             node1.setValue(element.getValue());
             
-            if (pageState.applyValues){
+            if (pageState.expanded){
               node1.locked = true;
             }
             
@@ -1249,7 +1250,7 @@ public class TextSplitter {
     // For TAG_Y the list reserves placeholder numbers instead of excluding counter values. Each
     // entry becomes a "\n"+value key, which allocatePlaceholder then steps past. Nothing is stored
     // in listParams for it.
-    if (key.equals(TextToolsApp2.defaultParams.TAG_Y.getReference())) {
+    if (key.equals(TextToolsApp2.defaultParams.indexParam.getReference())) {
       String value2;
       
       for (int i = 0; i < list.size(); i++) {

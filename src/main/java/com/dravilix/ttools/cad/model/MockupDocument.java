@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Keeps loaded models in three lookup tables (name, getName() key, file name) and reloads stale
  * ones from disk.
  */
-public class Document2 implements CadApplication {
+public class MockupDocument implements CadApplication {
 
   private int loadCount = 0;
   private String rootPath = null;
@@ -49,7 +49,7 @@ public class Document2 implements CadApplication {
       model.clearCache();
     }
     ArrayList textRows = new ArrayList();
-    readModelFile(tmpModel.fileName, textRows);
+    readModelFile(tmpModel.extraName, textRows);
     model.fromLines(textRows);
     insertPart(model);
     return model;
@@ -81,7 +81,7 @@ public class Document2 implements CadApplication {
     String hash = TextToolsApp2.computeHash(allRows);
     boolean res = (line.indexOf(hash) >= 0);
     if (!res) {
-      int msgAnswer = TextToolsApp2.showInfoBox("\u041e\u0448\u0438\u0431\u043a\u0430!",
+      int msgAnswer = TextToolsApp2.askConfirm("\u041e\u0448\u0438\u0431\u043a\u0430!",
           "\u041d\u0435\u043f\u0440\u0430\u0432\u0438\u043b\u044c\u043d\u044b\u0439 hash-\u043a\u043e\u0434 \u0444\u0430\u0439\u043b\u0430 " + fileName + "\n" +
           "\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?"
           );
@@ -144,7 +144,7 @@ public class Document2 implements CadApplication {
       else if (fileName.endsWith(".mpart.xml"))
         partEditor = new CompData();
     }
-    partEditor.fileName = fileName;
+    partEditor.extraName = fileName;
     partEditor.fromLines(lines);
     // A stored id marks the part changed. Without one, getName() is stored as its id.
     partEditor.id = (String) partEditor.data.get("<id>");
@@ -174,7 +174,7 @@ public class Document2 implements CadApplication {
       capt = (CadElement)byFileName.get(key);
     if (capt == null)
       capt = (CadElement)byKey.get(key);
-    if (capt != null && capt.loadStamp != loadCount && !capt.hasFlag(128)) {
+    if (capt != null && capt.level != loadCount && !capt.hasFlag(128)) {
       capt = reload(capt);
     }
     return capt;
@@ -187,23 +187,23 @@ public class Document2 implements CadApplication {
     String key = part.getName();
     byName.put(part.name, part);
     byKey.put(key, part);
-    byFileName.put(part.fileName, part);
-    part.loadStamp = loadCount;
+    byFileName.put(part.extraName, part);
+    part.level = loadCount;
   }
 
-  public void addListener(ChangeListener listener) {
+  public void onRequest(ChangeListener listener) {
     listeners.add(listener);
   }
 
-  public void removeListener(ChangeListener listener) {
+  public void onResponse(ChangeListener listener) {
     listeners.remove(listener);
   }
 
-  public void resetListeners() {
+  public void onComplete() {
     listeners = new ArrayList();
   }
 
-  public void notifyListeners(ToolEvent evt) {
+  public void onEvent(ToolEvent evt) {
     // A listener that adds or removes listeners during this loop makes the iteration throw
     // ConcurrentModificationException.
     for (ChangeListener listener : (ArrayList<ChangeListener>) listeners) {

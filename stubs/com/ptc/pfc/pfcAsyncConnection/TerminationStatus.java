@@ -1,0 +1,16 @@
+// Stand-in for the CAD system's Java API (com.ptc.pfc.pfcAsyncConnection.TerminationStatus): why the CAD session ended.
+package com.ptc.pfc.pfcAsyncConnection;
+
+public enum TerminationStatus {
+	TERM_EXIT(0);
+
+	private final int value;
+
+	TerminationStatus(int value) {
+		this.value = value;
+	}
+
+	public int getValue() {
+		return value;
+	}
+}
