@@ -32,7 +32,7 @@ public abstract class ChoiceSource {
 					e.doit = false;
 					ChoiceSource.this.table.closeEditor(false);
 				}
-				else if (e.detail == SWT.TRAVERSE_RETURN) {
+				else if (e.detail == SWT.TRAVERSE_RETURN && (control.getStyle() & SWT.MULTI) == 0) {
 					e.doit = false;
 					ChoiceSource.this.table.closeEditor(true);
 				}

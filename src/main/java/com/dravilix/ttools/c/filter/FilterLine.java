@@ -505,7 +505,7 @@ public class FilterLine
 		{
 			if (sV.equals(pV))
 				rc = FilterLine.MATCH_EXACT;
-			else if (sV.equals("true") && pV.equals("false"))
+			else if (sV.equals("TRUE") && pV.equals("FALSE"))
 				rc = FilterLine.MATCH_BOTH;
 			else 
 				rc = FilterLine.MODE_CELL;

@@ -16,7 +16,6 @@ import com.dravilix.ttools.cad.model.ListData;
 import com.dravilix.ttools.cad.model.MockupEditor;
 import com.dravilix.ttools.param.ClassParam;
 import com.dravilix.ttools.param.ModelParam;
-import com.dravilix.ttools.editor.PdfExporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,6 +123,7 @@ public class ModelManager implements CadApplication {
 	        return null;
 		String tmp = node.getName();
 		initElement(node, level);
+		TextToolsApp2.paramRegistry.syncWithDocument(node);
 		// Nodes with flag 128 skip applyId.
 		if (!node.hasFlag(128)) node.applyId();
 		return node;
@@ -318,6 +318,5 @@ public class ModelManager implements CadApplication {
 	}
 
 	public void refresh() {
-		new PdfExporter(PdfExporter.instance.engine).export();
 	}
 }

@@ -353,6 +353,7 @@ public class ProeModelReader implements CadApplication {
 
         //sync params to model
         ProeTextTools.syncModel(node);
+        TextToolsApp2.paramRegistry.syncWithDocument(node);
 
     }
 

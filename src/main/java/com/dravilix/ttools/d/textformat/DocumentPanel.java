@@ -485,7 +485,7 @@ public class DocumentPanel extends Composite implements ToolListener
 		HeaderGroup header = (HeaderGroup) engine.currentNode;
 		TabFolder folder = newFolder(panel);
 		final SheetEditor sheet = new SheetEditor(newTab(folder, "Образец"), header, false);
-		FilterTreePanel filter = new FilterTreePanel(newTab(folder, "Фильтр"), header.filter);
+		FilterTreePanel filter = new FilterTreePanel(fillTab(folder, "Фильтр"), header.filter);
 		filter.onRequest(modifiedListener());
 		addSheetApplyReset(panel, sheet);
 		endPanel();
@@ -497,9 +497,9 @@ public class DocumentPanel extends Composite implements ToolListener
 		Region region = (Region) engine.currentNode;
 		TabFolder folder = newFolder(panel);
 		final SheetEditor sheet = new SheetEditor(newTab(folder, "Образец"), region, false);
-		FilterTreePanel filter = new FilterTreePanel(newTab(folder, "Фильтр"), region.filter);
+		FilterTreePanel filter = new FilterTreePanel(fillTab(folder, "Фильтр"), region.filter);
 		filter.onRequest(modifiedListener());
-		FilterPanel sort = new FilterPanel(newTab(folder, "Сортировка"), region.sorter2);
+		FilterPanel sort = new FilterPanel(fillTab(folder, "Сортировка"), region.sorter2);
 		sort.onRequest(modifiedListener());
 		addSheetApplyReset(panel, sheet);
 		endPanel();
@@ -550,6 +550,16 @@ public class DocumentPanel extends Composite implements ToolListener
 		Composite page = new Composite(folder, SWT.NONE);
 		page.setLayout(newLayout(1));
 		item.setControl(page);
+		return page;
+	}
+
+	/**
+	 * A tab whose one editor panel fills it.
+	 */
+	private static Composite fillTab(TabFolder folder, String text)
+	{
+		Composite page = newTab(folder, text);
+		page.setLayout(new FillLayout());
 		return page;
 	}
 
