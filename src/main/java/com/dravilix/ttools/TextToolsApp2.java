@@ -1797,20 +1797,21 @@ public class TextToolsApp2 {
 	}
 
 	/**
-	 * MD5 of the string folded to 8 bytes (first half XOR second half), as 16 hex characters.
+	 * MD5 of the string's UTF-8 bytes (the files it guards are UTF-8) folded to 8 bytes (first half XOR
+	 * second half), as 16 hex characters.
 	 */
 	public static String md5Prefix(final String s) {
 		final StringBuffer sb = new StringBuffer();
 		byte[] bs = null;
 		final char[] hex = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 		try {
-			final byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes());
+			final byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
 			for (int i = 0; i < 8; i++) {
 				final int v = (char) digest[i] & 0xff ^ (char) digest[i + 8] & 0xff;
 				sb.append(hex[v >> 4]);
 				sb.append(hex[v & 0xf]);
 			}
-		} catch (final NoSuchAlgorithmException e) {
+		} catch (final Exception e) {
 		}
 		return sb.toString();
 	}

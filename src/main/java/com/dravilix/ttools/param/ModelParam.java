@@ -10,8 +10,12 @@ public class ModelParam extends ParamBase {
 		this.kind = "mParam";
 	}
 
+	/**
+	 * A copy with all fields and marks.
+	 */
 	public ModelParam(ModelParam mp) {
-		this(mp.name, mp.type, mp.value, mp.presets);
+		this();
+		copyFrom(mp);
 	}
 
 	public ModelParam(String name, int type, String value) {
@@ -37,13 +41,11 @@ public class ModelParam extends ParamBase {
 	}
 
 	/**
-	 * Carries over name, type, value, presets and readOnly, which marks a parameter added from
-	 * the registry.
+	 * Carries over all fields with their marks (readOnly marks a parameter added from the
+	 * registry).
 	 */
 	public Object clone() {
-		ModelParam p = new ModelParam(this.name, this.type, this.value, this.presets);
-		p.readOnly = this.readOnly;
-		return p;
+		return new ModelParam(this);
 	}
 
 	public String getReference() {

@@ -173,7 +173,7 @@ public class FilterPanel implements ToolListener
 		grid.setModel(tree);
 		grid.updateContents();
 		// Initial focus at column 1, row 1 matches the default selectedRow of 1.
-		grid.setFocusCell(1, 1, false);
+		grid.setFocusCell(1, 1, true);
 	}
 	
 

@@ -136,7 +136,7 @@ public class FilterTreePanel
 		model2 = model;
 		table.setModel(model);
 		table.updateContents();
-		table.setFocusCell(1, 1, false);
+		table.setFocusCell(1, 1, true);
 	}
 	
 	private void refreshSelection()

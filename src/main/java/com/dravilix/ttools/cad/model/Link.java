@@ -75,6 +75,8 @@ public class Link extends ComponentNode implements LineSerializable {
       String s = TextToolsApp2.extractTagValue(line);
       if (line.startsWith("<id>")){
         this.id = s;
+        // The node's key (its prefix, as a feature id is in a CAD session) is kept equal to its id.
+        prefix = this.id;
       } else if (line.startsWith("<model>")){
         ArrayList tempRows = TextToolsApp2.collectChildren(textRows, i);
         loadModel(tempRows);

@@ -179,11 +179,20 @@ public class DocumentPanel extends Composite implements ToolListener
 		String key = node.getKey();
 		if (node instanceof ContainerNode)
 		{
+			// The named children come first in names order, which the moves change and toLines
+			// writes; then the other placements.
 			ContainerNode container = (ContainerNode) node;
+			ArrayList shown = new ArrayList();
+			for (int i = 0; i < container.size(); i++)
+			{
+				DocumentNode child = container.getItem(i);
+				shown.add(child);
+				buildTree(item, child);
+			}
 			for (int i = 0; i < container.getChildCount(); i++)
 			{
 				PlacedInstance instance = container.getChild(i);
-				if (instance != null)
+				if (instance != null && !shown.contains(instance.child))
 					buildTree(item, instance.child);
 			}
 		}

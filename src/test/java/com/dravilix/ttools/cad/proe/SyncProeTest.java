@@ -1,0 +1,68 @@
+package com.dravilix.ttools.cad.proe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dravilix.ttools.ChangeListener;
+import com.dravilix.ttools.Itt;
+import com.dravilix.ttools.TextToolsApp2;
+import com.dravilix.ttools.ToolEvent;
+import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.IdGenerator;
+import com.ptc.pfc.pfcGlobal.SessionFile;
+import com.ptc.pfc.pfcGlobal.pfcGlobal;
+import com.ptc.pfc.pfcSession.Session;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Test;
+
+/** The CAD host starts the plug-in (SyncProe.start) and clicks its editor command. */
+public class SyncProeTest {
+
+	@Test
+	public void startRegistersCommandsAndEditorCommandReadsCurrentModel() throws Exception {
+		String home = TextToolsApp2.texttoolsHome;
+		String homeProperty = System.setProperty(TextToolsApp2.HOME_PROPERTY, "src/main/home");
+		System.setProperty(SessionFile.PROPERTY, ProeTestSession.path());
+		ProeTestSession.open();
+		TextToolsApp2.cadDocument = null;
+		Session session = pfcGlobal.GetProESession();
+		final CadElement[] read = new CadElement[1];
+		try {
+			// started by AsyncTextSession.connect: that registers the menus itself
+			session.arguments().add("-" + AsyncTextSession.ASYNC_TAG);
+			SyncProe.start();
+			assertTrue(session.commands().isEmpty());
+			session.arguments().clear();
+
+			SyncProe.start();
+
+			assertEquals(new HashSet(Arrays.asList("ProeTextToolsEditor", "ProeTextToolsOpen", "ProeTextToolsMockup",
+					"ProeTextToolsPosSymbol")), new HashSet(session.commands()));
+			// TextTools already runs on its worker thread (the tests keep their one Display); the
+			// tab that opens on 405 lets the command return, as MainFrame does when it is hidden
+			CommandBase.textTools = new Itt();
+			CommandBase.textTools.started = true;
+			IdGenerator.worker = Thread.currentThread();
+			TextToolsApp2.cadDocument.onRequest(new ChangeListener() {
+				public void changed(ToolEvent e) {
+					if (e.getCode() == 405) {
+						read[0] = (CadElement) e.getSource();
+						TextToolsApp2.verboseLog = true;
+					}
+				}
+			});
+
+			session.runCommand("ProeTextToolsEditor");
+		} finally {
+			TextToolsApp2.busy = false;
+			IdGenerator.worker = null;
+			TextToolsApp2.texttoolsHome = home;
+			if (homeProperty == null) System.clearProperty(TextToolsApp2.HOME_PROPERTY);
+			else System.setProperty(TextToolsApp2.HOME_PROPERTY, homeProperty);
+		}
+		assertEquals("FRAME|DRW", read[0].name);
+	}
+}
