@@ -2,15 +2,5 @@
 package com.ptc.pfc.pfcAsyncConnection;
 
 public enum TerminationStatus {
-	TERM_EXIT(0);
-
-	private final int value;
-
-	TerminationStatus(int value) {
-		this.value = value;
-	}
-
-	public int getValue() {
-		return value;
-	}
+	TERM_EXIT
 }

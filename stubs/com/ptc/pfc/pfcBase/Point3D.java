@@ -18,8 +18,4 @@ public class Point3D {
 		}
 		return xyz[index];
 	}
-
-	public String toString() {
-		return xyz[0] + "," + xyz[1] + "," + xyz[2];
-	}
 }

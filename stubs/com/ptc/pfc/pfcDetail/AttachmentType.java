@@ -2,16 +2,6 @@
 package com.ptc.pfc.pfcDetail;
 
 public enum AttachmentType {
-	ATTACH_FREE(0),
-	ATTACH_PARAMETRIC(1);
-
-	private final int value;
-
-	AttachmentType(int value) {
-		this.value = value;
-	}
-
-	public int getValue() {
-		return value;
-	}
+	ATTACH_FREE,
+	ATTACH_PARAMETRIC
 }

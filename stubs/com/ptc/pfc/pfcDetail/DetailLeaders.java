@@ -5,7 +5,6 @@ import com.ptc.cipjava.jxthrowable;
 
 /** Where a symbol instance sits (the item attachment) and what its leaders point to. */
 public class DetailLeaders {
-	private Attachment itemAttachment;
 	private Attachments leaders;
 
 	DetailLeaders() {
@@ -20,10 +19,5 @@ public class DetailLeaders {
 	}
 
 	public void SetItemAttachment(Attachment itemAttachment) throws jxthrowable {
-		this.itemAttachment = itemAttachment;
-	}
-
-	public Attachment itemAttachment() {
-		return itemAttachment;
 	}
 }

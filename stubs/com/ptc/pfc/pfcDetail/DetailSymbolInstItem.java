@@ -8,7 +8,6 @@ import com.ptc.pfc.pfcDrawing.Drawing;
 public class DetailSymbolInstItem extends DetailItem {
 	private final int sheet;
 	private DetailSymbolInstInstructions instructions;
-	private boolean shown = false;
 
 	public DetailSymbolInstItem(Drawing drawing, int id, int sheet, DetailSymbolInstInstructions instructions) {
 		super(drawing, id);
@@ -31,14 +30,9 @@ public class DetailSymbolInstItem extends DetailItem {
 
 	public void Show() throws jxthrowable {
 		check();
-		shown = true;
 	}
 
 	public int sheet() {
 		return sheet;
-	}
-
-	public boolean shown() {
-		return shown;
 	}
 }

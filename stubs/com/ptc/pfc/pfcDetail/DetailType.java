@@ -2,15 +2,5 @@
 package com.ptc.pfc.pfcDetail;
 
 public enum DetailType {
-	DETAIL_SYM_INSTANCE(0);
-
-	private final int value;
-
-	DetailType(int value) {
-		this.value = value;
-	}
-
-	public int getValue() {
-		return value;
-	}
+	DETAIL_SYM_INSTANCE
 }

@@ -2,30 +2,13 @@
 package com.ptc.pfc.pfcDetail;
 
 import com.ptc.cipjava.jxthrowable;
-import com.ptc.pfc.pfcBase.Point3D;
 import com.ptc.pfc.pfcView2D.View2D;
 
 public class FreeAttachment extends Attachment {
-	private final Point3D position;
-	private View2D view;
-
-	FreeAttachment(Point3D position) {
-		this.position = position;
-	}
-
 	public AttachmentType GetType() throws jxthrowable {
 		return AttachmentType.ATTACH_FREE;
 	}
 
 	public void SetView(View2D view) throws jxthrowable {
-		this.view = view;
-	}
-
-	public Point3D position() {
-		return position;
-	}
-
-	public View2D view() {
-		return view;
 	}
 }

@@ -2,13 +2,4 @@
 package com.ptc.pfc.pfcDetail;
 
 public class SymbolDefAttachment {
-	private final SymbolDefAttachmentType type;
-
-	public SymbolDefAttachment(SymbolDefAttachmentType type) {
-		this.type = type;
-	}
-
-	public SymbolDefAttachmentType type() {
-		return type;
-	}
 }

@@ -2,17 +2,7 @@
 package com.ptc.pfc.pfcDetail;
 
 public enum SymbolDefAttachmentType {
-	SYMDEFATTACH_FREE(0),
-	SYMDEFATTACH_LEFT_LEADER(1),
-	SYMDEFATTACH_RIGHT_LEADER(2);
-
-	private final int value;
-
-	SymbolDefAttachmentType(int value) {
-		this.value = value;
-	}
-
-	public int getValue() {
-		return value;
-	}
+	SYMDEFATTACH_FREE,
+	SYMDEFATTACH_LEFT_LEADER,
+	SYMDEFATTACH_RIGHT_LEADER
 }

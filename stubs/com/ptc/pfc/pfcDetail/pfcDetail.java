@@ -19,7 +19,7 @@ public class pfcDetail {
 	}
 
 	public static FreeAttachment FreeAttachment_Create(Point3D position) throws jxthrowable {
-		return new FreeAttachment(position);
+		return new FreeAttachment();
 	}
 
 	public static ParametricAttachment ParametricAttachment_Create(Selection geometry) throws jxthrowable {

@@ -26,7 +26,6 @@ public class Drawing extends Model {
 	private final int sheets;
 	private int currentSheet = 1;
 	private int nextId = 1;
-	private int regenerations = 0;
 
 	public Drawing(String fileName, int sheets) {
 		super(fileName, ModelType.MDL_DRAWING);
@@ -92,7 +91,6 @@ public class Drawing extends Model {
 	}
 
 	public void Regenerate() throws jxthrowable {
-		regenerations++;
 	}
 
 	/** The stand-in's own access. */
@@ -112,9 +110,5 @@ public class Drawing extends Model {
 
 	public void removeItem(DetailItem item) {
 		items.remove(item);
-	}
-
-	public int regenerations() {
-		return regenerations;
 	}
 }

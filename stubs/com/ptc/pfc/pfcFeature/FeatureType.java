@@ -2,15 +2,5 @@
 package com.ptc.pfc.pfcFeature;
 
 public enum FeatureType {
-	FEATTYPE_COMPONENT(0);
-
-	private final int value;
-
-	FeatureType(int value) {
-		this.value = value;
-	}
-
-	public int getValue() {
-		return value;
-	}
+	FEATTYPE_COMPONENT
 }

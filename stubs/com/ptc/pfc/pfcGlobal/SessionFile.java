@@ -178,7 +178,7 @@ public class SessionFile {
 			texts.append(pfcDetail.DetailVariantText_Create(f[4], f[5]));
 			instructions.SetTextValues(texts);
 			ComponentPath path = path(session, f[6], f[7]);
-			Selection selection = new Selection(item(session, path), path, new View2D(sheet));
+			Selection selection = new Selection(item(session, path), path, new View2D());
 			FreeAttachment at = pfcDetail.FreeAttachment_Create(point(f[8], f[9]));
 			at.SetView(selection.GetSelView2D());
 			DetailLeaders leaders = pfcDetail.DetailLeaders_Create();

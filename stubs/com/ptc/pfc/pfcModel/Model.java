@@ -70,8 +70,4 @@ public abstract class Model implements ParameterOwner {
 	public ParamTable params() {
 		return params;
 	}
-
-	public String toString() {
-		return fileName;
-	}
 }

@@ -85,14 +85,4 @@ public class ParamValue {
 			throw new jxthrowable("value is " + discr + ", not " + type);
 		}
 	}
-
-	public String toString() {
-		switch (discr) {
-		case PARAM_STRING: return stringValue;
-		case PARAM_INTEGER: return "" + intValue;
-		case PARAM_BOOLEAN: return "" + boolValue;
-		case PARAM_DOUBLE: return "" + doubleValue;
-		default: return "note " + intValue;
-		}
-	}
 }

@@ -2,10 +2,6 @@
 package com.ptc.pfc.pfcModelItem;
 
 import com.ptc.cipjava.Seq;
-import com.ptc.cipjava.jxthrowable;
 
 public class ParamValues extends Seq<ParamValue> {
-	public static ParamValues create() throws jxthrowable {
-		return new ParamValues();
-	}
 }

@@ -11,7 +11,6 @@ public class Selection {
 	private final ModelItem item;
 	private final ComponentPath path;
 	private final View2D view;
-	private boolean highlighted = true;
 
 	public Selection(ModelItem item, ComponentPath path, View2D view) {
 		this.item = item;
@@ -32,10 +31,5 @@ public class Selection {
 	}
 
 	public void UnHighlight() throws jxthrowable {
-		highlighted = false;
-	}
-
-	public boolean highlighted() {
-		return highlighted;
 	}
 }

@@ -4,18 +4,6 @@ package com.ptc.pfc.pfcSelect;
 import com.ptc.cipjava.jxthrowable;
 
 public class SelectionOptions {
-	private final String option;
-	private Integer maxNumSels = null;
-
-	SelectionOptions(String option) {
-		this.option = option;
-	}
-
 	public void SetMaxNumSels(Integer maxNumSels) throws jxthrowable {
-		this.maxNumSels = maxNumSels;
-	}
-
-	public String option() {
-		return option;
 	}
 }

@@ -5,6 +5,6 @@ import com.ptc.cipjava.jxthrowable;
 
 public class pfcSelect {
 	public static SelectionOptions SelectionOptions_Create(String option) throws jxthrowable {
-		return new SelectionOptions(option);
+		return new SelectionOptions();
 	}
 }

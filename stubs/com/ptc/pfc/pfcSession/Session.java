@@ -8,7 +8,6 @@ import com.ptc.pfc.pfcBase.Point3D;
 import com.ptc.pfc.pfcCommand.UICommand;
 import com.ptc.pfc.pfcCommand.UICommandActionListener;
 import com.ptc.pfc.pfcDisplay.GraphicsMode;
-import com.ptc.pfc.pfcDrawing.Drawing;
 import com.ptc.pfc.pfcModel.Model;
 import com.ptc.pfc.pfcModel.ModelDescriptor;
 import com.ptc.pfc.pfcModelItem.ModelItem;
@@ -27,9 +26,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * The in-memory CAD session: its models, windows, program arguments, menu commands, messages,
- * scripted picks and mouse events, and the lines drawn on the screen. SessionFile fills it from a
- * text file.
+ * The in-memory CAD session: its models, windows, program arguments, menu commands, scripted picks
+ * and mouse events. SessionFile fills it from a text file.
  */
 public class Session {
 	private final ArrayList<Model> models = new ArrayList<Model>();
@@ -38,15 +36,11 @@ public class Session {
 	private Window currentWindow = null;
 	private final ArrayList<String> menus = new ArrayList<String>();
 	private final LinkedHashMap<String, UICommand> commands = new LinkedHashMap<String, UICommand>();
-	private final ArrayList<String> messages = new ArrayList<String>();
-	private final ArrayList<String> macros = new ArrayList<String>();
 	private final LinkedList<Object[]> picks = new LinkedList<Object[]>();
 	private final LinkedList<MouseStatus> mouseEvents = new LinkedList<MouseStatus>();
 	private final LinkedList<String> queued = new LinkedList<String>();
 	private Point3D mousePosition = new Point3D(0, 0, 0);
-	private Point3D penPosition = new Point3D(0, 0, 0);
 	private GraphicsMode graphicsMode = GraphicsMode.DRAW_GRAPHICS_DEFAULT;
-	private final ArrayList<String> lines = new ArrayList<String>();
 
 	/** The model of the current window; null when no window is current. */
 	public Model GetCurrentModel() throws jxthrowable {
@@ -104,15 +98,13 @@ public class Session {
 		if (pick == null) {
 			return null;
 		}
-		Model current = GetCurrentModel();
-		int sheet = (current instanceof Drawing) ? ((Drawing) current).GetCurrentSheetNumber() : 1;
 		Point3D to = (Point3D) pick[3];
 		mousePosition = (Point3D) pick[2];
 		mouseEvents.clear();
 		mouseEvents.add(new MouseStatus(to, null));
 		mouseEvents.add(new MouseStatus(to, (MouseButton) pick[4]));
 		Selections result = Selections.create();
-		result.append(new Selection((ModelItem) pick[1], (ComponentPath) pick[0], new View2D(sheet)));
+		result.append(new Selection((ModelItem) pick[1], (ComponentPath) pick[0], new View2D()));
 		return result;
 	}
 
@@ -141,16 +133,12 @@ public class Session {
 	}
 
 	public void SetPenPosition(Point3D position) throws jxthrowable {
-		penPosition = position;
 	}
 
 	public void DrawLine(Point3D to) throws jxthrowable {
-		lines.add(graphicsMode + " " + penPosition + " " + to);
-		penPosition = to;
 	}
 
 	public void RunMacro(String macro) throws jxthrowable {
-		macros.add(macro);
 	}
 
 	public void UIAddMenu(String name, String neighbor, String file, String parent) throws jxthrowable {
@@ -164,7 +152,7 @@ public class Session {
 		if (commands.containsKey(name)) {
 			throw new jxthrowable("command " + name + " exists");
 		}
-		UICommand command = new UICommand(name, action);
+		UICommand command = new UICommand(action);
 		commands.put(name, command);
 		return command;
 	}
@@ -174,19 +162,17 @@ public class Session {
 		if (!menus.contains(menu)) {
 			throw new jxthrowable("no menu " + menu);
 		}
-		command.setLabel(label);
 	}
 
 	public void UIClearMessage() throws jxthrowable {
 	}
 
-	/** Shows the message key with its arguments: it is kept and printed. */
+	/** Shows the message key with its arguments: it is printed. */
 	public void UIDisplayMessage(String file, String key, stringseq args) throws jxthrowable {
 		StringBuilder text = new StringBuilder(key);
 		for (int i = 0; args != null && i < args.getarraysize(); i++) {
 			text.append(' ').append(args.get(i));
 		}
-		messages.add(text.toString());
 		System.out.println("[CAD] " + text);
 	}
 
@@ -216,10 +202,6 @@ public class Session {
 			}
 		}
 		return null;
-	}
-
-	public List<Model> models() {
-		return models;
 	}
 
 	public List<String> arguments() {
@@ -257,17 +239,5 @@ public class Session {
 
 	public List<String> commands() {
 		return new ArrayList<String>(commands.keySet());
-	}
-
-	public List<String> messages() {
-		return messages;
-	}
-
-	public List<String> macros() {
-		return macros;
-	}
-
-	public List<String> lines() {
-		return lines;
 	}
 }

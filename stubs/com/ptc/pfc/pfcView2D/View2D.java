@@ -2,14 +2,4 @@
 package com.ptc.pfc.pfcView2D;
 
 public class View2D {
-	private final int sheet;
-
-	public View2D(int sheet) {
-		this.sheet = sheet;
-	}
-
-	/** The drawing sheet (1-based) the view is on. */
-	public int sheet() {
-		return sheet;
-	}
 }

@@ -8,7 +8,6 @@ import com.ptc.pfc.pfcSession.Session;
 public class Window {
 	private final Session session;
 	private final Model model;
-	private int repaints = 0;
 
 	public Window(Session session, Model model) {
 		this.session = session;
@@ -20,7 +19,6 @@ public class Window {
 	}
 
 	public void Repaint() throws jxthrowable {
-		repaints++;
 	}
 
 	public void Close() throws jxthrowable {

@@ -1805,13 +1805,13 @@ public class TextToolsApp2 {
 		byte[] bs = null;
 		final char[] hex = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 		try {
-			final byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+			final byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 			for (int i = 0; i < 8; i++) {
 				final int v = (char) digest[i] & 0xff ^ (char) digest[i + 8] & 0xff;
 				sb.append(hex[v >> 4]);
 				sb.append(hex[v & 0xf]);
 			}
-		} catch (final Exception e) {
+		} catch (final NoSuchAlgorithmException e) {
 		}
 		return sb.toString();
 	}

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -41,23 +35,10 @@ public class MainWindowTest {
 	private final MainFrame oldFrame = TextToolsApp2.currentDocument;
 	private final List<Shell> oldShells = java.util.Arrays.asList(Display.getDefault().getShells());
 	private MainFrame frame;
-	private Path home;
 
 	@Before
 	public void start() throws Exception {
-		home = Files.createTempDirectory("mwt");
-		Path src = Paths.get("src/main/home");
-		try (Stream<Path> files = Files.walk(src)) {
-			for (Iterator<Path> it = files.iterator(); it.hasNext();) {
-				Path p = it.next();
-				Path dst = home.resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(dst);
-				else
-					Files.copy(p, dst, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		System.setProperty(TextToolsApp2.HOME_PROPERTY, home.toString());
+		TestHome.copy("mwt");
 		Display.getDefault();
 		// as Itt.main
 		TextToolsApp2.currentDocument = frame = new MainFrame();

@@ -1094,6 +1094,8 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
       try{
         entry=(EdgeEntry)lines.next();
       }catch(RuntimeException e){
+        // the map changed under the iterator (layout runs on the SWT thread): it can't go on
+        break;
       }
       Line2D.Double lineA=entry.line;
       if (clipRect!=null && !clipRect.intersectsLine(lineA)){
@@ -1136,6 +1138,8 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
       try{
         entry=(EdgeEntry)lines.next();
       }catch(RuntimeException e){
+        // the map changed under the iterator (layout runs on the SWT thread): it can't go on
+        break;
       }
       Line2D.Double lineA=entry.line;
       if (clipRect!=null && !clipRect.intersectsLine(lineA)){

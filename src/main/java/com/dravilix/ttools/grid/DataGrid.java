@@ -86,7 +86,7 @@ public class DataGrid extends GridBase{
     /**
      * The sheet span end is shifted by 2 columns and 1 row into grid coordinates.
      */
-    public int[] getMerges(int col, int row){
+    public int[] getCellBounds(int col, int row){
         int ret[]=new int[2];
         if(col>=2 && row>=1){
             ret=sheet.getSpanEnd(col-2,row-1);
@@ -99,25 +99,25 @@ public class DataGrid extends GridBase{
         }
         return ret;
     }
-    public boolean isHidden(int col, int row){
+    public boolean isCellHidden(int col, int row){
         if(col>=2 && row>=1)
             return sheet.isPairedRow(col-2,row-1);
         else
             return false;
     }
-    public boolean isSpanned(int col, int row){
+    public boolean isCellMerged(int col, int row){
         if(col>=2 && row>=1)
             return sheet.isPairedColumn(col-2,row-1);
         else
             return false;
     }
-    public boolean isReadOnly(int col, int row){
+    public boolean isCellLocked(int col, int row){
         if(col>=2 && row>=1)
             return sheet.isMerged(col-2,row-1);
         else
             return false;
     }
-    public boolean isSelectable(int col, int row){
+    public boolean isCellFixed(int col, int row){
         if(col>=2 && row>=1)
             return sheet.isCovered(col-2,row-1);
         else
@@ -158,7 +158,7 @@ public class DataGrid extends GridBase{
         Object cell=getLineObject(col,row);
         if(cell!=null)((TableCell)cell).setContent((String)val);
     }
-    public void setLineObject(int col, int row, Object val){
+    public void setCellObject(int col, int row, Object val){
         if(row>0 && col>1){
             TableCell cell=(TableCell)val;
             sheet.setCell(col-2,row-1,cell);

@@ -112,7 +112,7 @@ public class HeaderGrid extends GridBase{
      * The sheet's span end is shifted by 2 back into grid coordinates; a header cell is bounded by
      * itself.
      */
-    public int[] getMerges(int col, int row){
+    public int[] getCellBounds(int col, int row){
         int ret[]=new int[2];
         if(col>=2 && row>=2){
             ret=sheet.getSpanEnd(col-2,row-2);
@@ -125,25 +125,25 @@ public class HeaderGrid extends GridBase{
         }
         return ret;
     }
-    public boolean isHidden(int col, int row){
+    public boolean isCellHidden(int col, int row){
         if(col>=2 && row>=2)
             return sheet.isPairedRow(col-2,row-2);
         else
             return false;
     }
-    public boolean isSpanned(int col, int row){
+    public boolean isCellMerged(int col, int row){
         if(col>=2 && row>=2)
             return sheet.isPairedColumn(col-2,row-2);
         else
             return false;
     }
-    public boolean isReadOnly(int col, int row){
+    public boolean isCellLocked(int col, int row){
         if(col>=2 && row>=2)
             return sheet.isMerged(col-2,row-2);
         else
             return false;
     }
-    public boolean isSelectable(int col, int row){
+    public boolean isCellFixed(int col, int row){
         if(col>=2 && row>=2)
             return sheet.isCovered(col-2,row-2);
         else
@@ -197,7 +197,7 @@ public class HeaderGrid extends GridBase{
         Object cell=getLineObject(col,row);
         if(cell!=null)((TableCell)cell).setContent((String)val);
     }
-    public void setLineObject(int col, int row, Object val){
+    public void setCellObject(int col, int row, Object val){
         TableCell cell=(TableCell)val;
         sheet.setCell(col,row,cell);
         setLineValue(col+1,1,""+sheet.getColumnWidth(col));

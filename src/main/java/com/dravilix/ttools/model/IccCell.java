@@ -38,13 +38,13 @@ public class IccCell extends Cell {
     return copy;
   }
   
-  /**
-   * Joins with "-": iccPath "p" and id "7" give "p-7", and a null part prints as "null".
-   */
   public String getId() {
     return id;
   }
 
+  /**
+   * Joins with "-": iccPath "p" and id "7" give "p-7", and a null part prints as "null".
+   */
   public String getIccKey() {
     return iccPath+"-"+id;
   }

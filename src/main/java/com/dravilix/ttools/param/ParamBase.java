@@ -166,6 +166,23 @@ public abstract class ParamBase implements DocumentNode, LineSerializable {
 	 */
 	public abstract Object clone();
 
+	/**
+	 * A null value keeps the default value. A single preset becomes the value.
+	 */
+	protected void init(String name, int type, String value, ArrayList presets) {
+		this.name = name;
+		this.type = type;
+		if (value != null) {
+			this.value = value;
+		}
+		if (presets != null && presets.size() != 0) {
+			this.presets = (ArrayList) presets.clone();
+			if (this.presets.size() == 1) {
+				this.value = (String) this.presets.get(0);
+			}
+		}
+	}
+
 	public void copyFrom(ParamBase p) {
 		name = p.name;
 		value = p.value;

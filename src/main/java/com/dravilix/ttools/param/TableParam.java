@@ -22,22 +22,9 @@ public class TableParam extends ParamBase {
 		this(name, type, value, null);
 	}
 
-	/**
-	 * A null value keeps the default value. A single preset becomes the value.
-	 */
 	public TableParam(String name, int type, String value, ArrayList presets) {
 		this();
-		this.name = name;
-		this.type = type;
-		if (value != null) {
-			this.value = value;
-		}
-		if (presets != null && presets.size() != 0) {
-			this.presets = (ArrayList) presets.clone();
-			if (this.presets.size() == 1) {
-				this.value = (String) this.presets.get(0);
-			}
-		}
+		init(name, type, value, presets);
 	}
 
 	/**

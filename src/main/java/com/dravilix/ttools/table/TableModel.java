@@ -23,16 +23,9 @@ public interface TableModel {
 	Object getLineValue(int col, int row);
 	void setLineValue(int col, int row, Object value);
 	Object getLineObject(int col, int row);
-	void setLineObject(int col, int row, Object value);
 
 	/** {hspan, vspan}: positive on the anchor of a merge, negative offsets back to it elsewhere. */
 	int[] getSpans(int col, int row);
-	int[] getMerges(int col, int row);
-
-	boolean isReadOnly(int col, int row);
-	boolean isSpanned(int col, int row);
-	boolean isSelectable(int col, int row);
-	boolean isHidden(int col, int row);
 
 	/** Whether the column can be resized. */
 	boolean isEditableColumn(int col);

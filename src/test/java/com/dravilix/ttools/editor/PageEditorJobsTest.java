@@ -145,8 +145,14 @@ public class PageEditorJobsTest {
 		preview.handleEvent(new ToolEvent(this, 325));
 		PageEditor editor = preview.canvas;
 		while (!editor.isShowing() || editor.getWidth() == 0)
-			if (!Display.getDefault().readAndDispatch())
+			if (!Display.getDefault().readAndDispatch()) {
+				// AWT shows the canvas on its own thread, with no SWT event: wake up to look again
+				Display.getDefault().timerExec(20, new Runnable() {
+					public void run() {
+					}
+				});
 				Display.getDefault().sleep();
+			}
 		java.awt.Graphics g = editor.getGraphics();
 		g.setClip(0, 0, editor.getWidth(), editor.getHeight());
 		editor.paint(g);

@@ -215,7 +215,7 @@ public class SortTreeModel implements TableModel
 		return pr.sorter;
 	}
 
-	public int[] getMerges(int columnIndex, int rowIndex)
+	public int[] getMergeRange(int columnIndex, int rowIndex)
 	{
 		return null;
 	}
@@ -240,7 +240,7 @@ public class SortTreeModel implements TableModel
 		return null;
 	}
 
-	public boolean isReadOnly(int columnIndex, int rowIndex)
+	public boolean isEditable(int columnIndex, int rowIndex)
 	{		
 		return false;
 	}
@@ -266,7 +266,7 @@ public class SortTreeModel implements TableModel
 		return true;
 	}
 	
-	public boolean isSpanned(int columnIndex, int rowIndex) 
+	public boolean isMergeable(int columnIndex, int rowIndex) 
 	{
 		return false;
 	}
@@ -276,12 +276,12 @@ public class SortTreeModel implements TableModel
 		return false;
 	}
 
-	public boolean isSelectable(int columnIndex, int rowIndex) 
+	public boolean isSortable(int columnIndex, int rowIndex) 
 	{
 		return false;
 	}
 
-	public boolean isHidden(int columnIndex, int rowIndex) 
+	public boolean isVisible(int columnIndex, int rowIndex) 
 	{
 		return false;
 	}
@@ -300,7 +300,7 @@ public class SortTreeModel implements TableModel
 		((SortRow)nodes.get(rowIndex)).setCell(columnIndex, value);		
 	}
 	
-	public void setLineObject(int columnIndex, int rowIndex, Object value)
+	public void onEdited(int columnIndex, int rowIndex, Object value)
 	{
 	}
 	

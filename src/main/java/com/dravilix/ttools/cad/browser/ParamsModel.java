@@ -147,7 +147,7 @@ public class ParamsModel implements TableModel {
     pm.setValueAt(col, value);
   }
 
-  public void setLineObject(int col, int row, Object value) {
+  public void applyValue(int col, int row, Object value) {
   }
 
   public int getFixedColumns() {
@@ -186,11 +186,11 @@ public class ParamsModel implements TableModel {
     return null;
   }
 
-  public int[] getMerges(int col, int row) {
+  public int[] getMergedCells(int col, int row) {
     return null;
   }
 
-  public boolean isSpanned(int col, int row) {
+  public boolean isEditable(int col, int row) {
     return false;
   }
 

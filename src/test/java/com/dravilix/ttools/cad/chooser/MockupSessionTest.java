@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dravilix.ttools.MainFrame;
+import com.dravilix.ttools.TestHome;
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.ToolEvent;
 import com.dravilix.ttools.ToolListener;
@@ -16,14 +17,8 @@ import com.dravilix.ttools.table.GridTable;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -53,27 +48,10 @@ public class MockupSessionTest {
 
 	static MainFrame frame;
 	static List oldShells;
-	static String[] oldDirs;
 
 	@BeforeClass
 	public static void startMainWindow() throws Exception {
-		Path home = Files.createTempDirectory("mst");
-		Path src = Paths.get("src/main/home");
-		try (Stream<Path> files = Files.walk(src)) {
-			for (Iterator<Path> it = files.iterator(); it.hasNext();) {
-				Path p = it.next();
-				Path dst = home.resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(dst);
-				else
-					Files.copy(p, dst, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		System.setProperty(TextToolsApp2.HOME_PROPERTY, home.toString());
-		// set once per run from the home; another test may have set them already
-		oldDirs = new String[] { TextToolsApp2.mockupDir, TextToolsApp2.templatesDir };
-		TextToolsApp2.mockupDir = null;
-		TextToolsApp2.templatesDir = null;
+		TestHome.copy("mst");
 		oldShells = java.util.Arrays.asList(Display.getDefault().getShells());
 		frame = new MainFrame();
 		TextToolsApp2.currentDocument = frame;
@@ -86,8 +64,6 @@ public class MockupSessionTest {
 			if (!oldShells.contains(s)) s.dispose();
 		TextToolsApp2.currentDocument = null;
 		TextToolsApp2.initIconCache();
-		TextToolsApp2.mockupDir = oldDirs[0];
-		TextToolsApp2.templatesDir = oldDirs[1];
 	}
 
 	@After

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravilix.ttools.ChangeListener;
 import com.dravilix.ttools.MainFrame;
+import com.dravilix.ttools.TestHome;
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.ToolEvent;
 import com.ptc.pfc.pfcGlobal.SessionFile;
@@ -34,7 +35,8 @@ public class AsyncTextSessionTest {
 		oldFrame = TextToolsApp2.currentDocument;
 		oldShell = TextToolsApp2.mainShell;
 		oldGc = TextToolsApp2.gc;
-		homeProperty = System.setProperty(TextToolsApp2.HOME_PROPERTY, "src/main/home");
+		homeProperty = System.getProperty(TextToolsApp2.HOME_PROPERTY);
+		TestHome.copy("ats");
 		System.setProperty(SessionFile.PROPERTY, ProeTestSession.path());
 		ProeTestSession.open();
 		frame = new MainFrame();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravilix.ttools.ChangeListener;
 import com.dravilix.ttools.Itt;
+import com.dravilix.ttools.TestHome;
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.ToolEvent;
 import com.dravilix.ttools.catalog.CadElement;
@@ -24,7 +25,8 @@ public class SyncProeTest {
 	@Test
 	public void startRegistersCommandsAndEditorCommandReadsCurrentModel() throws Exception {
 		String home = TextToolsApp2.texttoolsHome;
-		String homeProperty = System.setProperty(TextToolsApp2.HOME_PROPERTY, "src/main/home");
+		String homeProperty = System.getProperty(TextToolsApp2.HOME_PROPERTY);
+		TestHome.copy("spt");
 		System.setProperty(SessionFile.PROPERTY, ProeTestSession.path());
 		ProeTestSession.open();
 		TextToolsApp2.cadDocument = null;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravilix.ttools.DocumentNode;
 import com.dravilix.ttools.MainFrame;
+import com.dravilix.ttools.TestHome;
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.ToolEvent;
 import com.dravilix.ttools.engine.TemplateEngine;
@@ -16,15 +17,9 @@ import com.dravilix.ttools.model.TableBlock;
 import com.dravilix.ttools.model.TableCell;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
@@ -60,19 +55,7 @@ public class TemplateJobsTest {
 		oldShell = TextToolsApp2.mainShell;
 		oldGc = TextToolsApp2.gc;
 		oldShells = Arrays.asList(Display.getDefault().getShells());
-		Path home = Files.createTempDirectory("tjt");
-		Path src = Paths.get("src/main/home");
-		try (Stream<Path> files = Files.walk(src)) {
-			for (Iterator<Path> it = files.iterator(); it.hasNext();) {
-				Path p = it.next();
-				Path dst = home.resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(dst);
-				else
-					Files.copy(p, dst, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		System.setProperty(TextToolsApp2.HOME_PROPERTY, home.toString());
+		TestHome.copy("tjt");
 		Display.getDefault();
 		frame = new MainFrame();
 	}
