@@ -461,12 +461,15 @@ public class DocumentPanel extends Composite implements ToolListener
 		Composite panel = startPanel();
 		final TableBlock table = (TableBlock) engine.currentNode;
 		final Runnable[] fields = addItemFields(panel, table);
+		final Text rowHeight = addField(newForm(panel), "Высота строки");
+		rowHeight.setText("" + table.getWidth());
 		final SheetEditor sheet = new SheetEditor(panel, table, true);
 		addApplyReset(panel, new Runnable()
 		{
 			public void run()
 			{
 				fields[0].run();
+				table.applySpacing(parseDouble(rowHeight.getText(), table.getWidth()));
 				sheet.apply();
 			}
 		}, new Runnable()

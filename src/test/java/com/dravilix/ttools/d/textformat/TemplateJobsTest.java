@@ -11,6 +11,7 @@ import com.dravilix.ttools.TestHome;
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.ToolEvent;
 import com.dravilix.ttools.engine.TemplateEngine;
+import com.dravilix.ttools.model.ContainerNode;
 import com.dravilix.ttools.model.HeaderGroup;
 import com.dravilix.ttools.model.Region;
 import com.dravilix.ttools.model.TableBlock;
@@ -329,6 +330,22 @@ public class TemplateJobsTest {
 		assertEquals(2, region.getRoot().getColumnCount());
 		assertEquals(2, table.getRoot().getRowCount());
 		assertTrue(p.engine.modified);
+	}
+
+	/** The default row height that the table's filler rows use is set on its panel and saved. */
+	@Test
+	public void tableRowHeightAppliedAndSaved() throws Exception {
+		DocumentPanel p = newTemplate(1);
+		select(p, child(p, p.engine.model, 0), true);
+		menu(p, 105);
+		TableBlock table = (TableBlock) p.engine.currentNode;
+		((Text) widget(p, Text.class, 2)).setText("5");
+		applyReset(p, 0);
+		assertEquals(5.0, table.getWidth(), 0);
+		p.engine.model.fileName = "rowdoc";
+		p.engine.save();
+		ContainerNode doc = (ContainerNode) TextToolsApp2.tmplEngine.loadDocument("rowdoc.dot.xml", true).model;
+		assertEquals(5.0, ((TableBlock) ((ContainerNode) doc.getItem(0)).getItem(0)).getWidth(), 0);
 	}
 
 	static void edit(com.dravilix.ttools.table.GridTable grid, int col, int row, String value) {
