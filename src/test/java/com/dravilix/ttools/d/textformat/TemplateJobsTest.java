@@ -280,10 +280,7 @@ public class TemplateJobsTest {
 	@Test
 	public void tablePanelsApplyAndReset() {
 		DocumentPanel p = newTemplate(1);
-		DocumentNode page = child(p, p.engine.model, 0);
-		select(p, page, true);
-		menu(p, 105);
-		TableBlock table = (TableBlock) p.engine.currentNode;
+		TableBlock table = addTable(p);
 		select(p, table, true);
 		menu(p, 109);
 		Region region = (Region) p.engine.currentNode;
@@ -332,13 +329,18 @@ public class TemplateJobsTest {
 		assertTrue(p.engine.modified);
 	}
 
+	/** A table added to the document's first page from the tree menu (105). */
+	static TableBlock addTable(DocumentPanel p) {
+		select(p, child(p, p.engine.model, 0), true);
+		menu(p, 105);
+		return (TableBlock) p.engine.currentNode;
+	}
+
 	/** The default row height that the table's filler rows use is set on its panel and saved. */
 	@Test
 	public void tableRowHeightAppliedAndSaved() throws Exception {
 		DocumentPanel p = newTemplate(1);
-		select(p, child(p, p.engine.model, 0), true);
-		menu(p, 105);
-		TableBlock table = (TableBlock) p.engine.currentNode;
+		TableBlock table = addTable(p);
 		((Text) widget(p, Text.class, 2)).setText("5");
 		applyReset(p, 0);
 		assertEquals(5.0, table.getWidth(), 0);
@@ -359,10 +361,7 @@ public class TemplateJobsTest {
 	@Test
 	public void headerAndRegionFilterAndSort() {
 		DocumentPanel p = newTemplate(1);
-		DocumentNode page = child(p, p.engine.model, 0);
-		select(p, page, true);
-		menu(p, 105);
-		TableBlock table = (TableBlock) p.engine.currentNode;
+		TableBlock table = addTable(p);
 		select(p, table, true);
 		menu(p, 107);
 		HeaderGroup header = (HeaderGroup) p.engine.currentNode;
