@@ -236,8 +236,4 @@ public class Session {
 		}
 		command.action().OnCommand();
 	}
-
-	public List<String> commands() {
-		return new ArrayList<String>(commands.keySet());
-	}
 }

@@ -247,8 +247,6 @@ public class TextToolsApp2 {
 	public static boolean mdlParamsCreate = true;
 	public static boolean drwParamsCreate = false;
 	public static boolean bulkParamsCreate = false;
-	/** Lines of params.itt that parseParams could not use. */
-	public static ArrayList paramErrors = new ArrayList();
 	public static boolean drwParamsFromModel = false;
 
 	/**
@@ -1362,9 +1360,8 @@ public class TextToolsApp2 {
 		}
 		final boolean result = parseParams(l);
 		if (!result) {
-			paramErrors.add(0, "");
-			paramErrors.add(0, "Ошибка в params.itt");
-			new MessageDialog(joinLinesLf(paramErrors)).show();
+			new MessageDialog("Ошибка в params.itt").show();
+			System.exit(0);
 		}
 	}
 
@@ -1393,7 +1390,6 @@ public class TextToolsApp2 {
 		String token = "";
 		ParamSet curSet = null;
 		int section = 0;
-		paramErrors.clear();
 		final int n = lineCache.size();
 		for (int i = 0; i < n; i++) {
 			// Parse lineCache into pname, pval vars
@@ -1446,11 +1442,7 @@ public class TextToolsApp2 {
 							final ModelParam lParam = new ModelParam(pname, paramType, pval);
 							paramRegistry.currentParam = lParam;
 							curParam.removePreset(pval);
-						} else {
-							paramErrors.add(line);
 						}
-					} else {
-						paramErrors.add(line);
 					}
 				} else if (pname.equalsIgnoreCase("hidden_comp")) {
 					pname = pval;
@@ -1458,7 +1450,6 @@ public class TextToolsApp2 {
 						modelParamStore.current = new ClassParam(pname, 3, "true");
 						continue;
 					}
-					paramErrors.add(line);
 				} else {
 					final ArrayList tokens = tokenize(pval, " \t");
 					if (tokens.size() > 0) {
@@ -1490,10 +1481,6 @@ public class TextToolsApp2 {
 					bulkParamStore.addProvider(curSet);
 				} else if (pname.equalsIgnoreCase("model_param")) {
 					final ArrayList tokens = tokenize(pval, " \t");
-					if (tokens.size() == 0) {
-						paramErrors.add(line);
-						continue;
-					}
 					pname = (String) tokens.remove(0);
 					if (tokens.size() > 0) {
 						token = (String) tokens.get(0);
@@ -1515,10 +1502,6 @@ public class TextToolsApp2 {
 					curSet.addParam(mp);
 				} else if (pname.equalsIgnoreCase("comp_param")) {
 					final ArrayList tokens = tokenize(pval, " \t");
-					if (tokens.size() == 0) {
-						paramErrors.add(line);
-						continue;
-					}
 					pname = (String) tokens.remove(0);
 					if (tokens.size() > 0) {
 						token = (String) tokens.get(0);
@@ -1575,7 +1558,7 @@ public class TextToolsApp2 {
 		}
 		modelParamStore.clearAll();
 		defaultParams.init();
-		return paramErrors.size() == 0;
+		return true;
 	}
 
 	public static boolean parseLicense(final ArrayList lineCache) {

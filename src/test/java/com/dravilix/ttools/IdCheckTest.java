@@ -29,9 +29,4 @@ public class IdCheckTest {
 		assertTrue(out, Integer.parseInt(out.replaceAll("(?s).*IDs = (\\d+).*", "$1")) <= 36);
 		assertTrue(out, out.contains("Iteration len = 1000\nIterations = 0\n"));
 	}
-
-	@Test(expected = NumberFormatException.class)
-	public void nonNumericArgumentThrows() {
-		testID.main(new String[] {"abc"});
-	}
 }

@@ -3,7 +3,6 @@ package com.dravilix.ttools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dravilix.ttools.catalog.CadPart;
@@ -23,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * params.itt: read at start, every section, and a wrong line reported without stopping the rest.
+ * params.itt: read at start, every section.
  */
 public class ParamsFileTest {
 
@@ -104,19 +103,5 @@ public class ParamsFileTest {
 		ParamBase des = part.findEntryAny("PF_DES");
 		assertTrue(des.global);
 		assertTrue(des.exportToPdm);
-	}
-
-	@Test
-	public void wrongLineIsReportedAndTheRestLoads() {
-		ArrayList lines = new ArrayList(Arrays.asList(new String[] { "[parameters]", "transparent_assy PF_NONE x",
-				"transparent_assy PF_ONE", "hidden_comp A B", "PF_AFTER real", "[bulk_params]", "model_param",
-				"comp_param", "comp_param PF_LAST", "bulk_name PF.B2" }));
-		assertFalse(TextToolsApp2.parseParams(lines));
-		assertEquals(Arrays.asList("transparent_assy PF_NONE x", "transparent_assy PF_ONE", "hidden_comp A B",
-				"model_param", "comp_param"), TextToolsApp2.paramErrors);
-		assertNull(TextToolsApp2.paramRegistry.currentParam);
-		assertNull(TextToolsApp2.modelParamStore.current);
-		assertEquals(1, TextToolsApp2.paramRegistry.findParam("PF_AFTER").getType2());
-		assertNotNull(TextToolsApp2.bulkParamStore.findParam("PF_LAST"));
 	}
 }

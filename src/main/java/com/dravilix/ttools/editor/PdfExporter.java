@@ -28,6 +28,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -88,9 +89,7 @@ public class PdfExporter {
 				// Without systemroot (not Windows) the fonts come from the font_dir system property or
 				// the system's font folders; every folder below it is loaded.
 				String fontDir = systemroot != null ? systemroot + TextToolsApp2.SEP + "Fonts" : System.getProperty("font_dir", "/usr/share/fonts");
-				try {
-					java.nio.file.Files.walk(java.nio.file.Paths.get(fontDir)).filter(java.nio.file.Files::isDirectory).forEach(d -> fontMapper.insertDirectory(d.toString()));
-				} catch (Exception e) {}
+				insertDirectories(new File(fontDir));
 			}
 			// Only a CAD document engine sets outputPath; other engines leave it null.
 			if (engine.getKey().equals("cadDocEngine")) {
@@ -101,6 +100,20 @@ public class PdfExporter {
 				outputPath += "." + project.pdfSuffix + ".pdf";
 			}
 			pageIndex = 0;
+		}
+	}
+
+	/** Loads the fonts of the folder and of every folder below it. */
+	private void insertDirectories(File dir) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		fontMapper.insertDirectory(dir.getPath());
+		for (int i = 0; i < files.length; i++) {
+			if (files[i].isDirectory()) {
+				insertDirectories(files[i]);
+			}
 		}
 	}
 

@@ -114,101 +114,118 @@ abstract class CgmReader implements Runnable {
 	double x, y, r;
 	inColor = name.endsWith("COLR") || name.startsWith("COLRTABLE")
 	    || name.startsWith("COLRVALUE");
-	switch (name) {
-	    case "ENDMF": return false;
-	    case "BEGMF": colorType = INDEXED_MODE; break;
-	    case "BEGPIC":
-		doc.beginLayer(hasMore() ? readString() : "");
-		state = doc.currentLayer;
-		break;
-	    case "FONTLIST": while (hasMore()) doc.addFont(readString()); break;
-	    case "COLRMODEL": cmyk = readIndex() == 4; break;
-	    case "COLRMODE":
-		colorType = (readEnum() == 0) ? INDEXED_MODE : cmyk ? CMYK_MODE : RGB_MODE;
-		break;
-	    case "COLRVALUEEXT":
-		if (cmyk) break;
+	if (name.equals("ENDMF")) {
+	    return false;
+	} else if (name.equals("BEGMF")) {
+	    colorType = INDEXED_MODE;
+	} else if (name.equals("BEGPIC")) {
+	    doc.beginLayer(hasMore() ? readString() : "");
+	    state = doc.currentLayer;
+	} else if (name.equals("FONTLIST")) {
+	    while (hasMore()) doc.addFont(readString());
+	} else if (name.equals("COLRMODEL")) {
+	    cmyk = readIndex() == 4;
+	} else if (name.equals("COLRMODE")) {
+	    colorType = (readEnum() == 0) ? INDEXED_MODE : cmyk ? CMYK_MODE : RGB_MODE;
+	} else if (name.equals("COLRVALUEEXT")) {
+	    if (!cmyk) {
 		Rd = (int) readReal(); Gd = (int) readReal(); Bd = (int) readReal();
 		Rk = 255. / (readReal() - Rd); Gk = 255. / (readReal() - Gd);
 		Bk = 255. / (readReal() - Bd);
-		break;
-	    case "COLRTABLE":
-		for (n = readIndex(); hasMore() && n < colorTab.length; n++)
-		    colorTab[n] = readColor(cmyk ? CMYK_MODE : RGB_MODE);
-		break;
-	    case "LINEWIDTHMODE": lineWidthMode = readEnum(); break;
-	    case "MARKERSIZEMODE": markerSizeMode = readEnum(); break;
-	    case "EDGEWIDTHMODE": s.edgeWidthMode = readEnum(); break;
-	    case "VDCEXT":
-		x = readVdc(); y = readVdc();
-		double x1 = readVdc(), y1 = readVdc();
-		s.setViewport(Math.min(x, x1), Math.min(y, y1), Math.max(x, x1), Math.max(y, y1));
-		break;
-	    case "BACKCOLR": s.backgroundColor = readColor(cmyk ? CMYK_MODE : RGB_MODE); break;
-	    case "CLIP": s.clipMode = readEnum(); break;
-	    case "LINETYPE": s.lineType = readIndex(); break;
-	    case "LINEWIDTH": s.lineWidth = readSize(lineWidthMode); break;
-	    case "LINECOLR": s.primaryColor = readCurrentColor(); break;
-	    case "MARKERTYPE": s.markerType = readIndex(); break;
-	    case "MARKERSIZE": s.markerSize = readSize(markerSizeMode); break;
-	    case "MARKERCOLR": s.accentColor = readCurrentColor(); break;
-	    case "TEXTFONTINDEX": fontIndex = readIndex(); break;
-	    case "CHAREXPAN": s.charExpansion = readReal(); break;
-	    case "TEXTCOLR": s.textColor = readCurrentColor(); break;
-	    case "CHARHEIGHT": s.textSize = readVdc() * s.scale; break;
-	    case "CHARORI":
-		readVdc(); readVdc();
-		s.rotation = angleOf(readVdc(), readVdc());
-		break;
-	    case "INTSTYLE": s.fillStyle = readEnum(); break;
-	    case "FILLCOLR": s.fillColor = readCurrentColor(); break;
-	    case "HATCHINDEX": s.hatchStyle = readIndex(); break;
-	    case "EDGETYPE": s.edgeType = readIndex(); break;
-	    case "EDGEWIDTH": s.edgeWidth = readSize(s.edgeWidthMode); break;
-	    case "EDGECOLR": s.secondaryColor = readCurrentColor(); break;
-	    case "EDGEVIS": s.visible = readEnum() != 0; break;
-	    case "LINE": lineShape(readPoints(), false); break;
-	    case "POLYGON": lineShape(readPoints(), true); break;
-	    case "DISJTLINE":
-		PolyLine lines = new PolyLine(n = readPoints());
-		System.arraycopy(px, 0, lines.xs, 0, n);
-		System.arraycopy(py, 0, lines.ys, 0, n);
-		lines.color = s.primaryColor;
-		lines.baseWidth = unitSize(s.lineWidth, lineWidthMode);
-		add(lines);
-		break;
-	    case "MARKER":
-		MarkerSet markers = new MarkerSet(n = readPoints());
-		System.arraycopy(px, 0, markers.xs, 0, n);
-		System.arraycopy(py, 0, markers.ys, 0, n);
-		markers.color = s.accentColor;
-		markers.style = s.markerType;
-		markers.size = unitSize(s.markerSize, markerSizeMode);
-		add(markers);
-		break;
-	    case "RECT":
-		x = readVdc(); y = readVdc();
-		double x2 = readVdc(), y2 = readVdc();
-		put(0, x, y); put(1, x2, y); put(2, x2, y2); put(3, x, y2);
-		lineShape(4, true);
-		break;
-	    case "CIRCLE":
-		x = readVdc(); y = readVdc(); r = readVdc();
-		curve(x, y, r, 0., 0., r, 0., 2. * Math.PI, true);
-		break;
-	    case "ELLIPSE":
-		x = readVdc(); y = readVdc();
-		double ax = readVdc() - x, ay = readVdc() - y;
-		curve(x, y, ax, ay, readVdc() - x, readVdc() - y, 0., 2. * Math.PI, true);
-		break;
-	    case "ARCCTR":
-		x = readVdc(); y = readVdc();
-		double dx0 = readVdc(), dy0 = readVdc(), dx1 = readVdc(), dy1 = readVdc();
-		double a0 = Math.atan2(dy0, dx0), a1 = Math.atan2(dy1, dx1);
-		r = readVdc();
-		curve(x, y, r, 0., 0., r, a0, (a1 <= a0) ? a1 + 2. * Math.PI : a1, false);
-		break;
-	    case "TEXT":
+	    }
+	} else if (name.equals("COLRTABLE")) {
+	    for (n = readIndex(); hasMore() && n < colorTab.length; n++)
+		colorTab[n] = readColor(cmyk ? CMYK_MODE : RGB_MODE);
+	} else if (name.equals("LINEWIDTHMODE")) {
+	    lineWidthMode = readEnum();
+	} else if (name.equals("MARKERSIZEMODE")) {
+	    markerSizeMode = readEnum();
+	} else if (name.equals("EDGEWIDTHMODE")) {
+	    s.edgeWidthMode = readEnum();
+	} else if (name.equals("VDCEXT")) {
+	    x = readVdc(); y = readVdc();
+	    double x1 = readVdc(), y1 = readVdc();
+	    s.setViewport(Math.min(x, x1), Math.min(y, y1), Math.max(x, x1), Math.max(y, y1));
+	} else if (name.equals("BACKCOLR")) {
+	    s.backgroundColor = readColor(cmyk ? CMYK_MODE : RGB_MODE);
+	} else if (name.equals("CLIP")) {
+	    s.clipMode = readEnum();
+	} else if (name.equals("LINETYPE")) {
+	    s.lineType = readIndex();
+	} else if (name.equals("LINEWIDTH")) {
+	    s.lineWidth = readSize(lineWidthMode);
+	} else if (name.equals("LINECOLR")) {
+	    s.primaryColor = readCurrentColor();
+	} else if (name.equals("MARKERTYPE")) {
+	    s.markerType = readIndex();
+	} else if (name.equals("MARKERSIZE")) {
+	    s.markerSize = readSize(markerSizeMode);
+	} else if (name.equals("MARKERCOLR")) {
+	    s.accentColor = readCurrentColor();
+	} else if (name.equals("TEXTFONTINDEX")) {
+	    fontIndex = readIndex();
+	} else if (name.equals("CHAREXPAN")) {
+	    s.charExpansion = readReal();
+	} else if (name.equals("TEXTCOLR")) {
+	    s.textColor = readCurrentColor();
+	} else if (name.equals("CHARHEIGHT")) {
+	    s.textSize = readVdc() * s.scale;
+	} else if (name.equals("CHARORI")) {
+	    readVdc(); readVdc();
+	    s.rotation = angleOf(readVdc(), readVdc());
+	} else if (name.equals("INTSTYLE")) {
+	    s.fillStyle = readEnum();
+	} else if (name.equals("FILLCOLR")) {
+	    s.fillColor = readCurrentColor();
+	} else if (name.equals("HATCHINDEX")) {
+	    s.hatchStyle = readIndex();
+	} else if (name.equals("EDGETYPE")) {
+	    s.edgeType = readIndex();
+	} else if (name.equals("EDGEWIDTH")) {
+	    s.edgeWidth = readSize(s.edgeWidthMode);
+	} else if (name.equals("EDGECOLR")) {
+	    s.secondaryColor = readCurrentColor();
+	} else if (name.equals("EDGEVIS")) {
+	    s.visible = readEnum() != 0;
+	} else if (name.equals("LINE")) {
+	    lineShape(readPoints(), false);
+	} else if (name.equals("POLYGON")) {
+	    lineShape(readPoints(), true);
+	} else if (name.equals("DISJTLINE")) {
+	    PolyLine lines = new PolyLine(n = readPoints());
+	    System.arraycopy(px, 0, lines.xs, 0, n);
+	    System.arraycopy(py, 0, lines.ys, 0, n);
+	    lines.color = s.primaryColor;
+	    lines.baseWidth = unitSize(s.lineWidth, lineWidthMode);
+	    add(lines);
+	} else if (name.equals("MARKER")) {
+	    MarkerSet markers = new MarkerSet(n = readPoints());
+	    System.arraycopy(px, 0, markers.xs, 0, n);
+	    System.arraycopy(py, 0, markers.ys, 0, n);
+	    markers.color = s.accentColor;
+	    markers.style = s.markerType;
+	    markers.size = unitSize(s.markerSize, markerSizeMode);
+	    add(markers);
+	} else if (name.equals("RECT")) {
+	    x = readVdc(); y = readVdc();
+	    double x2 = readVdc(), y2 = readVdc();
+	    put(0, x, y); put(1, x2, y); put(2, x2, y2); put(3, x, y2);
+	    lineShape(4, true);
+	} else if (name.equals("CIRCLE")) {
+	    x = readVdc(); y = readVdc(); r = readVdc();
+	    curve(x, y, r, 0., 0., r, 0., 2. * Math.PI, true);
+	} else if (name.equals("ELLIPSE")) {
+	    x = readVdc(); y = readVdc();
+	    double ax = readVdc() - x, ay = readVdc() - y;
+	    curve(x, y, ax, ay, readVdc() - x, readVdc() - y, 0., 2. * Math.PI, true);
+	} else if (name.equals("ARCCTR")) {
+	    x = readVdc(); y = readVdc();
+	    double dx0 = readVdc(), dy0 = readVdc(), dx1 = readVdc(), dy1 = readVdc();
+	    double a0 = Math.atan2(dy0, dx0), a1 = Math.atan2(dy1, dx1);
+	    r = readVdc();
+	    curve(x, y, r, 0., 0., r, a0, (a1 <= a0) ? a1 + 2. * Math.PI : a1, false);
+	} else if (name.equals("TEXT") || name.equals("APNDTEXT")) {
+	    if (name.equals("TEXT")) {
 		x = readVdc(); y = readVdc();
 		text = new LabelShape();
 		text.x = x * s.scale + s.xOffset;
@@ -220,16 +237,15 @@ abstract class CgmReader implements Runnable {
 		    text.font = (Font) doc.fonts.elementAt(fontIndex - 1);
 		add(text);
 		doc.setTextValue("");
-		// the flag and string follow as in APPEND TEXT
-	    case "APNDTEXT":
-		n = readEnum();
-		doc.setTextValue(doc.textValue + readString());
-		if (text != null) {
-		    text.label = doc.textValue;
-		    text.boxWidth = .6 * text.boxHeight * s.charExpansion * text.label.length();
-		}
-		if (n != 0) doc.markTextEnd();	// final
-		break;
+	    }
+	    // after TEXT's point and font, the flag and string follow as in APPEND TEXT
+	    n = readEnum();
+	    doc.setTextValue(doc.textValue + readString());
+	    if (text != null) {
+		text.label = doc.textValue;
+		text.boxWidth = .6 * text.boxHeight * s.charExpansion * text.label.length();
+	    }
+	    if (n != 0) doc.markTextEnd();	// final
 	}
 	return true;
     }

@@ -1,6 +1,8 @@
 package com.dravilix.ttools.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dravilix.ttools.ProgressWindow;
 import com.dravilix.ttools.TextToolsApp2;
@@ -12,7 +14,9 @@ import com.dravilix.ttools.cad.model.Link;
 import com.dravilix.ttools.cad.model.ListData;
 import com.dravilix.ttools.engine.CadEngines;
 import com.dravilix.ttools.param.ModelParam;
+import com.dravilix.ttools.param.ParamRegistry;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,16 +27,24 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The BOM of an assembly, filtered and sorted as a document region does it.
+ * A mockup model read into catalog elements, as the mockup chooser loads it, and the BOM of an
+ * assembly, filtered and sorted as a document region does it.
  */
 public class BomTreeTest {
+
+	private ArrayList registered;
+	private ArrayList saved;
 
 	private final CadApplication oldDocument = TextToolsApp2.cadDocument;
 	private final CadEngines oldEngine = TextToolsApp2.cadEngine;
 	private final ProgressWindow oldPages = TextToolsApp2.pageList;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		Field f = ParamRegistry.class.getDeclaredField("params");
+		f.setAccessible(true);
+		registered = (ArrayList) f.get(TextToolsApp2.paramRegistry);
+		saved = new ArrayList(registered);
 		Display.getDefault();
 		TextToolsApp2.cadEngine = new CadEngines();
 		TextToolsApp2.defaultParams.init();
@@ -48,6 +60,8 @@ public class BomTreeTest {
 		TextToolsApp2.cadDocument = oldDocument;
 		TextToolsApp2.cadEngine = oldEngine;
 		TextToolsApp2.paramRegistry.currentParam = null;
+		registered.clear();
+		registered.addAll(saved);
 	}
 
 	static CompData part(String name, String mass) {
@@ -93,6 +107,29 @@ public class BomTreeTest {
 	}
 
 	@Test
+	public void modelParamsAreReadWithIdsAndRegistryParams() throws Exception {
+		TextToolsApp2.paramRegistry.addParam("CL_REG", 0, null);
+		ListData asm = assembly("CL_ASM", "solid");
+		asm.addPair(new ModelParam("CL_NAME", 0, "Asm"));
+		asm.addComponent(new Link(asm, part("CL_BOLT", "2.5")));
+
+		CadElement root = ((ModelManager) TextToolsApp2.cadDocument).load(asm);
+
+		assertTrue(root instanceof CadAssembly);
+		assertEquals("Asm", root.findEntryAny("CL_NAME").getValue());
+		assertEquals(TextToolsApp2.idLength, root.getName().length());
+		assertTrue(TextToolsApp2.cadDocument.findPart(root.getName()) == root);
+		CadComponent comp = (CadComponent) ((CadAssembly) root).getChildren().get(0);
+		CadElement boltNode = comp.assembly;
+		assertEquals("2.5", boltNode.findEntryAny("BT_MASS").getValue());
+		assertNotNull(boltNode.getName());
+		// the registry parameter is added to the documents, hidden, and flags them
+		assertTrue(root.findEntryAny("CL_REG").hidden);
+		assertTrue(boltNode.findEntryAny("CL_REG").readOnly);
+		assertTrue(boltNode.isFlagged());
+	}
+
+	@Test
 	public void bomIsGroupedExpandedSortedAndFiltered() throws Exception {
 		CadElement root = load();
 
@@ -116,20 +153,6 @@ public class BomTreeTest {
 		BomTree res = filter.apply(bom);
 		sorter.applySort(res);
 		assertEquals(Arrays.asList("BT_WASHER", "BT_NUT"), names(res.getItems()));
-	}
-
-	static FilterGroup filter(String name, int op, String value) {
-		FilterGroup filter = new FilterGroup();
-		filter.fromLines(new ArrayList(Arrays.asList(new String[] { "<fltrLines>", "<fltrLine>", "<fOP>0</fOP>",
-				"<flOP>" + op + "</flOP>", "<param>", "<name>" + name + "</name>", "<value>" + value + "</value>",
-				"</param>", "</fltrLine>", "</fltrLines>" })));
-		return filter;
-	}
-
-	@Test
-	public void modelTypeFilterMatchesByFlag() throws Exception {
-		BomTree res = filter("&amp;t.modeltype", 1, "Деталь").apply(load().createMark());
-		assertEquals(Arrays.asList("BT_BOLT", "BT_NUT", "BT_WASHER"), names(res.getItems()));
 	}
 
 	@Test

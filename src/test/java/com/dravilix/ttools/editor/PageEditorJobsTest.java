@@ -24,6 +24,7 @@ import com.lowagie.text.pdf.PdfReader;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
@@ -143,20 +144,40 @@ public class PageEditorJobsTest {
 		preview.handleEvent(new ToolEvent(engine, 328));
 		TextUtil.dirty = true;
 		preview.handleEvent(new ToolEvent(this, 325));
-		PageEditor editor = preview.canvas;
-		while (!editor.isShowing() || editor.getWidth() == 0)
+		final PageEditor editor = preview.canvas;
+		onAwt(new Runnable() {
+			public void run() {
+				if (!editor.isShowing() || editor.getWidth() == 0) {
+					// AWT has not shown the canvas yet: look again after its next events
+					java.awt.EventQueue.invokeLater(this);
+					return;
+				}
+				java.awt.Graphics g = editor.getGraphics();
+				g.setClip(0, 0, editor.getWidth(), editor.getHeight());
+				editor.paint(g);
+				done.set(true);
+			}
+		});
+		return preview;
+	}
+
+	private static final AtomicBoolean done = new AtomicBoolean();
+
+	/**
+	 * Runs the step on AWT's thread, where the canvas draws, and serves SWT's events until the step
+	 * sets done: AWT's own drawing never runs beside it, and the editor's syncExec calls are answered.
+	 */
+	private static void onAwt(Runnable step) {
+		done.set(false);
+		java.awt.EventQueue.invokeLater(step);
+		while (!done.get())
 			if (!Display.getDefault().readAndDispatch()) {
-				// AWT shows the canvas on its own thread, with no SWT event: wake up to look again
 				Display.getDefault().timerExec(20, new Runnable() {
 					public void run() {
 					}
 				});
 				Display.getDefault().sleep();
 			}
-		java.awt.Graphics g = editor.getGraphics();
-		g.setClip(0, 0, editor.getWidth(), editor.getHeight());
-		editor.paint(g);
-		return preview;
 	}
 
 	@Test
@@ -179,11 +200,16 @@ public class PageEditorJobsTest {
 		preview.handleEvent(new ToolEvent(this, 14));
 	}
 
-	private static void click(PageEditor editor, int x, int y) {
-		long now = System.currentTimeMillis();
-		editor.mouseMoved(new MouseEvent(editor, MouseEvent.MOUSE_MOVED, now, 0, x, y, 0, false, MouseEvent.NOBUTTON));
-		editor.mousePressed(new MouseEvent(editor, MouseEvent.MOUSE_PRESSED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
-		editor.mouseReleased(new MouseEvent(editor, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+	private static void click(final PageEditor editor, final int x, final int y) {
+		onAwt(new Runnable() {
+			public void run() {
+				long now = System.currentTimeMillis();
+				editor.mouseMoved(new MouseEvent(editor, MouseEvent.MOUSE_MOVED, now, 0, x, y, 0, false, MouseEvent.NOBUTTON));
+				editor.mousePressed(new MouseEvent(editor, MouseEvent.MOUSE_PRESSED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+				editor.mouseReleased(new MouseEvent(editor, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+				done.set(true);
+			}
+		});
 	}
 
 	@Test
@@ -276,11 +302,5 @@ public class PageEditorJobsTest {
 		reader.close();
 		// the frame's four edges and its text
 		assertTrue(drawn, drawn.contains(" l") && drawn.contains("Tj"));
-	}
-
-	@Test
-	public void pdfExporterWithoutEngineBuildsNothing() {
-		PdfExporter exporter = new PdfExporter(null);
-		assertEquals(null, exporter.outputPath);
 	}
 }

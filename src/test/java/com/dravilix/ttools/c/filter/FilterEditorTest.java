@@ -33,7 +33,8 @@ public class FilterEditorTest {
 		return shell;
 	}
 
-	static Control find(Composite c, Class type) {
+	/** The first control of the type under c, depth first; the other UI tests use it too. */
+	public static Control find(Composite c, Class type) {
 		Control[] children = c.getChildren();
 		for (int i = 0; i < children.length; i++) {
 			if (type.isInstance(children[i])) return children[i];

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dravilix.ttools.TextToolsApp2;
+import com.dravilix.ttools.c.filter.FilterEditorTest;
 import com.dravilix.ttools.catalog.CadPart;
 import com.dravilix.ttools.engine.CadEngines;
 import com.dravilix.ttools.param.ModelParam;
@@ -13,8 +14,6 @@ import com.dravilix.ttools.table.GridTable;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -25,18 +24,6 @@ import org.junit.Test;
  * Parameter edits through the parameter table of a part: toolbar and cell edits.
  */
 public class ParamEditTest {
-
-	static Control find(Composite c, Class type) {
-		Control[] children = c.getChildren();
-		for (int i = 0; i < children.length; i++) {
-			if (type.isInstance(children[i])) return children[i];
-			if (children[i] instanceof Composite) {
-				Control f = find((Composite) children[i], type);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
 
 	static int rowOf(ParamsModel m, String name) {
 		for (int r = 1; r < m.getRowCount(); r++) {
@@ -58,8 +45,8 @@ public class ParamEditTest {
 		Shell shell = new Shell();
 		shell.setLayout(new GridLayout());
 		new ParamsPanel(shell, part, 1);
-		ToolBar bar = (ToolBar) find(shell, ToolBar.class);
-		GridTable table = (GridTable) find(shell, GridTable.class);
+		ToolBar bar = (ToolBar) FilterEditorTest.find(shell, ToolBar.class);
+		GridTable table = (GridTable) FilterEditorTest.find(shell, GridTable.class);
 		ParamsModel m = (ParamsModel) table.getModel();
 
 		// add: a hidden NEW_0 entry

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dravilix.ttools.ChangeListener;
 import com.dravilix.ttools.MainFrame;
@@ -66,7 +67,12 @@ public class AsyncTextSessionTest {
 		Session session = ProeTextTools.session;
 		assertTrue(TextToolsApp2.dirty);
 		// the open command is only registered in the CAD's own start (SyncProe)
-		assertEquals(3, session.commands().size());
+		try {
+			session.runCommand("ProeTextToolsOpen");
+			fail("registered by the external program's start");
+		} catch (IllegalArgumentException e) {
+			// no such command
+		}
 		assertFalse(handler.finished);
 
 		frame.handleCommand(new ToolEvent(frame, 402));

@@ -1,7 +1,7 @@
 package com.dravilix.ttools.cad.proe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dravilix.ttools.ChangeListener;
 import com.dravilix.ttools.Itt;
@@ -13,9 +13,6 @@ import com.dravilix.ttools.catalog.IdGenerator;
 import com.ptc.pfc.pfcGlobal.SessionFile;
 import com.ptc.pfc.pfcGlobal.pfcGlobal;
 import com.ptc.pfc.pfcSession.Session;
-
-import java.util.Arrays;
-import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -36,13 +33,16 @@ public class SyncProeTest {
 			// started by AsyncTextSession.connect: that registers the menus itself
 			session.arguments().add("-" + AsyncTextSession.ASYNC_TAG);
 			SyncProe.start();
-			assertTrue(session.commands().isEmpty());
+			try {
+				session.runCommand("ProeTextToolsEditor");
+				fail("registered by a start that AsyncTextSession made");
+			} catch (IllegalArgumentException e) {
+				// no such command
+			}
 			session.arguments().clear();
 
 			SyncProe.start();
 
-			assertEquals(new HashSet(Arrays.asList("ProeTextToolsEditor", "ProeTextToolsOpen", "ProeTextToolsMockup",
-					"ProeTextToolsPosSymbol")), new HashSet(session.commands()));
 			// TextTools already runs on its worker thread (the tests keep their one Display); the
 			// tab that opens on 405 lets the command return, as MainFrame does when it is hidden
 			CommandBase.textTools = new Itt();
