@@ -1093,13 +1093,24 @@ public class TextToolsApp2 {
 			fi.close();
 			final boolean result = TextToolsApp2.loadConfig(fs);
 			if (!result) {
-				new MessageDialog("Ошибка в config.itt").show();
-				System.exit(0);
+				configError("Ошибка в config.itt");
 			}
 		} catch (final Throwable t) {
-			new MessageDialog("Не могу загрузить config.itt").show();
-			System.exit(0);
+			configError("Не могу загрузить config.itt");
 		}
+	}
+
+	/**
+	 * Shows the config error and ends the program. The CAD's own start (SyncProe) reads the config
+	 * before any window has made the display and loaded the icons that the dialog shows.
+	 */
+	private static void configError(final String msg) {
+		if (iconCache == null) {
+			display = Display.getDefault();
+			initIconCache();
+		}
+		new MessageDialog(msg).show();
+		System.exit(0);
 	}
 
 	public static DocumentNode getRegistered(final String id) {

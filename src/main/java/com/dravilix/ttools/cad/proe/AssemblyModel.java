@@ -72,7 +72,10 @@ public class AssemblyModel  extends CadDrawing {
 		// Instances are saved through their generic.
 		if (!hasFlag(128)) {
 			ProeTextTools.saveData(this);
-			IndexSymbols.saveIndexes((Model) getUserData(), docList.getActiveParams());
+			// Only a document that numbered the items gives new indexes; else the table stays.
+			if (docList.getActiveParams() != null) {
+				IndexSymbols.saveIndexes((Model) getUserData(), docList.getActiveParams());
+			}
 		}
 	}	
 }

@@ -47,7 +47,7 @@ public class FilterEditorTest {
 	}
 
 	/** Opens the cell's editor, types a value and presses Enter. */
-	static void type(GridTable grid, int col, int row, String value) {
+	public static void type(GridTable grid, int col, int row, String value) {
 		grid.openEditor(col, row);
 		Control editor = grid.getChildren()[0];
 		if (editor instanceof org.eclipse.swt.widgets.Combo) ((org.eclipse.swt.widgets.Combo) editor).setText(value);

@@ -42,6 +42,7 @@ public class ParamEditTest {
 		part.name = "PE_PART|PRT";
 		part.addPair(new ModelParam("PE_LEN", 2, "10"));
 		part.addPair(new ModelParam("PE_OK", 0, "1"));
+		part.addPair(new ModelParam("PE_NAME", 0, "Рама"));
 		Shell shell = new Shell();
 		shell.setLayout(new GridLayout());
 		new ParamsPanel(shell, part, 1);
@@ -59,6 +60,9 @@ public class ParamEditTest {
 		ParamBase len = part.findEntryAny("PE_LEN");
 		assertTrue(len.mandatory);
 		assertTrue(part.isFlagged());
+		// a string without presets takes the text typed into its cell
+		FilterEditorTest.type(table, 7, rowOf(m, "PE_NAME"), "Рама сварная");
+		assertEquals("Рама сварная", part.findEntryAny("PE_NAME").getValue());
 		// a type picked in the type cell brings the value into its form
 		m.setLineValue(6, rowOf(m, "PE_OK"), "Да/Нет");
 		assertEquals("false", part.findEntryAny("PE_OK").getValue());

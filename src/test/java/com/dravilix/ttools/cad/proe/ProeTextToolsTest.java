@@ -47,6 +47,10 @@ public class ProeTextToolsTest {
 		Solid bolt = (Solid) ProeTextTools.session.findModel("bolt.prt");
 		assertEquals(35, bolt.GetCell(bolt.findColumn("LENGTH"), bolt.findRow("BOLT_M8X30")).GetIntValue());
 		assertEquals(20, bolt.GetCell(bolt.findColumn("LENGTH"), bolt.findRow("BOLT_M8X20")).GetIntValue());
+		// no document numbered the items: the assembly's index table stays
+		Model asm = ProeTextTools.session.findModel("frame.asm");
+		assertEquals("*$12|1\n<all>$21|2\n*$30|3\n", ProeTextTools.findSlot(ProeTextTools.findClass("_itt_indexes_",
+				asm.AccessExternalData()), "s0").GetValue().GetStringValue());
 	}
 
 	@Test

@@ -14,6 +14,10 @@ import com.ptc.pfc.pfcGlobal.SessionFile;
 import com.ptc.pfc.pfcGlobal.pfcGlobal;
 import com.ptc.pfc.pfcSession.Session;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 
 /** The CAD host starts the plug-in (SyncProe.start) and clicks its editor command. */
@@ -66,5 +70,20 @@ public class SyncProeTest {
 			else System.setProperty(TextToolsApp2.HOME_PROPERTY, homeProperty);
 		}
 		assertEquals("FRAME|DRW", read[0].name);
+	}
+
+	@Test
+	public void startWithoutConfigShowsItsMessage() throws Exception {
+		// the host starts the plug-in with a texttools_home that has no config.itt
+		File empty = Files.createTempDirectory("spt").toFile();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-D" + TextToolsApp2.HOME_PROPERTY + "=" + empty, "-D" + SessionFile.PROPERTY + "=" + ProeTestSession.path(),
+				"-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", System.getProperty("java.class.path"),
+				"com.dravilix.ttools.host.ExampleHost").redirectErrorStream(true).start();
+		// the message waits for its OK; a crash would end the host
+		if (p.waitFor(8, TimeUnit.SECONDS)) {
+			fail(new String(p.getInputStream().readAllBytes(), "UTF-8"));
+		}
+		p.destroyForcibly().waitFor();
 	}
 }
