@@ -849,6 +849,8 @@ public class ProeTextTools {
 				ModelParam mp = new ModelParam(name, type, realValue);
 				parent.updateParamRefs(mp);
 				mp.hasDefault = true;
+				// a column of the family table: the instance's own value
+				mp.tabled = true;
 				parent.addPair(mp);
 			}
 			i++;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dravilix.ttools.ChangeListener;
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.ToolEvent;
+import com.dravilix.ttools.cad.browser.ParamsModel;
 import com.dravilix.ttools.cad.chooser.ModelManager;
 import com.dravilix.ttools.cad.model.MockupDocument;
 import com.dravilix.ttools.catalog.CadAssembly;
@@ -52,6 +53,11 @@ public class ProeModelReaderTest {
 		CadElement bolt30 = reader.findPart("BOLT_M8X30|PRT");
 		assertTrue(bolt30.hasFlag(128));
 		assertEquals("30", bolt30.findEntryAny("LENGTH").getValue());
+		// the instance's parameter table shows its family table column
+		if (TextToolsApp2.iconCache == null) TextToolsApp2.initIconCache();
+		ParamsModel shown = new ParamsModel(bolt30);
+		assertEquals(2, shown.getRowCount());
+		assertEquals("LENGTH", shown.getParam(1).name);
 		assertTrue(reader.findPart("BOLT|PRT").hasFlag(64));
 	}
 
