@@ -95,11 +95,16 @@ public class MainWindowTest {
 		return null;
 	}
 
+	/** A condition that the event loop waits for. */
+	interface Condition {
+		boolean holds();
+	}
+
 	/** Runs the event loop until cond holds or 10 s have passed. */
-	static void loopUntil(java.util.function.BooleanSupplier cond) {
+	static void loopUntil(Condition cond) {
 		Display d = Display.getDefault();
 		long end = System.currentTimeMillis() + 10000;
-		while (!cond.getAsBoolean() && System.currentTimeMillis() < end)
+		while (!cond.holds() && System.currentTimeMillis() < end)
 			if (!d.readAndDispatch())
 				d.sleep();
 	}
@@ -126,8 +131,16 @@ public class MainWindowTest {
 
 		// Itt's loop, ended by Выход
 		final MenuItem exit = item(bar, "Выход");
-		Display.getDefault().timerExec(100, () -> click(exit));
-		loopUntil(() -> TextToolsApp2.cadLicensed);
+		Display.getDefault().timerExec(100, new Runnable() {
+			public void run() {
+				click(exit);
+			}
+		});
+		loopUntil(new Condition() {
+			public boolean holds() {
+				return TextToolsApp2.cadLicensed;
+			}
+		});
 		assertTrue(TextToolsApp2.cadLicensed);
 		assertTrue(shell.isDisposed());
 	}
@@ -151,13 +164,21 @@ public class MainWindowTest {
 	@Test
 	public void helpOpensIndexInBrowser() {
 		click(item(frame.mainShell.getMenuBar(), "Справка"));
-		loopUntil(() -> shell("TextTools v1.1.0") != null);
+		loopUntil(new Condition() {
+			public boolean holds() {
+				return shell("TextTools v1.1.0") != null;
+			}
+		});
 		Shell help = shell("TextTools v1.1.0");
 		assertNotNull(help);
 		List browsers = new ArrayList();
 		collect(help, Browser.class, browsers);
 		final Browser b = (Browser) browsers.get(0);
-		loopUntil(() -> b.getText().contains("TextTools v1.1.0"));
+		loopUntil(new Condition() {
+			public boolean holds() {
+				return b.getText().contains("TextTools v1.1.0");
+			}
+		});
 		assertTrue(b.getUrl(), b.getUrl().endsWith("help/index.htm"));
 		assertTrue(b.getText().contains("Файл &gt; Новый"));
 	}

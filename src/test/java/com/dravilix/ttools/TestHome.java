@@ -1,12 +1,10 @@
 package com.dravilix.ttools;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.Iterator;
-import java.util.stream.Stream;
 
 /** The tests' texttools_home: a copy of the sample home (src/main/home) in a temporary folder. */
 public class TestHome {
@@ -17,21 +15,23 @@ public class TestHome {
 	 */
 	public static Path copy(String prefix) throws IOException {
 		Path home = Files.createTempDirectory(prefix);
-		Path src = Paths.get("src/main/home");
-		try (Stream<Path> files = Files.walk(src)) {
-			for (Iterator<Path> it = files.iterator(); it.hasNext();) {
-				Path p = it.next();
-				Path dst = home.resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(dst);
-				else
-					Files.copy(p, dst, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
+		copyFolder(new File("src/main/home"), home.toFile());
 		System.setProperty(TextToolsApp2.HOME_PROPERTY, home.toString());
 		TextToolsApp2.templatesDir = null;
 		TextToolsApp2.mockupDir = null;
 		TextToolsApp2.pdfOutDir = null;
 		return home;
+	}
+
+	private static void copyFolder(File src, File dst) throws IOException {
+		dst.mkdirs();
+		File[] files = src.listFiles();
+		for (int i = 0; i < files.length; i++) {
+			File to = new File(dst, files[i].getName());
+			if (files[i].isDirectory())
+				copyFolder(files[i], to);
+			else
+				Files.copy(files[i].toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 }

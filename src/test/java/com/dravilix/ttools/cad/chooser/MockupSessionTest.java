@@ -93,29 +93,39 @@ public class MockupSessionTest {
 	}
 
 	/** Once a shell with this title shows, hands it to the answer (a dialog's nested loop runs the timer). */
-	static void whenShown(final String title, final java.util.function.Consumer<Shell> answer) {
-		TextToolsApp2.display.timerExec(200, () -> {
-			for (Shell s : TextToolsApp2.display.getShells()) {
-				if (s.isVisible() && title.equals(s.getText())) {
-					answer.accept(s);
-					return;
+	static void whenShown(final String title, final Answer answer) {
+		TextToolsApp2.display.timerExec(200, new Runnable() {
+			public void run() {
+				Shell[] shells = TextToolsApp2.display.getShells();
+				for (int i = 0; i < shells.length; i++) {
+					if (shells[i].isVisible() && title.equals(shells[i].getText())) {
+						answer.answer(shells[i]);
+						return;
+					}
 				}
+				whenShown(title, answer);
 			}
-			whenShown(title, answer);
 		});
+	}
+
+	/** What a test does in a dialog once it shows. */
+	interface Answer {
+		void answer(Shell s);
 	}
 
 	/** Answers the dialog with this title: types the text, if any, then presses its first button. */
 	static void answerLater(String title, final String text) {
-		whenShown(title, s -> {
-			List l = new ArrayList();
-			if (text != null) {
-				find(s, Text.class, l);
-				((Text) l.get(0)).setText(text);
-				l.clear();
+		whenShown(title, new Answer() {
+			public void answer(Shell s) {
+				List l = new ArrayList();
+				if (text != null) {
+					find(s, Text.class, l);
+					((Text) l.get(0)).setText(text);
+					l.clear();
+				}
+				find(s, ToolBar.class, l);
+				((ToolBar) l.get(0)).getItem(0).notifyListeners(SWT.Selection, new Event());
 			}
-			find(s, ToolBar.class, l);
-			((ToolBar) l.get(0)).getItem(0).notifyListeners(SWT.Selection, new Event());
 		});
 	}
 
@@ -268,28 +278,32 @@ public class MockupSessionTest {
 		// the new document opens its preview, whose own event loop runs until it is closed: the
 		// next clicks happen inside it, as they do for a user
 		final Throwable[] failure = { null };
-		TextToolsApp2.display.asyncExec(() -> {
-			try {
-				whenShown("Создать из шаблона", sh -> {
-					List l = new ArrayList();
-					find(sh, Table.class, l);
-					Table t = (Table) l.get(0);
-					t.setSelection(0);
-					t.notifyListeners(SWT.DefaultSelection, new Event());
-				});
-				bar.onEvent(new ToolEvent(bar, 502));
-				TreeItem root = (TreeItem) get(docs, "rootItem");
-				assertEquals(2, root.getItemCount());
-				Tree tree = (Tree) get(docs, "tree");
-				tree.setSelection(root.getItem(0));
-				tree.notifyListeners(SWT.Selection, new Event());
-				assertNotNull(get(tv, "docView"));
-				bar.onEvent(new ToolEvent(bar, 110));
-				assertEquals(1, ((TreeItem) get(docs, "rootItem")).getItemCount());
-			} catch (Throwable t) {
-				failure[0] = t;
-			} finally {
-				frame.openEngine(null);
+		TextToolsApp2.display.asyncExec(new Runnable() {
+			public void run() {
+				try {
+					whenShown("Создать из шаблона", new Answer() {
+						public void answer(Shell sh) {
+							List l = new ArrayList();
+							find(sh, Table.class, l);
+							Table t = (Table) l.get(0);
+							t.setSelection(0);
+							t.notifyListeners(SWT.DefaultSelection, new Event());
+						}
+					});
+					bar.onEvent(new ToolEvent(bar, 502));
+					TreeItem root = (TreeItem) get(docs, "rootItem");
+					assertEquals(2, root.getItemCount());
+					Tree tree = (Tree) get(docs, "tree");
+					tree.setSelection(root.getItem(0));
+					tree.notifyListeners(SWT.Selection, new Event());
+					assertNotNull(get(tv, "docView"));
+					bar.onEvent(new ToolEvent(bar, 110));
+					assertEquals(1, ((TreeItem) get(docs, "rootItem")).getItemCount());
+				} catch (Throwable t) {
+					failure[0] = t;
+				} finally {
+					frame.openEngine(null);
+				}
 			}
 		});
 		while (TextToolsApp2.display.readAndDispatch());
@@ -298,18 +312,20 @@ public class MockupSessionTest {
 
 	/** Once the save chooser shows, goes into the folder and applies (or cancels, should that fail). */
 	static void saveInto(final FileChooser opener, final String dir) {
-		TextToolsApp2.display.timerExec(200, () -> {
-			FileChooser fc = TextToolsApp2.cadSelection;
-			if (fc == opener) {
-				saveInto(opener, dir);
-				return;
-			}
-			try {
-				openRow(dir);
-				click(get(fc, "applyButton"));
-			} catch (Exception e) {
-				e.printStackTrace();
-				((Shell) getQuietly(fc, "shell")).dispose();
+		TextToolsApp2.display.timerExec(200, new Runnable() {
+			public void run() {
+				FileChooser fc = TextToolsApp2.cadSelection;
+				if (fc == opener) {
+					saveInto(opener, dir);
+					return;
+				}
+				try {
+					openRow(dir);
+					click(get(fc, "applyButton"));
+				} catch (Exception e) {
+					e.printStackTrace();
+					((Shell) getQuietly(fc, "shell")).dispose();
+				}
 			}
 		});
 	}
