@@ -6,10 +6,8 @@ import com.dravilix.ttools.FileSelectDialog;
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.ToolEvent;
 import com.dravilix.ttools.ToolListener;
-import com.dravilix.ttools.model.BlockCell;
 import com.dravilix.ttools.model.ContainerNode;
 import com.dravilix.ttools.model.Document2;
-import com.dravilix.ttools.model.FormatNode;
 import com.dravilix.ttools.model.HeaderGroup;
 import com.dravilix.ttools.model.IdentifiedMatrix;
 import com.dravilix.ttools.model.ItemList;
@@ -287,14 +285,9 @@ public class TemplateEngine extends EngineBase {
 				break;
 			}
 			ItemList parent = (ItemList) o2;
-			node = new FormatNode((DocumentNode)parent,null);
-			parent.addItem(node);
-			node.setName("Формат");
-			//--------------------------------------------------
-			currentNode = node;
-			activeNode = currentNode;
-			//--------------------------------------------------------------
-			markModified();
+			if (placeTemplate((ContainerNode) parent, "format")) {
+				markModified();
+			}
 			break;
 		
 		
@@ -307,14 +300,9 @@ public class TemplateEngine extends EngineBase {
 			}
 
 			parent = (ItemList) o2;
-			node = new BlockCell((DocumentNode)parent,null);
-			parent.addItem(node);
-			node.setName("Блок");
-			//--------------------------------------------------
-			currentNode = node;
-			activeNode = currentNode;
-			//--------------------------------------------------
-			markModified();
+			if (placeTemplate((ContainerNode) parent, "block")) {
+				markModified();
+			}
 			break;
 			
 		case 105:	// добавить таблицу
@@ -472,6 +460,27 @@ public class TemplateEngine extends EngineBase {
 		menuController.updateMenuState();
 		activeNode = null;								// снять выделение палитры
 		menuController.selectedNode = null;					// сбросить выделение таблицы
+	}
+
+	/**
+	 * Разместить в parent сохранённый шаблон типа type, выбранный в диалоге
+	 * (как вставка 318 редактора страницы); false - нажата Отмена
+	 *
+	 */
+
+	boolean placeTemplate(ContainerNode parent, String type) {
+		FileSelectDialog dialog = new FileSelectDialog(TextToolsApp2.mainShell, "Вставить", null);
+		dialog.setDocumentType(type);
+		String fileName = dialog.showModal();
+		if (fileName == null) {	// нажата Отмена
+			return false;
+		}
+		fileName = fileName.substring(fileName.lastIndexOf(TextToolsApp2.SEP) + 1);
+		ContainerNode node = TextToolsApp2.tmplEngine.getOrLoad(fileName).model;
+		PlacedInstance inst = new PlacedInstance(node, parent);
+		node.setCaption(inst.getName());
+		parent.addChild(inst);
+		return true;
 	}
 
 	/**

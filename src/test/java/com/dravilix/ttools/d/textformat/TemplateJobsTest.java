@@ -32,6 +32,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -61,17 +62,10 @@ public class TemplateJobsTest {
 		frame = new MainFrame();
 	}
 
-	/** The preview that the new documents opened runs its own loop: it is closed from inside it. */
 	@AfterClass
 	public static void closeMainWindow() {
+		closePreview();
 		Display d = Display.getDefault();
-		d.asyncExec(new Runnable() {
-			public void run() {
-				frame.openEngine(null);
-			}
-		});
-		while (d.readAndDispatch()) {
-		}
 		// closing the window asks a CAD document left open by an earlier test, as on exit
 		boolean dirty = TextToolsApp2.dirty;
 		TextToolsApp2.dirty = false;
@@ -84,6 +78,18 @@ public class TemplateJobsTest {
 		TextToolsApp2.initIconCache();
 		TextToolsApp2.mainShell = oldShell;
 		TextToolsApp2.gc = oldGc;
+	}
+
+	/** The preview that the new documents opened runs its own loop: it is closed from inside it. */
+	static void closePreview() {
+		Display d = Display.getDefault();
+		d.asyncExec(new Runnable() {
+			public void run() {
+				frame.openEngine(null);
+			}
+		});
+		while (d.readAndDispatch()) {
+		}
 	}
 
 	/** Runs a main window command (1 new document, 2 new format, 3 new block) and returns its panel. */
@@ -267,14 +273,55 @@ public class TemplateJobsTest {
 		DocumentPanel f = newTemplate(2);
 		DocumentNode format = f.engine.model;
 		select(f, format, true);
+		pick("sample");
 		menu(f, 103);
 		select(f, format, true);
-		menu(f, 104);
-		select(f, format, true);
 		menu(f, 105);
-		select(f, child(f, format, 2), false);
-		menu(f, 111);
-		assertEquals("format,table0,block,dummy", children(f, format));
+		assertEquals("table0,format,dummy", children(f, format));
+	}
+
+	/**
+	 * Answers the template dialog that the tree's add of a format or block (103, 104) opens. The
+	 * preview is closed first, so that its loop does not start inside the dialog's.
+	 */
+	static void pick(final String name) {
+		closePreview();
+		final Display d = Display.getDefault();
+		d.timerExec(100, new Runnable() {
+			public void run() {
+				Shell[] shells = d.getShells();
+				for (int i = 0; i < shells.length; i++) {
+					if (shells[i].isVisible() && "Вставить".equals(shells[i].getText())) {
+						List out = new ArrayList();
+						collect(shells[i], Table.class, out);
+						Table t = (Table) out.get(0);
+						for (int j = 0; j < t.getItemCount(); j++)
+							if (t.getItem(j).getText().equals(name))
+								t.setSelection(j);
+						t.notifyListeners(SWT.DefaultSelection, new Event());
+						return;
+					}
+				}
+				d.timerExec(100, this);
+			}
+		});
+	}
+
+	/** A saved block added to a new format from the tree is saved with it and read back. */
+	@Test
+	public void savedBlockAddedFromTreeReadsBack() throws Exception {
+		DocumentPanel b = newTemplate(3);
+		b.engine.model.fileName = "treeblk";
+		b.engine.save();
+		DocumentPanel f = newTemplate(2);
+		select(f, f.engine.model, true);
+		pick("treeblk");
+		menu(f, 104);
+		assertEquals(b.engine.model, ((ContainerNode) f.engine.model).getChild(0).child);
+		f.engine.saveTo("treefmt.fmt.xml");
+		ContainerNode format = (ContainerNode) TextToolsApp2.tmplEngine.loadDocument("treefmt.fmt.xml", true).model;
+		assertEquals(b.engine.model, format.getChild(0).child);
+		assertEquals(1, format.renumberTables(1));
 	}
 
 	@Test
