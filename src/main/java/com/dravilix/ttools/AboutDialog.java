@@ -54,6 +54,11 @@ public class AboutDialog {
 	 */
 	public AboutDialog(Shell parent) {
 		shell = new Shell(SWT.APPLICATION_MODAL | SWT.TITLE | SWT.CLOSE);
+		shell.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				background.dispose();
+			}
+		});
 		shell.setText("О программе");
 		shell.setLayout(new FillLayout());
 		shell.setImage(TextToolsApp2.iconCache.getImage("logo16"));
@@ -94,11 +99,13 @@ public class AboutDialog {
 		Runtime runtime = Runtime.getRuntime();
 
 		// An IOException is ignored, so a missing or failing command only leaves hostId empty.
+		Process p = null;
+		BufferedReader inStringbuffer = null;
 		try {
-			Process p = runtime.exec(new String("ipconfig.exe /all"));
+			p = runtime.exec(new String("ipconfig.exe /all"));
 	
 			InputStream inputstream = p.getInputStream();
-			BufferedReader inStringbuffer = new BufferedReader(new InputStreamReader(inputstream));
+			inStringbuffer = new BufferedReader(new InputStreamReader(inputstream));
 			String s;
 			while ((s = inStringbuffer.readLine()) != null) {
 				// Matches any line with five dashes spaced two characters apart, such as one
@@ -117,6 +124,22 @@ public class AboutDialog {
 			}
 		}
 		catch(IOException e) {
+		}
+		finally {
+			if(inStringbuffer != null) {
+				try {
+					inStringbuffer.close();
+				} catch(IOException e) {
+				}
+			}
+			if(p != null) {
+				try {
+					p.getOutputStream().close();
+					p.getErrorStream().close();
+				} catch(IOException e) {
+				}
+				p.destroy();
+			}
 		}
 		
 		// Trimming removes the CRLF left after the last match.
