@@ -1,6 +1,7 @@
 package com.dravilix.ttools;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -353,7 +354,12 @@ public class ImageCache {
       // The path is resolved by this class's loader. A missing resource gives a null URL, and the
       // resulting exception is caught like any read error, so null is returned.
       URL imageUrl = classLoader.getResource(packagePath + imageName + ".gif");
-      image = new Image(null, imageUrl.openStream());
+      InputStream in = imageUrl.openStream();
+      try {
+        image = new Image(null, in);
+      } finally {
+        in.close();
+      }
     } catch (Exception ie) {
     }
     return image;
