@@ -468,13 +468,13 @@ public class MainFrame implements ToolListener {
     * Handles events from the CAD connection on the UI thread.
     */
    public void handleSyncEvent(final ToolEvent cadEvt) {
-      currentView = null;
       // syncExec runs the handler on the UI thread and blocks the calling thread until it returns.
       // currentView is cleared first so that only a newly created tab gets the listener and events
       // 16 and 17 after the switch.
       TextToolsApp2.display.syncExec(new Runnable() {
 
          public void run() {
+            currentView = null;
             DocumentNode model = null;
 
             switch (cadEvt.getCode()) {
