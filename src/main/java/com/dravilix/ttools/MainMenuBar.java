@@ -212,15 +212,16 @@ public class MainMenuBar implements ToolListener {
   
   /**
    * Can be called from any thread. syncExec runs the update on the UI thread and waits for it. The
-   * code is stored in a field for the Runnable to read; codes other than 401, 402, 404 and 409
+   * code is stored in a field and the Runnable reads a local copy; codes other than 401, 402, 404 and 409
    * change nothing.
    */
   public void updateMenuState(ToolEvent event) {
-    eventCode = event.getCode();
+    final int code = event.getCode();
+    eventCode = code;
 
     display.syncExec( new Runnable() {
       public void run() {
-        switch(eventCode) {
+        switch(code) {
           case 401: {
             if (closeItem != null) closeItem.setEnabled(TextToolsApp2.dirty);
             if (startItem != null) startItem.setEnabled(!TextToolsApp2.dirty);
