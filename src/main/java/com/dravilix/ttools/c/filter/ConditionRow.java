@@ -166,7 +166,7 @@ public class ConditionRow
 			String prf = "";
 			// Only "&m.", "&c." and "&t." count as prefixes. Any other text starting with "&"
 			// keeps the whole name and falls through to ArgParam.
-			if (param.startsWith("&"))
+			if (param.startsWith("&") && param.length() >= 3)
 			{
 				prf = value1.substring(0, 3);
 				if (  prf.equals("&m.") 
