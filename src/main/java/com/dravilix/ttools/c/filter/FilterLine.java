@@ -168,7 +168,7 @@ public class FilterLine
 										//текущее значение
 										current = component.findEntryAny(condition.name);
 									
-										if (current.getValue().equals(param.getValue()))
+										if ((current!=null) && current.getValue().equals(param.getValue()))
 											subs.add(component);
 										else
 											break;
@@ -253,6 +253,7 @@ public class FilterLine
 			{
 				element = (CadElement)iter.next();
 
+				target = element;
 				// For elements with flag 32, the parent decides whether to skip. In PART and ASSY
 				// modes, target is then replaced below.
 				if (element.hasFlag(32))
@@ -337,7 +338,7 @@ public class FilterLine
 		// Returns 0 when the parameter is not the condition's parameter or no comparison applies.
 		// Otherwise it returns MATCH_EXACT for equal, MODE_CELL when the element's value is
 		// smaller, and MATCH_BOTH when it is larger. It returns MATCH_NONE for text that fails a
-		// wildcard or differs under a MATCH_NONE line op.
+		// wildcard, or for a value that differs under a MATCH_NONE line op.
 		int rc = 0;
 		
 		//параметры вида tParam
@@ -471,6 +472,8 @@ public class FilterLine
 			{
 				if (sI == pI)
 					rc = FilterLine.MATCH_EXACT;
+				else if (lineOp==FilterLine.MATCH_NONE)
+					rc = FilterLine.MATCH_NONE;
 				else if (sI < pI)
 					rc = FilterLine.MODE_CELL;
 				else if (sI > pI)
@@ -495,6 +498,8 @@ public class FilterLine
 			
 			if (sI == pI)
 				rc = FilterLine.MATCH_EXACT;
+			else if (lineOp==FilterLine.MATCH_NONE)
+				rc = FilterLine.MATCH_NONE;
 			else if (sI < pI)
 				rc = FilterLine.MODE_CELL;
 			else if (sI > pI)
@@ -505,6 +510,8 @@ public class FilterLine
 		{
 			if (sV.equals(pV))
 				rc = FilterLine.MATCH_EXACT;
+			else if (lineOp==FilterLine.MATCH_NONE)
+				rc = FilterLine.MATCH_NONE;
 			else if (sV.equals("TRUE") && pV.equals("FALSE"))
 				rc = FilterLine.MATCH_BOTH;
 			else 

@@ -42,6 +42,10 @@ public class FilterSortTest {
 		assertEquals("FS_YES", ((CadElement) found.get(0)).name);
 		line.setLineOp(FilterLine.MODE_ROW); // "Больше или равно"
 		assertEquals(2, line.match(bom).getItems().size());
+		line.setLineOp(FilterLine.MATCH_NONE); // "Не равно"
+		found = line.match(bom).getItems();
+		assertEquals(1, found.size());
+		assertEquals("FS_YES", ((CadElement) found.get(0)).name);
 	}
 
 	@Test
