@@ -515,12 +515,12 @@ public class SortLine
 		SortLine child = null;
 		int size = childCount();
 		size--;
-		if (index == size - 1)
+		if (index == size)
 		{
 			child = (SortLine)children.remove(index);
 			children.add(0, child);
 		}
-		else if (index < size - 1)
+		else if (index < size)
 		{
 			child = (SortLine)children.remove(index);
 			children.add(index + 1, child);
