@@ -9,6 +9,7 @@ import com.dravilix.ttools.table.ChoiceSource;
 import com.dravilix.ttools.table.TableModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 public class ParamsModel implements TableModel {
@@ -52,7 +53,7 @@ public class ParamsModel implements TableModel {
       count++;
     }
 
-    // Sized once from capacity; a later setColumnCount does not resize it.
+    // Sized from capacity; a later setColumnCount grows it when needed.
     widths = new int[capacity];
 
     levels = new int[rows.size()];
@@ -84,7 +85,11 @@ public class ParamsModel implements TableModel {
       rows.add(pm);
     else rows.add(1, pm);
 
-    updateLevels(); 
+    if(this.count > 1 && !placeAtTop) {
+      this.count = rows.size();
+      levels = Arrays.copyOf(levels, this.count);
+      levels[this.count - 1] = levels[this.count - 2];
+    } else updateLevels(); 
   } // addParam
 
   private void updateLevels() {
@@ -209,6 +214,7 @@ public class ParamsModel implements TableModel {
   // setters
   public void setColumnCount(int value) {
     capacity = value;
+    if(value > widths.length) widths = Arrays.copyOf(widths, value);
   }
 
   public void setSortKey(int col, int value) {
