@@ -86,9 +86,9 @@ public class ParamsPanel implements ToolListener {
 			this.document = assembly.assembly;
 			if (assembly.hasFlag(16))
 				blankContainer = (CadComponent2)assembly.getChildren().get(0);
-			// The assembly is dropped when updateQty returns zero, but viewType 2 or 3 still needs
-			// it because buildAssemblyPanel reads its children and parent.
-			if (assembly.updateQty() == 0) assembly = null;
+			// The assembly is dropped when updateQty returns zero, and then only the main table is
+			// built because buildAssemblyPanel reads its children and parent.
+			if (assembly.updateQty() == 0) { assembly = null; this.viewType = 1; }
 		}
 		else if (key.equals("cadPrt") || key.equals("cadAsm") || key.equals("cadDrw")) {
 			this.document = (CadElement)document;
@@ -225,6 +225,7 @@ public class ParamsPanel implements ToolListener {
 			selectedParam = (ModelParam)param;
 			// The inserted row is treated as row 1 for the refresh and focus below.
 			mainRow = 1;
+			rows = new int[] {mainRow};
 			params = new ModelParam[1];
 			params[0] = (ModelParam)param;
 		}
@@ -791,6 +792,7 @@ public class ParamsPanel implements ToolListener {
 						CadElement model = (CadElement)models.get(i);
 						if (model.equals(param.owner))	continue;
 						ParamBase commonParam = model.findEntryAny(pendingName);
+						if (commonParam == null) continue;
 						commonParam.copyFrom(param);
 						commonParam.owner = model;
 					}
