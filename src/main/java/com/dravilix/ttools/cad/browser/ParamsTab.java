@@ -29,8 +29,9 @@ public class ParamsTab extends BaseTab {
 		// отрезаем часть имени до разделителя для отображения на вкладке
 		name = name.substring(0, name.indexOf(IdGenerator.separator));
 		host.model.setName(name);
+		int dot = extraName.indexOf(".");
 		host.model.fileName =
-		extraName.substring(0, extraName.indexOf("."));
+		dot < 0 ? extraName : extraName.substring(0, dot);
 		editor = new BrowserPanel(content, host);
 		editor.onRequest(new ChangeListener() {
 			public void changed(ToolEvent toolEvent) {
