@@ -102,6 +102,7 @@ public class ToolbarPanel implements ToolListener {
 		});	
 
 		new ToolItem(toolBar, SWT.SEPARATOR);
+		setButtonsEnabled(flags);
 	}
 
 	/**
