@@ -155,7 +155,7 @@ public class TreePanel implements ToolListener {
 		
 		rootItem.setImage(TextToolsApp2.getImageFor(source.cad));
 		String name = source.model.getType();
-		if (source.saveIfAllSaved()) {
+		if (source.modified) {
 			name = name + "*";
 		}
 		rootItem.setText(name);
