@@ -258,6 +258,7 @@ public class TreeView implements ToolListener {
     TreeItem[] scrItems=(TreeItem[])null;
     // expandAll is reset so addTreeItem leaves items collapsed.
     if(session==null) return; this.expandAll=false;
+    if(session!=this.session && docView!=null) {docView.dispose();docView=null;}
 
     if(session.getKey().equals("cadDocEngine")) {
       CadDocEngine docEngine=(CadDocEngine)session;
