@@ -66,7 +66,7 @@ public class CadFiles {
 		file = new File(dir);
 		if (file.isDirectory()) {
 			files = file.list();
-			if (files.length != 0) {
+			if (files != null && files.length != 0) {
 				for (int i = 0; i < files.length; i++) {
 					// Model files are kept by extension without checking them on disk. Any other
 					// name is kept only if it is a directory, so plain files are dropped.
