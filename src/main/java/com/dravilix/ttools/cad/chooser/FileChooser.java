@@ -639,6 +639,8 @@ public class FileChooser
     fileTable.removeAll();
     // Any earlier selection is gone after removeAll.
     deleteButton.setEnabled(false);
+    if (options == null)
+      applyButton.setEnabled(false);
 
     // Подготовить список файлов для отображения
 
