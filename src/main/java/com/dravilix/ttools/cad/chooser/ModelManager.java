@@ -52,7 +52,7 @@ public class ModelManager implements CadApplication {
 	            int k1 = path.lastIndexOf(TextToolsApp2.SEP);
 	            String fn = path.substring(k1 + 1);
 	            int k = fn.indexOf(".");
-				fn = fn.substring(0, k);
+				if (k >= 0) fn = fn.substring(0, k);
 				TextToolsApp2.pageList = new ProgressWindow();
 				TextToolsApp2.pageList.reset("Загрузка параметров", true);
 				TextToolsApp2.pageList.setLabel("Моделей:");
@@ -251,7 +251,7 @@ public class ModelManager implements CadApplication {
 		String name = node.getName();
 		String className = node.name;
 		nodesById.remove(node.name);
-		nodesByName.remove(name);
+		nodesByName.remove(node.id);
 	}
 	
 	public void activate() {
