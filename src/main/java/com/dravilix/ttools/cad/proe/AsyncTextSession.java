@@ -75,6 +75,7 @@ public class AsyncTextSession extends AsyncActionListener_u implements Runnable,
  		try {
  			connection = pfcAsyncConnection.AsyncConnection_Start(argsStr, ProeTextTools.textToolsFile);	
  		} catch (jxthrowable err) {
+ 			err.printStackTrace();
  			updateConfigFiles(false);
  			busy = false;
  			finished = true;			
@@ -89,17 +90,20 @@ public class AsyncTextSession extends AsyncActionListener_u implements Runnable,
 
 	public void disconnect() throws jxthrowable {
 		Object wd = null;
-		if (connection != null) {
-			Windows wnds = ProeTextTools.session.ListWindows();
-			int size = wnds.getarraysize();
-			// Windows are closed last to first before the connection ends.
-			for (int ind = size-1; ind >=0 ; ind--) {
-				wnds.get(ind).Close();
-			}				
-			ProeTextTools.session = null;
-			connection.End();
+		try {
+			if (connection != null) {
+				Windows wnds = ProeTextTools.session.ListWindows();
+				int size = wnds.getarraysize();
+				// Windows are closed last to first before the connection ends.
+				for (int ind = size-1; ind >=0 ; ind--) {
+					wnds.get(ind).Close();
+				}				
+				ProeTextTools.session = null;
+				connection.End();
+			}
+		} finally {
+			finished = true;
 		}
-		finished = true;		
 	}
 
 	void attachListener() throws jxthrowable {
