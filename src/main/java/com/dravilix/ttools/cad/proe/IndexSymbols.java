@@ -212,9 +212,9 @@ public class IndexSymbols {
       writeIndexMap(selectedItem, symbolEntries, SYMBOLS_KEY);
     } catch (jxthrowable e) {
       e.printStackTrace();
+      return false;
     }
-    // Also returns true after an API error caught above. It returns false only for the checks that
-    // show a message.
+    // It returns false for the checks that show a message and after an API error caught above.
     return true;
   }
 
@@ -671,29 +671,38 @@ public class IndexSymbols {
 
     size = objectBuffer.length();
     for (chunkStart = 0; true; chunkStart = chunkEnd, chunkIndex++) {
-      // Chunks are cut at 511 characters and then shortened by the UTF-8 byte excess, but by no
-      // less than 16 characters. For example, 511 characters holding 20 two-byte letters give 531
-      // bytes, so the chunk is cut back to 491 characters; an excess of 5 bytes still cuts it back
-      // 16, to 495.
+      // Chunks are cut at 511 characters and then shortened by a third of the UTF-8 byte excess,
+      // but by no less than 16 characters, until they fit. For example, 511 characters holding 20
+      // two-byte letters give 531 bytes, so the chunk is cut back 16 characters, and again while
+      // it is still too long.
       chunkEnd = chunkStart + maxKeySize;
       // The loop stops before the last piece, which is always appended below. So an empty map
       // still yields one chunk s0 holding an empty string, and 1200 single-byte characters give s0
       // of 511, s1 of 511 and s2 of 178.
       if (chunkEnd >= size) {
-        break;
+        chunkEnd = size;
       }
       chunk = objectBuffer.substring(chunkStart, chunkEnd);
       try {
         keyBytes = chunk.getBytes("UTF-8");
       } catch (UnsupportedEncodingException e) {
       }
+      if (chunkEnd == size && keyBytes.length <= maxKeySize) {
+        break;
+      }
       keyIndex = keyBytes.length - maxKeySize;
-      if (keyIndex > 0) {
+      while (keyIndex > 0) {
+        keyIndex = (keyIndex + 2) / 3;
         if (keyIndex < shiftSize) {
           keyIndex = shiftSize;
         }
         chunkEnd -= keyIndex;
         chunk = objectBuffer.substring(chunkStart, chunkEnd);
+        try {
+          keyBytes = chunk.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+        keyIndex = keyBytes.length - maxKeySize;
       }
       dataItem = new String[2];
       dataItem[0] = CHUNK_PREFIX + chunkIndex;

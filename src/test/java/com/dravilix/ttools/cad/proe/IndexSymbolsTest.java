@@ -52,7 +52,7 @@ public class IndexSymbolsTest {
 		assertEquals(new HashSet(Arrays.asList("*$12", "*$30")), new HashSet(asm.visibleNames));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void indexMapOverSeveralSlotsReadsBackWhole() throws Exception {
 		ProeTestSession.open();
 		Model asm = ProeTextTools.session.findModel("frame.asm");
@@ -60,6 +60,8 @@ public class IndexSymbolsTest {
 		for (int i = 0; i < 60; i++) {
 			map.put("*$" + i, "Поз. " + i);
 		}
+		// a value longer than a slot, of two-byte letters only
+		map.put("*$60", new String(new char[600]).replace('\0', 'Ж'));
 		IndexSymbols.saveIndexes(asm, map);
 
 		assertNotNull(ProeTextTools.findSlot(ProeTextTools.findClass("_itt_indexes_", asm.AccessExternalData()), "s1"));
