@@ -223,6 +223,11 @@ public class ProeModelReader implements CadApplication {
                         TextToolsApp2.pageList.close();
                         ProeTextTools.setHandlerEnabled(false);
                     } catch (Exception ex) {
+                        ex.printStackTrace();
+                        if (TextToolsApp2.pageList != null) {
+                            TextToolsApp2.pageList.close();
+                        }
+                        ProeTextTools.setHandlerEnabled(false);
                     }
                 }
             });
@@ -367,6 +372,9 @@ public class ProeModelReader implements CadApplication {
         Models models = drawing.ListModels();
         int modelCount = models.getarraysize();
         ((AssemblyModel)node).clearChildren();
+        if (modelCount == 0) {
+            return;
+        }
 
         rootModel = models.get(0);
         //connect to first model
