@@ -168,14 +168,19 @@ public class ProeTextTools {
 					} catch (UnsupportedEncodingException e) {
 					}
 					int range = buffer.length - 511;
-					if (range > 0) {
-						int shift = range;
+					while (range > 0) {
+						int shift = (range + 2) / 3;
 						if (shift < 16) {
 							shift = 16;
 						}
 						
 						end -= shift;
 						chunk = value.substring(start, end);
+						try {
+							buffer = chunk.getBytes("UTF-8");
+						} catch (UnsupportedEncodingException e) {
+						}
+						range = buffer.length - 511;
 					}
 
 					String rangeName = docSlotPrefix+rangeNum++;
@@ -215,14 +220,19 @@ public class ProeTextTools {
 					} catch (UnsupportedEncodingException e) {
 					}
 					int range = buffer.length - 511;
-					if (range > 0) {
-						int shift = range;
+					while (range > 0) {
+						int shift = (range + 2) / 3;
 						if (shift < 16) {
 							shift = 16;
 						}
 						
 						end -= shift;
 						chunk = value.substring(start, end);
+						try {
+							buffer = chunk.getBytes("UTF-8");
+						} catch (UnsupportedEncodingException e) {
+						}
+						range = buffer.length - 511;
 					}
 					
 					String rangeName = paramSlotPrefix+rangeNum++;
@@ -419,7 +429,7 @@ public class ProeTextTools {
 				
 				if (key.startsWith(docSlotPrefix)) {
 					countDoc++;
-				} else if (key.startsWith(paramSlotPrefix)) {
+				} else if (key.startsWith(paramSlotPrefix) && !key.equals("TD")) {
 					countT++;
 				}
 				
@@ -896,6 +906,10 @@ public class ProeTextTools {
 				realValue = d + "";
 				type = 1;
 				break;
+			case 4:
+				// note parameters are skipped
+				k++;
+				continue;
 			}
 			ClassParam mp = new ClassParam(genName ,type, realValue);
 			if (genParam.GetIsDesignated())
@@ -933,7 +947,7 @@ public class ProeTextTools {
 
 			for (int j = 0; j < size0; j++) {
 				row = (FamilyTableRow) array0.get(j);
-				String rowName = row.GetInstanceName();
+				String rowName = row.GetInstanceName() + IdGenerator.separator;
 				if (element.name.startsWith(rowName)) {
 					result = row.CreateInstance();
 					break;
