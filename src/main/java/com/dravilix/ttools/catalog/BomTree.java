@@ -39,7 +39,8 @@ public class BomTree implements com.dravilix.ttools.DocumentNode {
      */
     public Object clone(){
     	BomTree o = new BomTree(this);
-    	o.entriesByKey=(HashMap)entriesByKey.clone();
+    	if(entriesByKey!=null)
+    		o.entriesByKey=(HashMap)entriesByKey.clone();
     	return o;
     }
     
@@ -356,8 +357,10 @@ public class BomTree implements com.dravilix.ttools.DocumentNode {
 					}
 				}
 				
+				releaseCollected();
 				entriesByKey.clear();
 				rows.clear();
+				rowKeys.clear();
 				registerAll(entries);
 				// reserved is reused here to drop rows with duplicate names.
 				reserved.clear();
