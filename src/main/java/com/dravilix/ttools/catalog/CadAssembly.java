@@ -111,7 +111,7 @@ public class CadAssembly extends CadContainer {
 		}
 		for (int i = 0; i < uniques.size(); i++) {
 			c1 = (CadComponent) uniques.get(i);
-			children2.remove(c1.name);
+			children2.remove(c1);
 			c1.setName(null);
 			children2.add(c1);
 		}
