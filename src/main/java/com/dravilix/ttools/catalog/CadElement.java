@@ -330,13 +330,11 @@ public abstract class CadElement extends CadNode {
 
       ArrayList<CadElement> de = (( CadDrawing )this).getChildren();
 
-      // Stops at the first flagged child, so the remaining children of a drawing are not
-      // validated.
+      // Every child of a drawing is validated, and any flagged child flags the drawing.
       for (int i = 0; i < de.size(); i++) {
 
         if (de.get(i).validate() == true) {
           this.markFlagged();
-          break;
         }
       }
     }
@@ -907,7 +905,7 @@ public abstract class CadElement extends CadNode {
           }
 
           // Moves the scan past the lines taken by this block.
-          ind = c + ls.size() + 1;
+          ind = c + ls.size() - 1;
           c = ind;//finish scan loop at this point
         }
 

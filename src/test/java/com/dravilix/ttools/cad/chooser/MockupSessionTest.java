@@ -12,6 +12,7 @@ import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.ToolEvent;
 import com.dravilix.ttools.ToolListener;
 import com.dravilix.ttools.cad.browser.ParamsModel;
+import com.dravilix.ttools.engine.CadEngine;
 import com.dravilix.ttools.engine.TemplateEngine;
 import com.dravilix.ttools.table.GridTable;
 
@@ -334,6 +335,10 @@ public class MockupSessionTest {
 	public void savedFilesCarryTheHashAndReadBackTheSame() throws Exception {
 		new File(TextToolsApp2.mockupDir, "out").mkdirs();
 		openDrawing(null);
+		// two documents of the drawing are stored one after the other
+		CadEngine drawing = (CadEngine) get(browser(), "docEditor");
+		drawing.createDocument();
+		drawing.createDocument();
 		final FileChooser opener = TextToolsApp2.cadSelection;
 		saveInto(opener, "out");
 		frame.handleCommand(new ToolEvent(frame, 6));
@@ -348,6 +353,7 @@ public class MockupSessionTest {
 		frame.handleCommand(new ToolEvent(frame, 402));
 
 		Object tv = openDrawing("out");
+		assertEquals(2, ((TreeItem) get(get(browser(), "modelPanel"), "rootItem")).getItemCount());
 		TreeItem root = (TreeItem) get(tv, "rootItem");
 		assertNotNull(item(root, "[1] M8"));
 		assertEquals("1", value(get(get(tv, "itemPanel"), "mainModel"), "SHEET"));
