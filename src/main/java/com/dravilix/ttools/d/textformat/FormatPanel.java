@@ -605,6 +605,7 @@ public class FormatPanel implements ToolListener, Finishable
 			boldItem.setSelection(false);
 			italicItem.setSelection(false);
 			underlineItem.setSelection(false);
+			strikeItem.setSelection(false);
 			alignLeftItem.setImage(TextToolsApp2.iconCache.getImage("left")); //$NON-NLS-1$
 			alignVItem.setImage(TextToolsApp2.iconCache.getImage("vCenter")); //$NON-NLS-1$
 			sizeCombo.setText("0.0");
@@ -613,6 +614,7 @@ public class FormatPanel implements ToolListener, Finishable
 		boldItem.setEnabled(enabled);
 		italicItem.setEnabled(enabled);
 		underlineItem.setEnabled(enabled);
+		strikeItem.setEnabled(enabled);
 		alignLeftItem.setEnabled(enabled);
 		alignVItem.setEnabled(enabled);
 		directionItem.setEnabled(enabled);
