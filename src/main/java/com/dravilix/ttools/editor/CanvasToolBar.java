@@ -30,7 +30,7 @@ public class CanvasToolBar implements ToolListener {
 	private EngineBase document;
 	/**
 	 * Static, so every toolbar shares the editor taken from the latest dispatched event. Queued
-	 * runnables use whichever editor was stored last.
+	 * runnables use the editor of the event that queued them.
 	 */
 	private static PageEditor pageEditor;
 
@@ -422,12 +422,9 @@ public class CanvasToolBar implements ToolListener {
 			public void handleEvent(Event event) {
 				Document2 doc = (Document2)CanvasToolBar.this.document.model;
 				doc.expanded = CanvasToolBar.this.funcItem.getSelection();
-				// Unchecking stores false but neither redraws nor sends an event. Only switching
-				// on triggers code 333.
-				if (doc.expanded) {
-					CanvasToolBar.this.document.clearLog();
-					CanvasToolBar.this.onEvent(new ToolEvent(owner, 333));
-				}
+				// Checking and unchecking both redraw and trigger code 333.
+				CanvasToolBar.this.document.clearLog();
+				CanvasToolBar.this.onEvent(new ToolEvent(owner, 333));
 			}
 		});
 		new ToolItem(toolBar0, SWT.SEPARATOR);
@@ -495,10 +492,11 @@ public class CanvasToolBar implements ToolListener {
 	 * The event source must be a PageEditor, or the cast throws before any code is handled. It is
 	 * stored in the static field for every event, handled or not. Enable and disable codes use
 	 * syncExec, which blocks the caller until the UI thread has run them. Label updates use
-	 * asyncExec and read the stored editor only when they run.
+	 * asyncExec and read the editor taken from their own event.
 	 */
 	public void dispatchEvent(ToolEvent e) {
-		pageEditor = (PageEditor)e.getSource();
+		final PageEditor editor = (PageEditor)e.getSource();
+		pageEditor = editor;
 
 		switch (e.getCode()) {
 		case 306:
@@ -524,13 +522,13 @@ public class CanvasToolBar implements ToolListener {
 						return;
 					}
 					CanvasToolBar.this.xLabel.setText(
-							CanvasToolBar.pageEditor.labelsX[0]);
+							editor.labelsX[0]);
 					CanvasToolBar.this.xValue.setText(
-							CanvasToolBar.pageEditor.labelsX[1]);
+							editor.labelsX[1]);
 					CanvasToolBar.this.yLabel.setText(
-							CanvasToolBar.pageEditor.labelsY[0]);
+							editor.labelsY[0]);
 					CanvasToolBar.this.yValue.setText(
-							CanvasToolBar.pageEditor.labelsY[1]);
+							editor.labelsY[1]);
 				}
 			});
 			break;
@@ -538,7 +536,10 @@ public class CanvasToolBar implements ToolListener {
 		case 316:
 			display.asyncExec(new Runnable() {
 				public void run() {
-					CanvasToolBar.this.gridLabel.setText(CanvasToolBar.pageEditor.gridLevel + "");
+					if (CanvasToolBar.this.gridLabel.isDisposed()) {
+						return;
+					}
+					CanvasToolBar.this.gridLabel.setText(editor.gridLevel + "");
 				}
 			});
 			break;
@@ -566,9 +567,9 @@ public class CanvasToolBar implements ToolListener {
 				    // returns. Events from the dialog go to this toolbar's listeners.
 				    CellTextDialog dia = new CellTextDialog(
 							    CanvasToolBar.this.container,
-				    	    	CanvasToolBar.pageEditor.page,
-						        CanvasToolBar.pageEditor.selectedItem,
-						        CanvasToolBar.pageEditor.screenBounds);
+				    	    	editor.page,
+						        editor.selectedItem,
+						        editor.screenBounds);
 				    dia.onRequest(new ChangeListener() {
 						public void changed(ToolEvent e) {
 							CanvasToolBar.this.onEvent(e);
@@ -586,7 +587,7 @@ public class CanvasToolBar implements ToolListener {
 					// RuntimeException, the previous text stays.
 					if (CanvasToolBar.this.document.model.getKey().equals("document")) {
 						try {
-							CanvasToolBar.this.pageLabel.setText(CanvasToolBar.pageEditor.getPageLabel());
+							CanvasToolBar.this.pageLabel.setText(editor.getPageLabel());
 						} catch (RuntimeException r) {
 							// ignored
 						}
