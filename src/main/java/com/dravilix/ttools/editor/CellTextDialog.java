@@ -303,6 +303,7 @@ public class CellTextDialog implements ToolListener  {
 					v = comboField.getText();
 				}			
 				v = TextToolsApp2.replaceAll(v, "\r\n", "\n"); 
+				v = TextToolsApp2.replaceAll(v, "\n", "\\n");
 				item.setContent(v);
 
 				if (cellStyle !=  null) {
