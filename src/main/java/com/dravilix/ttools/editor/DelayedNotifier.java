@@ -13,7 +13,7 @@ import java.util.Iterator;
  */
 public class DelayedNotifier implements Runnable, ToolListener {
 
-    protected boolean finished = false;
+    protected volatile boolean finished = false;
     
 	private ArrayList listeners = new ArrayList();
 
