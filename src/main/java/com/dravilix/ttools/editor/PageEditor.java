@@ -1013,7 +1013,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
   private static String edgeKey(Line2D.Double edge) {
     Point2D.Double aPoint=(Point2D.Double)edge.getP1();
     Point2D.Double otherPoint=(Point2D.Double)edge.getP2();
-    return ""+aPoint.x+aPoint.y+otherPoint.x+otherPoint.y;
+    return ""+aPoint.x+","+aPoint.y+","+otherPoint.x+","+otherPoint.y;
   }
 
   /**
@@ -2495,8 +2495,8 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
       gridLevel=gridLevel-snapLevel;
     }
     Rectangle windowBounds=super.getBounds();
-    orgPoint.x=windowBounds.getX();
-    orgPoint.y=windowBounds.getY();
+    orgPoint.x=0;
+    orgPoint.y=0;
     curPoint.x=windowBounds.getWidth();
     curPoint.y=windowBounds.getHeight();
     try {
@@ -2511,7 +2511,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
     orgPoint.y=orgPoint.y+gridLevel-orgPoint.y%gridLevel;
     curPoint.x=curPoint.x+gridLevel-curPoint.x%gridLevel;
     curPoint.y=curPoint.y-gridLevel-curPoint.y%gridLevel;
-    int lineCount=(int)((curPoint.x-orgPoint.x)/gridLevel);
+    int lineCount=(int)((orgPoint.y-curPoint.y)/gridLevel);
     float scaleI=(float)viewTransform.getScaleX();
     // Each dash is fontSizeScale pixels long and the period is gridLevel page units, so every pass
     // leaves one dot per grid column. Shifting x back half a dash centres the dots.
