@@ -138,6 +138,9 @@ public class PdfExporter {
 		} else {
 			exportPage(new Placement(list));
 		}
+		// The PDF could not be created, so there is nothing to close or show.
+		if (document == null)
+			return;
 		document.close();
 		Program.launch(outputPath);
 	}
@@ -165,6 +168,8 @@ public class PdfExporter {
 				contentByte = pdfWriter.getDirectContent();
 			} catch (Exception e) {
 				document = null;
+				e.printStackTrace();
+				return;
 			}
 		} else {
 			document.setPageSize(cl);
@@ -402,10 +407,13 @@ public class PdfExporter {
 				m2.translate(c.position.x, c.position.y);
 				drawChildren(c, m2);
 			} else {
+				Shape clip = graphics.getClip();
 				try {
 					drawText(c, matrix);
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					graphics.setTransform(matrix);
+					graphics.setClip(clip);
 				}
 			}
 		}
@@ -431,7 +439,7 @@ public class PdfExporter {
 	private static String lineKey(Line2D.Double line) {
 		Point2D.Double p1 = (Point2D.Double) line.getP1();
 		Point2D.Double p2 = (Point2D.Double) line.getP2();
-		return "" + p1.x + p1.y + p2.x + p2.y;
+		return "" + p1.x + "," + p1.y + "," + p2.x + "," + p2.y;
 	}
 
 	/**
