@@ -91,7 +91,7 @@ public class TextUtil {
 		TextUtil.referenceSize = TextUtil.textBounds( TextUtil.currentFont, trialString );
 	}
 	/**
-	 * Splits the cell content into display lines no wider than the cell position x minus the text
+	 * Splits the cell content into display lines no wider than the cell width minus the text
 	 * size. Empty content yields an empty list. A blank source line yields one empty entry, so
 	 * blank lines survive.
 	 */
@@ -121,7 +121,7 @@ public class TextUtil {
 		} catch ( RuntimeException e ) {
 			e.printStackTrace();
 		}
-		double width = cell.getPosition().x - spacing;
+		double width = cell.size2.x - spacing;
 		int style = cell.getStyle();
 		Font font = null;
 		Object container = null; 
