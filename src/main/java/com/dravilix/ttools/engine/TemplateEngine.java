@@ -167,7 +167,12 @@ public class TemplateEngine extends EngineBase {
 		}
 		//----------------------------------------------
 		String name = fileName.substring(fileName.lastIndexOf(TextToolsApp2.SEP) + 1);
-		name = name.substring(0,name.indexOf("."));
+		String suffix = this.getFileSuffix();
+		if (name.endsWith(suffix)) {
+			name = name.substring(0, name.length() - suffix.length());
+		} else if (name.lastIndexOf(".") >= 0) {
+			name = name.substring(0, name.lastIndexOf("."));
+		}
 		model.fileName = name;
 		this.getView().setName(name);
 		markUnmodified();
