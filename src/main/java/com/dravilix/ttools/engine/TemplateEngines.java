@@ -46,11 +46,14 @@ public class TemplateEngines implements DocumentNode {
             if (tab != null) {
                 if (engine.modified) {
                     if (TextToolsApp2.askConfirm("Предупреждение!", "Файл " + s1 + " уже открыт и изменен! \n" + "Перезагрузить? ") == 64) {
+                        TemplateEngine reloaded = reloadDocument(engine);
+                        if (reloaded != null) {
                         removeEngine(engine);
-                        engine = reloadDocument(engine);
+                        engine = reloaded;
                         setActiveDocument(engine);
 						engine.markUnmodified();
 						tab.replaceModel(engine);
+                        }
 						
                     }
                 }
@@ -183,6 +186,8 @@ public class TemplateEngines implements DocumentNode {
 	
 	public void exportXml(String fileName) {
 		EngineBase engine = getOrLoad(fileName);
+		if (engine == null)
+			return;
 		ContainerNode c1 = engine.model;
 		String name = c1.getKey();
 		String item = TextToolsApp2.cacheDir;
