@@ -51,7 +51,7 @@ class CgmDocument extends CgmRenderState {
 	    if (fontName.indexOf("Bold") >= 0) style = Font.BOLD;
 	    if (fontName.indexOf("Italic") >= 0) style |= Font.ITALIC;
 	    if (fontName.indexOf("Underline") >= 0) style |= 128;
-	    fonts.addElement(new Font(fontName.substring(0, idx), style, 12));
+	    fonts.addElement(new Font(fontName.substring(0, idx), style & (Font.BOLD | Font.ITALIC), 12));
 	} else
 	    // null style => Plain
 	    fonts.addElement(new Font(fontName, style, 12));
