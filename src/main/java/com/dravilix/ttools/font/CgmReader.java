@@ -63,8 +63,11 @@ abstract class CgmReader implements Runnable {
 		    nCol1 = readReal();
 		    nCol2 = readReal();
 		    nCol3 = readReal();
-		    // The fourth value is read only to keep the stream in step and is then dropped.
-		    readReal();
+		    // The fourth value is black; each channel keeps the light left by its ink and the black.
+		    double nLight = 255. - readReal();
+		    nCol1 = (255. - nCol1) * nLight / 255.;
+		    nCol2 = (255. - nCol2) * nLight / 255.;
+		    nCol3 = (255. - nCol3) * nLight / 255.;
 		    break;
 		case INDEXED_MODE:
 		    int idx = readIndex();
@@ -88,6 +91,7 @@ abstract class CgmReader implements Runnable {
 	    return null;	// out-of-range colour value means undefined
 	}
 	// got a direct mode value
+	try {
 	if (state.options.inverted) return new Color(
 	   255-(int)((nCol1 - Rd) * Rk),
 	   255-(int)((nCol2 - Gd) * Gk),
@@ -96,6 +100,9 @@ abstract class CgmReader implements Runnable {
 	   (int)((nCol1 - Rd) * Rk),
 	   (int)((nCol2 - Gd) * Gk),
 	   (int)((nCol3 - Bd) * Bk));
+	} catch(IllegalArgumentException e) {
+	    return null;	// out-of-range colour value means undefined
+	}
     }
 
     protected abstract double readReal() throws Exception;
@@ -341,15 +348,14 @@ abstract class CgmReader implements Runnable {
     }
 
     /**
-     * Returns 0 when both arguments are zero. Apart from PI for a negative a on the axis, results
-     * stay within -PI/2..PI/2.
+     * Returns 0 when both arguments are zero. Results stay within -PI..PI.
      */
     static final double angleOf(double a, double b) {
 	if (b==0.)
 	    return (a < 0.) ? Math.PI : 0.;
 	if (a==0.)
 	    return (b < 0.) ? -Math.PI/2. : Math.PI/2.;
-	return Math.atan(b/a);
+	return Math.atan2(b, a);
     }
 
    public final void waitForCompletion() {
