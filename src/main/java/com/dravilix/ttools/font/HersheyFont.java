@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 
 /**
@@ -115,8 +116,7 @@ public class HersheyFont
 	{
 		name = filename;
 
-		// If opening fails, only the exception is printed. minX and maxX then stay null, so later
-		// drawing or measuring throws.
+		// If opening fails, the exception is rethrown unchecked.
 		try
 		{
 			InputStream fontFile = new FileInputStream(filename);
@@ -125,7 +125,7 @@ public class HersheyFont
 		} 
 		catch (IOException e)
 		{
-			System.out.println(e);
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -137,15 +137,15 @@ public class HersheyFont
 
 		try
 		{
-			// Same failure handling as the filename constructor: the exception is printed and no
-			// glyphs are loaded.
+			// Same failure handling as the filename constructor: the exception is rethrown
+			// unchecked.
 			fontFile = fontURL.openStream();
 			loadFont(name, fontFile);
 			fontFile.close();
 		} 
 		catch (IOException e)
 		{
-			System.out.println(e);
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -370,8 +370,10 @@ public class HersheyFont
 		for (int i = 0; i < str.length(); ++i)
 		{
 			// Glyph 0 is the space, so only chars from ' ' up to ' ' + glyphCount - 1 have
-			// records. Others index outside the arrays.
+			// records. Others are skipped.
 			int glyphIndex = str.charAt(i) - ' ';
+			if (glyphIndex < 0 || glyphIndex >= glyphCount)
+				continue;
 			drawGlyph(lastX, anchorY, xx, yy, scaleX, scaleY, rotate, sin, cos,
 					draw, bounds, glyphPoints[glyphIndex], pointCounts[glyphIndex],
 					minX[glyphIndex], minY, slanted, thickness, g);
@@ -439,6 +441,8 @@ public class HersheyFont
 		for (int i = 0; i < string.length(); ++i)
 		{
 			int glyphIndex = string.charAt(i) - ' ';
+			if (glyphIndex < 0 || glyphIndex >= glyphCount)
+				continue;
 			width += (float) (maxX[glyphIndex] - minX[glyphIndex]) * scaleX;
 		}
 
@@ -516,7 +520,7 @@ public class HersheyFont
 			}
 		} catch (IOException e)
 		{
-			System.out.println(e);
+			throw new UncheckedIOException(e);
 		}
 	}
 
