@@ -10,7 +10,7 @@ import java.awt.image.PixelGrabber;
 //===============================================================================================
 class ImageShape extends Shape2 implements ImageObserver {
 	Image image = null;
-	boolean loaded = true;
+	volatile boolean loaded = true;
 	boolean autoScale = true;
 	Bounds handler;
 	double pS = 1.0;
@@ -36,6 +36,7 @@ class ImageShape extends Shape2 implements ImageObserver {
 	final void draw (Graphics g, double scaleX, double scaleY, boolean setAttr) {
 		int imageWidth = image.getWidth(this);
 		int imageHeight = image.getHeight(this);
+		if (imageWidth <= 0 || imageHeight <= 0) return; // dimensions not yet known
 		// One unit is the image's longer side. A 200x100 image gives pS 0.005 and an auto-scaled
 		// box of 1.0 by 0.5.
 		pS = 1.0 / Math.max(imageWidth, imageHeight); // pixelSize
@@ -62,8 +63,8 @@ class ImageShape extends Shape2 implements ImageObserver {
 		double posY = Math.max(0, (boundsH - scaledH) / 2);
 
 		// Position is stored in units so hitTest can compare it with boxWidth and boxHeight.
-		x = posX * pS;
-		y = posY * pS;
+		x = posX / scaleX;
+		y = posY / scaleY;
 
 		if (setAttr) {
 			double offsX, offsY;
@@ -88,8 +89,8 @@ class ImageShape extends Shape2 implements ImageObserver {
 			double srcHeight = Math.min(actualH / (scaleY * pS), imageHeight - scaledPosY);
 			double dx1 = drawX - deltaX;
 			double dy1 = drawY - deltaY;
-			double dx2 = dx1 + actualW;
-			double dy2 = dy1 + actualH;
+			double dx2 = dx1 + srcWidth * scaleX * pS;
+			double dy2 = dy1 + srcHeight * scaleY * pS;
 			double sx1 = scaledPosX;
 			double sy1 = scaledPosY;
 			double sx2 = sx1 + srcWidth;
@@ -120,7 +121,7 @@ class ImageShape extends Shape2 implements ImageObserver {
   //  --------------------------ImageObserver.imageUpdate--------------------------------------------
 	public final boolean imageUpdate(Image image, int infoflags, int X, int Y, int w, int h) {
 		// Asks for further updates until the image completes or fails.
-		loaded = (infoflags & ALLBITS) != 0;
+		loaded = (infoflags & (ALLBITS | ERROR | ABORT)) != 0;
 		return ((infoflags & (ALLBITS | ERROR)) == 0) ? true : false;
 	}
 
