@@ -172,13 +172,14 @@ class LineDrawer extends PolyShape {
 	    px = pointsX[i];
 	    py = pointsY[i];
 	    // check if pattern shows in clipRect
-	    if (px >= x1 && prevX <= x2 && py >= y1 && prevY <= y2) {
+	    if (Math.max(px, prevX) >= x1 && Math.min(px, prevX) <= x2
+		&& Math.max(py, prevY) >= y1 && Math.min(py, prevY) <= y2) {
 		double tmp, dy, dx = px - prevX;
 		dy = py - prevY;
-		if (dx > dy)
-		    tmp = dx / period;
+		if (Math.abs(dx) > Math.abs(dy))
+		    tmp = Math.abs(dx) / period;
 		else
-		    tmp = dy / period;
+		    tmp = Math.abs(dy) / period;
 		nSegs = (int) tmp;
 		// A segment shorter than one period still gets one stretched period.
 		if (nSegs == 0) nSegs = 1;
