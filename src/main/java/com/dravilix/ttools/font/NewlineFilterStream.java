@@ -21,7 +21,7 @@ class NewlineFilterStream extends FilterInputStream {
 		if (c == '\n')  {
 			if (lastWasCR) {
 				lastWasCR = false;
-				return in.read();
+				return read();
 			}
 			else {
 				++lineCount;
