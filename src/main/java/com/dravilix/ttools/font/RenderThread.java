@@ -92,6 +92,7 @@ class RenderThread extends Thread
 				
 				layer.draw(g,xOffset,yOffset,scaleX,scaleY,rotation);
 			}
+		g.dispose();
 		
 		host.showStatus(" ");	
 		host.repaint();
