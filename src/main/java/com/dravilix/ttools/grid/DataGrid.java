@@ -48,7 +48,7 @@ public class DataGrid extends GridBase{
         // Column 0 shows the 1-based row number, and column 1 shows the sheet row height.
         if(row>0 && col>1){
             obj=getLineObject(col,row);
-            ret=((TableCell)obj).getContent();
+            if(obj!=null)ret=((TableCell)obj).getContent();
         }
         else if(row>0 && col==0)
             ret=""+row;
@@ -162,7 +162,7 @@ public class DataGrid extends GridBase{
         if(row>0 && col>1){
             TableCell cell=(TableCell)val;
             sheet.setCell(col-2,row-1,cell);
-            setLineValue(col-2,row-1,cell.getContent());
+            setLineValue(col,row,cell.getContent());
         }
     }
     /**
