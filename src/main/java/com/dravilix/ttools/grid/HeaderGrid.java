@@ -200,8 +200,8 @@ public class HeaderGrid extends GridBase{
     public void setCellObject(int col, int row, Object val){
         TableCell cell=(TableCell)val;
         sheet.setCell(col,row,cell);
-        setLineValue(col+1,1,""+sheet.getColumnWidth(col));
-        setLineValue(col+1,row,cell.getContent());
+        setLineValue(col+2,1,""+sheet.getColumnWidth(col));
+        setLineValue(col+2,row+2,cell.getContent());
     }
 
     public void setRowCount(int value){
