@@ -346,10 +346,10 @@ public class TextSplitter {
         if (word.equalsIgnoreCase("&t.pages")) {
           element.setValue("&t.pages");
           
-        } else if (source.equalsIgnoreCase("&t.cpage")) {
+        } else if (word.equalsIgnoreCase("&t.cpage")) {
           element.setValue("&t.cpage");
           
-        } else if (source.equalsIgnoreCase("&t.index")) {
+        } else if (word.equalsIgnoreCase("&t.index")) {
           boolean isExist = false;
           CadComponent component = null;
           CadAssembly container = null;
@@ -655,7 +655,7 @@ public class TextSplitter {
         result.text = element.subtract(result.text);
       
       } else if (scope.startsWith(OP_SUB)) {
-        scope = scope.substring(OP_SUB_ASSIGN.length()).trim();
+        scope = scope.substring(OP_SUB.length()).trim();
         
         copy.clearValue();
         result = expandToken(copy, scope, false, true);
@@ -740,7 +740,9 @@ public class TextSplitter {
         ParamBase copy2 = (ParamBase)copy.clone();
         copy2.clearValue();
         
-        rootObject.findEntryAny(currentElement.name);
+        if (currentElement != null) {
+          rootObject.findEntryAny(currentElement.name);
+        }
         
         String previous = null;
         

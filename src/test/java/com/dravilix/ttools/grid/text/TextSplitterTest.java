@@ -28,9 +28,12 @@ public class TextSplitterTest {
 		part.inputList = new ArrayList();
 		part.entryList.add(new ModelParam("mat", 0, "Сталь"));
 		part.inputList.add(new ModelParam("material", 0, "Сталь 45"));
+		part.entryList.add(new ModelParam("cnt", 2, "25"));
 		TextSplitter.INSTANCE.initFromDrawing(part);
 		assertEquals("Поз. Сталь 45 / Сталь.", expand("Поз. &m.material / &m.mat."));
 		assertEquals("без ссылок", expand("без ссылок"));
 		assertEquals("[Ошибка ()]", expand("&(&m.mat"));
+		// a minus written without spaces takes the whole operand
+		assertEquals("15", expand("&(&m.cnt-10)"));
 	}
 }
