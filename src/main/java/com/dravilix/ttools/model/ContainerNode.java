@@ -175,6 +175,7 @@ public abstract class ContainerNode extends ItemList implements
         DocumentNode nd = null;
 
         int size = lns.size();
+        loading = true;
 
         for (i = 0; i < size; i++) {
             data = (String) lns.get(i);
@@ -273,7 +274,7 @@ public abstract class ContainerNode extends ItemList implements
 			line = TextToolsApp2.wrapStringInTag(path, "<iPath>");
 			serie.add(line);
 		}
-		line = TextToolsApp2.wrapStringInTag(name, "<name>");
+		line = TextToolsApp2.wrapStringInTag(TextToolsApp2.xmlEscape(name), "<name>");
 		serie.add(line);
 		String desc = TextToolsApp2.xmlEscape(description);
 		line = TextToolsApp2.wrapStringInTag(desc, "<descr>");
@@ -351,7 +352,7 @@ public abstract class ContainerNode extends ItemList implements
 		cells.remove(cl.getIccKey());
 	}
 
-    private boolean loading = true;
+    private boolean loading = false;
 
 	public String getKey() {
 		return type;
@@ -485,6 +486,7 @@ public abstract class ContainerNode extends ItemList implements
 		for (int i = 0; i < items.size(); i++) {
 			item = (PlacedInstance) items.get(i);
 			if (item.getName().equals(name) || item.child.getName().equals(name)) {
+				this.names.remove(item.child.getName());
 				items.remove(item);
 				break;
 			}
@@ -528,7 +530,7 @@ public abstract class ContainerNode extends ItemList implements
 	public void clearItems() {
 		DocumentNode nd = null;
 
-		for (int i = 0; i < this.size(); i++) {
+		while (names.size() > 0) {
 			nd = TextToolsApp2.getRegistered((String) names.remove(0));
 			items.remove(this.findChildByKey(nd));
 			if (nd.getKey().equals("table1"))
