@@ -94,9 +94,7 @@ public class Document2 extends ContainerNode implements LayoutNode {
     ArrayList<TableBlock> res = new ArrayList<TableBlock>();
     for (int i = 0; i < size(); i++) {
       ContainerNode p = (ContainerNode) getItem(i);
-      for (int j = 0; j < p.size(); j++) {
-        res.addAll(p.getTable0Children());
-      }
+      res.addAll(p.getTable0Children());
     }
     return res;
   }
