@@ -56,6 +56,7 @@ public class TableParam extends ParamBase {
 	 * The names of the element flags held in the value, or the value itself.
 	 */
 	public String getDisplayValue() {
+		if (type != 2 || presets == null) return value;
 		int flags;
 		try {
 			flags = Integer.parseInt(value);
