@@ -177,6 +177,7 @@ public class GridTable extends Canvas {
 			focusCol = -1;
 			focusRow = -1;
 		}
+		if (anchorRow >= rows) anchorRow = -1;
 		for (int i = selectedRows.size() - 1; i >= 0; i--) {
 			if (((Integer) selectedRows.get(i)).intValue() >= rows) selectedRows.remove(i);
 		}
