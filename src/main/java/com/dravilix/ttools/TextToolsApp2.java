@@ -1466,7 +1466,7 @@ public class TextToolsApp2 {
 					if (tokens.size() > 0) {
 						token = (String) tokens.remove(0);
 						if (token.equalsIgnoreCase("unique")) {
-							paramRegistry.addSpecialName(pname);
+							paramRegistry.addUniqueName(pname);
 							if (tokens.size() > 0) {
 								token = (String) tokens.remove(0);
 							} else {
@@ -1481,7 +1481,7 @@ public class TextToolsApp2 {
 					} else {
 						paramType = 0;
 						if (token.equalsIgnoreCase("unique")) {
-							paramRegistry.addSpecialName(pname);
+							paramRegistry.addUniqueName(pname);
 						}
 					}
 					paramRegistry.addParam(pname, paramType, tokens);
@@ -1543,9 +1543,9 @@ public class TextToolsApp2 {
 			} else if (section == 5) {
 				paramRegistry.addAlias(pname, pval);
 			} else if (section == 6) {
-				paramRegistry.addRequiredName(pname);
+				paramRegistry.addDeleteName(pname);
 			} else if (section == 4) {
-				paramRegistry.addReadOnlyName(pname);
+				paramRegistry.addPdmName(pname);
 			} else if (section == 8) {
 				if (pname.equalsIgnoreCase("drw_params_from_model")) {
 					if (pval.equalsIgnoreCase("yes")) {

@@ -83,7 +83,7 @@ public class ParamsFileTest {
 		assertEquals("PF_HIDE", TextToolsApp2.modelParamStore.current.name);
 		assertEquals(2, TextToolsApp2.bulkParamStore.findParam("PF_POS").getType2());
 		assertNotNull(TextToolsApp2.bulkParamStore.findProvider("PF|KIT"));
-		assertTrue(TextToolsApp2.paramRegistry.isSpecialName("pf_des"));
+		assertTrue(TextToolsApp2.paramRegistry.isPdmName("pf_des"));
 		assertTrue(TextToolsApp2.drwParamsCreate);
 		assertFalse(TextToolsApp2.mdlParamsCreate);
 		assertNotNull(TextToolsApp2.defaultParams.indexParam);

@@ -685,7 +685,7 @@ public abstract class CadElement extends CadNode {
       else if (n_param != null) {
 
         n_param.editable = false;
-        n_param.exportToPdm = TextToolsApp2.paramRegistry.isSpecialName(_name);
+        n_param.exportToPdm = TextToolsApp2.paramRegistry.isPdmName(_name);
       }
       return;
     }

@@ -20,9 +20,9 @@ public class ParamRegistry {
 	private HashMap cacheMap;
 	private HashMap choiceMap;
 	private HashMap aliasMap;
-	private Set requiredNames;
-	private Set readOnlyNames;
-	private Set specialNames;
+	private Set deleteNames;
+	private Set pdmNames;
+	private Set uniqueNames;
 	public ModelParam currentParam = null;
 	public CadElement currentElement = null;
 
@@ -31,9 +31,9 @@ public class ParamRegistry {
 		cacheMap = new HashMap();
 		choiceMap = new HashMap();
 		aliasMap = new HashMap();
-		requiredNames = new HashSet();
-		readOnlyNames = new HashSet();
-		specialNames = new HashSet();
+		deleteNames = new HashSet();
+		pdmNames = new HashSet();
+		uniqueNames = new HashSet();
 	}
 
 	public ArrayList getParamNames() {
@@ -108,8 +108,8 @@ public class ParamRegistry {
 		return null;
 	}
 
-	public boolean isSpecialName(String name) {
-		return readOnlyNames.contains(name.toUpperCase());
+	public boolean isPdmName(String name) {
+		return pdmNames.contains(name.toUpperCase());
 	}
 
 	public void addParam(String name, int type, ArrayList presets) {
@@ -143,23 +143,23 @@ public class ParamRegistry {
 		addAlias(alias, name);
 		ArrayList elems = TextToolsApp2.tokenize(alias, ".");
 		String s = (String) elems.get(0);
-		requiredNames.add(s.toUpperCase());
+		deleteNames.add(s.toUpperCase());
 	}
 
 	public void addAlias(String alias, String name) {
 		aliasMap.put(alias.toUpperCase(), name);
 	}
 
-	public void addRequiredName(String name) {
-		requiredNames.add(name.toUpperCase());
+	public void addDeleteName(String name) {
+		deleteNames.add(name.toUpperCase());
 	}
 
-	public void addReadOnlyName(String name) {
-		readOnlyNames.add(name.toUpperCase());
+	public void addPdmName(String name) {
+		pdmNames.add(name.toUpperCase());
 	}
 
-	public void addSpecialName(String name) {
-		specialNames.add(name.toUpperCase());
+	public void addUniqueName(String name) {
+		uniqueNames.add(name.toUpperCase());
 	}
 
 	/**
@@ -271,9 +271,9 @@ public class ParamRegistry {
 			}
 			param.linked = choiceMap.containsKey(name1);
 			if (!param.editable) {
-				param.editable = requiredNames.contains(name1);
+				param.editable = deleteNames.contains(name1);
 			}
-			param.global = specialNames.contains(name1);
+			param.global = uniqueNames.contains(name1);
 			if (doc.hasFlag(1) && param.hidden && !param.locked
 					&& !TextToolsApp2.drwParamsCreate) {
 				param.editable = true;
@@ -294,7 +294,7 @@ public class ParamRegistry {
 			}
 			// Entries of a "cadComp" document are never exported.
 			if (!doc.getKey().equals("cadComp")) {
-				param.exportToPdm = readOnlyNames.contains(name1);
+				param.exportToPdm = pdmNames.contains(name1);
 			} else {
 				param.exportToPdm = false;
 			}

@@ -61,7 +61,7 @@ public class ParamRegistryTest {
 	@Test
 	public void existingEntriesAreComparedWithTheModel() {
 		reg.addParam("PR_DES", 0, null);
-		reg.addReadOnlyName("PR_DES");
+		reg.addPdmName("PR_DES");
 		CadAssembly asm = new CadAssembly();
 		asm.addPair(new ModelParam("pr_des", 0, "A"));
 		asm.findEntryAny("PR_DES").setValue("B");
