@@ -357,7 +357,7 @@ public class TemplateEngine extends EngineBase {
 			}
 			parent = (ItemList) o2;
 			node = new HeaderGroup((DocumentNode)o2, table.getColumnCount(),1);
-			parent.replaceItem(node.getName(),currentNode.getName());
+			parent.insertItemAfter(node.getName(),currentNode.getName());
 			//--------------------------------------------------
 			currentNode = node;
 			activeNode = currentNode;
@@ -374,7 +374,7 @@ public class TemplateEngine extends EngineBase {
 			}
 			parent = (ItemList) o2;
 			node = new IdentifiedMatrix((DocumentNode)o2, table.getColumnCount(),1);
-			parent.replaceItem(node.getName(),currentNode.getName());
+			parent.insertItemAfter(node.getName(),currentNode.getName());
 			//--------------------------------------------------
 			currentNode = node;
 			activeNode = currentNode;
@@ -392,7 +392,7 @@ public class TemplateEngine extends EngineBase {
 			}
 			parent = (ItemList) o2;
 			node = new Region((DocumentNode)o2, table.getColumnCount(),1);
-			parent.replaceItem(node.getName(),currentNode.getName());
+			parent.insertItemAfter(node.getName(),currentNode.getName());
 			//--------------------------------------------------
 			currentNode = node;
 			activeNode = currentNode;

@@ -428,9 +428,9 @@ public abstract class ContainerNode extends ItemList implements
 		return items.size();
 	}
 
-	public void replaceItem(String target, String next) {
-		ListOps.insertAfter(this.names, target, next);
-		DocumentNode tn = TextToolsApp2.getRegistered(target);
+	public void insertItemAfter(String item, String existing) {
+		ListOps.insertAfter(this.names, item, existing);
+		DocumentNode tn = TextToolsApp2.getRegistered(item);
 		PlacedInstance n = new PlacedInstance(tn, this);
 		this.items.add(n);
 		notifyChanged();

@@ -119,10 +119,10 @@ public class Document2 extends ContainerNode implements LayoutNode {
     return lines;
   }
 
-  public void replaceItem(String oldItem, String newItem) {
-    ListOps.insertAfter(names, oldItem, newItem);
+  public void insertItemAfter(String item, String existing) {
+    ListOps.insertAfter(names, item, existing);
     renumberPages();
-    DocumentNode dNode = TextToolsApp2.getRegistered(oldItem);
+    DocumentNode dNode = TextToolsApp2.getRegistered(item);
     PlacedInstance pi = new PlacedInstance(dNode, this);
     items.add(pi);
     notifyChanged();

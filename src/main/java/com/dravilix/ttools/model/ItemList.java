@@ -43,9 +43,9 @@ public abstract class ItemList {
         while(!items.isEmpty())
             items.remove(0);
     }
-    public void replaceItem(String source, String target){
-        ListOps.insertAfter(names,source,target);
-        DocumentNode node=TextToolsApp2.getRegistered(source);
+    public void insertItemAfter(String item, String existing){
+        ListOps.insertAfter(names,item,existing);
+        DocumentNode node=TextToolsApp2.getRegistered(item);
         items.add(node);
     }
 

@@ -610,9 +610,9 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
 	}
 	
 	@Override
-    public void replaceItem(String oldId, String newId) {
-        ListOps.insertAfter(this.names, oldId, newId);
-        DocumentNode obj = TextToolsApp2.getRegistered(oldId);
+    public void insertItemAfter(String item, String existing) {
+        ListOps.insertAfter(this.names, item, existing);
+        DocumentNode obj = TextToolsApp2.getRegistered(item);
         this.items.add(obj);
     }
 	@Override
