@@ -188,7 +188,7 @@ public class CellTextDialog implements ToolListener  {
 			
 			// A line width equal to the table count is shown as -1 (unset); the change handlers
 			// write the count back when they see -1.
-			if(item.lineWidth == cellStyle.getCount()) {
+			if(item.lineWidth == cellStyle.getLineWidth()) {
 				item.lineWidth = -1;
 			}
 			
@@ -321,7 +321,7 @@ public class CellTextDialog implements ToolListener  {
 				formatBar.loadState(item); 
 
 				if (tableCell) { 						
-					if (item.lineWidth == -1) item.lineWidth = cellStyle.getCount();
+					if (item.lineWidth == -1) item.lineWidth = cellStyle.getLineWidth();
 				}								
  
 				onEvent(new ToolEvent(this, 216));
@@ -404,7 +404,7 @@ public class CellTextDialog implements ToolListener  {
 					formatBar.saveState(item);
 					if(cellStyle != null) {
 						if (item.getSize() == 0.0) item.setSize(cellStyle.getScaleY());	
-						if (item.lineWidth == -1) item.lineWidth = cellStyle.getCount();	
+						if (item.lineWidth == -1) item.lineWidth = cellStyle.getLineWidth();	
 					}
 					onEvent(new ToolEvent(this, 216));
 					
@@ -469,7 +469,7 @@ public class CellTextDialog implements ToolListener  {
         				// table settings or defaults.
         				if (np.size == 0.0) item.size = cellStyle.getScaleY();	
             			if (np.widthScale == 0.0) item.widthScale = cellStyle.getScaleX();
-        				if (np.lineWidth == -1) item.lineWidth = cellStyle.getCount();	
+        				if (np.lineWidth == -1) item.lineWidth = cellStyle.getLineWidth();	
         			} else {
 
         				if (np.size == 0.0) item.size = TextToolsApp2.defaultTextHeight;	
@@ -536,7 +536,7 @@ public class CellTextDialog implements ToolListener  {
                 
 				if(cellStyle != null) {
 					if (item.getSize() == 0.0) item.setSize(cellStyle.getScaleY());	
-					if (item.lineWidth == -1) item.lineWidth = cellStyle.getCount();	
+					if (item.lineWidth == -1) item.lineWidth = cellStyle.getLineWidth();	
 				}
 				// The shell is disposed before event 217, so listeners must not read its widgets.
 				shell.dispose(); 
@@ -577,7 +577,7 @@ public class CellTextDialog implements ToolListener  {
 				formatBar.saveState(item);
 				if(cellStyle != null) {
 					if (item.getSize() == 0.0) item.setSize(cellStyle.getScaleY());	
-					if (item.lineWidth == -1) item.lineWidth = cellStyle.getCount();	
+					if (item.lineWidth == -1) item.lineWidth = cellStyle.getLineWidth();	
 				}
 				onEvent(new ToolEvent(this, 216));
 				

@@ -1797,7 +1797,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
                   matchedCell.setSize(worldParam.getScaleY());
                 }
                 if (matchedCell.lineWidth==0){
-                  matchedCell.lineWidth=worldParam.getCount();
+                  matchedCell.lineWidth=worldParam.getLineWidth();
                 }
               }
               if (iccCell!=null){
@@ -1849,7 +1849,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
             newIccCell.widthScale=worldParam.getScaleX();
             // A lineWidth of -1 inherits the table count only when widthScale was also still 0.
             if (newIccCell.lineWidth==-1){
-              newIccCell.lineWidth=worldParam.getCount();
+              newIccCell.lineWidth=worldParam.getLineWidth();
             }
           }
         }

@@ -676,7 +676,7 @@ public class GridTable implements DocumentNode, LineSerializable {
                 cl.size = 0;
             if (cl.widthScale == settings.getScaleX())
                 cl.widthScale = 0;
-            if (cl.lineWidth == settings.getCount())
+            if (cl.lineWidth == settings.getLineWidth())
                 cl.lineWidth = -1;
 
             cl.changed = settings.flagged && colIndex == 0;
@@ -788,7 +788,7 @@ public class GridTable implements DocumentNode, LineSerializable {
         if (dst.widthScale == 0)
             dst.widthScale = ((TableModel) parent).getScaleX();
         if (dst.lineWidth == -1)
-            dst.lineWidth = ((TableModel) parent).getCount();
+            dst.lineWidth = ((TableModel) parent).getLineWidth();
 
         if (tcl.isMerged()) {
 

@@ -384,9 +384,9 @@ public class HeaderGroup extends ItemList implements LayoutNode, DocumentNode, T
 		return t1.getScaleY();
 	}
 	
-	public int getCount() {
+	public int getLineWidth() {
 		TableModel t1 = (TableModel) parent;
-		return t1.getCount();
+		return t1.getLineWidth();
 	}
 	
 	public double getWidth() {

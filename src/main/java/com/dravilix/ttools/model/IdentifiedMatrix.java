@@ -81,8 +81,8 @@ public class IdentifiedMatrix implements DocumentNode, TableModel, LineSerializa
     public double getScaleY(){
         return((TableModel)parent).getScaleY();
     }
-    public int getCount(){
-        return ((TableModel)parent).getCount();
+    public int getLineWidth(){
+        return ((TableModel)parent).getLineWidth();
     }
     public double getWidth(){
         return ((TableModel)parent).getWidth();

@@ -523,10 +523,10 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 		return tm.getScaleY();
 	}
 
-	public int getCount()
+	public int getLineWidth()
 	{
 		TableModel tm = ((TableModel) this.parent);
-		return tm.getCount();
+		return tm.getLineWidth();
 	}
 
 	public double getWidth()

@@ -316,7 +316,7 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
 	public double getScaleY(){
 		return size;
 	}
-	public int getCount(){
+	public int getLineWidth(){
 		return this.lineWidth;
 	}
 	public double getScaleX(){

@@ -34,7 +34,7 @@ public class TableCell extends Cell
 
 		double s3 = ce.lineWidth;
 		if (s3 == -1)
-			s3 = тб.getCount();
+			s3 = тб.getLineWidth();
 
 		double s1s = c.size;
 		if (s1s == 0)
@@ -46,7 +46,7 @@ public class TableCell extends Cell
 
 		double s3s = c.lineWidth;
 		if (s3s == -1)
-			s3s = тб.getCount();
+			s3s = тб.getLineWidth();
 
 		if (s1s != s1)
 			return false;

@@ -21,7 +21,7 @@ public interface TableModel
 
 	public double getScaleY();
 
-	public int getCount();
+	public int getLineWidth();
 
 	public double getWidth();
 
