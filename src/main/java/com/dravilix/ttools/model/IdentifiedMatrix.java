@@ -13,8 +13,8 @@ public class IdentifiedMatrix implements DocumentNode, TableModel, LineSerializa
     private DocumentNode parent;
     private String caption=null;
     private String type="text";
-    private boolean hasFlag=false;
-    public boolean isActive(){return hasFlag;}
+    private boolean empty=false;
+    public boolean isActive(){return empty;}
     public void refresh(){
         matrix2.insertColumn();
     }
@@ -100,7 +100,7 @@ public class IdentifiedMatrix implements DocumentNode, TableModel, LineSerializa
     public ArrayList getValues(){
         ArrayList ret=new ArrayList();
         TableItem2 item=new TableItem2(matrix2);
-        // The filter and hasFlag are updated only while the app is modified, so isActive keeps the
+        // The filter and the empty flag are updated only while the app is modified, so isActive keeps the
         // result of the last filtered call.
         if (TextToolsApp2.modified) {
             CadElement element = TextToolsApp2.cadEngine.getOwner().cad;
@@ -112,7 +112,7 @@ public class IdentifiedMatrix implements DocumentNode, TableModel, LineSerializa
             }
             item.applyFilter(element);
 
-            hasFlag = item.isVisible();
+            empty = item.isEmpty();
         }
         ret.add(item);
         return ret;

@@ -74,19 +74,19 @@ public class PageTableRegion extends ContainerNode
 	 * Each table0 child has its queues cleared by refreshChildren before laying out. The method
 	 * always returns null.
 	 */
-	public BomTree buildNested(BomTree childComponents, TreeNode у)
+	public BomTree buildNested(BomTree childComponents, TreeNode treeNode)
 	{
 		DocumentNode item = null;
-		TableBlock тб = null;
+		TableBlock table = null;
 
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			item = getChild(i).child;
 			if (item.getKey().equals("table0"))
 			{
-				тб = (TableBlock) item;
-				тб.refreshChildren();
-				тб.layout(childComponents, у);
+				table = (TableBlock) item;
+				table.refreshChildren();
+				table.layout(childComponents, treeNode);
 			}
 		}
 		return null;

@@ -117,45 +117,45 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 					if (child == null)
 						continue;
 
-					TableItem2 ついて = new TableItem2(matrix3);
-					ついて.applyFilter((CadElement) child);
+					TableItem2 elementRow = new TableItem2(matrix3);
+					elementRow.applyFilter((CadElement) child);
 					// only the first row stays unmarked
 					if (proceed == 0)
 						proceed = 1;
 					else
-						ついて.markAll();
+						elementRow.markAll();
 
-					if (!ついて.isVisible())
-						res.add(ついて);
+					if (!elementRow.isEmpty())
+						res.add(elementRow);
 
 					// After each element row, every child's values are appended. An active "text"
 					// child's values are dropped when it is the first child or when the child
 					// before it is also active.
 					if (server.isMode("TABLE") && !server.flatten)
 					{
-						TableModel unfinished = null;
+						TableModel previous = null;
 
 						for (int i = 0; i < items.size(); i++)
 						{
-							TableModel шаблонElement = (TableModel) getItem(i);
-							ArrayList incoming = шаблонElement.getValues();
+							TableModel childModel = (TableModel) getItem(i);
+							ArrayList incoming = childModel.getValues();
 
-							if (unfinished == null)
+							if (previous == null)
 							{
-								if (шаблонElement.getKey().equals("text")
-									&& шаблонElement.isActive())
+								if (childModel.getKey().equals("text")
+									&& childModel.isActive())
 									incoming.clear();
 							}
 							else
 							{
-								if (unfinished.isActive())
-									if (шаблонElement.getKey().equals("text"))
+								if (previous.isActive())
+									if (childModel.getKey().equals("text"))
 									{
-										if (шаблонElement.isActive())
+										if (childModel.isActive())
 											incoming.clear();
 									}
 							}
-							unfinished = шаблонElement;
+							previous = childModel;
 
 							res.addAll(incoming);
 						}

@@ -22,31 +22,31 @@ public class TableCell extends Cell
 	{
 		TableCell ce = this;
 		// The owner must be a GridTable.
-		TableBlock тб = ((GridTable) ce.owner).getSettings();
+		TableBlock settings = ((GridTable) ce.owner).getSettings();
 
 		double s1 = ce.size;
 		if (s1 == 0)
-			s1 = тб.getScaleY();
+			s1 = settings.getScaleY();
 
 		double s2 = ce.widthScale;
 		if (s2 == 0)
-			s2 = тб.getScaleX();
+			s2 = settings.getScaleX();
 
 		double s3 = ce.lineWidth;
 		if (s3 == -1)
-			s3 = тб.getLineWidth();
+			s3 = settings.getLineWidth();
 
 		double s1s = c.size;
 		if (s1s == 0)
-			s1s = тб.getScaleY();
+			s1s = settings.getScaleY();
 
 		double s2s = c.widthScale;
 		if (s2s == 0)
-			s2s = тб.getScaleX();
+			s2s = settings.getScaleX();
 
 		double s3s = c.lineWidth;
 		if (s3s == -1)
-			s3s = тб.getLineWidth();
+			s3s = settings.getLineWidth();
 
 		if (s1s != s1)
 			return false;

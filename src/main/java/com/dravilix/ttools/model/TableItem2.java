@@ -10,12 +10,12 @@ import java.util.ArrayList;
  */
 public class TableItem2 implements DocumentNode
 {
-	private boolean visible = true;
+	private boolean empty = true;
 	private GridTable table;
 
-	public boolean isVisible()
+	public boolean isEmpty()
 	{
-		return visible;
+		return empty;
 	}
 
 	public TableItem2(GridTable source)
@@ -40,8 +40,8 @@ public class TableItem2 implements DocumentNode
 
 	public void applyFilter(CadElement instance)
 	{
-		// Visibility follows the parse result for each filtered instance.
-		visible = table.parseCellText(instance);
+		// The row is empty when the parse leaves no text in any cell.
+		empty = table.parseCellText(instance);
 		table.splitText();
 	}
 
