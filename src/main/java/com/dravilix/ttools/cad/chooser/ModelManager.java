@@ -23,8 +23,8 @@ import java.util.Iterator;
 
 public class ModelManager implements CadApplication {
 	private FileChooser mainFrame = null;
-	private HashMap nodesByName = new HashMap();
 	private HashMap nodesById = new HashMap();
+	private HashMap nodesByName = new HashMap();
 	private ArrayList listeners = new ArrayList();
 	
 	public ModelManager() {
@@ -233,25 +233,23 @@ public class ModelManager implements CadApplication {
 
 	public CadElement findPart(String name) {
 		CadElement node = null;
-		node = (CadElement) nodesById.get(name);
+		node = (CadElement) nodesByName.get(name);
 		// Both maps filled by insertPart are checked, so a node is found under either key.
-		if (node == null) node = (CadElement) nodesByName.get(name);
+		if (node == null) node = (CadElement) nodesById.get(name);
 		return node;
 	}
 
 	public void insertPart(CadElement node) {
 		String id = node.id;
-		nodesById.put(node.name, node);
-		nodesByName.put(id, node);
+		nodesByName.put(node.name, node);
+		nodesById.put(id, node);
 		// Marks the node as handled in the current pass.
 		node.level = IdGenerator.counter;
 	}
 
 	public void removePart(CadElement node) {
-		String name = node.getName();
-		String className = node.name;
-		nodesById.remove(node.name);
-		nodesByName.remove(node.id);
+		nodesByName.remove(node.name);
+		nodesById.remove(node.id);
 	}
 	
 	public void activate() {
