@@ -178,7 +178,7 @@ public class CadEngine extends EngineBase {
 		}
 	}
 
-	public boolean saveIfAllSaved() {
+	public boolean markIfDocumentModified() {
 		Iterator iter = documents.iterator();
 		boolean modified = false; 
 		while (iter.hasNext()) {
@@ -204,7 +204,7 @@ public class CadEngine extends EngineBase {
 			markModified();
 		}
 		if (documents != null) {
-			saveIfAllSaved();
+			markIfDocumentModified();
 		}
 		return modified;
 	}	
