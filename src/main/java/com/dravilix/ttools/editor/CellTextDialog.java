@@ -461,7 +461,7 @@ public class CellTextDialog implements ToolListener  {
         			}
         			
                 	item.setContent(np.getContent());
-                	item.onEvent(np);
+                	item.copyCell(np);
  
         			if(cellStyle != null) {
 

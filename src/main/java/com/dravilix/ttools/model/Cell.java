@@ -118,7 +118,7 @@ public class Cell extends TextElement implements Positioned, CellContainer
 		copyFrom(cell);
 	}
 
-	public void onEvent(Cell source)
+	public void copyCell(Cell source)
 	{
 		super.copyFrom(source);
 

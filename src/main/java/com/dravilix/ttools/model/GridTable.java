@@ -75,10 +75,10 @@ public class GridTable implements DocumentNode, LineSerializable {
                         } else // if not empty, move down,
                         if (!(ll.content.trim().length() == 0)) {
                             this.insertRow();
-                            gt.cellAt(j, gt.rowCount - 1).onEvent(ll);
+                            gt.cellAt(j, gt.rowCount - 1).copyCell(ll);
                         }
 
-                        ll.onEvent(dstCell); // link to source cell
+                        ll.copyCell(dstCell); // link to source cell
 
                         ll.content = cc;
                         ll.weight = 2;

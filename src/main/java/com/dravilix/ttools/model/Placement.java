@@ -125,7 +125,7 @@ public class Placement implements Captioned
 		else if (key.equals ("cell") || key.equals ("iCell") 
 			|| key.equals ("tCell") || key.equals ("cgmCell"))
 		{	cell = new Cell (node.getParent ());
-			cell.onEvent ((Cell) node);
+			cell.copyCell ((Cell) node);
 			content = cell;
 			name = node.getName ();
 		}
