@@ -2,6 +2,7 @@ package com.dravilix.ttools;
 
 import com.dravilix.ttools.catalog.CadContainer;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.dravilix.ttools.cad.chooser.FileChooser;
 import com.dravilix.ttools.cad.chooser.ModelManager;
@@ -163,8 +164,8 @@ public class MainFrame implements ToolListener {
                // no active CAD element
             }
             if (c != null &&
-               (c.hasFlag(2) ||
-                c.hasFlag(4))) {
+               (c.hasFlag(CadFlags.FLAG_ASSEMBLY) ||
+                c.hasFlag(CadFlags.FLAG_PART))) {
                return;
             }
             onEvent(new ToolEvent(this, 325));

@@ -19,6 +19,7 @@ import com.dravilix.ttools.catalog.CadAssembly;
 import com.dravilix.ttools.catalog.CadComponent;
 import com.dravilix.ttools.catalog.CadComponent2;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.IdGenerator;
 
 import java.io.BufferedReader;
@@ -1178,10 +1179,10 @@ public class TextToolsApp2 {
 		if (incElement.hasFlag(8)) {
 			elementName2 = elementName2 + "M";
 		}
-		if (incElement.hasFlag(128)) {
+		if (incElement.hasFlag(CadFlags.FLAG_INSTANCE)) {
 			elementName2 = elementName2 + "I";
 		}
-		if (incElement.hasFlag(64)) {
+		if (incElement.hasFlag(CadFlags.FLAG_HAS_CHILDREN)) {
 			elementName2 = elementName2 + "G";
 		}
 		res = iconCache.getImage(elementName2);
@@ -1200,7 +1201,7 @@ public class TextToolsApp2 {
 			asm = (CadAssembly) e;
 		} else if (e.getKey().equals("cadComps")) {
 			final CadComponent c = (CadComponent) e;
-			if (!c.assembly.hasFlag(2)) {
+			if (!c.assembly.hasFlag(CadFlags.FLAG_ASSEMBLY)) {
 				return false;
 			}
 			asm = (CadAssembly) c.assembly;
@@ -1209,7 +1210,7 @@ public class TextToolsApp2 {
 		}
 		ParamBase p;
 		ArrayList l = null;
-		if (asm.hasFlag(128)) {
+		if (asm.hasFlag(CadFlags.FLAG_INSTANCE)) {
 			l = asm.collectEntries();
 		} else {
 			l = asm.entryList;

@@ -67,7 +67,7 @@ public class BomTree implements com.dravilix.ttools.DocumentNode {
 		CadComponent component;
 		
 		// flag 64: the root stands for a table of elements
-		if(root.hasFlag(64)){
+		if(root.hasFlag(CadFlags.FLAG_HAS_CHILDREN)){
 			items.addAll(root.flattenChildren());
 			this.setMode(TYPE_TABLE);
 		} else {
@@ -76,7 +76,7 @@ public class BomTree implements com.dravilix.ttools.DocumentNode {
 		}
 
 		// flag 4: the root is a part, no entries are kept
-		if(root.hasFlag(4)){
+		if(root.hasFlag(CadFlags.FLAG_PART)){
 			setMode(TYPE_PART);
 			entriesByKey=null;
 			rows=null;

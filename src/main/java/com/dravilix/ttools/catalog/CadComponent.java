@@ -168,7 +168,7 @@ public class CadComponent extends CadElement {
 		if (id != null) return id;
 		CadComponent2 c2 = (CadComponent2) children3.get(0);
 		CadElement p = c2.parent;
-		id = parent.hasFlag(128) ? new StringBuffer().append(parent.getType()).append("$").toString() : "";
+		id = parent.hasFlag(CadFlags.FLAG_INSTANCE) ? new StringBuffer().append(parent.getType()).append("$").toString() : "";
 		id = new StringBuffer().append(id).append(p.getName()).toString();
 		if (c2.hasFlag(16)) {
 			id = new StringBuffer().append(id).append("$").append(c2.suffix).toString();

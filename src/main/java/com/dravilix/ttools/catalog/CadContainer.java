@@ -146,7 +146,7 @@ public abstract class CadContainer extends CadElement {
 
         // With flag 1 set, every selected container writes the same key on this element, so the
         // last non-empty block wins.
-        if (!hasFlag(1)) cc.data.put("<tParams>", buf);
+        if (!hasFlag(CadFlags.FLAG_DRAWING)) cc.data.put("<tParams>", buf);
         else data.put("<tParams>", buf);
       }
       else cc.data.remove("<tParams>");

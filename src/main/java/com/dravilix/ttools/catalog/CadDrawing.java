@@ -59,12 +59,12 @@ public class CadDrawing extends CadContainer {
     CadElement topAsm = (CadElement)children2.get(0);
 
     // Only a top child with flag 2 is searched, and it is cast to CadAssembly.
-    if ( topAsm.hasFlag(2) ){
+    if ( topAsm.hasFlag(CadFlags.FLAG_ASSEMBLY) ){
       CadAssembly cc = (CadAssembly)topAsm;
 
       // With flag 64, each package in the table is searched in order and the first hit is
       // returned. The top assembly itself is not searched.
-      if (cc.hasFlag(64)){
+      if (cc.hasFlag(CadFlags.FLAG_HAS_CHILDREN)){
         // delegate to container packages
         CadTable cv = cc.children;
 

@@ -18,22 +18,22 @@ public class ItemOrder implements Comparator {
 		CadElement el2 = (CadElement) o2;
 		String name1 = el1.name;
 		String name2 = el2.name;
-		if (el1.hasFlag(64) && el2.hasFlag(128) && !(el2.hasFlag(64) && el1.hasFlag(128))) { 
+		if (el1.hasFlag(CadFlags.FLAG_HAS_CHILDREN) && el2.hasFlag(CadFlags.FLAG_INSTANCE) && !(el2.hasFlag(CadFlags.FLAG_HAS_CHILDREN) && el1.hasFlag(CadFlags.FLAG_INSTANCE))) { 
 			return -1;
 		}
-		if (el1.hasFlag(128) && el2.hasFlag(64) && !(el2.hasFlag(128) && el1.hasFlag(64))) { 
+		if (el1.hasFlag(CadFlags.FLAG_INSTANCE) && el2.hasFlag(CadFlags.FLAG_HAS_CHILDREN) && !(el2.hasFlag(CadFlags.FLAG_INSTANCE) && el1.hasFlag(CadFlags.FLAG_HAS_CHILDREN))) { 
 			return 1;
 		}
-		if (el1.hasFlag(8) && el2.hasFlag(2) && !(el2.hasFlag(8) && el1.hasFlag(2))) { 
+		if (el1.hasFlag(8) && el2.hasFlag(CadFlags.FLAG_ASSEMBLY) && !(el2.hasFlag(8) && el1.hasFlag(CadFlags.FLAG_ASSEMBLY))) { 
 			return -1;
 		}
-		if (el1.hasFlag(2) && el2.hasFlag(8) && !(el2.hasFlag(2) && el1.hasFlag(8))) { 
+		if (el1.hasFlag(CadFlags.FLAG_ASSEMBLY) && el2.hasFlag(8) && !(el2.hasFlag(CadFlags.FLAG_ASSEMBLY) && el1.hasFlag(8))) { 
 			return 1;
 		}
-		if (el1.hasFlag(8) && el2.hasFlag(4) && !(el2.hasFlag(8) && el1.hasFlag(4))) {
+		if (el1.hasFlag(8) && el2.hasFlag(CadFlags.FLAG_PART) && !(el2.hasFlag(8) && el1.hasFlag(CadFlags.FLAG_PART))) {
 			return -1;
 		}
-		if (el1.hasFlag(4) && el2.hasFlag(8) && !(el2.hasFlag(4) && el1.hasFlag(8))) {
+		if (el1.hasFlag(CadFlags.FLAG_PART) && el2.hasFlag(8) && !(el2.hasFlag(CadFlags.FLAG_PART) && el1.hasFlag(8))) {
 			return 1;
 		}
 		if (el1.hasFlag(16) && !el2.hasFlag(16)) {
@@ -42,10 +42,10 @@ public class ItemOrder implements Comparator {
 		if (!el1.hasFlag(16) && el2.hasFlag(16)) {
 			return -1;
 		}
-		if (el1.hasFlag(2) && el2.hasFlag(4) && !(el2.hasFlag(2) && el1.hasFlag(4))) {
+		if (el1.hasFlag(CadFlags.FLAG_ASSEMBLY) && el2.hasFlag(CadFlags.FLAG_PART) && !(el2.hasFlag(CadFlags.FLAG_ASSEMBLY) && el1.hasFlag(CadFlags.FLAG_PART))) {
 			return -1;
 		}
-		if (el1.hasFlag(4) && el2.hasFlag(2) && !(el2.hasFlag(4) && el1.hasFlag(2))) {
+		if (el1.hasFlag(CadFlags.FLAG_PART) && el2.hasFlag(CadFlags.FLAG_ASSEMBLY) && !(el2.hasFlag(CadFlags.FLAG_PART) && el1.hasFlag(CadFlags.FLAG_ASSEMBLY))) {
 			return 1;
 		}
 		return name1.compareTo(name2);

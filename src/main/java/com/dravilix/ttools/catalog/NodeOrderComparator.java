@@ -13,17 +13,17 @@ public class NodeOrderComparator implements Comparator {
 
     // An element with flag 64 but not 128 sorts before any element with 128. Otherwise flag 64
     // sorts first, and ties fall back to a case-sensitive name compare.
-    if (n1.hasFlag(64) && !n1.hasFlag(128) && n2.hasFlag(128)){
+    if (n1.hasFlag(CadFlags.FLAG_HAS_CHILDREN) && !n1.hasFlag(CadFlags.FLAG_INSTANCE) && n2.hasFlag(CadFlags.FLAG_INSTANCE)){
       return -1;
     }
 
-    if (n1.hasFlag(128) && n2.hasFlag(64) && !n2.hasFlag(128)){
+    if (n1.hasFlag(CadFlags.FLAG_INSTANCE) && n2.hasFlag(CadFlags.FLAG_HAS_CHILDREN) && !n2.hasFlag(CadFlags.FLAG_INSTANCE)){
       return 1;
     }
 
-    if (n1.hasFlag(64) && !n2.hasFlag(64)) return -1;
+    if (n1.hasFlag(CadFlags.FLAG_HAS_CHILDREN) && !n2.hasFlag(CadFlags.FLAG_HAS_CHILDREN)) return -1;
 
-    if (!n1.hasFlag(64) && n2.hasFlag(64)) return 1;
+    if (!n1.hasFlag(CadFlags.FLAG_HAS_CHILDREN) && n2.hasFlag(CadFlags.FLAG_HAS_CHILDREN)) return 1;
 
     return n1.name.compareTo(n2.name);
   }//()

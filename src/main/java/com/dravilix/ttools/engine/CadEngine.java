@@ -5,6 +5,7 @@ import com.dravilix.ttools.ProgressWindow;
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.catalog.CadComponent;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.dravilix.ttools.cad.browser.ToolbarPanel2;
 import com.dravilix.ttools.cad.browser.TreeView;
@@ -139,14 +140,14 @@ public class CadEngine extends EngineBase {
 		if (TextToolsApp2.cachedValue.equals("Pro/Engineer")) {
 			ProeTextTools.setHandlerEnabled(true);
 		}		
-		if (cad.hasFlag(1)) {
+		if (cad.hasFlag(CadFlags.FLAG_DRAWING)) {
 			e1 = cad;
 		} else if (key.equals("cadComps")) {
 			e1 = ((CadComponent)cad).assembly;
 		} else {
 			e1 = cad;
         }
-		if (e1.hasFlag(128)) {
+		if (e1.hasFlag(CadFlags.FLAG_INSTANCE)) {
 			e1 = e1.parent;
 		}
 		s2 = TextToolsApp2.replaceAll(e1.name, IdGenerator.separator, ".");

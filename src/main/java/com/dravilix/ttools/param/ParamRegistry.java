@@ -2,6 +2,7 @@ package com.dravilix.ttools.param;
 
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,7 +170,7 @@ public class ParamRegistry {
 		String name1 = null;
 		String name3 = null;
 		String name1n = null;
-		boolean lck = doc.hasFlag(128);
+		boolean lck = doc.hasFlag(CadFlags.FLAG_INSTANCE);
 		ModelParam p;
 		ModelParam p1;
 		ModelParam p3;
@@ -274,11 +275,11 @@ public class ParamRegistry {
 				param.editable = deleteNames.contains(name1);
 			}
 			param.global = uniqueNames.contains(name1);
-			if (doc.hasFlag(1) && param.hidden && !param.locked
+			if (doc.hasFlag(CadFlags.FLAG_DRAWING) && param.hidden && !param.locked
 					&& !TextToolsApp2.drwParamsCreate) {
 				param.editable = true;
-			} else if ((doc.hasFlag(2) || doc
-					.hasFlag(4))
+			} else if ((doc.hasFlag(CadFlags.FLAG_ASSEMBLY) || doc
+					.hasFlag(CadFlags.FLAG_PART))
 					&& param.hidden
 					&& !param.locked
 					&& !TextToolsApp2.mdlParamsCreate) {

@@ -5,6 +5,7 @@ import com.dravilix.ttools.DocumentNode;
 import com.dravilix.ttools.FileSelectDialog;
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.ToolEvent;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.engine.CadDocEngine;
 import com.dravilix.ttools.engine.CadEngine;
 import com.dravilix.ttools.model.Document2;
@@ -69,7 +70,7 @@ public class BrowserPanel extends BasePanel {
     toolbar.onRequest(new ChangeListener() {
     public void changed(ToolEvent event) {handleCommand(event);}});
 
-    if(!TextToolsApp2.cadDocument.getName().equals("mockup") && cadModel.hasFlag(1))
+    if(!TextToolsApp2.cadDocument.getName().equals("mockup") && cadModel.hasFlag(CadFlags.FLAG_DRAWING))
       toolbar.setEnabledState(true);
     // Matching is by substring, so "opencreate" adds the 502 and 503 menu items but not the 504
     // one.

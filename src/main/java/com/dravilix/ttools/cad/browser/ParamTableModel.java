@@ -4,6 +4,7 @@ import com.dravilix.ttools.DocumentNode;
 import com.dravilix.ttools.MessageDialog;
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.param.ModelParam;
 import com.dravilix.ttools.param.ParamBase;
 import com.dravilix.ttools.table.CellEditor;
@@ -222,12 +223,12 @@ public class ParamTableModel {
 				// Document flag 128 chooses between free text and a list. Hidden, non-readOnly
 				// params get all available names. Other params get only same-type names, and only
 				// when the flag is set.
-				if (!doc.hasFlag(128)) return new NullChoice();
+				if (!doc.hasFlag(CadFlags.FLAG_INSTANCE)) return new NullChoice();
 				ChoiceList ls = new ChoiceList();
 				ls.setItems(getAvailableNames(false));
 				return ls;
 			}
-			if (doc.hasFlag(128)) {
+			if (doc.hasFlag(CadFlags.FLAG_INSTANCE)) {
 				ChoiceList ls = new ChoiceList();
 				ls.setItems(getAvailableNames(true));
 				return ls;
@@ -235,7 +236,7 @@ public class ParamTableModel {
 		}
 		if (col == 6) {
 			CadElement doc = (CadElement)param.owner;
-			if (param.hidden && doc.hasFlag(128)) return null;
+			if (param.hidden && doc.hasFlag(CadFlags.FLAG_INSTANCE)) return null;
 			if (param.hidden && !param.readOnly) {
 				ChoiceList ls = new ChoiceList();
 				ls.setItems(ModelParam.typeNames());

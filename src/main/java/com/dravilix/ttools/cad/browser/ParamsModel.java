@@ -1,6 +1,7 @@
 package com.dravilix.ttools.cad.browser;
 
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.ItemComparator;
 import com.dravilix.ttools.catalog.NameComparator;
 import com.dravilix.ttools.param.ParamBase;
@@ -44,7 +45,7 @@ public class ParamsModel implements TableModel {
 
     // with flag 128 set only tabled params get a row
     boolean wDocOnly = false;
-    if(element.hasFlag(128)) wDocOnly = true;
+    if(element.hasFlag(CadFlags.FLAG_INSTANCE)) wDocOnly = true;
 
     for(int n = 0; n < params.size(); n++) {
       param = (ParamBase) params.get(n);

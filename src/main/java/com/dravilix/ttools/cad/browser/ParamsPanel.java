@@ -7,6 +7,7 @@ import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.catalog.CadComponent;
 import com.dravilix.ttools.catalog.CadComponent2;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.dravilix.ttools.table.CellChangeListener;
 import com.dravilix.ttools.table.CellClickListener;
@@ -208,7 +209,7 @@ public class ParamsPanel implements ToolListener {
 			ParamBase param = new ModelParam();
 			// Flag 128 marks a linked file; its new parameter gets an empty name, which
 			// applyChange skips.
-			if (!document.hasFlag(128)) {
+			if (!document.hasFlag(CadFlags.FLAG_INSTANCE)) {
 				// подставляем для имени NEW_n
 				param.name = NEW_PREFIX + number;
 				// ищем изменяем имя параметра
@@ -243,7 +244,7 @@ public class ParamsPanel implements ToolListener {
 			}
 		}
 		// если файл связан сохраняем изменения
-		if (document.hasFlag(128))
+		if (document.hasFlag(CadFlags.FLAG_INSTANCE))
 			applyChange(params, code);
 		for (int i = 0; i < rows.length; i++) {
 			ParamBase param = params[i];
@@ -398,13 +399,13 @@ public class ParamsPanel implements ToolListener {
 		String title = "Параметры ";
 		// Flags are tested in this order and the first match wins, so a drawing is never titled as
 		// a blank.
-		if (document.hasFlag(1))
+		if (document.hasFlag(CadFlags.FLAG_DRAWING))
 			title += "чертежа ";
 		else if (document.hasFlag(16))
 			title += "модели бланка ";
-		else if (document.hasFlag(2))
+		else if (document.hasFlag(CadFlags.FLAG_ASSEMBLY))
 			title += "модели сборки ";
-		else if (document.hasFlag(4))
+		else if (document.hasFlag(CadFlags.FLAG_PART))
 			title += "модели детали ";
 		title += document.name;
 		// The name must contain IdGenerator.separator; the title is cut before its last
@@ -456,7 +457,7 @@ public class ParamsPanel implements ToolListener {
 				if (row > 0 && column > 0) {
 					// The reference name is remembered only for column 5 of a linked file, so
 					// applyChange code 64 sees null for any other cell.
-					if (column == 5 && document.hasFlag(128)) {
+					if (column == 5 && document.hasFlag(CadFlags.FLAG_INSTANCE)) {
 						pendingName = (String)mainModel.getLineValue(column, row);
 					}
 					else pendingName = null;
@@ -472,7 +473,7 @@ public class ParamsPanel implements ToolListener {
 					mainHeader.setButtonsEnabled(state);
 					// если файл связан указываем другой эталон параметра для
 					// синхронизации
-					if (column == 5 && document.hasFlag(128)) {
+					if (column == 5 && document.hasFlag(CadFlags.FLAG_INSTANCE)) {
 						// ищем владельца
 						CadElement root = document.parent;
 						document.findEntryAny(pendingName);

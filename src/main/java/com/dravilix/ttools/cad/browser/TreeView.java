@@ -9,6 +9,7 @@ import com.dravilix.ttools.catalog.CadAssembly;
 import com.dravilix.ttools.catalog.CadComponent;
 import com.dravilix.ttools.catalog.CadDrawing;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.CadPart;
 import com.dravilix.ttools.catalog.CadTable;
 import com.dravilix.ttools.engine.CadDocEngine;
@@ -246,7 +247,7 @@ public class TreeView implements ToolListener {
 
     // For cadComps, element is the assembly, so its flag 64 decides whether its children table is
     // appended under the component node.
-    if (element!=null && element.hasFlag(64)) {
+    if (element!=null && element.hasFlag(CadFlags.FLAG_HAS_CHILDREN)) {
       CadTable table=element.children;
       TreeNode child = new TreeNode(table);
       treeNode.addChild(child); populateNode(child);

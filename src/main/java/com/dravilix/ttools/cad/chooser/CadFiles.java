@@ -2,6 +2,7 @@ package com.dravilix.ttools.cad.chooser;
 
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.CadTable;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.dravilix.ttools.cad.model.MockupDocument;
@@ -121,7 +122,7 @@ public class CadFiles {
 		TextToolsApp2.pageList.setMessage(name);
 		if (extras.equals("cadDrw"))
 			saveItems(node);
-		else if (node.hasFlag(128))
+		else if (node.hasFlag(CadFlags.FLAG_INSTANCE))
 			saveItems(node);
 		else
 			saveItems(node);

@@ -8,6 +8,7 @@ import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.ToolEvent;
 import com.dravilix.ttools.ToolListener;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -507,19 +508,19 @@ public class FileChooser
       CLabel iconLabel = new CLabel(fileFrame, SWT.NONE);
       // Flags 1, 2 and 4 are tested in the same order as in the apply handler, so the filter, icon
       // and extension always agree.
-      if (options.hasFlag(1))
+      if (options.hasFlag(CadFlags.FLAG_DRAWING))
         {
         fileFilter = "cadDrw";
         drawingsButton.setSelection(true);
         iconLabel.setImage(TextToolsApp2.iconCache.getImage("cadDrw16"));
         }
-      else if (options.hasFlag(2))
+      else if (options.hasFlag(CadFlags.FLAG_ASSEMBLY))
         {
         fileFilter = "cadAsm";
         assembliesButton.setSelection(true);
         iconLabel.setImage(TextToolsApp2.iconCache.getImage("cadAsm16"));
         }
-      else if (options.hasFlag(4))
+      else if (options.hasFlag(CadFlags.FLAG_PART))
         {
         fileFilter = "cadPrt";
         detailsButton.setSelection(true);
@@ -567,17 +568,17 @@ public class FileChooser
         else
           {
           String ext = null, message = null;
-          if (options.hasFlag(1))
+          if (options.hasFlag(CadFlags.FLAG_DRAWING))
             {
             ext = ".mdraw.xml";
             message = "макета чертежа";
             }
-          else if (options.hasFlag(2))
+          else if (options.hasFlag(CadFlags.FLAG_ASSEMBLY))
             {
             ext = ".massy.xml";
             message = "макета сборки";
             }
-          else if (options.hasFlag(4))
+          else if (options.hasFlag(CadFlags.FLAG_PART))
             {
             ext = ".mpart.xml";
             message = "макета детали";

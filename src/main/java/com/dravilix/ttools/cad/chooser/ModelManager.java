@@ -7,6 +7,7 @@ import com.dravilix.ttools.ToolEvent;
 import com.dravilix.ttools.catalog.CadApplication;
 import com.dravilix.ttools.catalog.CadDrawing;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.dravilix.ttools.cad.model.CompData;
 import com.dravilix.ttools.cad.model.MockupDocument;
@@ -70,7 +71,7 @@ public class ModelManager implements CadApplication {
 				topGroup.rebuild();
 				// Flag 1 marks a GroupNode, which is a CadDrawing, so the cast holds. Its
 				// parameters are synced only when drwParamsFromModel is set.
-				if (topGroup.hasFlag(1) && TextToolsApp2.drwParamsFromModel) ((CadDrawing) topGroup).syncParams();
+				if (topGroup.hasFlag(CadFlags.FLAG_DRAWING) && TextToolsApp2.drwParamsFromModel) ((CadDrawing) topGroup).syncParams();
 				// Listeners receive the loaded top node as 405, then a 407 from this manager.
 				onEvent(new ToolEvent(topGroup, 405));
 				onEvent(new ToolEvent(this, 407));
@@ -104,17 +105,17 @@ public class ModelManager implements CadApplication {
 		if (body != null) body.onEvent(view);
 		// Flag 1 gives a GroupNode, 2 a SourceItem and 4 a BodyNode. A view with none of these
 		// yields null.
-		if (view.hasFlag(1))
+		if (view.hasFlag(CadFlags.FLAG_DRAWING))
 			if (body == null)
 				node = new GroupNode(view);
 			else
 				((GroupNode) body).clearCache();
-		else if (view.hasFlag(2))
+		else if (view.hasFlag(CadFlags.FLAG_ASSEMBLY))
 			if (body == null)
 				node = new SourceItem(view);
 			else
 				((SourceItem) body).clearCache();
-		else if (view.hasFlag(4))
+		else if (view.hasFlag(CadFlags.FLAG_PART))
 			if (body == null)
 				node = new BodyNode(view);
 			else
@@ -125,7 +126,7 @@ public class ModelManager implements CadApplication {
 		initElement(node, level);
 		TextToolsApp2.paramRegistry.syncWithDocument(node);
 		// Nodes with flag 128 skip applyId.
-		if (!node.hasFlag(128)) node.applyId();
+		if (!node.hasFlag(CadFlags.FLAG_INSTANCE)) node.applyId();
 		return node;
 	}
 	
@@ -136,15 +137,15 @@ public class ModelManager implements CadApplication {
 		copyHeader(view);
 		// Registered before any children are built, so recursive calls for this view find it.
 		insertPart(view);
-		if (view.hasFlag(1)) {
+		if (view.hasFlag(CadFlags.FLAG_DRAWING)) {
 			buildGroupItems(view);
-		} else if (view.hasFlag(2)) {
+		} else if (view.hasFlag(CadFlags.FLAG_ASSEMBLY)) {
 			buildComponents(view, level);
-		} else if (view.hasFlag(4)) {
+		} else if (view.hasFlag(CadFlags.FLAG_PART)) {
 			buildBody(view, level);
 		}
 		// attach the node to the model it belongs to
-		if (view.hasFlag(128)) {
+		if (view.hasFlag(CadFlags.FLAG_INSTANCE)) {
 	        // The parent editor is looked up by name and built one level deeper. Then this node is
 	        // added to its children.
 	        MockupEditor group = (MockupEditor) CadFiles.document.findPart(child.getParentName());
@@ -153,7 +154,7 @@ public class ModelManager implements CadApplication {
 	    }
 		// Only non-group nodes at level 0 expand the view's children, and those are built at the
 		// same level.
-		if (!view.hasFlag(1) && level == 0) buildChildren(view, level);
+		if (!view.hasFlag(CadFlags.FLAG_DRAWING) && level == 0) buildChildren(view, level);
 		// The parameter list is replaced with the view's parameters, in view order. userData must
 		// be a MockupEditor.
 		view.paramList.clear();

@@ -2,6 +2,7 @@ package com.dravilix.ttools.cad.chooser;
 
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.catalog.CadAssembly;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.dravilix.ttools.cad.model.MockupEditor;
 
@@ -53,7 +54,7 @@ public class SourceItem extends CadAssembly
     TextToolsApp2.pageList.setMessage(path);
     super.mergeTParams();
     // Flag 128 skips saving the state.
-    if (!hasFlag(128))
+    if (!hasFlag(CadFlags.FLAG_INSTANCE))
       CadFiles.saveState(this);
     }
   }

@@ -3,6 +3,7 @@ package com.dravilix.ttools.cad.model;
 import com.dravilix.ttools.DocumentNode;
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.ItemOrder;
 import com.dravilix.ttools.cad.chooser.ComponentNode;
 
@@ -64,7 +65,7 @@ public class ListData extends MockupEditor {
 
   public void save(String targetDir) {
     // save this assembly unless finite, then the root model of each component
-    if (!hasFlag(128))
+    if (!hasFlag(CadFlags.FLAG_INSTANCE))
       super.save(targetDir);
     // Each component saves the root of its model, so a nested part writes the file of its
     // top-level model. The stamp in MockupEditor.save keeps a root shared by several components

@@ -6,6 +6,7 @@ import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.ToolEvent;
 import com.dravilix.ttools.catalog.CadApplication;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,11 +42,11 @@ public class MockupDocument implements CadApplication {
     // The cache is cleared by type and the same object is refilled from its file, so existing
     // references see the reloaded content. If the file cannot be read, textRows stays empty and
     // fromLines adds nothing.
-    if (model.hasFlag(1)) {
+    if (model.hasFlag(CadFlags.FLAG_DRAWING)) {
       ((ElementData) model).clearCache();
-    } else if (model.hasFlag(2)) {
+    } else if (model.hasFlag(CadFlags.FLAG_ASSEMBLY)) {
       ((ListData) model).clearCache();
-    } else if (model.hasFlag(4)) {
+    } else if (model.hasFlag(CadFlags.FLAG_PART)) {
       model.clearCache();
     }
     ArrayList textRows = new ArrayList();
@@ -155,7 +156,7 @@ public class MockupDocument implements CadApplication {
       partEditor.data.put("<id>", partEditor.getName());
     }
 
-    if (partEditor.hasFlag(64) && !partEditor.hasFlag(128)) {
+    if (partEditor.hasFlag(CadFlags.FLAG_HAS_CHILDREN) && !partEditor.hasFlag(CadFlags.FLAG_INSTANCE)) {
       partEditor.propagateId(this, null);
     }
 
@@ -174,7 +175,7 @@ public class MockupDocument implements CadApplication {
       capt = (CadElement)byFileName.get(key);
     if (capt == null)
       capt = (CadElement)byKey.get(key);
-    if (capt != null && capt.level != loadCount && !capt.hasFlag(128)) {
+    if (capt != null && capt.level != loadCount && !capt.hasFlag(CadFlags.FLAG_INSTANCE)) {
       capt = reload(capt);
     }
     return capt;

@@ -2,6 +2,7 @@ package com.dravilix.ttools.cad.model;
 
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.dravilix.ttools.cad.chooser.CadFiles;
 import com.dravilix.ttools.model.LineSerializable;
@@ -69,15 +70,15 @@ public abstract class MockupEditor extends CadElement implements LineSerializabl
     // refills it. Otherwise a new one is made according to this element's flag.
     MockupEditor child = (MockupEditor)CadFiles.document.findPart(name);
     if (child == null) {
-      if (hasFlag(2)) {
+      if (hasFlag(CadFlags.FLAG_ASSEMBLY)) {
         child = new ListData();
-      } else if (hasFlag(4)) {
+      } else if (hasFlag(CadFlags.FLAG_PART)) {
         child = new CompData();
       }
     } else {
-      if (hasFlag(2)) {
+      if (hasFlag(CadFlags.FLAG_ASSEMBLY)) {
         ( (ListData) child).clearCache();
-      } else if (hasFlag(4)) {
+      } else if (hasFlag(CadFlags.FLAG_PART)) {
         ( (CompData) child).clearCache();
       }
     }

@@ -3,6 +3,7 @@ package com.dravilix.ttools.cad.proe;
 import com.dravilix.ttools.DocumentNode;
 import com.dravilix.ttools.catalog.CadDrawing;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.ptc.cipjava.jxthrowable;
 import com.ptc.pfc.pfcModel.Model;
@@ -70,7 +71,7 @@ public class AssemblyModel  extends CadDrawing {
 		this.level = IdGenerator.counter;
 		super.mergeTParams();
 		// Instances are saved through their generic.
-		if (!hasFlag(128)) {
+		if (!hasFlag(CadFlags.FLAG_INSTANCE)) {
 			ProeTextTools.saveData(this);
 			// Only a document that numbered the items gives new indexes; else the table stays.
 			if (docList.getActiveParams() != null) {

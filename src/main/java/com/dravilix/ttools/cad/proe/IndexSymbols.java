@@ -5,6 +5,7 @@ import com.dravilix.ttools.MessageDialog;
 import com.dravilix.ttools.ProgressWindow;
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.catalog.CadContainer;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.dravilix.ttools.engine.CadEngine;
 import com.ptc.cipjava.intseq;
@@ -235,7 +236,7 @@ public class IndexSymbols {
     /* Если символов нет, читаем их из дочерней сборки.
      */
     if (symbolMap.size() == 0 &&
-        container.hasFlag(1) && (container.docList.hasActiveDocument() == false)) {
+        container.hasFlag(CadFlags.FLAG_DRAWING) && (container.docList.hasActiveDocument() == false)) {
       // The child is used only when its key is cadAsm.
       containerItem = container.getChild(0);
       if (containerItem.getKey().equals("cadAsm")) {

@@ -1,5 +1,6 @@
 package com.dravilix.ttools.cad.proe;
 
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.CadPart;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.ptc.cipjava.jxthrowable;
@@ -34,7 +35,7 @@ public class ModelWrapper extends CadPart {
 	public Object getUserData() {		
 		// With flag 128 and a parent the model comes from getRowInstance; otherwise it is resolved
 		// again from the descriptor.
-		if (this.hasFlag(128) && this.parent != null) {
+		if (this.hasFlag(CadFlags.FLAG_INSTANCE) && this.parent != null) {
 			userData = ProeTextTools.getRowInstance(this);
 		} else {
 			userData = ProeTextTools.resolveModel(userData, descriptor);
@@ -58,7 +59,7 @@ public class ModelWrapper extends CadPart {
 		this.level = IdGenerator.counter;
 		super.mergeTParams();
 		// Instances are saved through their generic.
-		if (!hasFlag(128)) {
+		if (!hasFlag(CadFlags.FLAG_INSTANCE)) {
 			ProeTextTools.saveData(this);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.dravilix.ttools.cad.proe;
 
 import com.dravilix.ttools.catalog.CadAssembly;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.ptc.cipjava.jxthrowable;
 import com.ptc.pfc.pfcModel.Model;
@@ -32,7 +33,7 @@ public class PartModel extends CadAssembly {
 	 * again from the descriptor.
 	 */
 	public Object getUserData() {
-		if (this.hasFlag(128) && this.parent != null) {
+		if (this.hasFlag(CadFlags.FLAG_INSTANCE) && this.parent != null) {
 			userData = ProeTextTools.getRowInstance(this);
 		} else {
 			userData = ProeTextTools.resolveModel(userData, descriptor);
@@ -62,7 +63,7 @@ public class PartModel extends CadAssembly {
 		this.level = IdGenerator.counter;
 		super.mergeTParams();
 		// Instances are saved through their generic.
-		if (!hasFlag(128)) {
+		if (!hasFlag(CadFlags.FLAG_INSTANCE)) {
 			ProeTextTools.saveData(this);
 			// Only a document that numbered the items gives new indexes; else the table stays.
 			if (docList.getActiveParams() != null) {

@@ -10,6 +10,7 @@ import com.dravilix.ttools.catalog.CadComponent;
 import com.dravilix.ttools.catalog.CadComponent2;
 import com.dravilix.ttools.catalog.CadDrawing;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.dravilix.ttools.cad.model.CompData;
 import com.dravilix.ttools.cad.model.ElementData;
@@ -187,7 +188,7 @@ public class ProeModelReader implements CadApplication {
                         currentNode = load(currentModel);
                         TextToolsApp2.pageList.close();
                         currentNode.rebuild();
-                        if (currentNode.hasFlag(1) && TextToolsApp2.drwParamsFromModel) {
+                        if (currentNode.hasFlag(CadFlags.FLAG_DRAWING) && TextToolsApp2.drwParamsFromModel) {
                             ((CadDrawing)currentNode).syncParams();
                         }
                     } catch (Exception ex) {
@@ -315,7 +316,7 @@ public class ProeModelReader implements CadApplication {
         node.getName();
         processNode(node, depth, comps);
         // Nodes carrying flag 128 skip applyId.
-        if (!node.hasFlag(128)) {
+        if (!node.hasFlag(CadFlags.FLAG_INSTANCE)) {
             node.applyId();
         }
 
@@ -332,15 +333,15 @@ public class ProeModelReader implements CadApplication {
         fillNodeInfo(node);
 
         //resolve part links
-        if (node.hasFlag(1)) {
+        if (node.hasFlag(CadFlags.FLAG_DRAWING)) {
             readDrawingChildren(node);
-        } else if (node.hasFlag(2)) {
+        } else if (node.hasFlag(CadFlags.FLAG_ASSEMBLY)) {
             readAssemblyComponents(node, depth, comps);
-        } else if (node.hasFlag(4)) {
+        } else if (node.hasFlag(CadFlags.FLAG_PART)) {
             markSkeleton(node, depth);
         }
         //load the generic model and add this node to its children
-        if (node.hasFlag(128)) {
+        if (node.hasFlag(CadFlags.FLAG_INSTANCE)) {
             // The generic model is read at depth+1, so it never loads family instances itself.
             // Those are read only at depth 0.
             genModel = ProeTextTools.getParentModel((Model)node.getUserData());
@@ -352,7 +353,7 @@ public class ProeModelReader implements CadApplication {
         insertPart(node);
 
         //load family table instances
-        if (node.hasFlag(64) && !node.hasFlag(1) && (depth == 0)) {
+        if (node.hasFlag(CadFlags.FLAG_HAS_CHILDREN) && !node.hasFlag(CadFlags.FLAG_DRAWING) && (depth == 0)) {
             readFamilyInstances(node, depth);
         }
 
@@ -447,7 +448,7 @@ public class ProeModelReader implements CadApplication {
             node.extraName = ProeTextTools.getRootFileName(model);
         }
         if (model.GetGenericName() != null) {
-            node.addFlag(128);
+            node.addFlag(CadFlags.FLAG_INSTANCE);
         }
         if (type == 0) {
             rows = ((Assembly)model).ListRows();
@@ -455,7 +456,7 @@ public class ProeModelReader implements CadApplication {
             rows = ((Part)model).ListRows();
         }
         if (rows.getarraysize() > 0) {
-            node.addFlag(64);                
+            node.addFlag(CadFlags.FLAG_HAS_CHILDREN);                
         }
         node.inputList = TextToolsApp2.defaultParams.copyModelParams(node);
     }  
@@ -532,7 +533,7 @@ public class ProeModelReader implements CadApplication {
         // The reference name is taken from extraName up to the first dot. For example, "frame.drw"
         // becomes "frame.mdraw.xml". A name with no dot, or with a dot in the first position, is
         // kept unchanged.
-        if (node.hasFlag(1)) {
+        if (node.hasFlag(CadFlags.FLAG_DRAWING)) {
             AssemblyModel assemblyModel = (AssemblyModel)node;
             if ((pos = reference.indexOf('.')) > 0) {
                 name = reference.substring(0, pos);
@@ -545,7 +546,7 @@ public class ProeModelReader implements CadApplication {
                 refNode = getView((CadElement)childArr.get(i));
                 elementData.addModel(refNode);
             }
-        } else if (node.hasFlag(2)) {
+        } else if (node.hasFlag(CadFlags.FLAG_ASSEMBLY)) {
             PartModel partModel = (PartModel)node;
             if ((pos = reference.indexOf('.')) > 0) {
                 name = reference.substring(0, pos);
@@ -571,7 +572,7 @@ public class ProeModelReader implements CadApplication {
                     dataList.addComponent(child);
                 }
             }
-        } else if (node.hasFlag(4)) {
+        } else if (node.hasFlag(CadFlags.FLAG_PART)) {
             ModelWrapper modelWrapper = (ModelWrapper)node;
             if ((pos = reference.indexOf('.')) > 0) {
                 name = reference.substring(0, pos);
@@ -582,7 +583,7 @@ public class ProeModelReader implements CadApplication {
         }
         
         // The parent's view is reused when it is cached and otherwise built.
-        if (node.hasFlag(128)) {
+        if (node.hasFlag(CadFlags.FLAG_INSTANCE)) {
             CadElement parent = node.parent;
             MockupEditor parentView = (MockupEditor)TextToolsApp2.secondaryCadDocument.findPart(parent.getName());
             if (parentView == null) {
@@ -605,7 +606,7 @@ public class ProeModelReader implements CadApplication {
         // this view by name find it.
         TextToolsApp2.secondaryCadDocument.insertPart(root);
         
-        if (node.hasFlag(64)) {
+        if (node.hasFlag(CadFlags.FLAG_HAS_CHILDREN)) {
             ArrayList array = node.children.getItemList();
             for (int i = 0; i < array.size(); i++) {
                 CadElement child1 = (CadElement)array.get(i);

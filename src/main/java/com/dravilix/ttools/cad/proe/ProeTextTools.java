@@ -2,6 +2,7 @@ package com.dravilix.ttools.cad.proe;
 
 import com.dravilix.ttools.TextToolsApp2;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.dravilix.ttools.param.ClassParam;
 import com.dravilix.ttools.param.ModelParam;
@@ -640,7 +641,7 @@ public class ProeTextTools {
 		if (parent.getKey().equals("cadComp")) {
 			ComponentFeatureModel child = (ComponentFeatureModel) parent;
 			readComponentParams(child);
-		} else if (parent.hasFlag(128)) {
+		} else if (parent.hasFlag(CadFlags.FLAG_INSTANCE)) {
 			String parentPath = parent.getParentName();
 			
 			CadElement model0 = TextToolsApp2.cadDocument.findPart(parentPath);
@@ -672,7 +673,7 @@ public class ProeTextTools {
 
 		if (key.equals("cadDrw")) {
 			pushModelParams(parent);
-		} else if (parent.hasFlag(128)) {
+		} else if (parent.hasFlag(CadFlags.FLAG_INSTANCE)) {
 			String parentName = parent.getParentName();
 			CadElement parentElement = TextToolsApp2.cadDocument.findPart(parentName);
 
@@ -751,7 +752,7 @@ public class ProeTextTools {
 		ParamValue paramValue = null;
 		FamilyMember fm = null;
 		
-		if (parent.hasFlag(64)) {
+		if (parent.hasFlag(CadFlags.FLAG_HAS_CHILDREN)) {
 			Model model1 = (Model) parent.getUserData();
 			fm = ((FamilyMember) model1).GetParent();
 		} else {

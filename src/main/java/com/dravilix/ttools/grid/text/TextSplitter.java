@@ -9,6 +9,7 @@ import com.dravilix.ttools.catalog.CadComponent2;
 import com.dravilix.ttools.catalog.CadContainer;
 import com.dravilix.ttools.catalog.CadDrawing;
 import com.dravilix.ttools.catalog.CadElement;
+import com.dravilix.ttools.catalog.CadFlags;
 import com.dravilix.ttools.catalog.IdGenerator;
 import com.dravilix.ttools.engine.CadEngine;
 import com.dravilix.ttools.model.Document2;
@@ -438,7 +439,7 @@ public class TextSplitter {
           }
           
           //Запоминаем табличные параметры
-          if (container.hasFlag(128)) {
+          if (container.hasFlag(CadFlags.FLAG_INSTANCE)) {
             if (component.selected == true) {
               prefix = ALL_MARK + "$";
               
@@ -1175,7 +1176,7 @@ public class TextSplitter {
     
     if(element.getKey().equals("mParam")) {
       CadElement owner1 = (CadElement)element.owner;
-      if (owner1.hasFlag(128)) {
+      if (owner1.hasFlag(CadFlags.FLAG_INSTANCE)) {
         CadElement root = owner1.getRoot();
         
         // An owner with flag 128 is written only when it belongs to the current rootObject.
