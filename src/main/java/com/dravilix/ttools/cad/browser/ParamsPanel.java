@@ -205,7 +205,7 @@ public class ParamsPanel implements ToolListener {
 			params[i] = mainModel.getParam(rows[i]);
 		}
 		// добавление параметра
-		if (code == 1) {
+		if (code == ToolbarPanel.FLAG_ADD) {
 			ParamBase param = new ModelParam();
 			// Flag 128 marks a linked file; its new parameter gets an empty name, which
 			// applyChange skips.
@@ -231,13 +231,13 @@ public class ParamsPanel implements ToolListener {
 			params[0] = (ModelParam)param;
 		}
 		// изменение параметра
-		else if (code == 2) {
+		else if (code == ToolbarPanel.FLAG_DELETE) {
 			for (int i = 0; i < rows.length; i++) {
 				params[i].editable = true;
 			}
 		}
 		// синхронизация значения
-		else if (code == 4) {
+		else if (code == ToolbarPanel.FLAG_RESET) {
 			for (int i = 0; i < rows.length; i++) {
 				ParamBase param = params[i];
 				document.resetParam(param.name);
@@ -253,7 +253,7 @@ public class ParamsPanel implements ToolListener {
 		}
 		mainTable.redraw();
 		// переводим фокус ввода на последнюю ячейку добавленной строки
-		if (code == 1) {
+		if (code == ToolbarPanel.FLAG_ADD) {
 			mainTable.setFocusCell(1, 1, false);
 		}
 		onEvent(new ToolEvent(this, 510));
@@ -278,7 +278,7 @@ public class ParamsPanel implements ToolListener {
 			params[i] = secondaryModel.getParam(rows[i]);
 		}
 		// добавление параметра
-		if (code == 1) {
+		if (code == ToolbarPanel.FLAG_ADD) {
 			// создаём новый параметр класса
 			ParamBase param = new ClassParam();
 			param.name = NEW_PREFIX + number;
@@ -319,7 +319,7 @@ public class ParamsPanel implements ToolListener {
 			secondaryRow = 1;
 		}
 		// изменение параметра
-		else if (code == 2) {
+		else if (code == ToolbarPanel.FLAG_DELETE) {
 			if (multiMode) {
 				int count = tabFolder.getItemCount();
 				for (int i = 0; i < count; i++) {
@@ -346,7 +346,7 @@ public class ParamsPanel implements ToolListener {
 			}
 		}
 		// синхронизации значения
-		else if (code == 4) {
+		else if (code == ToolbarPanel.FLAG_RESET) {
 			if (multiMode) {
 				int count = tabFolder.getItemCount();
 				for (int i = 0; i < count; i++) {
@@ -383,7 +383,7 @@ public class ParamsPanel implements ToolListener {
 		model.refreshRows();
 		table.redraw();
 		// переводим фокус ввода на последнюю ячейку добавленной строки
-		if (code == 1) {
+		if (code == ToolbarPanel.FLAG_ADD) {
 			secondaryTable.setFocusCell(1, 1, false);
 		}
 		onEvent(new ToolEvent(this, 510));
@@ -412,7 +412,7 @@ public class ParamsPanel implements ToolListener {
 		// occurrence, dropping the suffix after it.
 		title = title.substring(0, title.lastIndexOf(IdGenerator.separator));
 		mainHeader = new ToolbarPanel(paramsPanel, title, SWT.NONE);
-		mainHeader.setButtonsEnabled(1);
+		mainHeader.setButtonsEnabled(ToolbarPanel.FLAG_ADD);
 		// слушатель событий панели инструментов
 		mainHeader.onRequest(new ChangeListener() {
 			// After each toolbar action the button state is recomputed from the row the action
@@ -551,7 +551,7 @@ public class ParamsPanel implements ToolListener {
 		title += asm.name;
 		title = title.substring(0, title.lastIndexOf(IdGenerator.separator));
 		secondaryHeader = new ToolbarPanel(paramsPanel, title, SWT.NONE);
-		secondaryHeader.setButtonsEnabled(1);
+		secondaryHeader.setButtonsEnabled(ToolbarPanel.FLAG_ADD);
 		// слушатель событий панели инструментов
 		secondaryHeader.onRequest(new ChangeListener() {
 			public void changed(ToolEvent toolEvent) {
@@ -583,7 +583,7 @@ public class ParamsPanel implements ToolListener {
 				activeContainer = (CadComponent2)objs[0];
 				secondaryModel = (ParamsModel)objs[1];
 				secondaryTable = (GridTable)objs[2];
-				secondaryHeader.setButtonsEnabled(1);
+				secondaryHeader.setButtonsEnabled(ToolbarPanel.FLAG_ADD);
 				secondaryTable.updateContents();
 				// сбрасываем изменения
 				secondaryTable.resetChanges();
@@ -596,7 +596,7 @@ public class ParamsPanel implements ToolListener {
 				activeContainer = (CadComponent2)objs[0];
 				secondaryModel = (ParamsModel)objs[1];
 				secondaryTable = (GridTable)objs[2];
-				secondaryHeader.setButtonsEnabled(1);
+				secondaryHeader.setButtonsEnabled(ToolbarPanel.FLAG_ADD);
 				secondaryTable.updateContents();
 				// сбрасываем изменения
 				secondaryTable.resetChanges();
