@@ -29,6 +29,7 @@ class PolyLine extends PolyShape {
 			scaleY_ = scaleY;
 		}
 		g.setColor(color);
+		// The points come in pairs, one segment each: CgmReader builds this shape for DISJTLINE.
 		if (width <= 1) // no thick line required
 			for (i = 0; i < stop; i++) {
 				g.drawLine(screenXs[i], screenYs[i], screenXs[++i], screenYs[i]);
