@@ -20,13 +20,13 @@ public class DelayedNotifier implements Runnable, ToolListener {
 	public void run() {
 	
 		long diff = 0;
-		long tmp = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		
 		// Sleeps in 10 ms steps, so the wait runs at most about 10 ms over the limit; an interrupt
 		// is printed and waiting goes on.
 		while (diff < TextUtil.cacheLimit) {
 			try {
-				diff = System.currentTimeMillis()-tmp;
+				diff = System.currentTimeMillis()-startTime;
 				Thread.sleep(10L);
 			} catch (Exception e1) {
 				e1.printStackTrace();

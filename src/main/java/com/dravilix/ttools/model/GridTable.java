@@ -224,12 +224,12 @@ public class GridTable implements DocumentNode, LineSerializable {
     }
 
     // GridTable settings in XML format, as Stored in the xml data file
-    public void fromLines(ArrayList linez) {
+    public void fromLines(ArrayList lines) {
         String subtag = "", value = "", key;
 
-        int cnt = linez.size();
+        int cnt = lines.size();
         for (int i = 0; i < cnt; i++) {
-            String line = (String) linez.get(i);
+            String line = (String) lines.get(i);
             value = TextToolsApp2.extractTagValue(line);
             if (line.startsWith("<id>")) {
                 tableId = value;
@@ -250,8 +250,8 @@ public class GridTable implements DocumentNode, LineSerializable {
                 // toLines writes it.
                 try {
                     while (true) {
-                        String ww1 = st.nextToken();
-                        rowHeights[j++] = Double.parseDouble(ww1);
+                        String token = st.nextToken();
+                        rowHeights[j++] = Double.parseDouble(token);
                     }
 
                 } catch (Exception e) {
@@ -262,32 +262,32 @@ public class GridTable implements DocumentNode, LineSerializable {
                 int j = 0;
                 try {
                     while (true) {
-                        String ww1 = st.nextToken();
-                        columnWidths[j++] = Double.parseDouble(ww1);
+                        String token = st.nextToken();
+                        columnWidths[j++] = Double.parseDouble(token);
                     }
 
                 } catch (Exception e) { // NoSuchElement
                 }
 
             } else if (line.equalsIgnoreCase("<tCell>")) {
-                ArrayList cellzP = TextToolsApp2.collectChildren(linez, i);
+                ArrayList cellLines = TextToolsApp2.collectChildren(lines, i);
                 // This skips the child lines and the closing tag, with the loop's i++ covering the
                 // last one. The count is taken before the <index> line is removed below, so it
                 // still includes that line.
-                i += cellzP.size() + 1;// Node already in AL, skip it
+                i += cellLines.size() + 1;// Node already in AL, skip it
                 key = null;
-                for (int k = 0; k < cellzP.size(); k++) {
-                    String line2 = (String) cellzP.get(k);
+                for (int k = 0; k < cellLines.size(); k++) {
+                    String line2 = (String) cellLines.get(k);
                     value = TextToolsApp2.extractTagValue(line2);
 
                     if (line2.startsWith("<index>")) {
                         key = value;
-                        cellzP.remove(k);
+                        cellLines.remove(k);
                         break;
                     }
                 }
                 TableCell cell = new TableCell(this);
-                cell.fromLines(cellzP);
+                cell.fromLines(cellLines);
 
                 cells.put(key, cell);
             }

@@ -285,19 +285,19 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 	 */
 	public void fromLines(ArrayList value)
 	{
-		String aktion = "",  line = "";
+		String tagValue = "",  line = "";
 		for (int i = 0, lim_i = value.size(); i < lim_i; i++)
 		{
 			line = (String) value.get(i);
-			aktion = TextToolsApp2.extractTagValue(line);
+			tagValue = TextToolsApp2.extractTagValue(line);
 
 			if (line.startsWith("<name>"))
-				this.name = aktion;
+				this.name = tagValue;
 			else if (line.startsWith("<type>"))
-				this.typeCode = Integer.parseInt(aktion);
+				this.typeCode = Integer.parseInt(tagValue);
 			else if (line.startsWith("<id>"))
 			{
-				id = aktion;
+				id = tagValue;
 				TextToolsApp2.registerObject(id, this);
 			}
 			else if (line.startsWith("<matrix>"))
@@ -332,8 +332,8 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 				for (int j = 0; j < idList.size(); j++)
 				{
 					line = (String) idList.get(j);
-					aktion = TextToolsApp2.extractTagValue(line);
-					this.names.add(aktion);
+					tagValue = TextToolsApp2.extractTagValue(line);
+					this.names.add(tagValue);
 				}
 				i += idList.size() + 1;
 			}
@@ -407,14 +407,14 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 	 */
 	private void loadChildren(ArrayList childInitString)
 	{
-		String aktion = "",  line = "";
+		String tagValue = "",  line = "";
 		int childCount = childInitString.size();
 		int w_ = matrix3.columnCount;
 		int h_ = matrix3.rowCount;
 		for (int i = 0; i < childCount; i++)
 		{
 			line = (String) childInitString.get(i);
-			aktion = TextToolsApp2.extractTagValue(line);
+			tagValue = TextToolsApp2.extractTagValue(line);
 
 			if (line.equals("<region>"))
 			{
@@ -583,8 +583,8 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 		}
 		else if (rId.equals("table0"))
 		{
-			TableBlock текст1tParent = (TableBlock) validParent;
-			текст1tParent.refreshPage();
+			TableBlock tParent = (TableBlock) validParent;
+			tParent.refreshPage();
 		}
 	}
 

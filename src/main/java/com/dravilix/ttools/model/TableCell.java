@@ -180,16 +180,16 @@ public class TableCell extends Cell
 
 	public void fromLines(ArrayList value)
 	{
-		String aktion = "",  line = "";
+		String tagValue = "",  line = "";
 
 		for (int i = 0, lim_i = value.size(); i < lim_i; i++)
 		{
 			line = (String) value.get(i);
-			aktion = TextToolsApp2.extractTagValue(line);
+			tagValue = TextToolsApp2.extractTagValue(line);
 			if (line.startsWith("<hSpan>"))
-				horizontalSpan = Integer.parseInt(aktion);
+				horizontalSpan = Integer.parseInt(tagValue);
 			else if (line.startsWith("<vSpan>"))
-				verticalSpan = Integer.parseInt(aktion);
+				verticalSpan = Integer.parseInt(tagValue);
 		}
 
 		super.fromLines(value);
