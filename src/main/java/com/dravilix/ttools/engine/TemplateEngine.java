@@ -429,7 +429,7 @@ public class TemplateEngine extends EngineBase {
 			parent = (ItemList) currentNode.getParent();
 			if (!currentNode.getKey().equals("dummy")
 					&& !currentNode.getKey().equals("page1")) {
-				parent.sortByName(currentNode.getName());
+				parent.moveItemUp(currentNode.getName());
 				menuController.selectedNode = currentNode;
 				markModified();
 			}
@@ -438,11 +438,11 @@ public class TemplateEngine extends EngineBase {
 			}
 			break;
 			
-		case 112:	// сбежать наверх
+		case 112:	// вниз
 			parent = (ItemList) currentNode.getParent();
 			if (!currentNode.getKey().equals("dummy")
 					&& !currentNode.getKey().equals("page1")) {
-				parent.moveToFront(currentNode.getName());
+				parent.moveItemDown(currentNode.getName());
 				menuController.selectedNode = currentNode;
 				markModified();
 			}

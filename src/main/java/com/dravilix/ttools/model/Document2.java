@@ -442,7 +442,7 @@ public class Document2 extends ContainerNode implements LayoutNode {
    * Only main pages move. Continuation pages are first removed from names, then put back right
    * after their own main page in their earlier relative order.
    */
-  public void moveToFront(String id) {
+  public void moveItemDown(String id) {
     int i = 0;
     String pageName = "";
     DocumentNode p0 = null;
@@ -476,9 +476,9 @@ public class Document2 extends ContainerNode implements LayoutNode {
   }
 
   /**
-   * Same regrouping as moveToFront, but rootLabel is moved with ListOps.moveUp.
+   * Same regrouping as moveItemDown, but rootLabel is moved with ListOps.moveUp.
    */
-  public void sortByName(String rootLabel) {
+  public void moveItemUp(String rootLabel) {
     int i = 0;
     String pageName = "";
     DocumentNode p0 = null;

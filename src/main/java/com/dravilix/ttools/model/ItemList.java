@@ -24,10 +24,10 @@ public abstract class ItemList {
         items.add(item);
         names.add(item.getName());
     }
-    public void sortByName(String name){
+    public void moveItemUp(String name){
         ListOps.moveUp(names, name);
     }
-    public void moveToFront(String name){
+    public void moveItemDown(String name){
         ListOps.moveDown(names, name);
     }
     public void removeItem(String name){

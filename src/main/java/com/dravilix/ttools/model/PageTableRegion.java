@@ -106,11 +106,11 @@ public class PageTableRegion extends ContainerNode
 	 * afterwards. For [a0, b1, c0] with a table0 id, the move sees [a0, c0] and b1 goes to the
 	 * end.
 	 */
-	public void sortByName(String id)
+	public void moveItemUp(String id)
 	{
 		String cmpType = "";
-		DocumentNode DocumentNode = TextToolsApp2.getRegistered(id);
-		cmpType = DocumentNode.getKey();
+		DocumentNode node = TextToolsApp2.getRegistered(id);
+		cmpType = node.getKey();
 		ArrayList appendix = new ArrayList();
 
 		// entries of the other table kind are kept aside and appended afterwards
@@ -121,8 +121,8 @@ public class PageTableRegion extends ContainerNode
 			for (int i = this.names.size() - 1; i >= 0; i--)
 			{
 				String otherId = (String) names.get(i);
-				DocumentNode = TextToolsApp2.getRegistered(otherId);
-				cmpType = DocumentNode.getKey();
+				node = TextToolsApp2.getRegistered(otherId);
+				cmpType = node.getKey();
 				if (cmpType.equals("table1"))
 				{
 					appendix.add(0, names.remove(i));
@@ -134,8 +134,8 @@ public class PageTableRegion extends ContainerNode
 			for (int i = this.names.size() - 1; i >= 0; i--)
 			{
 				String otherId = (String) names.get(i);
-				DocumentNode = TextToolsApp2.getRegistered(otherId);
-				cmpType = DocumentNode.getKey();
+				node = TextToolsApp2.getRegistered(otherId);
+				cmpType = node.getKey();
 				if (cmpType.equals("table0"))
 				{
 					appendix.add(0, names.remove(i));
@@ -150,13 +150,13 @@ public class PageTableRegion extends ContainerNode
 	}
 
 	/**
-	 * Same partitioning as sortByName, but the move uses ListOps.moveDown.
+	 * Same partitioning as moveItemUp, but the move uses ListOps.moveDown.
 	 */
-	public void moveToFront(String id)
+	public void moveItemDown(String id)
 	{
 		String cmpType = "";
-		DocumentNode DocumentNode = TextToolsApp2.getRegistered(id);
-		cmpType = DocumentNode.getKey();
+		DocumentNode node = TextToolsApp2.getRegistered(id);
+		cmpType = node.getKey();
 		ArrayList appendix = new ArrayList();
 
 		// entries of the other table kind are kept aside and appended afterwards
@@ -165,8 +165,8 @@ public class PageTableRegion extends ContainerNode
 			for (int i = this.names.size() - 1; i >= 0; i--)
 			{
 				String otherId = (String) names.get(i);
-				DocumentNode = TextToolsApp2.getRegistered(otherId);
-				cmpType = DocumentNode.getKey();
+				node = TextToolsApp2.getRegistered(otherId);
+				cmpType = node.getKey();
 				if (cmpType.equals("table1"))
 				{
 					appendix.add(0, names.remove(i));
@@ -178,8 +178,8 @@ public class PageTableRegion extends ContainerNode
 			for (int i = this.names.size() - 1; i >= 0; i--)
 			{
 				String otherId = (String) names.get(i);
-				DocumentNode = TextToolsApp2.getRegistered(otherId);
-				cmpType = DocumentNode.getKey();
+				node = TextToolsApp2.getRegistered(otherId);
+				cmpType = node.getKey();
 				if (cmpType.equals("table0"))
 				{
 					appendix.add(0, names.remove(i));

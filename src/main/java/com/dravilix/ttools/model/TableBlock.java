@@ -616,11 +616,11 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
         this.items.add(obj);
     }
 	@Override
-    public void sortByName(String name) {
+    public void moveItemUp(String name) {
 		ListOps.moveUp(this.names, name);
     }
 	@Override
-    public void moveToFront(String name) {
+    public void moveItemDown(String name) {
 		ListOps.moveDown(this.names, name);
     }
 	@Override
