@@ -132,7 +132,7 @@ public class MainFrame implements ToolListener {
             // cleanup
             TextToolsApp2.iconCache.disposeImages();
             if (!TextToolsApp2.busy && TextToolsApp2.dirty) {
-               TextToolsApp2.cadDocument.isVisible();
+               TextToolsApp2.cadDocument.disconnect();
             } else if (TextToolsApp2.busy) {
                // Set global worker reference to null.
                IdGenerator.worker = null;
@@ -765,11 +765,11 @@ public class MainFrame implements ToolListener {
                // no CAD connection is created for this system
             }
             registerCadListener();
-            TextToolsApp2.dirty = TextToolsApp2.cadDocument.isReadOnly();
+            TextToolsApp2.dirty = TextToolsApp2.cadDocument.connect();
             onEvent(new ToolEvent(this, 401));
             break;
          case 402:
-            TextToolsApp2.dirty = !TextToolsApp2.cadDocument.isVisible();
+            TextToolsApp2.dirty = !TextToolsApp2.cadDocument.disconnect();
 
             onEvent(new ToolEvent(this, 402));
             TextToolsApp2.tmplEngine.disposeCad();
@@ -791,7 +791,7 @@ public class MainFrame implements ToolListener {
                public void changed(ToolEvent evt) {
                   handleSyncEvent(evt);
                }});
-            TextToolsApp2.dirty = TextToolsApp2.cadDocument.isReadOnly();
+            TextToolsApp2.dirty = TextToolsApp2.cadDocument.connect();
 
             onEvent(new ToolEvent(this, 409));
             break;

@@ -23,12 +23,12 @@ public interface CadApplication extends ToolListener{
     public void removePart(CadElement part);
     
     public boolean isDirty();
-    public boolean isReadOnly();
-    public boolean isVisible();
+    public boolean connect();
+    public boolean disconnect();
     
     public MockupEditor getView(CadElement part);
     public String getName();
     public void refresh();
     public void close();
-    public void setName(String name);
+    public void showMessage(String name);
 }

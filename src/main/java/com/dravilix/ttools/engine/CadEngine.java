@@ -154,7 +154,7 @@ public class CadEngine extends EngineBase {
 		TextToolsApp2.pageList = new ProgressWindow();
 		TextToolsApp2.pageList.reset("Сохранение параметров", true);
 		TextToolsApp2.pageList.setLabel("Моделей:");
-		TextToolsApp2.cadDocument.setName("TextTools start updating " + s2);
+		TextToolsApp2.cadDocument.showMessage("TextTools start updating " + s2);
 		IdGenerator.counter++;
 		e1.postProcess();
 		TextToolsApp2.pageList.reset("Сохранение документов", true);
@@ -171,7 +171,7 @@ public class CadEngine extends EngineBase {
         }
 		IdGenerator.counter++;
 		e1.refreshAll();
-		TextToolsApp2.cadDocument.setName("TextTools finish updating " + s2);
+		TextToolsApp2.cadDocument.showMessage("TextTools finish updating " + s2);
 		TextToolsApp2.pageList.close();
 		isModified();
 		if (TextToolsApp2.cachedValue.equals("Pro/Engineer")) {

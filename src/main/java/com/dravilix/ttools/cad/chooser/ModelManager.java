@@ -258,7 +258,7 @@ public class ModelManager implements CadApplication {
 	}
 
 
-	public boolean isReadOnly() {
+	public boolean connect() {
         // Creates the chooser and routes its events to setStructure. Always returns true.
         mainFrame = new FileChooser(TextToolsApp2.currentDocument.mainShell, null);
         mainFrame.onRequest(new ChangeListener() {
@@ -269,11 +269,11 @@ public class ModelManager implements CadApplication {
         return true;
 	}
 
-	public void setName(String name) {
+	public void showMessage(String name) {
 		
 	}
 
-	public boolean isVisible() {
+	public boolean disconnect() {
 		// mainFrame must already exist, which isReadOnly ensures. Always returns true.
 		mainFrame.closeDialog();
 		return true;

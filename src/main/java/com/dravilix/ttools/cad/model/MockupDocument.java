@@ -216,11 +216,11 @@ public class MockupDocument implements CadApplication {
     return null;
   }
 
-  public boolean isReadOnly() {
+  public boolean connect() {
     return false;
   }
 
-  public boolean isVisible() {
+  public boolean disconnect() {
     return false;
   }
 
@@ -231,7 +231,7 @@ public class MockupDocument implements CadApplication {
     return null;
   }
 
-  public void setName(String name) {
+  public void showMessage(String name) {
   }
 
   public void setAutoUpdate(boolean value) {

@@ -102,7 +102,7 @@ public class ProeModelReader implements CadApplication {
         cadElement.level = IdGenerator.counter;
     }
 
-    public void setName(String msg) {
+    public void showMessage(String msg) {
         ProeTextTools.showMessage("msgTT", msg);
     }
 
@@ -111,7 +111,7 @@ public class ProeModelReader implements CadApplication {
      * thread, so no request can arrive before setStructure is attached. Returns false if either
      * step fails, and then no thread is started.
      */
-    public boolean isReadOnly() {
+    public boolean connect() {
         try {
              System.loadLibrary("pfcasyncmt");
         } catch (Throwable ex) {
@@ -622,7 +622,7 @@ public class ProeModelReader implements CadApplication {
         return root;
     }
 
-    public boolean isVisible() {
+    public boolean disconnect() {
         try {
             ProeTextTools.handler.disconnect();
             return true;
