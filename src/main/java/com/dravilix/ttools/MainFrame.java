@@ -110,7 +110,7 @@ public class MainFrame implements ToolListener {
       TextToolsApp2.display.getClientArea();
 
       normalBounds = TextToolsApp2.display.getClientArea();
-      TextUtil.clipBounds =
+      TextUtil.previewBounds =
          new Rectangle(0, 0, normalBounds.height, normalBounds.height);
       // While TextToolsApp2.busy is set, closing is vetoed (doit = false) and routed to command 5, which
       // hides the shell instead of disposing it.
@@ -179,7 +179,7 @@ public class MainFrame implements ToolListener {
       TextToolsApp2.cadEngine = new CadEngines();
       // TextToolsApp2.tabFolder can only be set after buildLayout has created the folder.
       TextToolsApp2.tabFolder = tabFolder;
-      TextUtil.hitResult = null;
+      TextUtil.previewFrame = null;
 
       onEvent(new ToolEvent(this, 17));
 
@@ -219,9 +219,9 @@ public class MainFrame implements ToolListener {
       // A null target closes the preview and removes engineListener, so later events no longer go
       // to the closed window.
       if (target == null) {
-         if (TextUtil.hitResult != null) {
-            TextUtil.hitResult.close();
-            TextUtil.hitResult = null;
+         if (TextUtil.previewFrame != null) {
+            TextUtil.previewFrame.close();
+            TextUtil.previewFrame = null;
             onResponse(engineListener);
          }
          return;
@@ -231,15 +231,15 @@ public class MainFrame implements ToolListener {
       // On first use, a listener is registered that forwards this frame's events to the preview,
       // and the preview's commands come back through handleCommand. engineListener is replaced
       // each time a new window is made.
-      if (TextUtil.hitResult == null) { 
-         TextUtil.hitResult = new com.dravilix.ttools.editor.PreviewFrame();
+      if (TextUtil.previewFrame == null) { 
+         TextUtil.previewFrame = new com.dravilix.ttools.editor.PreviewFrame();
          newWindow = true;
          onRequest(engineListener = new ChangeListener() {
 
             public void changed(ToolEvent evt) {
-               TextUtil.hitResult.handleEvent(evt);
+               TextUtil.previewFrame.handleEvent(evt);
             }});
-         TextUtil.hitResult.onRequest(new ChangeListener() {
+         TextUtil.previewFrame.onRequest(new ChangeListener() {
 
             public void changed(ToolEvent evt) {
                handleCommand(evt);
@@ -248,7 +248,7 @@ public class MainFrame implements ToolListener {
          TextToolsApp2.display.asyncExec(new Runnable() {
 
             public void run() {
-               TextUtil.hitResult.show(target);
+               TextUtil.previewFrame.show(target);
             }});
 
       } else {
@@ -256,8 +256,8 @@ public class MainFrame implements ToolListener {
          // recreated.
          onEvent(new ToolEvent(target, 328));
       }
-      // The preview state event, 325 or 326, follows TextUtil.dirty on every call.
-      if (TextUtil.dirty) {
+      // The preview state event, 325 or 326, follows TextUtil.previewVisible on every call.
+      if (TextUtil.previewVisible) {
          onEvent(new ToolEvent(this, 325));
       } else {
          onEvent(new ToolEvent(this, 326));
@@ -667,7 +667,7 @@ public class MainFrame implements ToolListener {
          case 5:
             mainShell.setVisible(false);
             TextToolsApp2.verboseLog = true;
-            TextUtil.dirty = false;
+            TextUtil.previewVisible = false;
             onEvent(new ToolEvent(this, 326));
             break;
          case 6:
@@ -733,15 +733,15 @@ public class MainFrame implements ToolListener {
             openEngine(recentEngine);
             break;
          case 325:
-            TextUtil.dirty = true;
+            TextUtil.previewVisible = true;
             // Marking the preview dirty opens it if it is not already shown.
-            if (TextUtil.hitResult == null) {
+            if (TextUtil.previewFrame == null) {
                openEngine(TextToolsApp2.getEngine());
             }
             onEvent(new ToolEvent(this, 325));
             break;
          case 326:
-            TextUtil.dirty = false;
+            TextUtil.previewVisible = false;
             onEvent(new ToolEvent(this, 326));
             break;
          case 327:

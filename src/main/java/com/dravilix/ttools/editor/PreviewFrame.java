@@ -37,19 +37,19 @@ public class PreviewFrame implements ToolListener {
 	private ArrayList listeners = new ArrayList();
 
 	public PreviewFrame() {
-		// Bounds are restored from TextUtil.clipBounds and saved back on close, so the next frame
+		// Bounds are restored from TextUtil.previewBounds and saved back on close, so the next frame
 		// reopens in the same place.
 		shell = new Shell(SWT.CLOSE | SWT.RESIZE);
 		shell.setLayout(new FillLayout());
 		viewHolder = new Composite(shell, SWT.NONE);
-		bounds = TextUtil.clipBounds;
+		bounds = TextUtil.previewBounds;
 		shell.setBounds(bounds);
 		shell.addShellListener(new ShellListener() {
 
 			public void shellClosed(ShellEvent theEvent) {
-				TextUtil.dirty = false;
-				TextUtil.clipBounds = shell.getBounds();
-				TextUtil.hitResult = null;
+				TextUtil.previewVisible = false;
+				TextUtil.previewBounds = shell.getBounds();
+				TextUtil.previewFrame = null;
 				// The event source is this anonymous listener, not the frame.
 				onEvent(new ToolEvent(this, 327));
 			}
@@ -78,13 +78,13 @@ public class PreviewFrame implements ToolListener {
 
 	/**
 	 * Runs its own SWT event loop and blocks until the shell is disposed, for example by event 14.
-	 * The shell is shown only when TextUtil.dirty is set.
+	 * The shell is shown only when TextUtil.previewVisible is set.
 	 */
 	public void show(EngineBase doc) {
 		if (doc != null)
 			setDocument(doc);
 		Display display = shell.getDisplay();
-		shell.setVisible(TextUtil.dirty);
+		shell.setVisible(TextUtil.previewVisible);
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch())
 				display.sleep();
@@ -196,7 +196,7 @@ public class PreviewFrame implements ToolListener {
 			shell.dispose();
 			break;
 		case 325:
-			shell.setVisible(TextUtil.dirty);
+			shell.setVisible(TextUtil.previewVisible);
 			break;
 		case 326:
 			shell.setVisible(false);

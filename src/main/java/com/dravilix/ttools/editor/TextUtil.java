@@ -64,9 +64,9 @@ public class TextUtil {
 	public static java.awt.geom.Point2D.Float	referenceSize = null;
 	public static FontRenderContext			renderContext = null;
 	public static final String PAGE_KEY = "_PageKey_";
-	public static PreviewFrame hitResult;
-	public static Rectangle clipBounds;
-	public static boolean dirty = false;
+	public static PreviewFrame previewFrame;
+	public static Rectangle previewBounds;
+	public static boolean previewVisible = false;
 	
 	/**
 	 * Shared by every wrapText call and cleared at the start of each one, so it only ever holds

@@ -159,8 +159,8 @@ public class MainToolBar implements ToolListener
         	}
         });
         
-        // The initial checked state follows TextUtil.dirty, and an incoming 326 resyncs it.
-        graphItem.setSelection(TextUtil.dirty);        
+        // The initial checked state follows TextUtil.previewVisible, and an incoming 326 resyncs it.
+        graphItem.setSelection(TextUtil.previewVisible);        
         createMenu();     
     }
    
@@ -297,7 +297,7 @@ public class MainToolBar implements ToolListener
               	break;
            } 
             case 326:  
-            	graphItem.setSelection( TextUtil.dirty );
+            	graphItem.setSelection( TextUtil.previewVisible );
                	break;
             default:
             break;

@@ -48,7 +48,7 @@ public class PageEditorJobsTest {
 
 	@BeforeClass
 	public static void startApp() throws Exception {
-		TextUtil.clipBounds = new org.eclipse.swt.graphics.Rectangle(0, 0, 500, 400);
+		TextUtil.previewBounds = new org.eclipse.swt.graphics.Rectangle(0, 0, 500, 400);
 		File home = new File(System.getProperty("java.io.tmpdir"), "pejt" + System.nanoTime());
 		home.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(home, "config.itt"));
@@ -80,7 +80,7 @@ public class PageEditorJobsTest {
 		TextToolsApp2.modified = false;
 		TextToolsApp2.cadDocument = null;
 		TextToolsApp2.cadEngine.setOwner(null);
-		TextUtil.dirty = false;
+		TextUtil.previewVisible = false;
 	}
 
 	@AfterClass
@@ -142,7 +142,7 @@ public class PageEditorJobsTest {
 	private PreviewFrame showPreview(TemplateEngine engine) {
 		PreviewFrame preview = new PreviewFrame();
 		preview.handleEvent(new ToolEvent(engine, 328));
-		TextUtil.dirty = true;
+		TextUtil.previewVisible = true;
 		preview.handleEvent(new ToolEvent(this, 325));
 		final PageEditor editor = preview.canvas;
 		onAwt(new Runnable() {
