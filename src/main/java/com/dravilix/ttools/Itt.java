@@ -13,8 +13,8 @@ public class Itt implements Runnable {
    */
   public static void main(String[] args) {
     // создаю основное окно
-    TextToolsApp2.currentDocument = new MainFrame();
-    while (!TextToolsApp2.cadLicensed) {
+    TextToolsApp2.mainFrame = new MainFrame();
+    while (!TextToolsApp2.exitRequested) {
       if (!TextToolsApp2.display.readAndDispatch ()) TextToolsApp2.display.sleep ();
     }
     TextToolsApp2.display.dispose ();
@@ -22,10 +22,10 @@ public class Itt implements Runnable {
 
   public void run() {
     // создаю основное окно
-    TextToolsApp2.currentDocument = new MainFrame();
-    TextToolsApp2.currentDocument.registerCadListener();
+    TextToolsApp2.mainFrame = new MainFrame();
+    TextToolsApp2.mainFrame.registerCadListener();
     // начинаю обрабатывать события
-    while (!TextToolsApp2.cadLicensed) {
+    while (!TextToolsApp2.exitRequested) {
       try {
         if (!TextToolsApp2.display.readAndDispatch())
           TextToolsApp2.display.sleep();

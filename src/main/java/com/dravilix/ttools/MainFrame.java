@@ -131,7 +131,7 @@ public class MainFrame implements ToolListener {
          public void widgetDisposed(DisposeEvent e) {
             // cleanup
             TextToolsApp2.iconCache.disposeImages();
-            if (!TextToolsApp2.busy && TextToolsApp2.dirty) {
+            if (!TextToolsApp2.busy && TextToolsApp2.cadConnected) {
                TextToolsApp2.cadDocument.disconnect();
             } else if (TextToolsApp2.busy) {
                // Set global worker reference to null.
@@ -140,7 +140,7 @@ public class MainFrame implements ToolListener {
             }
             onEvent(new ToolEvent(this, 14));
             TextToolsApp2.verboseLog = true;
-            TextToolsApp2.cadLicensed = true;
+            TextToolsApp2.exitRequested = true;
          }
       });
       mainShell.addShellListener(new ShellListener() {
@@ -480,7 +480,7 @@ public class MainFrame implements ToolListener {
 
             switch (cadEvt.getCode()) {
                case 404:
-                  TextToolsApp2.dirty = false;
+                  TextToolsApp2.cadConnected = false;
                   TextToolsApp2.cadDocument = null;
                   TextToolsApp2.cadEngine.disposeAll();
                   onEvent(new ToolEvent(this, 404));
@@ -679,7 +679,7 @@ public class MainFrame implements ToolListener {
             if (key.equals("cadEngine")) {
                CadEngine engn = (CadEngine)model;
 
-               if (TextToolsApp2.cachedValue.equals("mockup")) {
+               if (TextToolsApp2.cadSystemName.equals("mockup")) {
                   CadElement e0 = engn.cad;
                   FileChooser chooser =
                      new FileChooser(mainShell, e0);
@@ -734,7 +734,7 @@ public class MainFrame implements ToolListener {
             break;
          case 325:
             TextUtil.previewVisible = true;
-            // Marking the preview dirty opens it if it is not already shown.
+            // Marking the preview visible opens it if it is not already shown.
             if (TextUtil.previewFrame == null) {
                openEngine(TextToolsApp2.getEngine());
             }
@@ -753,23 +753,23 @@ public class MainFrame implements ToolListener {
             onEvent(new ToolEvent(this, 335));
             break;
          case 401:
-            TextToolsApp2.cachedValue = TextToolsApp2.cadName;
+            TextToolsApp2.cadSystemName = TextToolsApp2.cadName;
             // Only Pro/Engineer creates a new reader. For the other systems TextToolsApp2.cadDocument
             // keeps its previous value, and the listener is registered on that.
-            if (TextToolsApp2.cachedValue.equals("Pro/Engineer")) {
+            if (TextToolsApp2.cadSystemName.equals("Pro/Engineer")) {
                TextToolsApp2.cadDocument = new ProeModelReader();
-            } else if (TextToolsApp2.cachedValue.equals("CATIA") ||
-                       TextToolsApp2.cachedValue.equals("Unigraphics")) {
+            } else if (TextToolsApp2.cadSystemName.equals("CATIA") ||
+                       TextToolsApp2.cadSystemName.equals("Unigraphics")) {
                // no CAD connection is created for these systems
-            } else if (TextToolsApp2.cachedValue.equals("SolidWorks")) {
+            } else if (TextToolsApp2.cadSystemName.equals("SolidWorks")) {
                // no CAD connection is created for this system
             }
             registerCadListener();
-            TextToolsApp2.dirty = TextToolsApp2.cadDocument.connect();
+            TextToolsApp2.cadConnected = TextToolsApp2.cadDocument.connect();
             onEvent(new ToolEvent(this, 401));
             break;
          case 402:
-            TextToolsApp2.dirty = !TextToolsApp2.cadDocument.disconnect();
+            TextToolsApp2.cadConnected = !TextToolsApp2.cadDocument.disconnect();
 
             onEvent(new ToolEvent(this, 402));
             TextToolsApp2.tmplEngine.disposeCad();
@@ -782,7 +782,7 @@ public class MainFrame implements ToolListener {
             break;
          case 409:
             TextToolsApp2.cadDocument = new ModelManager();
-            TextToolsApp2.cachedValue = "mockup";
+            TextToolsApp2.cadSystemName = "mockup";
 
             // This listener is not stored in cadListener, so cadListener still holds the one from
             // registerCadListener.
@@ -791,7 +791,7 @@ public class MainFrame implements ToolListener {
                public void changed(ToolEvent evt) {
                   handleSyncEvent(evt);
                }});
-            TextToolsApp2.dirty = TextToolsApp2.cadDocument.connect();
+            TextToolsApp2.cadConnected = TextToolsApp2.cadDocument.connect();
 
             onEvent(new ToolEvent(this, 409));
             break;

@@ -223,9 +223,9 @@ public class MainMenuBar implements ToolListener {
       public void run() {
         switch(code) {
           case 401: {
-            if (closeItem != null) closeItem.setEnabled(TextToolsApp2.dirty);
-            if (startItem != null) startItem.setEnabled(!TextToolsApp2.dirty);
-            if (startLayoutItem != null) startLayoutItem.setEnabled(!TextToolsApp2.dirty);
+            if (closeItem != null) closeItem.setEnabled(TextToolsApp2.cadConnected);
+            if (startItem != null) startItem.setEnabled(!TextToolsApp2.cadConnected);
+            if (startLayoutItem != null) startLayoutItem.setEnabled(!TextToolsApp2.cadConnected);
             if (closeLayoutItem != null) closeLayoutItem.setEnabled(false);
             break;
           }
@@ -244,9 +244,9 @@ public class MainMenuBar implements ToolListener {
             if (closeItem != null) closeItem.setEnabled(false);
             if (startItem != null) startItem.setEnabled(false);
             // In layout mode both CAD items stay disabled, and the layout pair is toggled by the
-            // dirty flag.
-            if (startLayoutItem != null) startLayoutItem.setEnabled(!TextToolsApp2.dirty);
-            if (closeLayoutItem != null) closeLayoutItem.setEnabled(TextToolsApp2.dirty);
+            // cadConnected flag.
+            if (startLayoutItem != null) startLayoutItem.setEnabled(!TextToolsApp2.cadConnected);
+            if (closeLayoutItem != null) closeLayoutItem.setEnabled(TextToolsApp2.cadConnected);
             break;
           }
         }

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Modal, always-on-top step counter. While open it is registered in TextToolsApp2.pageList.
+ * Modal, always-on-top step counter. While open it is registered in TextToolsApp2.progressWindow.
  */
 public class ProgressWindow {
 
@@ -58,7 +58,7 @@ public class ProgressWindow {
 		shell.setLocation(bounds.width/2-shellWidth/2, bounds.height/2-shellHeight/2);
 		progressBar.setMaximum(maximum);
 		shell.open();
-		TextToolsApp2.pageList = this;
+		TextToolsApp2.progressWindow = this;
 	}
 	
 	public void restore() {
@@ -158,7 +158,7 @@ public class ProgressWindow {
 		// Clears the shared static state. After this the shell is disposed and the instance must
 		// not be used.
 		TextToolsApp2.exitCode = 0;
-		TextToolsApp2.pageList = null;
+		TextToolsApp2.progressWindow = null;
 		shell.dispose();
 	}
 	

@@ -79,7 +79,7 @@ public class TextToolsApp2 {
 
 	public final static boolean TEST_MODE = false;
 
-	public static ProgressWindow pageList;
+	public static ProgressWindow progressWindow;
 
 	static public int exitCode = 0;
 
@@ -224,15 +224,15 @@ public class TextToolsApp2 {
 	 */
 	public static String cadName = null;
 
-	public static  String cachedValue = null;
+	public static  String cadSystemName = null;
 
-	public static  boolean dirty = false;
+	public static  boolean cadConnected = false;
 	/**
 	 * Line delimiter used when writing files.
 	 */
 	public static final String CRLF = "\r\n";
 
-	public static MainFrame currentDocument = null;
+	public static MainFrame mainFrame = null;
 
 	public static com.dravilix.ttools.setup.SetupWizard setupInfo = null;
 
@@ -265,7 +265,7 @@ public class TextToolsApp2 {
 
 	public static String engineName = EMPTY;
 
-	public static boolean cadLicensed = false;
+	public static boolean exitRequested = false;
 
 	public static Color accentColor;
 
@@ -518,9 +518,9 @@ public class TextToolsApp2 {
 
 	public static ArrayList lineBuffer = new ArrayList();
 
-	public static int pendingCount = 0;
+	public static int currentPageIndex = 0;
 
-	public static int retryCount = 0;
+	public static int pageCount = 0;
 
 	public byte[] licenseFile = new byte[] {
 		(byte) 108, (byte) 105, (byte) 99, (byte) 101, (byte) 110, (byte) 115, (byte) 101, (byte) 46, (byte) 105,

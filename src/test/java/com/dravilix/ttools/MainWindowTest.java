@@ -32,7 +32,7 @@ public class MainWindowTest {
 
 	private final Shell oldShell = TextToolsApp2.mainShell;
 	private final GC oldGc = TextToolsApp2.gc;
-	private final MainFrame oldFrame = TextToolsApp2.currentDocument;
+	private final MainFrame oldFrame = TextToolsApp2.mainFrame;
 	private final List<Shell> oldShells = java.util.Arrays.asList(Display.getDefault().getShells());
 	private MainFrame frame;
 
@@ -41,7 +41,7 @@ public class MainWindowTest {
 		TestHome.copy("mwt");
 		Display.getDefault();
 		// as Itt.main
-		TextToolsApp2.currentDocument = frame = new MainFrame();
+		TextToolsApp2.mainFrame = frame = new MainFrame();
 	}
 
 	@After
@@ -49,12 +49,12 @@ public class MainWindowTest {
 		for (Shell s : Display.getDefault().getShells())
 			if (!oldShells.contains(s))
 				s.dispose();
-		TextToolsApp2.cadLicensed = false;
+		TextToolsApp2.exitRequested = false;
 		TextToolsApp2.verboseLog = false;
 		TextToolsApp2.initIconCache();
 		TextToolsApp2.mainShell = oldShell;
 		TextToolsApp2.gc = oldGc;
-		TextToolsApp2.currentDocument = oldFrame;
+		TextToolsApp2.mainFrame = oldFrame;
 	}
 
 	static MenuItem item(Menu m, String text) {
@@ -138,10 +138,10 @@ public class MainWindowTest {
 		});
 		loopUntil(new Condition() {
 			public boolean holds() {
-				return TextToolsApp2.cadLicensed;
+				return TextToolsApp2.exitRequested;
 			}
 		});
-		assertTrue(TextToolsApp2.cadLicensed);
+		assertTrue(TextToolsApp2.exitRequested);
 		assertTrue(shell.isDisposed());
 	}
 

@@ -203,7 +203,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
     if (this.document!=null){
       currentPage=this.document.model;
     }
-    TextToolsApp2.pendingCount=0;
+    TextToolsApp2.currentPageIndex=0;
   }
 
   public void setDocument(EngineBase anEngine){
@@ -213,7 +213,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
 
   public String getPageLabel(){
     if (pageLabels.size()>0){
-      return (String)pageLabels.get(TextToolsApp2.pendingCount);
+      return (String)pageLabels.get(TextToolsApp2.currentPageIndex);
     }
     return null;
   }
@@ -687,22 +687,22 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
     // [type]". Any other page uses the whole buffer as its root.
     if (currentPage.getKey().equals("document")){
       pageLabels=new ArrayList();
-      TextToolsApp2.retryCount=pars.size();
-      for (int i=0;i<TextToolsApp2.retryCount;i++){
+      TextToolsApp2.pageCount=pars.size();
+      for (int i=0;i<TextToolsApp2.pageCount;i++){
         DocumentNode content=((Placement)pars.get(i)).content;
         pageLabels.add((i+1)+" ["+content.getType()+"]");
       }
       // Clamps the page index into 0..size-1: with 3 pages, 5 becomes 2. With no pages it ends at
       // 0 and the get below throws.
-      if (TextToolsApp2.pendingCount>=TextToolsApp2.retryCount){
-        TextToolsApp2.pendingCount=pars.size()-1;
+      if (TextToolsApp2.currentPageIndex>=TextToolsApp2.pageCount){
+        TextToolsApp2.currentPageIndex=pars.size()-1;
       }
-      if (TextToolsApp2.pendingCount<0){
-        TextToolsApp2.pendingCount=0;
+      if (TextToolsApp2.currentPageIndex<0){
+        TextToolsApp2.currentPageIndex=0;
       }
       // A failed lookup is ignored, leaving rootItem and page as they were.
       try{
-        Placement currentItem=(Placement)pars.get(TextToolsApp2.pendingCount);
+        Placement currentItem=(Placement)pars.get(TextToolsApp2.currentPageIndex);
         rootItem=new Placement(currentItem.list);
         page=(ContainerNode)currentItem.content;
       }catch(RuntimeException f){
@@ -1182,8 +1182,8 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
     }else{
       b=TextToolsApp2.replaceAll(b,"\\n","\n");
     }
-    // Under TextToolsApp2.modified, &t.pages and &t.cpage are replaced by retryCount and
-    // pendingCount+1; on page 3 of 5 they read 5 and 3. Other text starting with <+ takes the
+    // Under TextToolsApp2.modified, &t.pages and &t.cpage are replaced by pageCount and
+    // currentPageIndex+1; on page 3 of 5 they read 5 and 3. Other text starting with <+ takes the
     // glyph colour.
     if (TextToolsApp2.modified){
       if (b.indexOf("&t.pages")<0 && b.indexOf("&t.cpage")<0){
@@ -1192,8 +1192,8 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
         }
       }else{
         b=TextToolsApp2.replaceAll(
-          TextToolsApp2.replaceAll(b,"&t.pages",TextToolsApp2.retryCount+""),
-          "&t.cpage",(TextToolsApp2.pendingCount+1)+"");
+          TextToolsApp2.replaceAll(b,"&t.pages",TextToolsApp2.pageCount+""),
+          "&t.cpage",(TextToolsApp2.currentPageIndex+1)+"");
       }
     }
     if (item.dirty){
@@ -1967,11 +1967,11 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
         break;
       }
       case 322:
-        TextToolsApp2.pendingCount++;
+        TextToolsApp2.currentPageIndex++;
         // 322 and 323 step to the next or previous page, wrapping at both ends. View history is
         // cleared because it belonged to the old page.
-        if (TextToolsApp2.pendingCount==pageLabels.size()){
-          TextToolsApp2.pendingCount=0;
+        if (TextToolsApp2.currentPageIndex==pageLabels.size()){
+          TextToolsApp2.currentPageIndex=0;
         }
         onEvent(new ToolEvent(this,324));
         onEvent(new ToolEvent(this,307));
@@ -1982,9 +1982,9 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
         repaint();
         break;
       case 323:
-        TextToolsApp2.pendingCount--;
-        if (TextToolsApp2.pendingCount==-1){
-          TextToolsApp2.pendingCount=pageLabels.size()-1;
+        TextToolsApp2.currentPageIndex--;
+        if (TextToolsApp2.currentPageIndex==-1){
+          TextToolsApp2.currentPageIndex=pageLabels.size()-1;
         }
         onEvent(new ToolEvent(this,324));
         onEvent(new ToolEvent(this,307));

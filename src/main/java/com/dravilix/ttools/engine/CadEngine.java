@@ -137,7 +137,7 @@ public class CadEngine extends EngineBase {
 		String key = cad.getKey();
 		CadElement e1 = null;
 		String s2 = null;
-		if (TextToolsApp2.cachedValue.equals("Pro/Engineer")) {
+		if (TextToolsApp2.cadSystemName.equals("Pro/Engineer")) {
 			ProeTextTools.setHandlerEnabled(true);
 		}		
 		if (cad.hasFlag(CadFlags.FLAG_DRAWING)) {
@@ -151,30 +151,30 @@ public class CadEngine extends EngineBase {
 			e1 = e1.parent;
 		}
 		s2 = TextToolsApp2.replaceAll(e1.name, IdGenerator.separator, ".");
-		TextToolsApp2.pageList = new ProgressWindow();
-		TextToolsApp2.pageList.reset("Сохранение параметров", true);
-		TextToolsApp2.pageList.setLabel("Моделей:");
+		TextToolsApp2.progressWindow = new ProgressWindow();
+		TextToolsApp2.progressWindow.reset("Сохранение параметров", true);
+		TextToolsApp2.progressWindow.setLabel("Моделей:");
 		TextToolsApp2.cadDocument.showMessage("TextTools start updating " + s2);
 		IdGenerator.counter++;
 		e1.postProcess();
-		TextToolsApp2.pageList.reset("Сохранение документов", true);
-		if (TextToolsApp2.cachedValue.equals("mockup")) {
-						TextToolsApp2.pageList.setLabel("Документов:");
-		} else if (TextToolsApp2.cachedValue.equals("Pro/Engineer")) {
-			TextToolsApp2.pageList.setLabel("Сегментов:");
-		} else if (TextToolsApp2.cachedValue.equals("CATIA")) {
+		TextToolsApp2.progressWindow.reset("Сохранение документов", true);
+		if (TextToolsApp2.cadSystemName.equals("mockup")) {
+						TextToolsApp2.progressWindow.setLabel("Документов:");
+		} else if (TextToolsApp2.cadSystemName.equals("Pro/Engineer")) {
+			TextToolsApp2.progressWindow.setLabel("Сегментов:");
+		} else if (TextToolsApp2.cadSystemName.equals("CATIA")) {
             ;
-        } else if (TextToolsApp2.cachedValue.equals("Unigraphics")) {
+        } else if (TextToolsApp2.cadSystemName.equals("Unigraphics")) {
             ;
-        } else if (TextToolsApp2.cachedValue.equals("SolidWorks")) {
+        } else if (TextToolsApp2.cadSystemName.equals("SolidWorks")) {
             ;
         }
 		IdGenerator.counter++;
 		e1.refreshAll();
 		TextToolsApp2.cadDocument.showMessage("TextTools finish updating " + s2);
-		TextToolsApp2.pageList.close();
+		TextToolsApp2.progressWindow.close();
 		isModified();
-		if (TextToolsApp2.cachedValue.equals("Pro/Engineer")) {
+		if (TextToolsApp2.cadSystemName.equals("Pro/Engineer")) {
 			ProeTextTools.setHandlerEnabled(false);
 		}
 	}

@@ -65,7 +65,7 @@ public abstract class SetupWizard implements ToolListener {
         // Disposing the shell ends the main event loop. 12 is SWT.Dispose.
         this.shell.addListener(12, new Listener() {
             public void handleEvent(Event event) {
-                TextToolsApp2.cadLicensed = true;
+                TextToolsApp2.exitRequested = true;
             }
         });
         // initIconCache must run before setImage below and buildUi, which read from iconCache.
@@ -244,7 +244,7 @@ public abstract class SetupWizard implements ToolListener {
         // This only sets the loop flag. Nothing is written, matching the tooltip.
         this.exitItem.addListener(13, new Listener() {
             public void handleEvent(Event event) {
-                TextToolsApp2.cadLicensed = true;
+                TextToolsApp2.exitRequested = true;
             }
         });
     }

@@ -480,7 +480,7 @@ public class SetupWizardPage extends SetupWizard {
 		} else {
 			// Done, write configuration
 			writeConfigs();
-			TextToolsApp2.cadLicensed = true;
+			TextToolsApp2.exitRequested = true;
 			return;
 		}
 

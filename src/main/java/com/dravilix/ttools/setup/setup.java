@@ -7,7 +7,7 @@ public class setup {
 	public static void main(String[] args) {
 		TextToolsApp2.setupInfo = new SetupWizardPage();
 		// Run the SWT event loop until the wizard signals exit.
-		while (!TextToolsApp2.cadLicensed) {
+		while (!TextToolsApp2.exitRequested) {
 			if (!TextToolsApp2.display.readAndDispatch())
 				TextToolsApp2.display.sleep();
 		}

@@ -37,7 +37,7 @@ public class BomTreeTest {
 
 	private final CadApplication oldDocument = TextToolsApp2.cadDocument;
 	private final CadEngines oldEngine = TextToolsApp2.cadEngine;
-	private final ProgressWindow oldPages = TextToolsApp2.pageList;
+	private final ProgressWindow oldPages = TextToolsApp2.progressWindow;
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,14 +49,14 @@ public class BomTreeTest {
 		TextToolsApp2.cadEngine = new CadEngines();
 		TextToolsApp2.defaultParams.init();
 		TextToolsApp2.cadDocument = new ModelManager();
-		if (TextToolsApp2.pageList == null) new ProgressWindow();
+		if (TextToolsApp2.progressWindow == null) new ProgressWindow();
 		TextToolsApp2.paramRegistry.currentParam = new ModelParam("BT_KIND", 0, "transp");
 	}
 
 	@After
 	public void tearDown() {
-		if (TextToolsApp2.pageList != oldPages) TextToolsApp2.pageList.close();
-		TextToolsApp2.pageList = oldPages;
+		if (TextToolsApp2.progressWindow != oldPages) TextToolsApp2.progressWindow.close();
+		TextToolsApp2.progressWindow = oldPages;
 		TextToolsApp2.cadDocument = oldDocument;
 		TextToolsApp2.cadEngine = oldEngine;
 		TextToolsApp2.paramRegistry.currentParam = null;

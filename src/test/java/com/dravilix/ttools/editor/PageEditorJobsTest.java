@@ -188,15 +188,15 @@ public class PageEditorJobsTest {
 		second.setName("Лист");
 		doc.addItem(second);
 		doc.renumberPages();
-		TextToolsApp2.pendingCount = 0;
+		TextToolsApp2.currentPageIndex = 0;
 		PreviewFrame preview = showPreview(engine);
 		assertEquals("1 [Лист1]", preview.canvas.getPageLabel());
 		preview.canvas.handleEvent(new ToolEvent(preview.editor, 322));
 		assertEquals("2 [Лист2]", preview.canvas.getPageLabel());
 		preview.canvas.handleEvent(new ToolEvent(preview.editor, 322));
-		assertEquals(0, TextToolsApp2.pendingCount);
+		assertEquals(0, TextToolsApp2.currentPageIndex);
 		preview.canvas.handleEvent(new ToolEvent(preview.editor, 323));
-		assertEquals(1, TextToolsApp2.pendingCount);
+		assertEquals(1, TextToolsApp2.currentPageIndex);
 		preview.handleEvent(new ToolEvent(this, 14));
 	}
 

@@ -56,7 +56,7 @@ public class SetupWizardTest {
 	public void restore() {
 		if (w != null && !w.shell.isDisposed())
 			w.shell.dispose();
-		TextToolsApp2.cadLicensed = false;
+		TextToolsApp2.exitRequested = false;
 		TextToolsApp2.mainShell = oldShell;
 		TextToolsApp2.texttoolsHome = oldHome;
 	}
@@ -87,9 +87,9 @@ public class SetupWizardTest {
 		next(3);
 		next(5);
 		next(99);
-		assertTrue(TextToolsApp2.cadLicensed);
+		assertTrue(TextToolsApp2.exitRequested);
 		w.shell.dispose();
-		TextToolsApp2.cadLicensed = false;
+		TextToolsApp2.exitRequested = false;
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class SetupWizardTest {
 		// no product to choose
 		assertFalse(w.nextItem.getEnabled());
 		w.exitItem.notifyListeners(SWT.Selection, new Event());
-		assertTrue(TextToolsApp2.cadLicensed);
+		assertTrue(TextToolsApp2.exitRequested);
 		assertEquals(itt, read(home.resolve("config.itt")));
 		assertEquals(CONFIG_PRO, read(startPoint.resolve("config.pro")));
 		assertFalse(Files.exists(home.resolve("itt.bat")));

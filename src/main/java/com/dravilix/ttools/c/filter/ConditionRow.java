@@ -261,7 +261,7 @@ public class ConditionRow
 			list = new ArrayList();
 			list.addAll(TextToolsApp2.paramRegistry.getReferences());
 			list.addAll(TextToolsApp2.defaultParams.buildParamList());
-			boolean bSort = TextToolsApp2.dirty;
+			boolean bSort = TextToolsApp2.cadConnected;
 			editor = choices;			
 			String[] items = new String[list.size()];
 			for (int i = 0; i < list.size(); i++)

@@ -119,7 +119,7 @@ public class CadFiles {
 		// Every occurrence of the first character of IdGenerator.separator becomes '.', after
 		// lowercasing.
 		String name = node.name.toLowerCase().replace(IdGenerator.separator.charAt(0), '.');
-		TextToolsApp2.pageList.setMessage(name);
+		TextToolsApp2.progressWindow.setMessage(name);
 		if (extras.equals("cadDrw"))
 			saveItems(node);
 		else if (node.hasFlag(CadFlags.FLAG_INSTANCE))

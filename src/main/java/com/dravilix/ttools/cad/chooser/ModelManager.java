@@ -30,7 +30,7 @@ public class ModelManager implements CadApplication {
 	
 	public ModelManager() {
 		CadFiles.document = new MockupDocument();
-		TextToolsApp2.cachedValue = "mockup";
+		TextToolsApp2.cadSystemName = "mockup";
 	}
 	
 	public String getName() {
@@ -54,18 +54,18 @@ public class ModelManager implements CadApplication {
 	            String fn = path.substring(k1 + 1);
 	            int k = fn.indexOf(".");
 				if (k >= 0) fn = fn.substring(0, k);
-				TextToolsApp2.pageList = new ProgressWindow();
-				TextToolsApp2.pageList.reset("Загрузка параметров", true);
-				TextToolsApp2.pageList.setLabel("Моделей:");
+				TextToolsApp2.progressWindow = new ProgressWindow();
+				TextToolsApp2.progressWindow.reset("Загрузка параметров", true);
+				TextToolsApp2.progressWindow.setLabel("Моделей:");
 				MockupEditor valid = CadFiles.document.open(path);
 				// The progress window closes whether or not load throws. A failure leaves topGroup
 				// null, so nothing is announced.
 				try {
 					topGroup = load(valid);	
-			        TextToolsApp2.pageList.close();
+			        TextToolsApp2.progressWindow.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					TextToolsApp2.pageList.close();
+					TextToolsApp2.progressWindow.close();
 				}
 				if (topGroup == null) return;
 				topGroup.rebuild();
@@ -164,7 +164,7 @@ public class ModelManager implements CadApplication {
 	        ModelParam p = (ModelParam) body.paramList.get(i);
 	        view.addPair(p);
 	    }
-	    TextToolsApp2.pageList.setMessage(view.extraName);
+	    TextToolsApp2.progressWindow.setMessage(view.extraName);
 	}
 
 	private void buildGroupItems(CadElement node) {
@@ -260,7 +260,7 @@ public class ModelManager implements CadApplication {
 
 	public boolean connect() {
         // Creates the chooser and routes its events to setStructure. Always returns true.
-        mainFrame = new FileChooser(TextToolsApp2.currentDocument.mainShell, null);
+        mainFrame = new FileChooser(TextToolsApp2.mainFrame.mainShell, null);
         mainFrame.onRequest(new ChangeListener() {
             public void changed(ToolEvent e) {
                 ModelManager.this.setStructure(e);

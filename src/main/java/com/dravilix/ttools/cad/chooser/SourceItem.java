@@ -51,7 +51,7 @@ public class SourceItem extends CadAssembly
     String path = name.toLowerCase();
     path = path.replace(IdGenerator.separator.charAt(0), '.');
 
-    TextToolsApp2.pageList.setMessage(path);
+    TextToolsApp2.progressWindow.setMessage(path);
     super.mergeTParams();
     // Flag 128 skips saving the state.
     if (!hasFlag(CadFlags.FLAG_INSTANCE))

@@ -37,7 +37,7 @@ public class AsyncTextSession extends AsyncActionListener_u implements Runnable,
 	public AsyncTextSession(String installDir) throws jxthrowable {
 		 this.baseDir = installDir;
 		 connect(baseDir);		
-		 TextToolsApp2.currentDocument.minimizeRestore();
+		 TextToolsApp2.mainFrame.minimizeRestore();
 	}
 
 	public void run() {

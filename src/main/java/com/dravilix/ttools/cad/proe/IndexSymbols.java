@@ -199,13 +199,13 @@ public class IndexSymbols {
       }
       // The progress window is created here when none exists and closed after the update, so
       // updateSheetPositions always has one to report to.
-      if (TextToolsApp2.pageList == null) {
+      if (TextToolsApp2.progressWindow == null) {
         showList = true;
-        TextToolsApp2.pageList = new ProgressWindow();
+        TextToolsApp2.progressWindow = new ProgressWindow();
       }
       updateSheetPositions();
       if (showList) {
-        TextToolsApp2.pageList.close();
+        TextToolsApp2.progressWindow.close();
       }
 
       // Symbol entries are saved to the model that supplied the tables, which may be the assembly;
@@ -307,8 +307,8 @@ public class IndexSymbols {
         effectSheets.add(details);
       }
 
-      TextToolsApp2.pageList.reset("Обновление позиций", true);
-      TextToolsApp2.pageList.setLabel("Позиций:");
+      TextToolsApp2.progressWindow.reset("Обновление позиций", true);
+      TextToolsApp2.progressWindow.setLabel("Позиций:");
       for (i = 0; i < effectSheets.size(); i++) {
         updateSheetItems (i + 1, (DetailItems)effectSheets.get(i));
       }
@@ -408,7 +408,7 @@ public class IndexSymbols {
                 symbolInstance.Show();
               }
               // The progress counter advances only for symbols whose value changed.
-              TextToolsApp2.pageList.advance();
+              TextToolsApp2.progressWindow.advance();
             }
             message = new TextMessage();
             message.type = new StringBuffer().append(symbolInstance.GetId()).toString();

@@ -179,14 +179,14 @@ public class ProeModelReader implements CadApplication {
                             return;
                         }
 
-                        TextToolsApp2.pageList = new ProgressWindow();
-                        TextToolsApp2.pageList.reset("Загрузка параметров", true);
-                        TextToolsApp2.pageList.setLabel("Моделей:");
+                        TextToolsApp2.progressWindow = new ProgressWindow();
+                        TextToolsApp2.progressWindow.reset("Загрузка параметров", true);
+                        TextToolsApp2.progressWindow.setLabel("Моделей:");
                         // Bumping the counter starts a new pass. Elements cached by earlier passes
                         // are refreshed rather than returned as they are.
                         IdGenerator.counter += 1;
                         currentNode = load(currentModel);
-                        TextToolsApp2.pageList.close();
+                        TextToolsApp2.progressWindow.close();
                         currentNode.rebuild();
                         if (currentNode.hasFlag(CadFlags.FLAG_DRAWING) && TextToolsApp2.drwParamsFromModel) {
                             ((CadDrawing)currentNode).syncParams();
@@ -217,16 +217,16 @@ public class ProeModelReader implements CadApplication {
                         }
 
                         IdGenerator.counter += 1;
-                        TextToolsApp2.pageList = new ProgressWindow();
-                        TextToolsApp2.pageList.reset("Загрузка параметров", true);
-                        TextToolsApp2.pageList.setLabel("Моделей:");
+                        TextToolsApp2.progressWindow = new ProgressWindow();
+                        TextToolsApp2.progressWindow.reset("Загрузка параметров", true);
+                        TextToolsApp2.progressWindow.setLabel("Моделей:");
                         currentNode = load(currentModel);
-                        TextToolsApp2.pageList.close();
+                        TextToolsApp2.progressWindow.close();
                         ProeTextTools.setHandlerEnabled(false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        if (TextToolsApp2.pageList != null) {
-                            TextToolsApp2.pageList.close();
+                        if (TextToolsApp2.progressWindow != null) {
+                            TextToolsApp2.progressWindow.close();
                         }
                         ProeTextTools.setHandlerEnabled(false);
                     }
@@ -288,7 +288,7 @@ public class ProeModelReader implements CadApplication {
 
         String modelName = TextToolsApp2.replaceAll(instKey, IdGenerator.separator, ".");
         ProeTextTools.showMessage("msgTT", "Read model: "+modelName);
-        TextToolsApp2.pageList.setMessage(modelName);
+        TextToolsApp2.progressWindow.setMessage(modelName);
             
         int type = model.GetType().getValue();
         if (type == 2) {

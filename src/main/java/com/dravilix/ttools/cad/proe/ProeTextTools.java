@@ -103,7 +103,7 @@ public class ProeTextTools {
 	public static void registerMenus(boolean editable) throws jxthrowable {
 		textToolsFile = TextToolsApp2.texttoolsHome + "text" + TextToolsApp2.SEP + "texttools.txt";
 
-		TextToolsApp2.dirty = true;
+		TextToolsApp2.cadConnected = true;
 		// In the external program MainFrame made the reader and listens on it already.
 		if (TextToolsApp2.cadDocument == null) {
 			TextToolsApp2.cadDocument = new ProeModelReader();
@@ -407,7 +407,7 @@ public class ProeTextTools {
 
 		String shortName = parent.name;
 		shortName = shortName.toLowerCase().replace(IdGenerator.separator.charAt(0), '.');
-		TextToolsApp2.pageList.setMessage(shortName);
+		TextToolsApp2.progressWindow.setMessage(shortName);
         try {
             eda = model.AccessExternalData();
             edc = findClass(dataClassName, eda);
@@ -442,7 +442,7 @@ public class ProeTextTools {
 	            
 	            try {
 	            	eds.SetValue(edata);
-	            	TextToolsApp2.pageList.advance();
+	            	TextToolsApp2.progressWindow.advance();
 	            } catch (jxthrowable e1) {
 					e1.printStackTrace();
 	            }
@@ -666,7 +666,7 @@ public class ProeTextTools {
 		}
 		
 		String keys = parent.name.toLowerCase().replace(IdGenerator.separator.charAt(0), '.');
-		TextToolsApp2.pageList.setMessage(keys);
+		TextToolsApp2.progressWindow.setMessage(keys);
 		
 		name = TextToolsApp2.replaceAll(parent.name, IdGenerator.separator, ".");
 		showMessage("msgTT", "Update model: "+name);
@@ -683,7 +683,7 @@ public class ProeTextTools {
 			pushModelParams(parent);
 		}
 		
-		TextToolsApp2.pageList.setMessage(parent.extraName);
+		TextToolsApp2.progressWindow.setMessage(parent.extraName);
 		return;
 	}
 	

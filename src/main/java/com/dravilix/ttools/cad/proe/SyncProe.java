@@ -14,18 +14,18 @@ public class SyncProe {
 		// before startup goes on.
 		int waitSeconds = 0;
 		if (waitSeconds > 0) {
-			TextToolsApp2.pageList = new ProgressWindow();
-			TextToolsApp2.pageList.reset("Ждем дебуггер...", true);
+			TextToolsApp2.progressWindow = new ProgressWindow();
+			TextToolsApp2.progressWindow.reset("Ждем дебуггер...", true);
 			while (waitSeconds > 0) {
 				try {
 					java.lang.Thread.sleep(1000);
 				} catch (InterruptedException e) {
 				}
 				waitSeconds--;
-				TextToolsApp2.pageList.setLabel(waitSeconds + "  / ");
-				TextToolsApp2.pageList.advance();
+				TextToolsApp2.progressWindow.setLabel(waitSeconds + "  / ");
+				TextToolsApp2.progressWindow.advance();
 			}
-			TextToolsApp2.pageList.close();
+			TextToolsApp2.progressWindow.close();
 		}		
 		try {
 			stringseq args = pfcGlobal.GetProEArguments();
@@ -40,7 +40,7 @@ public class SyncProe {
 			}
 			ProeTextTools.session = pfcGlobal.GetProESession();		
 			TextToolsApp2.busy = true;
-			TextToolsApp2.cachedValue = "Pro/Engineer";
+			TextToolsApp2.cadSystemName = "Pro/Engineer";
 			ProeTextTools.registerMenus(true);
 		} catch (Exception err) {
 			// Any failure is shown to the user with its full stack trace, and menus stay

@@ -20,7 +20,7 @@ public class SyncTextToolsCommand extends CommandBase {
 				while (!textTools.started) {
 					Thread.sleep(50);
 				}
-				TextToolsApp2.cadLicensed = false;
+				TextToolsApp2.exitRequested = false;
 				TextToolsApp2.verboseLog = false;
 				onEvent(new ToolEvent(this, 405));
 				// Blocks the CAD thread until verboseLog turns true; nothing here sets it, so the
@@ -30,10 +30,10 @@ public class SyncTextToolsCommand extends CommandBase {
 				}				
 			} catch (InterruptedException e1) {}
 			ProeTextTools.showMessage("msgTT", "Sync TextTools sleep!");				
-			// When cadLicensed is set, the UI is disposed and the current document dropped.
-			if (TextToolsApp2.cadLicensed) {
+			// When exitRequested is set, the UI is disposed and the current document dropped.
+			if (TextToolsApp2.exitRequested) {
 				TextToolsApp2.display.dispose();
-				TextToolsApp2.currentDocument = null;
+				TextToolsApp2.mainFrame = null;
 				ProeTextTools.showMessage("msgTT", "Sync TextTools closed!");				
 			}
 		} else {

@@ -26,7 +26,7 @@ public class SyncTextToolsCommand2 extends CommandBase {
                 while (textTools.started == false) {
                     Thread.sleep(50);
                 }
-                TextToolsApp2.cadLicensed = false;
+                TextToolsApp2.exitRequested = false;
                 TextToolsApp2.verboseLog = false;
                 onEvent(new ToolEvent(this, 406));
                 while (TextToolsApp2.verboseLog == false) {

@@ -22,7 +22,7 @@ public class CadFilesTest {
 	@Test
 	public void saveKeepsTheMarksAndDropsEntriesMarkedForDelete() {
 		TextToolsApp2.display = Display.getDefault();
-		if (TextToolsApp2.pageList == null) TextToolsApp2.pageList = new ProgressWindow();
+		if (TextToolsApp2.progressWindow == null) TextToolsApp2.progressWindow = new ProgressWindow();
 		TextToolsApp2.cadEngine = new CadEngines();
 		CompData model = new CompData();
 		model.name = "BOLT|PRT";

@@ -55,7 +55,7 @@ public class MockupSessionTest {
 		TestHome.copy("mst");
 		oldShells = java.util.Arrays.asList(Display.getDefault().getShells());
 		frame = new MainFrame();
-		TextToolsApp2.currentDocument = frame;
+		TextToolsApp2.mainFrame = frame;
 	}
 
 	/** Closes the windows of this class; the main window's close disposes the icons, so they are loaded again. */
@@ -63,7 +63,7 @@ public class MockupSessionTest {
 	public static void closeMainWindow() {
 		for (Shell s : Display.getDefault().getShells())
 			if (!oldShells.contains(s)) s.dispose();
-		TextToolsApp2.currentDocument = null;
+		TextToolsApp2.mainFrame = null;
 		TextToolsApp2.initIconCache();
 	}
 

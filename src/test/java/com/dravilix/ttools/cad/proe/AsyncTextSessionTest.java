@@ -33,7 +33,7 @@ public class AsyncTextSessionTest {
 		// 401 stops in a dialog
 		System.loadLibrary("pfcasyncmt");
 		home = TextToolsApp2.texttoolsHome;
-		oldFrame = TextToolsApp2.currentDocument;
+		oldFrame = TextToolsApp2.mainFrame;
 		oldShell = TextToolsApp2.mainShell;
 		oldGc = TextToolsApp2.gc;
 		homeProperty = System.getProperty(TextToolsApp2.HOME_PROPERTY);
@@ -41,17 +41,17 @@ public class AsyncTextSessionTest {
 		System.setProperty(SessionFile.PROPERTY, ProeTestSession.path());
 		ProeTestSession.open();
 		frame = new MainFrame();
-		TextToolsApp2.currentDocument = frame;
+		TextToolsApp2.mainFrame = frame;
 	}
 
 	@AfterClass
 	public static void closeMainFrame() {
 		if (frame == null) return;
 		frame.mainShell.dispose();
-		TextToolsApp2.cadLicensed = false;
+		TextToolsApp2.exitRequested = false;
 		TextToolsApp2.verboseLog = false;
 		TextToolsApp2.initIconCache();
-		TextToolsApp2.currentDocument = oldFrame;
+		TextToolsApp2.mainFrame = oldFrame;
 		TextToolsApp2.mainShell = oldShell;
 		TextToolsApp2.gc = oldGc;
 		TextToolsApp2.texttoolsHome = home;
@@ -65,7 +65,7 @@ public class AsyncTextSessionTest {
 
 		AsyncTextSession handler = ProeTextTools.handler;
 		Session session = ProeTextTools.session;
-		assertTrue(TextToolsApp2.dirty);
+		assertTrue(TextToolsApp2.cadConnected);
 		// the open command is only registered in the CAD's own start (SyncProe)
 		try {
 			session.runCommand("ProeTextToolsOpen");

@@ -20,7 +20,7 @@ class ProeTestSession {
 	/** A fresh session from session.txt and a new reader as the CAD document. */
 	static ProeModelReader open() throws Exception {
 		TextToolsApp2.display = Display.getDefault();
-		if (TextToolsApp2.pageList == null) TextToolsApp2.pageList = new ProgressWindow();
+		if (TextToolsApp2.progressWindow == null) TextToolsApp2.progressWindow = new ProgressWindow();
 		TextToolsApp2.cadEngine = new CadEngines();
 		TextToolsApp2.defaultParams.init();
 		ProeTextTools.session = SessionFile.load(path());

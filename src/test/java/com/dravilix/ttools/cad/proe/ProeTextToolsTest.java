@@ -32,13 +32,13 @@ public class ProeTextToolsTest {
 		plate.addCopy(new ModelParam("COATING", 0, "Zn"));
 		CadElement bolt30 = reader.findPart("BOLT_M8X30|PRT");
 		bolt30.findEntryAny("LENGTH").setValue("35");
-		String cachedValue = TextToolsApp2.cachedValue;
-		TextToolsApp2.cachedValue = "Pro/Engineer";
+		String cachedValue = TextToolsApp2.cadSystemName;
+		TextToolsApp2.cadSystemName = "Pro/Engineer";
 		drw.validate();
 
 		drw.docList.save();
 
-		TextToolsApp2.cachedValue = cachedValue;
+		TextToolsApp2.cadSystemName = cachedValue;
 		ParamTable params = ((Model) plate.getUserData()).params();
 		assertEquals("Плита стальная", params.find("NAME").GetValue().GetStringValue());
 		assertTrue(params.find("MASS").GetIsDesignated());

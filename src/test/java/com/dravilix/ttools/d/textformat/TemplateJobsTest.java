@@ -67,13 +67,13 @@ public class TemplateJobsTest {
 		closePreview();
 		Display d = Display.getDefault();
 		// closing the window asks a CAD document left open by an earlier test, as on exit
-		boolean dirty = TextToolsApp2.dirty;
-		TextToolsApp2.dirty = false;
+		boolean dirty = TextToolsApp2.cadConnected;
+		TextToolsApp2.cadConnected = false;
 		for (Shell s : d.getShells())
 			if (!oldShells.contains(s))
 				s.dispose();
-		TextToolsApp2.dirty = dirty;
-		TextToolsApp2.cadLicensed = false;
+		TextToolsApp2.cadConnected = dirty;
+		TextToolsApp2.exitRequested = false;
 		TextToolsApp2.verboseLog = false;
 		TextToolsApp2.initIconCache();
 		TextToolsApp2.mainShell = oldShell;
