@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public class ModelManager implements CadApplication {
-	private FileChooser mainFrame = null;
+	private FileChooser fileChooser = null;
 	private HashMap nodesById = new HashMap();
 	private HashMap nodesByName = new HashMap();
 	private ArrayList listeners = new ArrayList();
@@ -254,14 +254,14 @@ public class ModelManager implements CadApplication {
 	}
 	
 	public void activate() {
-		mainFrame.shell.setActive();
+		fileChooser.shell.setActive();
 	}
 
 
 	public boolean connect() {
         // Creates the chooser and routes its events to setStructure. Always returns true.
-        mainFrame = new FileChooser(TextToolsApp2.mainFrame.mainShell, null);
-        mainFrame.onRequest(new ChangeListener() {
+        fileChooser = new FileChooser(TextToolsApp2.mainFrame.mainShell, null);
+        fileChooser.onRequest(new ChangeListener() {
             public void changed(ToolEvent e) {
                 ModelManager.this.setStructure(e);
             }
@@ -274,8 +274,8 @@ public class ModelManager implements CadApplication {
 	}
 
 	public boolean disconnect() {
-		// mainFrame must already exist, which isReadOnly ensures. Always returns true.
-		mainFrame.closeDialog();
+		// fileChooser must already exist, which connect ensures. Always returns true.
+		fileChooser.closeDialog();
 		return true;
 	}
 
