@@ -27,27 +27,27 @@ public abstract class GridBase implements TableModel {
 
     public CellEditor getCellEditor(int col, int row){return CellEditor.DEFAULT;}
     public int getColumnCount(){return colCount;}
-    public int getSortKey(int col){return colSizes[col];}
+    public int getColumnWidth(int col){return colSizes[col];}
     public int getFixedColumns(){return 1;}
     public int getHeaderRows(){return 1;}
     public GridTable getSheet(){return sheet;}
     public int getRowCount(){return rowCount;}
-    public int getValueAt(int row){return rowSizes[row];}
+    public int getRowHeight(int row){return rowSizes[row];}
 
-    public boolean isEditableColumn(int col){return true;}
-    public boolean isHeader(int row){return true;}
+    public boolean isColumnResizable(int col){return true;}
+    public boolean isRowResizable(int row){return true;}
 
     /**
      * Sizes below 20 are raised to 20, so a column is never narrower than 20; rows follow the same
      * rule below.
      */
-    public void setSortKey(int col, int size){
+    public void setColumnWidth(int col, int size){
         if(size<20)size=20;
         colSizes[col]=size;
     }
     public void setSheet(GridTable sheet){this.sheet=sheet;}
 
-    public void setValueAt(int row, int size){
+    public void setRowHeight(int row, int size){
         if(size<20)size=20;
         rowSizes[row]=size;
     }

@@ -159,7 +159,7 @@ public class GridTable extends Canvas {
 		int cols = model.getColumnCount(), rows = model.getRowCount();
 		GC gc = new GC(this);
 		for (int c = 0; c < cols; c++) {
-			if (model.getSortKey(c) > 0) continue;
+			if (model.getColumnWidth(c) > 0) continue;
 			int width = 20;
 			for (int r = 0; r < rows; r++) {
 				int[] span = model.getSpans(c, r);
@@ -167,11 +167,11 @@ public class GridTable extends Canvas {
 				width = Math.max(width, rendererAt(c, r).getOptimalWidth(gc, c, r,
 						model.getLineValue(c, r), isFixed(c, r)));
 			}
-			model.setSortKey(c, Math.min(width, MAX_WIDTH));
+			model.setColumnWidth(c, Math.min(width, MAX_WIDTH));
 		}
 		gc.dispose();
 		for (int r = 0; r < rows; r++) {
-			if (model.getValueAt(r) <= 0) model.setValueAt(r, defaultHeight);
+			if (model.getRowHeight(r) <= 0) model.setRowHeight(r, defaultHeight);
 		}
 		if (focusRow >= rows || focusCol >= cols) {
 			focusCol = -1;
@@ -340,12 +340,12 @@ public class GridTable extends Canvas {
 	private void mouseMove(Event e) {
 		if (model == null) return;
 		if (resizeCol >= 0) {
-			model.setSortKey(resizeCol, Math.max(EDGE * 2, dragSize + e.x - dragStart));
+			model.setColumnWidth(resizeCol, Math.max(EDGE * 2, dragSize + e.x - dragStart));
 			redraw();
 			return;
 		}
 		if (resizeRow >= 0) {
-			model.setValueAt(resizeRow, Math.max(EDGE * 2, dragSize + e.y - dragStart));
+			model.setRowHeight(resizeRow, Math.max(EDGE * 2, dragSize + e.y - dragStart));
 			redraw();
 			return;
 		}
@@ -404,7 +404,7 @@ public class GridTable extends Canvas {
 				fixedWidth = x;
 				x -= scrollX;
 			}
-			int w = model.getSortKey(c);
+			int w = model.getColumnWidth(c);
 			ws[c] = c < fixedCols && !rowHeaderVisible ? 0 : w > 0 ? w : DEFAULT_WIDTH;
 			xs[c] = x;
 			x += ws[c];
@@ -420,7 +420,7 @@ public class GridTable extends Canvas {
 				fixedHeight = y;
 				y -= scrollY;
 			}
-			int h = model.getValueAt(r);
+			int h = model.getRowHeight(r);
 			hs[r] = r < fixedRows && !columnHeaderVisible ? 0 : h > 0 ? h : defaultHeight;
 			ys[r] = y;
 			y += hs[r];
@@ -487,7 +487,7 @@ public class GridTable extends Canvas {
 	private int edgeColumn(int x, int y) {
 		if (!resizable || y >= fixedHeight) return -1;
 		for (int c = 0; c < xs.length; c++) {
-			if (ws[c] > 0 && Math.abs(xs[c] + ws[c] - x) <= EDGE && model.isEditableColumn(c)) return c;
+			if (ws[c] > 0 && Math.abs(xs[c] + ws[c] - x) <= EDGE && model.isColumnResizable(c)) return c;
 		}
 		return -1;
 	}
@@ -495,7 +495,7 @@ public class GridTable extends Canvas {
 	private int edgeRow(int x, int y) {
 		if (!resizable || x >= fixedWidth) return -1;
 		for (int r = 0; r < ys.length; r++) {
-			if (hs[r] > 0 && Math.abs(ys[r] + hs[r] - y) <= EDGE && model.isHeader(r)) return r;
+			if (hs[r] > 0 && Math.abs(ys[r] + hs[r] - y) <= EDGE && model.isRowResizable(r)) return r;
 		}
 		return -1;
 	}

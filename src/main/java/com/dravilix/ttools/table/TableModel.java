@@ -1,8 +1,7 @@
 package com.dravilix.ttools.table;
 
 /**
- * Data of a GridTable. Every (col, row) method takes the column first. Sizes are in pixels: the
- * sort key of a column is its width, and the int value of a row is its height.
+ * Data of a GridTable. Every (col, row) method takes the column first. Sizes are in pixels.
  */
 public interface TableModel {
 	ChoiceSource getChoices(int col, int row);
@@ -15,10 +14,10 @@ public interface TableModel {
 	int getHeaderRows();
 	int getFixedColumns();
 
-	int getSortKey(int col);
-	void setSortKey(int col, int width);
-	int getValueAt(int row);
-	void setValueAt(int row, int height);
+	int getColumnWidth(int col);
+	void setColumnWidth(int col, int width);
+	int getRowHeight(int row);
+	void setRowHeight(int row, int height);
 
 	Object getLineValue(int col, int row);
 	void setLineValue(int col, int row, Object value);
@@ -28,7 +27,7 @@ public interface TableModel {
 	int[] getSpans(int col, int row);
 
 	/** Whether the column can be resized. */
-	boolean isEditableColumn(int col);
+	boolean isColumnResizable(int col);
 	/** Whether the row can be resized. */
-	boolean isHeader(int row);
+	boolean isRowResizable(int row);
 }

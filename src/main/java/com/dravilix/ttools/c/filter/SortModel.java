@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class SortModel implements TableModel {
 	protected int columnCount = 5;
 
-	private int[] sortKeys;
+	private int[] columnWidths;
 
 	private int firstValue, secondValue;
 
@@ -61,9 +61,9 @@ public class SortModel implements TableModel {
 			this.model.addItem(line);
 			lines.add(new ConditionRow(line, rowCount++));
 		}
-		// Sized once from the column count. setSortKey and getSortKey need col below this size,
+		// Sized once from the column count. setColumnWidth and getColumnWidth need col below this size,
 		// even after setColumnCount.
-		sortKeys = new int[columnCount];
+		columnWidths = new int[columnCount];
 	}
 	
 	public void insertLine(int n) {
@@ -155,8 +155,8 @@ public class SortModel implements TableModel {
 		return columnCount;
 	}
 
-	public int getSortKey(int col) {
-		return sortKeys[col];
+	public int getColumnWidth(int col) {
+		return columnWidths[col];
 	}
 
 	public int getRowCount() {
@@ -188,7 +188,7 @@ public class SortModel implements TableModel {
 		return entry.condition;
 	}
 
-	public int getValueAt(int col) {
+	public int getRowHeight(int col) {
 		// Only two values are stored. Column 0 uses the first, and every other column shares the
 		// second.
 		if (col == 0)
@@ -196,21 +196,21 @@ public class SortModel implements TableModel {
 		return secondValue;
 	}
 
-	public void setValueAt(int col, int value) {
+	public void setRowHeight(int col, int value) {
 		if (col == 0)
 			firstValue = value;
 		else
 			secondValue = value;
 	}
 
-	public boolean isEditableColumn(int col) {
+	public boolean isColumnResizable(int col) {
 		if (col == 0 || col == 2 )  {
 			return false; // line
 		}
 		return true;
 	}
 
-	public boolean isHeader(int col) {
+	public boolean isRowResizable(int col) {
 		return false;
 	}
 
@@ -221,8 +221,8 @@ public class SortModel implements TableModel {
 		columnCount = col;
 	}
 
-	public void setSortKey(int col, int sortKey) {
-		sortKeys[col] = sortKey;
+	public void setColumnWidth(int col, int width) {
+		columnWidths[col] = width;
 	}
 
 	public void setLineValue(int row, int col, Object object) {

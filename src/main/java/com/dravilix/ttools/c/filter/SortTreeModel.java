@@ -174,7 +174,7 @@ public class SortTreeModel implements TableModel
 		return depth;
 	}
 
-	public int getSortKey(int levelIndex)
+	public int getColumnWidth(int levelIndex)
 	{
 		return levelSizes[levelIndex];
 	}
@@ -225,7 +225,7 @@ public class SortTreeModel implements TableModel
 		return rowCount;
 	}
 
-	public int getValueAt(int type)
+	public int getRowHeight(int type)
 	{
 		if (type == 0)
 		{
@@ -245,7 +245,7 @@ public class SortTreeModel implements TableModel
 		return false;
 	}
 
-	public void setValueAt(int type, int size) 
+	public void setRowHeight(int type, int size) 
 	{
 		if (type == 0)
 		{
@@ -257,7 +257,7 @@ public class SortTreeModel implements TableModel
 		}
 	}	
 
-	public boolean isEditableColumn(int rowIndex) 
+	public boolean isColumnResizable(int rowIndex) 
 	{
 		if (rowIndex == 0)
 		{
@@ -271,7 +271,7 @@ public class SortTreeModel implements TableModel
 		return false;
 	}
 	
-	public boolean isHeader(int rowIndex)
+	public boolean isRowResizable(int rowIndex)
 	{
 		return false;
 	}
@@ -290,7 +290,7 @@ public class SortTreeModel implements TableModel
 		this.depth = depth;
 	}	
 
-	public void setSortKey(int levelIndex, int levelWidth)
+	public void setColumnWidth(int levelIndex, int levelWidth)
 	{
 		levelSizes[levelIndex] = levelWidth;
 	}

@@ -139,7 +139,7 @@ public class ParamsModel implements TableModel {
     return capacity;
   }
 
-  public int getSortKey(int col) {
+  public int getColumnWidth(int col) {
     return widths[col];
   }
 
@@ -172,18 +172,18 @@ public class ParamsModel implements TableModel {
     return count;
   }
 
-  public int getValueAt(int index) {
+  public int getRowHeight(int index) {
     return levels[index];
   }
 
-  public boolean isEditableColumn(int col) {
+  public boolean isColumnResizable(int col) {
     // Columns 0 to 3 are narrow, 4 and up are wide.
     if(col <= 3)
       return false;
     return true;
   } 
 
-  public boolean isHeader(int side) {
+  public boolean isRowResizable(int side) {
     if(side > 0) return true;
     return false;
   } 
@@ -218,11 +218,11 @@ public class ParamsModel implements TableModel {
     if(value > widths.length) widths = Arrays.copyOf(widths, value);
   }
 
-  public void setSortKey(int col, int value) {
+  public void setColumnWidth(int col, int value) {
     widths[col] = value;
   }
 
-  public void setValueAt(int index, int value) {
+  public void setRowHeight(int index, int value) {
     levels[index] = value;
   }
 
