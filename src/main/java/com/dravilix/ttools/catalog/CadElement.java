@@ -849,7 +849,7 @@ public abstract class CadElement extends CadNode {
   public void onInit() {
   }
 
-  public void onEvent(Object e) {
+  public void setUserData(Object e) {
   };
 
   // rebuilds the document list from the "<docs>" entry of data

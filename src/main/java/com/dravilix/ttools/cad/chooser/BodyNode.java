@@ -22,7 +22,7 @@ public class BodyNode extends CadPart {
 		return userData;
 	}
 
-	public void onEvent(Object data) {
+	public void setUserData(Object data) {
 		userData = data;
 	}
 

@@ -31,7 +31,7 @@ public class GroupNode extends CadDrawing {
 		return userData;
 	}
 	
-	public void onEvent(Object data) {
+	public void setUserData(Object data) {
 		userData = data;
 	}
 

@@ -102,7 +102,7 @@ public class ModelManager implements CadApplication {
 		body = node;
 		// An existing node gets the new view before it is cleared and rebuilt. Its class must
 		// match the view's flag.
-		if (body != null) body.onEvent(view);
+		if (body != null) body.setUserData(view);
 		// Flag 1 gives a GroupNode, 2 a SourceItem and 4 a BodyNode. A view with none of these
 		// yields null.
 		if (view.hasFlag(CadFlags.FLAG_DRAWING))

@@ -32,7 +32,7 @@ public class SourceItem extends CadAssembly
   public Object getUserData()
     { return userData; }
 
-  public void onEvent(Object object)
+  public void setUserData(Object object)
     { userData = object; }
 
   public void applyId()

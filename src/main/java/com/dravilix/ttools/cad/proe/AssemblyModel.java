@@ -44,7 +44,7 @@ public class AssemblyModel  extends CadDrawing {
 		return userData;
 	}
 	
-	public void onEvent(Object data) {
+	public void setUserData(Object data) {
 		userData = (Model)data;
 	}
 	

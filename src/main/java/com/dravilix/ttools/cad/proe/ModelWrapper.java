@@ -43,7 +43,7 @@ public class ModelWrapper extends CadPart {
 		return userData;		
 	}
 	
-	public void onEvent(Object data) {
+	public void setUserData(Object data) {
 		userData = (Model)data;		
 	}
 

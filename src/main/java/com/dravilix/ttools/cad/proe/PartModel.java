@@ -41,7 +41,7 @@ public class PartModel extends CadAssembly {
 		return userData;		
 	}
 		
-	public void onEvent(Object data) {
+	public void setUserData(Object data) {
 		userData = (Model)data;		
 	}
 

@@ -282,7 +282,7 @@ public class ProeModelReader implements CadApplication {
         } else {
             node1 = node;
             if (node1 != null) {
-                node1.onEvent(model);
+                node1.setUserData(model);
             }
         }     
 
