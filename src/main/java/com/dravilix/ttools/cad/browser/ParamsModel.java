@@ -117,12 +117,12 @@ public class ParamsModel implements TableModel {
     return pm.getDocument();
   } // getElement
 
-  public int getDepth(int row) {
+  public int getButtonFlags(int row) {
     if(row == 0) return 1;
 
     ParamTableModel pm = (ParamTableModel) rows.get(row);
     return pm.getFlags(row);
-  } // getDepth
+  } // getButtonFlags
 
   public ChoiceSource getChoices(int col, int row) {
     ParamTableModel pm = (ParamTableModel) rows.get(row);

@@ -422,7 +422,7 @@ public class ParamsPanel implements ToolListener {
 				mainModel.refreshRow(mainRow);
 				mainTable.redraw();
 				// обновляем состояние кнопок навигации согласно текущей позиции
-				int state = mainModel.getDepth(mainRow);
+				int state = mainModel.getButtonFlags(mainRow);
 				mainHeader.setButtonsEnabled(state);
 			}
 		});
@@ -440,7 +440,7 @@ public class ParamsPanel implements ToolListener {
 				// Row 0 and column 0 are headers and never select a parameter.
 				if (row > 0 && column > 0) {
 					// узнаём текущее состояние кнопок навигации
-					int state = mainModel.getDepth(row);
+					int state = mainModel.getButtonFlags(row);
 					// запоминаем выбранный параметр
 					selectedParam = mainModel.getParam(row);
 					mainRow = row;
@@ -469,7 +469,7 @@ public class ParamsPanel implements ToolListener {
 				if (row > 0) {
 					// получаем активное состояние кнопок навигации
 					// проверяется наличие следующей и предыдущей записи
-					int state = mainModel.getDepth(row);
+					int state = mainModel.getButtonFlags(row);
 					mainHeader.setButtonsEnabled(state);
 					// если файл связан указываем другой эталон параметра для
 					// синхронизации
@@ -559,7 +559,7 @@ public class ParamsPanel implements ToolListener {
 				secondaryModel.refreshRow(secondaryRow);
 				secondaryTable.redraw();
 				// обновляем состояние кнопок навигации согласно текущей позиции
-				int state = secondaryModel.getDepth(secondaryRow);
+				int state = secondaryModel.getButtonFlags(secondaryRow);
 				secondaryHeader.setButtonsEnabled(state);
 			}
 		});
@@ -623,7 +623,7 @@ public class ParamsPanel implements ToolListener {
 				public void cellChanged(int column, int row, int principal) {
 					if (row > 0 && column > 0) {
 						// узнаём текущее состояние кнопок навигации
-						int state = secondaryModel.getDepth(row);
+						int state = secondaryModel.getButtonFlags(row);
 						secondaryHeader.setButtonsEnabled(state);
 						// сохраняем параметр для следующей обработки
 						lastParam = (ClassParam)secondaryModel.getParam(row);
@@ -647,7 +647,7 @@ public class ParamsPanel implements ToolListener {
 				public void selectionChanged(int column, int row, boolean accepted) {
 					// получаем активное состояние кнопок навигации
 					// проверяется наличие следующей и предыдущей записи
-					int state = secondaryModel.getDepth(row);
+					int state = secondaryModel.getButtonFlags(row);
 					secondaryHeader.setButtonsEnabled(state);
 					// ищем измененный параметр среди тех которые
 					// формируют список вкладок
