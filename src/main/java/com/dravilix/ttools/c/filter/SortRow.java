@@ -226,7 +226,7 @@ public class SortRow {
 		}
 	}
 
-	protected CellEditor getCellType(int column, int row) {
+	protected CellEditor getCellEditor(int column, int row) {
 		if (column == 0) {
 			return new TextEditor();
 		}
@@ -241,7 +241,7 @@ public class SortRow {
 		}
 	}
 
-	protected ChoiceSource getCellEditor(int column, int row) {
+	protected ChoiceSource getChoices(int column, int row) {
 
 		Object obj;
 		try {

@@ -161,12 +161,12 @@ public class SortTreeModel implements TableModel
 		{
 			return null;
 		}
-		return ((SortRow)nodes.get(rowIndex)).getCellEditor(columnIndex, rowIndex);
+		return ((SortRow)nodes.get(rowIndex)).getChoices(columnIndex, rowIndex);
 	}
 	
 	public CellEditor getCellEditor(int columnIndex, int rowIndex)
 	{
-		return ((SortRow)nodes.get(rowIndex)).getCellType(columnIndex, rowIndex);
+		return ((SortRow)nodes.get(rowIndex)).getCellEditor(columnIndex, rowIndex);
 	}
 	
 	public int getColumnCount()
