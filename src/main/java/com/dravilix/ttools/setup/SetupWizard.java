@@ -9,6 +9,7 @@ import com.dravilix.ttools.ToolListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FillLayout;
@@ -54,16 +55,15 @@ public abstract class SetupWizard implements ToolListener {
 
     public SetupWizard() {
         this.listeners = new ArrayList();
-        // These are the SWT style bits TITLE|RESIZE, CLOSE and MIN.
-        this.shell = new Shell(0x30 | 0x40 | 0x80);
+        this.shell = new Shell(SWT.TITLE | SWT.RESIZE | SWT.CLOSE | SWT.MIN);
         this.shell.setLayout(new FillLayout());
         this.shell.setText("Настройка Pro/Engineer для TextTools v1.1.0");
         // The display is taken from the shell, so the shell must exist before anything uses
         // TextToolsApp2.display.
         TextToolsApp2.mainShell = this.shell;
         TextToolsApp2.display = this.shell.getDisplay();
-        // Disposing the shell ends the main event loop. 12 is SWT.Dispose.
-        this.shell.addListener(12, new Listener() {
+        // Disposing the shell ends the main event loop.
+        this.shell.addListener(SWT.Dispose, new Listener() {
             public void handleEvent(Event event) {
                 TextToolsApp2.exitRequested = true;
             }
@@ -85,8 +85,8 @@ public abstract class SetupWizard implements ToolListener {
         // baseDir is joined without a separator, so texttoolsHome must end with one. For example,
         // "C:\tt\" with SEP "\" gives "C:\tt\help\installation.htm".
         this.helpPath = this.baseDir + "help" + TextToolsApp2.SEP + "installation.htm";
-        TextToolsApp2.hoverColor = TextToolsApp2.display.getSystemColor(27);
-        TextToolsApp2.selectionColor = TextToolsApp2.display.getSystemColor(26);
+        TextToolsApp2.hoverColor = TextToolsApp2.display.getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT);
+        TextToolsApp2.selectionColor = TextToolsApp2.display.getSystemColor(SWT.COLOR_LIST_SELECTION);
         this.shell.setImage(TextToolsApp2.iconCache.getImage("logo16"));
         TextToolsApp2.display.getClientArea();
         buildUi();
@@ -94,11 +94,10 @@ public abstract class SetupWizard implements ToolListener {
 
     /**
      * The layout is one column: the header row, a spacer, the content panel (the only row that
-     * grows vertically), a spacer, and a three-column button bar. Alignment 4 is SWT.FILL, 1
-     * BEGINNING, 2 CENTER and 3 END.
+     * grows vertically), a spacer, and a three-column button bar.
      */
     private void buildUi() {
-        Composite composite = new Composite(this.shell, 0);
+        Composite composite = new Composite(this.shell, SWT.NONE);
         GridLayout gridLayout = new GridLayout();
         gridLayout.numColumns = 1;
         gridLayout.marginHeight = 0;
@@ -106,10 +105,10 @@ public abstract class SetupWizard implements ToolListener {
         gridLayout.horizontalSpacing = 0;
         gridLayout.verticalSpacing = 0;
         composite.setLayout(gridLayout);
-        Composite composite2 = new Composite(composite, 0);
+        Composite composite2 = new Composite(composite, SWT.NONE);
         GridData gridData = new GridData();
-        gridData.horizontalAlignment = 4;
-        gridData.verticalAlignment = 1;
+        gridData.horizontalAlignment = GridData.FILL;
+        gridData.verticalAlignment = GridData.BEGINNING;
         gridData.grabExcessHorizontalSpace = true;
         gridData.grabExcessVerticalSpace = false;
         composite2.setLayoutData(gridData);
@@ -120,11 +119,11 @@ public abstract class SetupWizard implements ToolListener {
         gridLayout2.horizontalSpacing = 0;
         gridLayout2.verticalSpacing = 0;
         composite2.setLayout(gridLayout2);
-        this.sidePanel = new Composite(composite2, 0);
+        this.sidePanel = new Composite(composite2, SWT.NONE);
         this.sidePanel.setBackground(this.background);
         GridData gridData2 = new GridData();
-        gridData2.horizontalAlignment = 4;
-        gridData2.verticalAlignment = 4;
+        gridData2.horizontalAlignment = GridData.FILL;
+        gridData2.verticalAlignment = GridData.FILL;
         gridData2.grabExcessHorizontalSpace = true;
         gridData2.grabExcessVerticalSpace = true;
         this.sidePanel.setLayoutData(gridData2);
@@ -135,20 +134,20 @@ public abstract class SetupWizard implements ToolListener {
         gridLayout3.horizontalSpacing = 0;
         gridLayout3.verticalSpacing = 0;
         this.sidePanel.setLayout(gridLayout3);
-        CLabel cLabel = new CLabel(composite2, 0);
+        CLabel cLabel = new CLabel(composite2, SWT.NONE);
         cLabel.setBackground(this.background);
         cLabel.setImage(TextToolsApp2.iconCache.getImage("logo"));
         GridData gridData3 = new GridData();
-        gridData3.horizontalAlignment = 3;
-        gridData3.verticalAlignment = 1;
+        gridData3.horizontalAlignment = GridData.END;
+        gridData3.verticalAlignment = GridData.BEGINNING;
         gridData3.grabExcessHorizontalSpace = false;
         gridData3.grabExcessVerticalSpace = false;
         cLabel.setLayoutData(gridData3);
         TextToolsApp2.addRowSpacer(composite, 1, 1);
-        this.contentPanel = new Composite(composite, 0);
+        this.contentPanel = new Composite(composite, SWT.NONE);
         GridData gridData4 = new GridData();
-        gridData4.horizontalAlignment = 4;
-        gridData4.verticalAlignment = 4;
+        gridData4.horizontalAlignment = GridData.FILL;
+        gridData4.verticalAlignment = GridData.FILL;
         gridData4.grabExcessHorizontalSpace = true;
         gridData4.grabExcessVerticalSpace = true;
         this.contentPanel.setLayoutData(gridData4);
@@ -160,10 +159,10 @@ public abstract class SetupWizard implements ToolListener {
         gridLayout4.verticalSpacing = 0;
         this.contentPanel.setLayout(gridLayout4);
         TextToolsApp2.addRowSpacer(composite, 1, 1);
-        Composite composite3 = new Composite(composite, 0);
+        Composite composite3 = new Composite(composite, SWT.NONE);
         GridData gridData5 = new GridData();
-        gridData5.horizontalAlignment = 4;
-        gridData5.verticalAlignment = 2;
+        gridData5.horizontalAlignment = GridData.FILL;
+        gridData5.verticalAlignment = GridData.CENTER;
         gridData5.grabExcessHorizontalSpace = true;
         gridData5.grabExcessVerticalSpace = false;
         composite3.setLayoutData(gridData5);
@@ -174,18 +173,16 @@ public abstract class SetupWizard implements ToolListener {
         gridLayout5.horizontalSpacing = 2;
         gridLayout5.verticalSpacing = 0;
         composite3.setLayout(gridLayout5);
-        // 8519936 is SWT.FLAT|SWT.RIGHT. ToolItem style 8 is SWT.PUSH.
-        ToolBar toolBar = new ToolBar(composite3, 8519936);
+        ToolBar toolBar = new ToolBar(composite3, SWT.FLAT | SWT.RIGHT | SWT.HORIZONTAL);
         GridData gridData6 = new GridData();
-        gridData6.horizontalAlignment = 1;
-        gridData6.verticalAlignment = 1;
+        gridData6.horizontalAlignment = GridData.BEGINNING;
+        gridData6.verticalAlignment = GridData.BEGINNING;
         gridData6.grabExcessVerticalSpace = false;
         gridData6.grabExcessHorizontalSpace = false;
         toolBar.setLayoutData(gridData6);
-        ToolItem toolItem = new ToolItem(toolBar, 8);
+        ToolItem toolItem = new ToolItem(toolBar, SWT.PUSH);
         toolItem.setText("Справка");
-        // 13 is SWT.Selection.
-        toolItem.addListener(13, new Listener() {
+        toolItem.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 // This is deferred with asyncExec, so the check below reads helpThread on the UI
                 // thread. The browser then runs on its own thread.
@@ -201,17 +198,17 @@ public abstract class SetupWizard implements ToolListener {
                 });
             }
         });
-        ToolBar toolBar2 = new ToolBar(composite3, 8519936);
+        ToolBar toolBar2 = new ToolBar(composite3, SWT.FLAT | SWT.RIGHT | SWT.HORIZONTAL);
         toolBar2.setFocus();
         GridData gridData7 = new GridData();
-        gridData7.horizontalAlignment = 3;
-        gridData7.verticalAlignment = 1;
+        gridData7.horizontalAlignment = GridData.END;
+        gridData7.verticalAlignment = GridData.BEGINNING;
         gridData7.grabExcessVerticalSpace = false;
         gridData7.grabExcessHorizontalSpace = true;
         toolBar2.setLayoutData(gridData7);
-        this.backItem = new ToolItem(toolBar2, 8);
+        this.backItem = new ToolItem(toolBar2, SWT.PUSH);
         this.backItem.setText(this.backLabel);
-        this.backItem.addListener(13, new Listener() {
+        this.backItem.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 // stepIndex is a position in stepHistory, and currentStep is the step stored
                 // there. Nothing checks the range here, so Back must be unavailable at index 0 and
@@ -221,28 +218,28 @@ public abstract class SetupWizard implements ToolListener {
                 SetupWizard.this.onStepChanged();
             }
         });
-        this.nextItem = new ToolItem(toolBar2, 8);
+        this.nextItem = new ToolItem(toolBar2, SWT.PUSH);
         this.nextItem.setText(this.nextLabel);
-        this.nextItem.addListener(13, new Listener() {
+        this.nextItem.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 SetupWizard.this.stepIndex++;
                 SetupWizard.this.currentStep = SetupWizard.this.stepHistory[SetupWizard.this.stepIndex];
                 SetupWizard.this.onStepChanged();
             }
         });
-        ToolBar toolBar3 = new ToolBar(composite3, 8519936);
+        ToolBar toolBar3 = new ToolBar(composite3, SWT.FLAT | SWT.RIGHT | SWT.HORIZONTAL);
         toolBar3.setFocus();
         GridData gridData8 = new GridData();
-        gridData8.horizontalAlignment = 3;
-        gridData8.verticalAlignment = 1;
+        gridData8.horizontalAlignment = GridData.END;
+        gridData8.verticalAlignment = GridData.BEGINNING;
         gridData8.grabExcessVerticalSpace = false;
         gridData8.grabExcessHorizontalSpace = false;
         toolBar3.setLayoutData(gridData8);
-        this.exitItem = new ToolItem(toolBar3, 8);
+        this.exitItem = new ToolItem(toolBar3, SWT.PUSH);
         this.exitItem.setText("Выход");
         this.exitItem.setToolTipText("Выйти без внесения изменений");
         // This only sets the loop flag. Nothing is written, matching the tooltip.
-        this.exitItem.addListener(13, new Listener() {
+        this.exitItem.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
                 TextToolsApp2.exitRequested = true;
             }
