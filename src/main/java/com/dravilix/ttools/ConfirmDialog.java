@@ -41,7 +41,7 @@ public class ConfirmDialog {
       public void keyPressed(KeyEvent e) { 
       }
       public void keyReleased(KeyEvent e) {
-        if (e.keyCode == 27 /*27*/) {
+        if (e.keyCode == SWT.ESC) {
           confirmed = false;
           shell.dispose();
         }

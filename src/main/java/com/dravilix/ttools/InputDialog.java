@@ -170,13 +170,13 @@ public class InputDialog
       }
       public void keyReleased(KeyEvent e) {
         // 13 is Enter and 27 is Escape. Both are handled only when released inside the text field.
-        if (e.keyCode == 13 /*13*/) {
+        if (e.keyCode == SWT.CR) {
           // The text is read before dispose, because a disposed Text can no longer be queried.
           result = inputText.getText();
           confirmed = true;
           shell.dispose();
         } else {
-          if (e.keyCode == 27 /*27*/) {
+          if (e.keyCode == SWT.ESC) {
             confirmed = false;
             shell.dispose();
           }

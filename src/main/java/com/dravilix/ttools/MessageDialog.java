@@ -53,7 +53,7 @@ public class MessageDialog {
       public void keyReleased(KeyEvent e) {
         // 27 is the Escape key code. Releasing it only raises the flag, and show() then disposes
         // the shell.
-        if (e.keyCode == 27 /*27*/)
+        if (e.keyCode == SWT.ESC)
           closed = true;
       }
     });
