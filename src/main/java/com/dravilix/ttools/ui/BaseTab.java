@@ -14,6 +14,7 @@ import com.dravilix.ttools.engine.EngineBase;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.DisposeEvent;
@@ -51,7 +52,7 @@ public abstract class BaseTab implements ToolListener,DocumentNode{
       	// Stores the tab on its item, so code holding only the CTabItem can reach it through
       	// getData.
       	tabItem.setData(this);
-        content = new Composite( this.tabFolder, 0 );
+        content = new Composite( this.tabFolder, SWT.NONE );
 	    GridLayout gridLayout = new GridLayout();
 	    gridLayout.numColumns = 1;
 	    gridLayout.marginHeight = 0;

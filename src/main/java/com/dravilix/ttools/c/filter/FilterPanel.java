@@ -203,13 +203,13 @@ public class FilterPanel implements ToolListener
 		
 		switch (code)
 		{
-			case 2:	//смещение вверх
+			case SortToolbar.ACTION_UP:	//смещение вверх
 				parent.moveUpChild(item);
 				break;
-			case 3: //смещение вниз
+			case SortToolbar.ACTION_DOWN: //смещение вниз
 				parent.moveDownChild(item);
 				break;
-			case 4: //удаление
+			case SortToolbar.ACTION_DELETE: //удаление
 				parent.removeChild(item);
 				break;
 		}
@@ -220,8 +220,8 @@ public class FilterPanel implements ToolListener
 		//для задания фокуса и выделения
 		switch (code)
 		{
-			case 2:
-			case 3:
+			case SortToolbar.ACTION_UP:
+			case SortToolbar.ACTION_DOWN:
 				// A move changes the sorter's row, so the row is looked up again. After a delete,
 				// selectedRow is kept, so focus lands on whatever row now has that index.
 				selectedRow = tree.indexOfSorter(

@@ -175,7 +175,7 @@ public class FilterTreePanel
 		case 7:
 			selected.setLineOp(op);
 			break;
-		case 998:		
+		case FilterBar.ADD_CODE:		
 			FilterLine rootLine = (FilterLine)model.getLineObject(0, level + 1);
 			if (rootLine != null && rootLine.countSetFields() == 4)
 			{
@@ -184,7 +184,7 @@ public class FilterTreePanel
 				table.setFocusCell(0, level, true);
 			}
 			break;
-		case 999:
+		case FilterBar.DELETE_CODE:
 			rootLine = (FilterLine)model.getLineObject(0, level + 1);
 			if (rootLine != null)
 			{

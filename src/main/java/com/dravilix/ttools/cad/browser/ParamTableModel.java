@@ -139,13 +139,13 @@ public class ParamTableModel {
 		CadElement doc = (CadElement)param.owner;
 		if (param.name == null) return 0;
 		doc.refreshParam(param.name);
-		flags |= 1;
-		if (!param.editable && !param.locked && !param.linked) flags |= 2;// Удалить
+		flags |= ToolbarPanel.FLAG_ADD;
+		if (!param.editable && !param.locked && !param.linked) flags |= ToolbarPanel.FLAG_DELETE;// Удалить
 		
 		if (param.isRequired() && !param.tabled && !param.linked && !param.locked 
 			|| param.mandatory && param.tabled && !param.linked && !param.locked 
 			|| param.editable
-			) flags |= 4; // Сбросить
+			) flags |= ToolbarPanel.FLAG_RESET; // Сбросить
 		return flags;
 	}
 
