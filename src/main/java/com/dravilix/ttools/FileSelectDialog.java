@@ -505,21 +505,21 @@ public class FileSelectDialog implements ToolListener {
     refreshItems();
   }
   
-  public void onRequest(ChangeListener listener) {
+  public void addChangeListener(ChangeListener listener) {
     this.listeners.add(listener);
   }
   
-  public void onResponse(ChangeListener listener) {
+  public void removeChangeListener(ChangeListener listener) {
     this.listeners.remove(listener);
   }
   
-  public void onComplete() {
+  public void removeAllChangeListeners() {
     this.listeners = new ArrayList();
   }
   
   /**
-   * Listeners must not call onRequest or onResponse from changed(), since changing the ArrayList
-   * during iteration throws. onComplete swaps in a new list, so a dispatch already running
+   * Listeners must not call addChangeListener or removeChangeListener from changed(), since changing the ArrayList
+   * during iteration throws. removeAllChangeListeners swaps in a new list, so a dispatch already running
    * finishes on the old one.
    */
   public void onEvent(ToolEvent event) {

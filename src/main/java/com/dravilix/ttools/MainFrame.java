@@ -136,7 +136,7 @@ public class MainFrame implements ToolListener {
             } else if (TextToolsApp2.busy) {
                // Set global worker reference to null.
                IdGenerator.worker = null;
-               TextToolsApp2.cadDocument.onResponse(cadListener);
+               TextToolsApp2.cadDocument.removeChangeListener(cadListener);
             }
             onEvent(new ToolEvent(this, 14));
             TextToolsApp2.verboseLog = true;
@@ -222,7 +222,7 @@ public class MainFrame implements ToolListener {
          if (TextUtil.previewFrame != null) {
             TextUtil.previewFrame.close();
             TextUtil.previewFrame = null;
-            onResponse(engineListener);
+            removeChangeListener(engineListener);
          }
          return;
       }
@@ -234,12 +234,12 @@ public class MainFrame implements ToolListener {
       if (TextUtil.previewFrame == null) { 
          TextUtil.previewFrame = new com.dravilix.ttools.editor.PreviewFrame();
          newWindow = true;
-         onRequest(engineListener = new ChangeListener() {
+         addChangeListener(engineListener = new ChangeListener() {
 
             public void changed(ToolEvent evt) {
                TextUtil.previewFrame.handleEvent(evt);
             }});
-         TextUtil.previewFrame.onRequest(new ChangeListener() {
+         TextUtil.previewFrame.addChangeListener(new ChangeListener() {
 
             public void changed(ToolEvent evt) {
                handleCommand(evt);
@@ -320,14 +320,14 @@ public class MainFrame implements ToolListener {
       contentArea.setMaximized(true);
       TextToolsApp2.addRowSpacer(contentArea, 1, 1);
       navigationPanel = new com.dravilix.ttools.ui.MainToolBar(contentArea);
-      navigationPanel.onRequest(new ChangeListener() {
+      navigationPanel.addChangeListener(new ChangeListener() {
 
          public void changed(ToolEvent evt) {
             handleCommand(evt);
          }});
       // Registered before the side panel's listener, so onEvent updates the navigation panel
       // first.
-      onRequest(new ChangeListener() {
+      addChangeListener(new ChangeListener() {
 
          public void changed(ToolEvent evt) {
             navigationPanel.onStateChange(evt);
@@ -388,12 +388,12 @@ public class MainFrame implements ToolListener {
          public void widgetDefaultSelected(SelectionEvent e) {
          }});
       sidePanel = new MainMenuBar(mainShell);
-      sidePanel.onRequest(new ChangeListener() {
+      sidePanel.addChangeListener(new ChangeListener() {
 
          public void changed(ToolEvent evt) {
             handleCommand(evt);
          }});
-      onRequest(new ChangeListener() {
+      addChangeListener(new ChangeListener() {
 
          public void changed(ToolEvent evt) {
             sidePanel.updateMenuState(evt);
@@ -565,7 +565,7 @@ public class MainFrame implements ToolListener {
                   break;
             }
             if (currentView != null) {
-               currentView.onRequest(new ChangeListener() {
+               currentView.addChangeListener(new ChangeListener() {
 
                   public void changed(ToolEvent evt) {
                      handleCommand(evt);
@@ -588,7 +588,7 @@ public class MainFrame implements ToolListener {
          public void changed(ToolEvent evt) {
             handleSyncEvent(evt);
          }};
-      TextToolsApp2.cadDocument.onRequest(cadListener);
+      TextToolsApp2.cadDocument.addChangeListener(cadListener);
    }
 
    public void handleCommand(ToolEvent evt) {
@@ -746,7 +746,7 @@ public class MainFrame implements ToolListener {
             break;
          case 327:
             // Removes the preview's listener from this frame.
-            onResponse(engineListener);
+            removeChangeListener(engineListener);
             onEvent(new ToolEvent(this, 326));
             break;
          case 335:
@@ -786,7 +786,7 @@ public class MainFrame implements ToolListener {
 
             // This listener is not stored in cadListener, so cadListener still holds the one from
             // registerCadListener.
-            TextToolsApp2.cadDocument.onRequest(new ChangeListener() {
+            TextToolsApp2.cadDocument.addChangeListener(new ChangeListener() {
 
                public void changed(ToolEvent evt) {
                   handleSyncEvent(evt);
@@ -800,7 +800,7 @@ public class MainFrame implements ToolListener {
       }
 
       if (currentView != null) {
-         currentView.onRequest(new ChangeListener() {
+         currentView.addChangeListener(new ChangeListener() {
 
             public void changed(ToolEvent evt) {
                handleCommand(evt);
@@ -894,24 +894,24 @@ public class MainFrame implements ToolListener {
    }
 
    /**
-    * Duplicates are allowed. onResponse removes only the first equal entry.
+    * Duplicates are allowed. removeChangeListener removes only the first equal entry.
     */
-   public void onRequest(ChangeListener list) {
+   public void addChangeListener(ChangeListener list) {
       listeners.add(list);
    }
 
-   public void onResponse(ChangeListener list) {
+   public void removeChangeListener(ChangeListener list) {
       listeners.remove(list);
    }
 
-   public void onComplete() {
+   public void removeAllChangeListeners() {
       listeners = new ArrayList();
    }
 
    /**
     * Listeners run in registration order, and one added twice runs twice. Adding or removing a
     * listener on this list while the loop runs makes the ArrayList iterator throw
-    * ConcurrentModificationException. onComplete swaps in a new list instead, so a dispatch
+    * ConcurrentModificationException. removeAllChangeListeners swaps in a new list instead, so a dispatch
     * already under way finishes over the old one.
     */
    public void onEvent(ToolEvent evt) {

@@ -262,15 +262,15 @@ public class MainMenuBar implements ToolListener {
     menu.setVisible(true);
   }
 
-  public void onRequest(ChangeListener listener) {
+  public void addChangeListener(ChangeListener listener) {
     this.listeners.add(listener);
   }
   
-  public void onResponse(ChangeListener listener) {
+  public void removeChangeListener(ChangeListener listener) {
     this.listeners.remove(listener);
   }
   
-  public void onComplete() {
+  public void removeAllChangeListeners() {
     this.listeners = new ArrayList();
   }
   

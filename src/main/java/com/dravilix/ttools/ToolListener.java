@@ -1,15 +1,15 @@
 package com.dravilix.ttools;
 
 /**
- * Callbacks for request, response, completion and coded ToolEvent notifications.
+ * Keeps ChangeListeners and sends them coded ToolEvents.
  */
 public interface ToolListener {
 
-	public void onRequest(ChangeListener arg);
+	public void addChangeListener(ChangeListener arg);
 
-	public void onResponse(ChangeListener arg);
+	public void removeChangeListener(ChangeListener arg);
 
-	public void onComplete();
+	public void removeAllChangeListeners();
 
 	public void onEvent(ToolEvent event);
 }

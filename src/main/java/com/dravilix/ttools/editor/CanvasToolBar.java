@@ -570,7 +570,7 @@ public class CanvasToolBar implements ToolListener {
 				    	    	editor.page,
 						        editor.selectedItem,
 						        editor.screenBounds);
-				    dia.onRequest(new ChangeListener() {
+				    dia.addChangeListener(new ChangeListener() {
 						public void changed(ToolEvent e) {
 							CanvasToolBar.this.onEvent(e);
 						}
@@ -599,13 +599,13 @@ public class CanvasToolBar implements ToolListener {
 	}
 
 	// Observable listener subscription
-	public void onRequest(ChangeListener listener) {
+	public void addChangeListener(ChangeListener listener) {
 		// The same listener can be added twice, and it then receives each event twice.
 		listeners.add(listener);
 	}
 
 	// Observable listener unsubscription
-	public void onResponse(ChangeListener listener) {
+	public void removeChangeListener(ChangeListener listener) {
 		// Removes only the first equal occurrence.
 		listeners.remove(listener);
 	}
@@ -613,7 +613,7 @@ public class CanvasToolBar implements ToolListener {
 	/**
 	 * Drops every subscriber at once. A loop already running in onEvent still walks the old list.
 	 */
-	public void onComplete() {
+	public void removeAllChangeListeners() {
 		listeners = new ArrayList();
 	}
 

@@ -291,7 +291,7 @@ public class CellTextDialog implements ToolListener  {
 	    // The format bar writes its state into item, then unset size and width scale (0.0) are
 	    // filled from the table settings or, outside a table, from the application defaults.
 	    formatBar = new FormatPanel(editor, 3, tableCell);
-		formatBar.onRequest(new ChangeListener() {
+		formatBar.addChangeListener(new ChangeListener() {
 			public void changed(ToolEvent event) {
 
 				formatBar.saveState(item);								
@@ -587,15 +587,15 @@ public class CellTextDialog implements ToolListener  {
 	}
 
 	
-    public void onRequest(ChangeListener l) {
+    public void addChangeListener(ChangeListener l) {
     	listeners.add(l);         
     }
 	
-    public void onResponse(ChangeListener l) {	
+    public void removeChangeListener(ChangeListener l) {	
 		listeners.remove(l);    
     }    
 
-	public void onComplete() {
+	public void removeAllChangeListeners() {
 
 	     // Replaced rather than cleared, so a notification loop already running keeps its old
 	     // list.

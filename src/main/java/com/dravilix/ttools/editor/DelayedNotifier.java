@@ -43,15 +43,15 @@ public class DelayedNotifier implements Runnable, ToolListener {
 	public void eventReceived(ToolEvent e) {}
 
 	
-    public void onRequest(ChangeListener l) {
+    public void addChangeListener(ChangeListener l) {
     	listeners.add(l);         
     }
 	
-    public void onResponse(ChangeListener l) {	
+    public void removeChangeListener(ChangeListener l) {	
 		listeners.remove(l);    
     }    
 
-	public void onComplete() {
+	public void removeAllChangeListeners() {
 	     listeners = new ArrayList();
 	}
 	

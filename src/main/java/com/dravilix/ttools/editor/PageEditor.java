@@ -239,12 +239,12 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
     }
   }
 
-  public void onRequest(ChangeListener anAdapter) {
+  public void addChangeListener(ChangeListener anAdapter) {
     listeners.add(anAdapter);
   }
 
   public void onEvent(ToolEvent anEvent) {
-    // Listeners must not call onRequest or onResponse from changed, because the list is iterated
+    // Listeners must not call addChangeListener or removeChangeListener from changed, because the list is iterated
     // directly.
     Iterator it=listeners.iterator();
     while (it.hasNext()){
@@ -405,7 +405,7 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
       if (workerThread==null){
         // the single click is handled after a delay, a second click meanwhile makes it a double click
         worker=new DelayedNotifier();
-        worker.onRequest(new ChangeListener(){
+        worker.addChangeListener(new ChangeListener(){
           public void changed(ToolEvent anEvent){
             workerThread=null;
             finishPress(releaseEvent);
@@ -723,12 +723,12 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
     System.gc();
   }
 
-  public void onComplete() {
+  public void removeAllChangeListeners() {
     // Replaces the list, which drops every listener.
     listeners=new ArrayList();
   }
 
-  public void onResponse(ChangeListener anAdapter) {
+  public void removeChangeListener(ChangeListener anAdapter) {
     listeners.remove(anAdapter);
   }
 

@@ -129,7 +129,7 @@ public class PreviewFrame implements ToolListener {
 			canvas.setForeground(TextUtil.selectionColor);
 			frame.add(canvas);
 			// Toolbar events go to the canvas, and canvas events go back to the toolbar.
-			editor.onRequest(new ChangeListener() {
+			editor.addChangeListener(new ChangeListener() {
 
 				@Override
 				public void changed(ToolEvent m1) {
@@ -137,7 +137,7 @@ public class PreviewFrame implements ToolListener {
 				}
 
 			});
-			canvas.onRequest(new ChangeListener() {
+			canvas.addChangeListener(new ChangeListener() {
 
 				@Override
 				public void changed(ToolEvent m1) {
@@ -209,12 +209,12 @@ public class PreviewFrame implements ToolListener {
 	}
 
 	@Override
-	public void onRequest(ChangeListener listener) {
+	public void addChangeListener(ChangeListener listener) {
 		listeners.add(listener);
 	}
 
 	@Override
-	public void onResponse(ChangeListener listener) {
+	public void removeChangeListener(ChangeListener listener) {
 		listeners.remove(listener);
 	}
 	
@@ -222,10 +222,10 @@ public class PreviewFrame implements ToolListener {
 	 * Replaces the listener list rather than clearing it. Requires a document to have been set, so
 	 * that canvas and editor exist.
 	 */
-	public void onComplete(){
+	public void removeAllChangeListeners(){
 		listeners = new ArrayList();
-		canvas.onComplete();
-		editor.onComplete();
+		canvas.removeAllChangeListeners();
+		editor.removeAllChangeListeners();
 	}
 
 	public void onEvent(ToolEvent m1) {

@@ -234,7 +234,7 @@ public abstract class EngineBase implements ToolListener,DocumentNode
 	 * 		
 	 * @param listener
 	 */
-	public void onRequest(ChangeListener listener) {
+	public void addChangeListener(ChangeListener listener) {
 		listeners.add(listener);
 	}
 
@@ -243,7 +243,7 @@ public abstract class EngineBase implements ToolListener,DocumentNode
 	 * 		
 	 * @param listener
 	 */
-	public void onResponse(ChangeListener listener) {
+	public void removeChangeListener(ChangeListener listener) {
 		listeners.remove(listener);
 	}
 
@@ -251,7 +251,7 @@ public abstract class EngineBase implements ToolListener,DocumentNode
 	 * Очистить список слушателей
 	 * 		
 	 */
-	public void onComplete() {
+	public void removeAllChangeListeners() {
 		listeners = new ArrayList();
 	}
 

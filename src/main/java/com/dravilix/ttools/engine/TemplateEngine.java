@@ -199,19 +199,19 @@ public class TemplateEngine extends EngineBase {
 	@Override
 	public void bindListeners() {
 		if (view != null) {
-			view.onRequest(new ChangeListener(){
+			view.addChangeListener(new ChangeListener(){
 				public void changed(ToolEvent e) {handleTreeEvent(e);}
 			});
 		}
 		
 		treeState = menuController.treeState;
-		menuController.onRequest(new ChangeListener(){
+		menuController.addChangeListener(new ChangeListener(){
 			public void changed(ToolEvent e) {
 				handleSelection(e);
 			}
 		});
 		
-		treeState.onRequest(new ChangeListener(){
+		treeState.addChangeListener(new ChangeListener(){
 			public void changed(ToolEvent e) {
 				handleEditEvent(e);
 			}
@@ -618,7 +618,7 @@ public class TemplateEngine extends EngineBase {
 	 */
 
 	public void attachTo(ToolListener toolListener) {
-		toolListener.onRequest(new ChangeListener() {
+		toolListener.addChangeListener(new ChangeListener() {
 			public void changed(ToolEvent e) {
 				handleViewEvent(e);
 			}

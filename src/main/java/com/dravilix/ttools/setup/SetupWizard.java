@@ -255,14 +255,14 @@ public abstract class SetupWizard implements ToolListener {
     private ArrayList listeners;
 
     /**
-     * Duplicate registrations are kept, so such a listener gets each event twice. onResponse
+     * Duplicate registrations are kept, so such a listener gets each event twice. removeChangeListener
      * removes only one occurrence.
      */
-    public void onRequest(ChangeListener listener) {
+    public void addChangeListener(ChangeListener listener) {
         this.listeners.add(listener);
     }
 
-    public void onResponse(ChangeListener listener) {
+    public void removeChangeListener(ChangeListener listener) {
         this.listeners.remove(listener);
     }
 
@@ -270,12 +270,12 @@ public abstract class SetupWizard implements ToolListener {
      * Replacing the list drops all listeners. A dispatch already in progress keeps iterating the
      * old list.
      */
-    public void onComplete() {
+    public void removeAllChangeListeners() {
         this.listeners = new ArrayList();
     }
 
     /**
-     * Listeners must not call onRequest or onResponse from changed(). Changing the list
+     * Listeners must not call addChangeListener or removeChangeListener from changed(). Changing the list
      * mid-iteration makes the ArrayList iterator throw ConcurrentModificationException.
      */
     public void onEvent(ToolEvent event) {

@@ -97,20 +97,20 @@ public class ApplyResetBar implements ToolListener, Finishable{
     Control[] children = composite.getChildren();
     for( int i = 0; i < children.length; i++ )
                   children[i].dispose();
-    onComplete();
+    removeAllChangeListeners();
     }
 
-   public void onRequest( ChangeListener l )
+   public void addChangeListener( ChangeListener l )
    {
      listeners.add( l );
    }
    
-   public void onResponse( ChangeListener l )
+   public void removeChangeListener( ChangeListener l )
    {
      listeners.remove( l );
    }
 
-   public void onComplete()
+   public void removeAllChangeListeners()
    {
       listeners = new ArrayList();
    }

@@ -145,17 +145,17 @@ public abstract class BaseTab implements ToolListener,DocumentNode{
    }
   
 
-  public void onRequest( ChangeListener l )
+  public void addChangeListener( ChangeListener l )
    {
      listeners.add( l );
    }
    
-   public void onResponse( ChangeListener l )
+   public void removeChangeListener( ChangeListener l )
    {
      listeners.remove( l );
    }
 
-   public void onComplete()
+   public void removeAllChangeListeners()
    {
       listeners = new ArrayList();
    }

@@ -305,27 +305,27 @@ public class MainToolBar implements ToolListener
     }
 
    /**
-    * ArrayList keeps duplicates, so a listener added twice is called twice and onResponse removes
+    * ArrayList keeps duplicates, so a listener added twice is called twice and removeChangeListener removes
     * only one occurrence.
     */
-   public void onRequest( ChangeListener l )
+   public void addChangeListener( ChangeListener l )
    {
      listeners.add( l );
    }
    
-   public void onResponse( ChangeListener l )
+   public void removeChangeListener( ChangeListener l )
    {
      listeners.remove( l );
    }
 
-   public void onComplete()
+   public void removeAllChangeListeners()
    {
       listeners = new ArrayList();
    }
 
    /**
-    * Listeners must not call onRequest or onResponse from changed, because changing the list
-    * during iteration makes the iterator throw ConcurrentModificationException. onComplete swaps
+    * Listeners must not call addChangeListener or removeChangeListener from changed, because changing the list
+    * during iteration makes the iterator throw ConcurrentModificationException. removeAllChangeListeners swaps
     * in a new list, so a loop already running finishes over the old one.
     */
    public void onEvent( ToolEvent e )

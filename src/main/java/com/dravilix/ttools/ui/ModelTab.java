@@ -62,10 +62,10 @@ public class ModelTab extends BaseTab
     return model;	
     }
     
-    public void onComplete()
+    public void removeAllChangeListeners()
     {
         listeners = new ArrayList();
         // editor is set in the constructor, so it is not null here.
-        editor.onComplete();
+        editor.removeAllChangeListeners();
     }
 }

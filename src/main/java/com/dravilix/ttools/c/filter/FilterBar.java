@@ -209,26 +209,26 @@ public class FilterBar implements ToolListener {
   /**
    * Duplicates are allowed, and a listener added twice is notified twice.
    */
-  public void onRequest(ChangeListener request) {
+  public void addChangeListener(ChangeListener request) {
     listeners.add(request);
   }
 
   /**
    * Removes only the first occurrence.
    */
-  public void onResponse(ChangeListener request) {
+  public void removeChangeListener(ChangeListener request) {
     listeners.remove(request);
   }
 
   /**
    * Replaces the list, dropping every listener at once.
    */
-  public void onComplete() {
+  public void removeAllChangeListeners() {
     listeners = new ArrayList();
   }
 
   /**
-   * Notifies in registration order. A listener must not call onRequest or onResponse from
+   * Notifies in registration order. A listener must not call addChangeListener or removeChangeListener from
    * changed(), because the ArrayList iterator would then throw ConcurrentModificationException.
    */
   public void onEvent(ToolEvent event) {

@@ -54,7 +54,7 @@ public class FilterPanel implements ToolListener
 		mainPanel.setLayout(layout);
 		
 		toolbar = new SortToolbar(mainPanel);
-		toolbar.onRequest(new ChangeListener()
+		toolbar.addChangeListener(new ChangeListener()
 		{
 			//при действии на панели кнопок
 			public void changed(ToolEvent e)
@@ -246,7 +246,7 @@ public class FilterPanel implements ToolListener
 	///
 	/// регистрация
 	///
-	public void onRequest(ChangeListener listener)
+	public void addChangeListener(ChangeListener listener)
 	{
 		listeners.add(listener);
 	}
@@ -254,7 +254,7 @@ public class FilterPanel implements ToolListener
 	///
 	/// отмена регистрации
 	///
-	public void onResponse(ChangeListener listener)
+	public void removeChangeListener(ChangeListener listener)
 	{
 		listeners.remove(listener);
 	}
@@ -262,7 +262,7 @@ public class FilterPanel implements ToolListener
 	///
 	/// сброс регистраций
 	///
-	public void onComplete()
+	public void removeAllChangeListeners()
 	{
 		// Replaces the list rather than clearing it.
 		listeners = new ArrayList();

@@ -53,7 +53,7 @@ public class FilterTreePanel
 		toolbar = new FilterBar(compos);		
 		// The toolbar request is applied first, and only then are panel listeners told with code
 		// 213.
-		toolbar.onRequest(new ChangeListener(){
+		toolbar.addChangeListener(new ChangeListener(){
 			public void changed(ToolEvent e) 
 			{
 				handleEvent(e);
@@ -211,17 +211,17 @@ public class FilterTreePanel
 		table.redraw();
 	}
 	
-	public void onRequest(ChangeListener listener) 
+	public void addChangeListener(ChangeListener listener) 
 	{
 		listeners.add(listener);
 	}
 	
-	public void onResponse(ChangeListener listener) 
+	public void removeChangeListener(ChangeListener listener) 
 	{
 		listeners.remove(listener);
 	}
 	
-	public void onComplete() 
+	public void removeAllChangeListeners() 
 	{
 		// Drops every listener at once.
 		listeners = new ArrayList();

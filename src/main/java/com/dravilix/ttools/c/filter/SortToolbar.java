@@ -135,15 +135,15 @@ public class SortToolbar implements ToolListener{
 		}
 	}
 	
-	public void onRequest(ChangeListener l) {
+	public void addChangeListener(ChangeListener l) {
 		listeners.add(l);
 	}
 
-	public void onResponse(ChangeListener l) {
+	public void removeChangeListener(ChangeListener l) {
 		listeners.remove(l);
 	}
 
-  public void onComplete() {
+  public void removeAllChangeListeners() {
   	// The list is replaced, not cleared, so an iteration already running in onEvent keeps the old
   	// list.
   	listeners = new ArrayList();

@@ -67,7 +67,7 @@ public class BrowserPanel extends BasePanel {
     leftComposite.setLayout(gl_leftComposite);
 
     toolbar=new ToolbarPanel2(topComposite);
-    toolbar.onRequest(new ChangeListener() {
+    toolbar.addChangeListener(new ChangeListener() {
     public void changed(ToolEvent event) {handleCommand(event);}});
 
     if(!TextToolsApp2.cadDocument.getName().equals("mockup") && cadModel.hasFlag(CadFlags.FLAG_DRAWING))
@@ -110,13 +110,13 @@ public class BrowserPanel extends BasePanel {
     treeHost = new Composite(rightSash,SWT.NONE);
     treeHost.setLayout(new FillLayout());
     modelPanel=new TreePanel(treeHost,bottomComposite,docEditor);
-    modelPanel.onRequest(new ChangeListener() {
+    modelPanel.addChangeListener(new ChangeListener() {
       public void changed(ToolEvent event) {handleCommand(event);}});
 
     rightComposite = new Composite(rightSash, SWT.NONE);
     rightComposite.setLayout(new FillLayout());
     host=new TreeView(rightComposite,bottomComposite,docEditor);
-    host.onRequest(new ChangeListener() {
+    host.addChangeListener(new ChangeListener() {
       public void changed(ToolEvent event) {handleCommand(event);}});
 
     // Weights follow child creation order: topComposite 30 / leftComposite 70, then treeHost 15 /
@@ -156,7 +156,7 @@ public class BrowserPanel extends BasePanel {
       modelPanel.rebuildTree();
       
       e2=new ToolEvent((CadDocEngine)dc,503);
-      // onEvent goes to listeners registered on this panel through onRequest, not back into
+      // onEvent goes to listeners registered on this panel through addChangeListener, not back into
       // handleCommand, so this does not recurse.
       onEvent(e2);
       TextToolsApp2.cadDocument.onEvent(new ToolEvent(dc,505));
@@ -206,15 +206,15 @@ public class BrowserPanel extends BasePanel {
 
   // ------------------------------------------------------
   private ArrayList listeners2 = new ArrayList();
-  public void onRequest(ChangeListener listener) {
+  public void addChangeListener(ChangeListener listener) {
     listeners2.add(listener);
   }
 
-  public void onResponse(ChangeListener listener) {
+  public void removeChangeListener(ChangeListener listener) {
     listeners2.remove(listener);
   }
 
-  public void onComplete() {
+  public void removeAllChangeListeners() {
     listeners2 = new ArrayList();
   }
 

@@ -110,7 +110,7 @@ public class ParamsPanel implements ToolListener {
 		for (int i = 0; i < controls.length; i++) {
 			controls[i].dispose();
 		}
-		onComplete();
+		removeAllChangeListeners();
 	}
 
 	public void createControls(Composite parent) {
@@ -414,7 +414,7 @@ public class ParamsPanel implements ToolListener {
 		mainHeader = new ToolbarPanel(paramsPanel, title, SWT.NONE);
 		mainHeader.setButtonsEnabled(ToolbarPanel.FLAG_ADD);
 		// слушатель событий панели инструментов
-		mainHeader.onRequest(new ChangeListener() {
+		mainHeader.addChangeListener(new ChangeListener() {
 			// After each toolbar action the button state is recomputed from the row the action
 			// left active.
 			public void changed(ToolEvent toolEvent) {
@@ -553,7 +553,7 @@ public class ParamsPanel implements ToolListener {
 		secondaryHeader = new ToolbarPanel(paramsPanel, title, SWT.NONE);
 		secondaryHeader.setButtonsEnabled(ToolbarPanel.FLAG_ADD);
 		// слушатель событий панели инструментов
-		secondaryHeader.onRequest(new ChangeListener() {
+		secondaryHeader.addChangeListener(new ChangeListener() {
 			public void changed(ToolEvent toolEvent) {
 				handleAssemblyEvent(toolEvent);
 				secondaryModel.refreshRow(secondaryRow);
@@ -803,17 +803,17 @@ public class ParamsPanel implements ToolListener {
 	}
 
 	/**
-	 * Adds a listener for events 510; onResponse removes one and onComplete drops them all.
+	 * Adds a listener for events 510; removeChangeListener removes one and removeAllChangeListeners drops them all.
 	 */
-	public void onRequest(ChangeListener listener) {
+	public void addChangeListener(ChangeListener listener) {
 		listeners.add(listener);
 	}
 
-	public void onResponse(ChangeListener listener) {
+	public void removeChangeListener(ChangeListener listener) {
 		listeners.remove(listener);
 	}
 
-	public void onComplete() {
+	public void removeAllChangeListeners() {
 		listeners = new ArrayList();
 	}
 

@@ -33,7 +33,7 @@ public class ParamsTab extends BaseTab {
 		host.model.fileName =
 		dot < 0 ? extraName : extraName.substring(0, dot);
 		editor = new BrowserPanel(content, host);
-		editor.onRequest(new ChangeListener() {
+		editor.addChangeListener(new ChangeListener() {
 			public void changed(ToolEvent toolEvent) {
 				TreeView treeView = editor.host;
 				handleSourceEvent(treeView, toolEvent);

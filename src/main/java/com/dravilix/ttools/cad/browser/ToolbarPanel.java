@@ -120,15 +120,15 @@ public class ToolbarPanel implements ToolListener {
 	
 	
 	/* (non-Javadoc)
-	 * @see com.dravilix.ttools.ToolListener#onRequest(com.dravilix.ttools.ChangeListener)
+	 * @see com.dravilix.ttools.ToolListener#addChangeListener(com.dravilix.ttools.ChangeListener)
 	 */
-	public void onRequest(ChangeListener listener) {
+	public void addChangeListener(ChangeListener listener) {
 		listeners.add(listener);
 	}
-	public void onResponse(ChangeListener listener) {
+	public void removeChangeListener(ChangeListener listener) {
 		listeners.remove(listener);
 	}
-	public void onComplete() { 
+	public void removeAllChangeListeners() { 
 		// Replaces the list instead of clearing it, so an onEvent loop already running keeps
 		// iterating the old list.
 		listeners = new ArrayList();

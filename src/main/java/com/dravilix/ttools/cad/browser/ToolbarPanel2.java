@@ -156,18 +156,18 @@ public class ToolbarPanel2 implements ToolListener {
 
   /**
    * A listener registered twice gets each event twice. Changing the list during onEvent throws
-   * ConcurrentModificationException, except through onComplete, which swaps in a new list.
+   * ConcurrentModificationException, except through removeAllChangeListeners, which swaps in a new list.
    */
   private ArrayList listeners=new ArrayList();
-  public void onRequest(ChangeListener listener) {
+  public void addChangeListener(ChangeListener listener) {
     listeners.add(listener);
   }
 
-  public void onResponse(ChangeListener listener) {
+  public void removeChangeListener(ChangeListener listener) {
     listeners.remove(listener);
   }
 
-  public void onComplete() {
+  public void removeAllChangeListeners() {
     listeners=new ArrayList();
   }
 

@@ -120,8 +120,8 @@ public class TreePanel implements ToolListener {
 		CadDocEngine doc = (CadDocEngine) ((TreeNode)currentItem.getData()).node; 
 		// Drops listeners left by earlier showEditor calls, so one document never triggers
 		// onEvent2 more than once per event.
-		doc.onComplete();
-		doc.onRequest(new ChangeListener() {
+		doc.removeAllChangeListeners();
+		doc.addChangeListener(new ChangeListener() {
 			public void changed(ToolEvent event) {
 				onEvent2(event);
 			}
@@ -273,15 +273,15 @@ public class TreePanel implements ToolListener {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dravilix.ttools.ToolListener#onRequest(com.dravilix.ttools.ChangeListener)
+	 * @see com.dravilix.ttools.ToolListener#addChangeListener(com.dravilix.ttools.ChangeListener)
 	 */
-	public void onRequest(ChangeListener listener) {
+	public void addChangeListener(ChangeListener listener) {
 		listeners.add(listener);
 	}
-	public void onResponse(ChangeListener listener) {
+	public void removeChangeListener(ChangeListener listener) {
 		listeners.remove(listener);
 	}
-	public void onComplete() { 
+	public void removeAllChangeListeners() { 
 		listeners = new ArrayList();
 	}
 	

@@ -167,7 +167,7 @@ public class TreeView implements ToolListener {
         
     if(itemPanel!=null) itemPanel.rebuild(); 
     itemPanel=new ParamsPanel(detailHost,node,mode);
-    itemPanel.onRequest(new ChangeListener() {
+    itemPanel.addChangeListener(new ChangeListener() {
       public void changed(ToolEvent event) {
         // Validates the active engine's model, which may differ from this.engine. Only labels are
         // refreshed. 510 reaches BrowserPanel, which reposts it as 601.
@@ -363,15 +363,15 @@ public class TreeView implements ToolListener {
   
   // ------------------------------------------------------
   private ArrayList listeners=new ArrayList();
-  public void onRequest(ChangeListener listener) {
+  public void addChangeListener(ChangeListener listener) {
     listeners.add(listener);
   }
 
-  public void onResponse(ChangeListener listener) {
+  public void removeChangeListener(ChangeListener listener) {
     listeners.remove(listener);
   }
 
-  public void onComplete() {
+  public void removeAllChangeListeners() {
     listeners=new ArrayList();
   }
 

@@ -769,17 +769,17 @@ public class FileChooser
   /*                    Реализация слушателя                   */
   /*************************************************************/
 
-  public void onRequest(ChangeListener listener)
+  public void addChangeListener(ChangeListener listener)
     { listeners.add(listener); }
 
-  public void onResponse(ChangeListener listener)
+  public void removeChangeListener(ChangeListener listener)
     { listeners.remove(listener); }
 
   /**
    * Replacing the list rather than clearing it lets an onEvent loop already in progress finish
    * over the old list.
    */
-  public void onComplete()
+  public void removeAllChangeListeners()
     { listeners = new ArrayList(); }
 
   /**

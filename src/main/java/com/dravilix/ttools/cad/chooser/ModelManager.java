@@ -261,7 +261,7 @@ public class ModelManager implements CadApplication {
 	public boolean connect() {
         // Creates the chooser and routes its events to setStructure. Always returns true.
         fileChooser = new FileChooser(TextToolsApp2.mainFrame.mainShell, null);
-        fileChooser.onRequest(new ChangeListener() {
+        fileChooser.addChangeListener(new ChangeListener() {
             public void changed(ToolEvent e) {
                 ModelManager.this.setStructure(e);
             }
@@ -283,15 +283,15 @@ public class ModelManager implements CadApplication {
 		
 	}
 
-	public void onRequest(ChangeListener listener) {
+	public void addChangeListener(ChangeListener listener) {
 		listeners.add(listener);
 	}
 
-	public void onResponse(ChangeListener listener) {
+	public void removeChangeListener(ChangeListener listener) {
 		listeners.remove(listener);
 	}
 
-	public void onComplete() {
+	public void removeAllChangeListeners() {
 		// Drops every listener by swapping in a new list.
 		listeners = new ArrayList();
 	}

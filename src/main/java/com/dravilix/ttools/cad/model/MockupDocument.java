@@ -192,15 +192,15 @@ public class MockupDocument implements CadApplication {
     part.level = loadCount;
   }
 
-  public void onRequest(ChangeListener listener) {
+  public void addChangeListener(ChangeListener listener) {
     listeners.add(listener);
   }
 
-  public void onResponse(ChangeListener listener) {
+  public void removeChangeListener(ChangeListener listener) {
     listeners.remove(listener);
   }
 
-  public void onComplete() {
+  public void removeAllChangeListeners() {
     listeners = new ArrayList();
   }
 

@@ -202,15 +202,15 @@ public class AsyncTextSession extends AsyncActionListener_u implements Runnable,
 		}		
 	}
 	
-	public void onRequest(ChangeListener listener) {
+	public void addChangeListener(ChangeListener listener) {
 		listeners.add(listener);
 	};
 
-	public void onResponse(ChangeListener listener) {
+	public void removeChangeListener(ChangeListener listener) {
 		listeners.remove(listener);
 	};
 
-	public void onComplete() {
+	public void removeAllChangeListeners() {
 		// Drops every listener at once.
 		listeners = new ArrayList();
 	};

@@ -22,14 +22,14 @@ class CommandBase extends UICommandActionListener_u implements ToolListener {
 	protected static Itt textTools;
 	
 	public CommandBase() {				
-		TextToolsApp2.cadDocument.onRequest(new ChangeListener() {
+		TextToolsApp2.cadDocument.addChangeListener(new ChangeListener() {
 			public void changed(ToolEvent m) {
 				onEvent3(m);
 			}
 		});
 		
 		// Every command starts with this forwarder, so onEvent in subclasses reaches cadDocument.
-		onRequest(new ChangeListener() {
+		addChangeListener(new ChangeListener() {
 			public void changed(ToolEvent m) {
 				TextToolsApp2.cadDocument.setStructure(m);
 			}
@@ -41,15 +41,15 @@ class CommandBase extends UICommandActionListener_u implements ToolListener {
 	public void onEvent3(ToolEvent m) {
 	}
 	
-	public void onRequest(ChangeListener listener) {
+	public void addChangeListener(ChangeListener listener) {
 		listeners.add(listener);
 	};
 
-	public void onResponse(ChangeListener listener) {
+	public void removeChangeListener(ChangeListener listener) {
 		listeners.remove(listener);
 	};
 
-	public void onComplete() {
+	public void removeAllChangeListeners() {
 		// This also drops the forwarder, after which onEvent reaches no one.
 		listeners = new ArrayList();
 	};

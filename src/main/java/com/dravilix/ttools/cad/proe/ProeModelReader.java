@@ -122,7 +122,7 @@ public class ProeModelReader implements CadApplication {
         
         try {
             ProeTextTools.handler = new AsyncTextSession(TextToolsApp2.cadCmd);
-            ProeTextTools.handler.onRequest(new ChangeListener() {
+            ProeTextTools.handler.addChangeListener(new ChangeListener() {
                 public void changed(ToolEvent e) {
                     setStructure(e);
                 }
@@ -635,18 +635,18 @@ public class ProeModelReader implements CadApplication {
     public void refresh() {
     }
 
-    public void onRequest(ChangeListener l) {
+    public void addChangeListener(ChangeListener l) {
         this.listeners.add(l);
     }
 
-    public void onResponse(ChangeListener l) {
+    public void removeChangeListener(ChangeListener l) {
         this.listeners.remove(l);
     }
 
     /**
      * Swaps in a new list. A dispatch already running in onEvent keeps notifying the old list.
      */
-    public void onComplete() {
+    public void removeAllChangeListeners() {
         this.listeners = new ArrayList();
     }
 

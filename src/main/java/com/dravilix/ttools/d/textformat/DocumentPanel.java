@@ -319,7 +319,7 @@ public class DocumentPanel extends Composite implements ToolListener
 	private void addApplyReset(Composite parent, final Runnable apply, final Runnable reset)
 	{
 		ApplyResetBar bar = new ApplyResetBar(parent);
-		bar.onRequest(new ChangeListener()
+		bar.addChangeListener(new ChangeListener()
 		{
 			public void changed(ToolEvent e)
 			{
@@ -498,7 +498,7 @@ public class DocumentPanel extends Composite implements ToolListener
 		TabFolder folder = newFolder(panel);
 		final SheetEditor sheet = new SheetEditor(newTab(folder, "Образец"), header, false);
 		FilterTreePanel filter = new FilterTreePanel(fillTab(folder, "Фильтр"), header.filter);
-		filter.onRequest(modifiedListener());
+		filter.addChangeListener(modifiedListener());
 		addSheetApplyReset(panel, sheet);
 		endPanel();
 	}
@@ -510,9 +510,9 @@ public class DocumentPanel extends Composite implements ToolListener
 		TabFolder folder = newFolder(panel);
 		final SheetEditor sheet = new SheetEditor(newTab(folder, "Образец"), region, false);
 		FilterTreePanel filter = new FilterTreePanel(fillTab(folder, "Фильтр"), region.filter);
-		filter.onRequest(modifiedListener());
+		filter.addChangeListener(modifiedListener());
 		FilterPanel sort = new FilterPanel(fillTab(folder, "Сортировка"), region.sorter2);
-		sort.onRequest(modifiedListener());
+		sort.addChangeListener(modifiedListener());
 		addSheetApplyReset(panel, sheet);
 		endPanel();
 	}
@@ -638,7 +638,7 @@ public class DocumentPanel extends Composite implements ToolListener
 
 			format = new FormatPanel(parent, 5, true);
 			format.setActive(false);
-			format.onRequest(new ChangeListener()
+			format.addChangeListener(new ChangeListener()
 			{
 				public void changed(ToolEvent e)
 				{
@@ -758,17 +758,17 @@ public class DocumentPanel extends Composite implements ToolListener
 
 	/* ---------------- ToolListener ---------------- */
 
-	public void onRequest(ChangeListener l)
+	public void addChangeListener(ChangeListener l)
 	{
 		listeners.add(l);
 	}
 
-	public void onResponse(ChangeListener l)
+	public void removeChangeListener(ChangeListener l)
 	{
 		listeners.remove(l);
 	}
 
-	public void onComplete()
+	public void removeAllChangeListeners()
 	{
 		listeners = new ArrayList();
 	}

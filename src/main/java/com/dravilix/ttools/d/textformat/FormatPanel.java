@@ -638,7 +638,7 @@ public class FormatPanel implements ToolListener, Finishable
 	/**
 	 * No duplicate check. A listener added twice is notified twice.
 	 */
-	public void onRequest(ChangeListener l)
+	public void addChangeListener(ChangeListener l)
 	{
 		listeners.add(l);
 	}
@@ -646,7 +646,7 @@ public class FormatPanel implements ToolListener, Finishable
 	/**
 	 * Removes only one occurrence.
 	 */
-	public void onResponse(ChangeListener l)
+	public void removeChangeListener(ChangeListener l)
 	{
 		listeners.remove(l);
 	}
@@ -655,13 +655,13 @@ public class FormatPanel implements ToolListener, Finishable
 	 * Replaces the list instead of clearing it, so an iteration already running in onEvent
 	 * continues over the old list.
 	 */
-	public void onComplete()
+	public void removeAllChangeListeners()
 	{
 		listeners = new ArrayList();
 	}
 
 	/**
-	 * Listeners must not call onRequest or onResponse from changed(). Changing the list during
+	 * Listeners must not call addChangeListener or removeChangeListener from changed(). Changing the list during
 	 * this loop makes the ArrayList iterator throw ConcurrentModificationException.
 	 */
 	public void onEvent(ToolEvent event)

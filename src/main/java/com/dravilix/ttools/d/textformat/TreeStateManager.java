@@ -122,17 +122,17 @@ public class TreeStateManager implements ToolListener
 		}
 	}
 
-	public void onRequest(ChangeListener l)
+	public void addChangeListener(ChangeListener l)
 	{
 		listeners.add(l);
 	}
 
-	public void onResponse(ChangeListener l)
+	public void removeChangeListener(ChangeListener l)
 	{
 		listeners.remove(l);
 	}
 
-	public void onComplete()
+	public void removeAllChangeListeners()
 	{
 		listeners = new ArrayList();
 	}

@@ -85,7 +85,7 @@ public class AsyncTextSessionTest {
 	public void exitOfTheCadIsReportedOnce() throws Exception {
 		frame.handleCommand(new ToolEvent(frame, 401));
 		final int[] ends = new int[1];
-		ProeTextTools.handler.onRequest(new ChangeListener() {
+		ProeTextTools.handler.addChangeListener(new ChangeListener() {
 			public void changed(ToolEvent e) {
 				if (e.getCode() == 404) ends[0]++;
 			}

@@ -65,7 +65,7 @@ public class ProeModelReaderTest {
 	public void mockupCommandWritesFilesThatTheMockupSessionOpens() throws Exception {
 		ProeModelReader reader = ProeTestSession.open();
 		final CadElement[] read = new CadElement[1];
-		reader.onRequest(new ChangeListener() {
+		reader.addChangeListener(new ChangeListener() {
 			public void changed(ToolEvent e) {
 				if (e.getCode() == 410) read[0] = (CadElement) e.getSource();
 			}
@@ -82,7 +82,7 @@ public class ProeModelReaderTest {
 		// opened in the mockup session (MainFrame 409, then a file picked: 405)
 		ModelManager mockup = new ModelManager();
 		TextToolsApp2.cadDocument = mockup;
-		mockup.onRequest(new ChangeListener() {
+		mockup.addChangeListener(new ChangeListener() {
 			public void changed(ToolEvent e) {
 				if (e.getCode() == 405) read[0] = (CadElement) e.getSource();
 			}

@@ -52,7 +52,7 @@ public class SyncProeTest {
 			CommandBase.textTools = new Itt();
 			CommandBase.textTools.started = true;
 			IdGenerator.worker = Thread.currentThread();
-			TextToolsApp2.cadDocument.onRequest(new ChangeListener() {
+			TextToolsApp2.cadDocument.addChangeListener(new ChangeListener() {
 				public void changed(ToolEvent e) {
 					if (e.getCode() == 405) {
 						read[0] = (CadElement) e.getSource();
