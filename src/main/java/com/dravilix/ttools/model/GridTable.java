@@ -758,10 +758,10 @@ public class GridTable implements DocumentNode, LineSerializable {
         double height = 0;
         for (int i = 0; i < rowHeights.length; i++) {
             height = rowHeights[i];
-            // A zero row height falls back to the parent's getWidth() value, the same way
+            // A zero row height falls back to the parent's getDefaultRowHeight() value, the same way
             // createLayout does.
             if (height == 0)
-                height = ((TableModel) parent).getWidth();
+                height = ((TableModel) parent).getDefaultRowHeight();
             res += height;
         }
         return res;
@@ -809,7 +809,7 @@ public class GridTable implements DocumentNode, LineSerializable {
                 double height2 = rowHeights[j];
 
                 if (height2 == 0)
-                    height2 = ((TableModel) parent).getWidth();
+                    height2 = ((TableModel) parent).getDefaultRowHeight();
 
                 markedY += height2;
             }
@@ -828,7 +828,7 @@ public class GridTable implements DocumentNode, LineSerializable {
         double height = rowHeights[row];
 
         if (height == 0)
-            height = ((TableModel) parent).getWidth();
+            height = ((TableModel) parent).getDefaultRowHeight();
 
         dst.size2.x = colWidths[column];
         dst.size2.y = height;
@@ -858,7 +858,7 @@ public class GridTable implements DocumentNode, LineSerializable {
                 double height = rowHeights[row];
 
                 if (height == 0)
-                    height = ((TableModel) parent).getWidth();
+                    height = ((TableModel) parent).getDefaultRowHeight();
 
                 if (!this.isCovered(column, row) && dst != null) {
 

@@ -389,9 +389,9 @@ public class HeaderGroup extends ItemList implements LayoutNode, DocumentNode, T
 		return t1.getLineWidth();
 	}
 	
-	public double getWidth() {
+	public double getDefaultRowHeight() {
 		TableModel t1 = (TableModel) parent;
-		return t1.getWidth();
+		return t1.getDefaultRowHeight();
 	}
 	
 	public double[] getBounds() {

@@ -84,8 +84,8 @@ public class IdentifiedMatrix implements DocumentNode, TableModel, LineSerializa
     public int getLineWidth(){
         return ((TableModel)parent).getLineWidth();
     }
-    public double getWidth(){
-        return ((TableModel)parent).getWidth();
+    public double getDefaultRowHeight(){
+        return ((TableModel)parent).getDefaultRowHeight();
     }
     public double[] getBounds(){
         return ((TableModel)parent).getBounds();

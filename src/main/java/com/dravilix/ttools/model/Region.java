@@ -529,10 +529,10 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 		return tm.getLineWidth();
 	}
 
-	public double getWidth()
+	public double getDefaultRowHeight()
 	{
 		TableModel tm = ((TableModel) this.parent);
-		return tm.getWidth();
+		return tm.getDefaultRowHeight();
 	}
 
 	public double[] getBounds()

@@ -211,7 +211,7 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
 		}
 		// Filler rows fill the height that is left. For yHeight 100, yOffset 70 and a row height
 		// of 6, this adds 5 rows.
-		vcount=(int)((yHeight-yOffset)/this.getWidth());
+		vcount=(int)((yHeight-yOffset)/this.getDefaultRowHeight());
 		GridTable matrix2=null;
 		TableCell cell=null;
 		for (int i=0; i<vcount;i++){
@@ -222,7 +222,7 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
 				cell.content="◦";
 				cell.hAlign=1;
 			}
-			matrix2.setDefaultRowHeight(this.getWidth());
+			matrix2.setDefaultRowHeight(this.getDefaultRowHeight());
 			subBlock=new TableItem2(matrix2);
 			vlist=new ArrayList();
 			subBlock.fillValues(vlist, type);
@@ -234,7 +234,7 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
 				p.position.y-=yOffset;
 			}
 			values.addAll(vlist);
-			yOffset=yOffset+this.getWidth();
+			yOffset=yOffset+this.getDefaultRowHeight();
 		}
 		
 		// This clears the whole list the caller passed in, not only the rows added by this call.
@@ -323,7 +323,7 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
 		return this.wScale;
 	}
 
-	public double getWidth(){
+	public double getDefaultRowHeight(){
 		return root.getDefaultRowHeight();
 	}
 	public boolean hasRegions(){

@@ -23,7 +23,7 @@ public interface TableModel
 
 	public int getLineWidth();
 
-	public double getWidth();
+	public double getDefaultRowHeight();
 
 	public double[] getBounds();
 

@@ -462,14 +462,14 @@ public class DocumentPanel extends Composite implements ToolListener
 		final TableBlock table = (TableBlock) engine.currentNode;
 		final Runnable[] fields = addItemFields(panel, table);
 		final Text rowHeight = addField(newForm(panel), "Высота строки");
-		rowHeight.setText("" + table.getWidth());
+		rowHeight.setText("" + table.getDefaultRowHeight());
 		final SheetEditor sheet = new SheetEditor(panel, table, true);
 		addApplyReset(panel, new Runnable()
 		{
 			public void run()
 			{
 				fields[0].run();
-				table.applySpacing(parseDouble(rowHeight.getText(), table.getWidth()));
+				table.applySpacing(parseDouble(rowHeight.getText(), table.getDefaultRowHeight()));
 				sheet.apply();
 			}
 		}, new Runnable()

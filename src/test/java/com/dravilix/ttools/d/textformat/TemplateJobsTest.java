@@ -390,11 +390,11 @@ public class TemplateJobsTest {
 		TableBlock table = addTable(p);
 		((Text) widget(p, Text.class, 2)).setText("5");
 		applyReset(p, 0);
-		assertEquals(5.0, table.getWidth(), 0);
+		assertEquals(5.0, table.getDefaultRowHeight(), 0);
 		p.engine.model.fileName = "rowdoc";
 		p.engine.save();
 		ContainerNode doc = (ContainerNode) TextToolsApp2.tmplEngine.loadDocument("rowdoc.dot.xml", true).model;
-		assertEquals(5.0, ((TableBlock) ((ContainerNode) doc.getItem(0)).getItem(0)).getWidth(), 0);
+		assertEquals(5.0, ((TableBlock) ((ContainerNode) doc.getItem(0)).getItem(0)).getDefaultRowHeight(), 0);
 	}
 
 	static void edit(com.dravilix.ttools.table.GridTable grid, int col, int row, String value) {
