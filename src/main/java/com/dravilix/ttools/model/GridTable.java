@@ -776,7 +776,7 @@ public class GridTable implements DocumentNode, LineSerializable {
         Cell dst = (Cell)plc.content;
 
         // Widths come from the parent's bounds, not from this table's columnWidths.
-        double colWidths[] = ((TableModel)parent).getBounds();
+        double colWidths[] = ((TableModel)parent).getColumnWidths();
 
         // In a flagged table, column 0 is placed to the left of the origin, because computeLayout
         // does not advance x for it.
@@ -844,7 +844,7 @@ public class GridTable implements DocumentNode, LineSerializable {
         double res[] = new double[2];
 
         double marked = 0; // accumulates x
-        double colWidths[] = ((TableModel) parent).getBounds();
+        double colWidths[] = ((TableModel) parent).getColumnWidths();
 
         int column, row;
         double markedY = 0;

@@ -394,9 +394,9 @@ public class HeaderGroup extends ItemList implements LayoutNode, DocumentNode, T
 		return t1.getDefaultRowHeight();
 	}
 	
-	public double[] getBounds() {
+	public double[] getColumnWidths() {
 		TableModel t1 = (TableModel) parent;
-		return t1.getBounds();
+		return t1.getColumnWidths();
 	}
 	
 	public String getName() {

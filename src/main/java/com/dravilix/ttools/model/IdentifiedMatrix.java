@@ -87,8 +87,8 @@ public class IdentifiedMatrix implements DocumentNode, TableModel, LineSerializa
     public double getDefaultRowHeight(){
         return ((TableModel)parent).getDefaultRowHeight();
     }
-    public double[] getBounds(){
-        return ((TableModel)parent).getBounds();
+    public double[] getColumnWidths(){
+        return ((TableModel)parent).getColumnWidths();
     }
     public String getName() {
     if(id==null)id=TextToolsApp2.registerWithNewId(this);

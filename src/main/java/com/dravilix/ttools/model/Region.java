@@ -535,10 +535,10 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 		return tm.getDefaultRowHeight();
 	}
 
-	public double[] getBounds()
+	public double[] getColumnWidths()
 	{
 		TableModel tm = ((TableModel) this.parent);
-		return tm.getBounds();
+		return tm.getColumnWidths();
 	}
 
 	/**

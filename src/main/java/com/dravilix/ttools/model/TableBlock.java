@@ -310,7 +310,7 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
 	}
 	
 	@Override
-	public double[] getBounds(){
+	public double[] getColumnWidths(){
 		return root.getColumnWidthValues();
 	}
 	public double getScaleY(){

@@ -25,7 +25,7 @@ public interface TableModel
 
 	public double getDefaultRowHeight();
 
-	public double[] getBounds();
+	public double[] getColumnWidths();
 
 	public void refresh();
 
