@@ -32,7 +32,7 @@ public class HeaderGroup extends ItemList implements LayoutNode, DocumentNode, T
 	 * Returns the flag set by getValues in modified mode: true when that call produced no rows,
 	 * false before any such call.
 	 */
-	public boolean isActive() {
+	public boolean isEmpty() {
 		return empty;
 	}
 	
@@ -438,12 +438,12 @@ public class HeaderGroup extends ItemList implements LayoutNode, DocumentNode, T
 				cells = t1.getValues();
 				// an empty text block is dropped when it comes first or follows another empty block
 				if (t2 != null) {
-					if (t1.getKey().equals("text") && t2.isActive() && t1.isActive()) {
+					if (t1.getKey().equals("text") && t2.isEmpty() && t1.isEmpty()) {
 						cells.clear();
 					}
 				}
 				else {
-					if (t1.getKey().equals("text") && t1.isActive()) {
+					if (t1.getKey().equals("text") && t1.isEmpty()) {
 						cells.clear();
 					}
 				}

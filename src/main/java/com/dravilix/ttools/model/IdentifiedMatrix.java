@@ -14,7 +14,7 @@ public class IdentifiedMatrix implements DocumentNode, TableModel, LineSerializa
     private String caption=null;
     private String type="text";
     private boolean empty=false;
-    public boolean isActive(){return empty;}
+    public boolean isEmpty(){return empty;}
     public void refresh(){
         matrix2.insertColumn();
     }
@@ -100,7 +100,7 @@ public class IdentifiedMatrix implements DocumentNode, TableModel, LineSerializa
     public ArrayList getValues(){
         ArrayList ret=new ArrayList();
         TableItem2 item=new TableItem2(matrix2);
-        // The filter and the empty flag are updated only while the app is modified, so isActive keeps the
+        // The filter and the empty flag are updated only while the app is modified, so isEmpty keeps the
         // result of the last filtered call.
         if (TextToolsApp2.modified) {
             CadElement element = TextToolsApp2.cadEngine.getOwner().cad;

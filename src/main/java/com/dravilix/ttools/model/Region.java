@@ -35,7 +35,7 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 	/**
 	 * Reports the empty flag. It is true after getValues produced no rows or found no queued tree.
 	 */
-	public boolean isActive()
+	public boolean isEmpty()
 	{
 		return empty;
 	}
@@ -128,9 +128,9 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 					if (!elementRow.isEmpty())
 						res.add(elementRow);
 
-					// After each element row, every child's values are appended. An active "text"
+					// After each element row, every child's values are appended. An empty "text"
 					// child's values are dropped when it is the first child or when the child
-					// before it is also active.
+					// before it is also empty.
 					if (server.isMode("TABLE") && !server.flatten)
 					{
 						TableModel previous = null;
@@ -143,15 +143,15 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 							if (previous == null)
 							{
 								if (childModel.getKey().equals("text")
-									&& childModel.isActive())
+									&& childModel.isEmpty())
 									incoming.clear();
 							}
 							else
 							{
-								if (previous.isActive())
+								if (previous.isEmpty())
 									if (childModel.getKey().equals("text"))
 									{
-										if (childModel.isActive())
+										if (childModel.isEmpty())
 											incoming.clear();
 									}
 							}
@@ -162,7 +162,7 @@ public class Region extends ItemList implements LayoutNode, DocumentNode,
 					}
 				}
 		}
-		// isActive reads this flag, so it always reflects the latest call.
+		// isEmpty reads this flag, so it always reflects the latest call.
 		empty = res.size() == 0;
 		return res;
 	}

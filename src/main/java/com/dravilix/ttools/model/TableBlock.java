@@ -29,11 +29,11 @@ public class TableBlock extends ItemBase implements TableModel, Positioned, Layo
 	public boolean collapsed=false;
 	public static final String SYS_TAG="[Sys]";
 	
-	public boolean isActive() {
-		return flagged2;
+	public boolean isEmpty() {
+		return empty;
 	}
 	
-	private boolean flagged2=false;
+	private boolean empty=false;
 	/**
 	 * Only "header" and "region" children are cast to LayoutNode. Children with any other key are
 	 * skipped.

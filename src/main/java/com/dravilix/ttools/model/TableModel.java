@@ -31,7 +31,7 @@ public interface TableModel
 
 	public String getKey();
 
-	public boolean isActive();
+	public boolean isEmpty();
 
 	public TableBlock getLayout();
 }
