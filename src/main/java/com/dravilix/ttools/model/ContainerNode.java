@@ -141,7 +141,7 @@ public abstract class ContainerNode extends ItemList implements
 		DocumentNode nd = null;
 		String nm = null;
 		for (int i = 0; i < size(); i++) {
-			nd = (DocumentNode) this.getItem(i);
+			nd = this.getItem(i);
 			if (nd.getKey().equals("table0")) {
 				nm = "Таблица" + start;
 				start++;
@@ -497,7 +497,7 @@ public abstract class ContainerNode extends ItemList implements
 		DocumentNode del = null;
 		DocumentNode nd = null;
 		for (int i = 0; i < this.size(); i++) {
-			nd = (DocumentNode) this.getItem(i);
+			nd = this.getItem(i);
 			if (nd.equals(target)) {
 				del = nd;
 				this.names.remove(del.getName());
@@ -517,7 +517,7 @@ public abstract class ContainerNode extends ItemList implements
 				PageTableRegion ptr = (PageTableRegion) del;
 			} else if (key.equals("page1")) {
 				for (int i = 0; i < this.size(); i++) {
-					nd = (DocumentNode) this.getItem(i);
+					nd = this.getItem(i);
 					if (nd.getKey().equals("page0")) {
 						((PageTableRegion) nd).removeNode(target);
 					}

@@ -187,7 +187,7 @@ public class Document2 extends ContainerNode implements LayoutNode {
     ContainerNode firstPage = (ContainerNode) getItem(0);
 
     for (int i = 0; i < size(); i++) {
-      page = (DocumentNode) getItem(i);
+      page = getItem(i);
       if (page.getKey().equals("page0")) {
         if (pageList.size() > 0) {
           for (int j = 0; j < pageList.size() - 1; j++) {
@@ -230,7 +230,7 @@ public class Document2 extends ContainerNode implements LayoutNode {
    */
   public int indexOf(DocumentNode page) {
     for (int i = 0; i < size(); i++) {
-      DocumentNode p = (DocumentNode) getItem(i);
+      DocumentNode p = getItem(i);
       if (p.equals(page)) {
         pageIndex = i;
         break;
@@ -450,7 +450,7 @@ public class Document2 extends ContainerNode implements LayoutNode {
     ArrayList oldPositions = (ArrayList) names.clone();
     ArrayList fixedOrder = new ArrayList();
     for (i = size() - 1; i >= 0; i--) {
-      p0 = (DocumentNode) getItem(i);
+      p0 = getItem(i);
       if (!p0.getKey().equals("page0")) {
         names.remove(p0.getName());
       }
@@ -461,7 +461,7 @@ public class Document2 extends ContainerNode implements LayoutNode {
       p0 = (PageTableRegion) getItem(i);
       fixedOrder.add(p0.getName());
       for (int j = 0; j < oldPositions.size(); j++) {
-        p1 = (DocumentNode) TextToolsApp2.getRegistered((String) oldPositions.get(j));
+        p1 = TextToolsApp2.getRegistered((String) oldPositions.get(j));
         if (p1.getKey().equals("page1")) {
           PageRegion pr = (PageRegion) p1;
           if (pr.getMainObject().equals(p0)) {
@@ -487,7 +487,7 @@ public class Document2 extends ContainerNode implements LayoutNode {
     ArrayList fixedOrder = new ArrayList();
 
     for (i = size() - 1; i >= 0; i--) {
-      p0 = (DocumentNode) getItem(i);
+      p0 = getItem(i);
       if (!p0.getKey().equals("page0")) {
         names.remove(p0.getName());
       }
@@ -498,7 +498,7 @@ public class Document2 extends ContainerNode implements LayoutNode {
       p0 = (PageTableRegion) getItem(i);
       fixedOrder.add(p0.getName());
       for (int j = 0; j < oldPositions.size(); j++) {
-        p1 = (DocumentNode) TextToolsApp2.getRegistered((String) oldPositions.get(j));
+        p1 = TextToolsApp2.getRegistered((String) oldPositions.get(j));
         if (p1.getKey().equals("page1")) {
           PageRegion pr = (PageRegion) p1;
           if (pr.getMainObject().equals(p0)) {

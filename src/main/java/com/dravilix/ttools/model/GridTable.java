@@ -47,7 +47,7 @@ public class GridTable implements DocumentNode, LineSerializable {
                 if (isCovered(j, i))
                     continue;
 
-                TableCell dstCell = (TableCell) cellAt(j, i);
+                TableCell dstCell = cellAt(j, i);
                 if (dstCell.changed || dstCell.multiLine)
                     continue;
                 String singl = dstCell.content;
@@ -68,10 +68,10 @@ public class GridTable implements DocumentNode, LineSerializable {
                         String cc = (String) cl.remove(0);
 
                         GridTable gt = this;
-                        TableCell ll = (TableCell) gt.cellAt(j, i + k);
+                        TableCell ll = gt.cellAt(j, i + k);
                         if (ll == null) {
                             this.insertRow();
-                            ll = (TableCell) gt.cellAt(j, gt.rowCount - 1);
+                            ll = gt.cellAt(j, gt.rowCount - 1);
                         } else // if not empty, move down,
                         if (!(ll.content.trim().length() == 0)) {
                             this.insertRow();
@@ -107,7 +107,7 @@ public class GridTable implements DocumentNode, LineSerializable {
         boolean first = (cellAt(0, 0).changed);
 
         for (int j = 0; j < this.columnCount; j++) { // Mark inserted row
-            TableCell cInsCell = (TableCell) cellAt(j, oldRows);
+            TableCell cInsCell = cellAt(j, oldRows);
             cInsCell.weight = 2;
             if (j == 0 && first)
                 cInsCell.dirty = first;
@@ -171,7 +171,7 @@ public class GridTable implements DocumentNode, LineSerializable {
                 if (isCovered(j, i))
                     continue;
 
-                TableCell dstCell = (TableCell) cellAt(j, i);
+                TableCell dstCell = cellAt(j, i);
                 dstCell.size2.x = settings.getRoot().getColumnWidth(j);// root widths
                 dstCell.size2.y = getRowHeight(i);
                 if (dstCell.size2.y == 0)
@@ -530,8 +530,8 @@ public class GridTable implements DocumentNode, LineSerializable {
         GridTable cl = new GridTable(this.columnCount, this.rowCount, parent);
         cl.kind = this.kind;
         cl.defaultRowHeight = this.defaultRowHeight;
-        cl.columnWidths = (double[]) this.columnWidths.clone();
-        cl.rowHeights = (double[]) this.rowHeights.clone();
+        cl.columnWidths = this.columnWidths.clone();
+        cl.rowHeights = this.rowHeights.clone();
         Cell cll = null;
         TableCell ncell = null;
 
@@ -558,8 +558,8 @@ public class GridTable implements DocumentNode, LineSerializable {
 
         for (int i = 0; i < rowCount; i++) {
 
-            rowTbl = new GridTable(columnCount, 1, (DocumentNode) parent);
-            rowTbl.columnWidths = (double[]) columnWidths.clone();
+            rowTbl = new GridTable(columnCount, 1, parent);
+            rowTbl.columnWidths = columnWidths.clone();
             rowTbl.kind = kind;
             rowTbl.defaultRowHeight = defaultRowHeight;
             rowTbl.setRowHeight(0, rowHeights[i]);
@@ -746,7 +746,7 @@ public class GridTable implements DocumentNode, LineSerializable {
 
         int colCount = 0;
         // A flagged table leaves column 0 out of the width.
-        if (((TableBlock) settings).flagged)
+        if (settings.flagged)
             colCount++;
         for (int i = colCount; i < columnWidths.length; i++)
             res += columnWidths[i];

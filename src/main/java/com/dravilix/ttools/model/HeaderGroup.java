@@ -344,7 +344,7 @@ public class HeaderGroup extends ItemList implements LayoutNode, DocumentNode, T
 		DocumentNode parent2 = null;
 		HeaderGroup parent1 = null;
 		TableBlock parent0 = null;
-		parent2 = (DocumentNode) parent;
+		parent2 = parent;
 		if (parent2.getKey().equals("header")) {
 			parent1 = (HeaderGroup) parent2;
 			parent1.notifyParent();
@@ -364,7 +364,7 @@ public class HeaderGroup extends ItemList implements LayoutNode, DocumentNode, T
 		DocumentNode child = null;
 		TableModel t1 = null;
 		for (int i = 0; i < size(); i++) {
-			child = (DocumentNode) getItem(i);
+			child = getItem(i);
 			t1 = (TableModel) child;
 			mtxRange = t1.fillRange(plot, mtxRange, viewMode);
 		}
