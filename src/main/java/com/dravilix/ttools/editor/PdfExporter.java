@@ -84,7 +84,7 @@ public class PdfExporter {
 				fontMapper = new DefaultFontMapper();
 				// System fonts are loaded only when text is drawn as glyphs with drawString; the
 				// TextLayout path does not use the mapper.
-				String systemroot = (String) TextToolsApp2.loadEnvironment().getProperty("systemroot");
+				String systemroot = TextToolsApp2.loadEnvironment().getProperty("systemroot");
 				System.out.print(systemroot);
 				// Without systemroot (not Windows) the fonts come from the font_dir system property or
 				// the system's font folders; every folder below it is loaded.
@@ -129,7 +129,7 @@ public class PdfExporter {
 			pageCount = list.size();
 			for (int i = 0; i < pageCount; i++) {
 				thisPage = (Placement) list.get(i);
-				Placement ph = (Placement) thisPage;
+				Placement ph = thisPage;
 				Placement singlePage = new Placement(ph.list);
 				exportPage(singlePage);
 				// Incremented after each page, so &t.cpage on the first page renders as 1.
@@ -340,7 +340,7 @@ public class PdfExporter {
 			}
 			px = baseX + left + leftSpaces;
 			py = baseY + top;
-			float u = (float) textWidth - leftSpaces - rightSpaces;
+			float u = textWidth - leftSpaces - rightSpaces;
 			textWidth = u;
 
 			string = string.trim();
@@ -385,7 +385,7 @@ public class PdfExporter {
 				graphics.draw(underline);
 			}
 			// Each following line moves its baseline by size + leading.
-			top = (float) (top - (size + leading));
+			top = top - (size + leading);
 		}
 		graphics.setTransform(matrix);
 		graphics.setClip(oldClip);
@@ -521,7 +521,7 @@ public class PdfExporter {
 			try {
 				seg = (StrokeSegment) iter.next();
 			} catch (RuntimeException e) {}
-			line = (Line2D.Double) seg.line;
+			line = seg.line;
 			if (lastLineWidth != seg.weightIndex) {
 				secondLineWidth = ((Double) TextToolsApp2.scaleSteps.get(seg.weightIndex)).floatValue();
 				stroke = new BasicStroke(secondLineWidth);
@@ -564,7 +564,7 @@ public class PdfExporter {
 		maxX = -Float.MAX_VALUE;
 		minY = Float.MAX_VALUE;
 		maxY = -Float.MAX_VALUE;
-		updateBounds((Placement) maxPg, new AffineTransform());
+		updateBounds(maxPg, new AffineTransform());
 	}
 
 	private void updateBounds(Placement placement, AffineTransform matrix) {

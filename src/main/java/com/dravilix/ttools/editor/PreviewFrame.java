@@ -114,7 +114,7 @@ public class PreviewFrame implements ToolListener {
 			gr.verticalSpacing = 0;
 			viewHolder.setLayout(gr);
 
-			editor = new CanvasToolBar((Composite) viewHolder, currentDoc);
+			editor = new CanvasToolBar(viewHolder, currentDoc);
 			// SWT_AWT.new_Frame requires a composite created with SWT.EMBEDDED.
 			awtHost = new Composite(viewHolder, SWT.EMBEDDED | SWT.BORDER);
 			gd2 = new GridData();
@@ -163,10 +163,10 @@ public class PreviewFrame implements ToolListener {
 
 	private void updateTitle() {
 		String newTitle;
-		docName = ((EngineBase) currentDoc).model.getType();
-		if (((EngineBase) currentDoc).getKey().endsWith("tmplEngine")) {
-			engineName = ((EngineBase) currentDoc).model.fileName;
-		} else if (((EngineBase) currentDoc).getKey().endsWith("cadDocEngine")) {
+		docName = currentDoc.model.getType();
+		if (currentDoc.getKey().endsWith("tmplEngine")) {
+			engineName = currentDoc.model.fileName;
+		} else if (currentDoc.getKey().endsWith("cadDocEngine")) {
 			engineName = TextToolsApp2.cadEngine.getOwner().cad.getType();
 			// Requires the type to contain the separator; otherwise indexOf returns -1 and
 			// substring throws. Other engine keys keep the previous engineName.
@@ -182,10 +182,10 @@ public class PreviewFrame implements ToolListener {
 			setDocument((EngineBase) m1.getSource());
 			break;
 		case 329:
-			docName = ((EngineBase) currentDoc).model.getType();
-			if (((EngineBase) currentDoc).getKey().endsWith("tmplEngine")) {
-				engineName = ((EngineBase) currentDoc).model.fileName;
-			} else if (((EngineBase) currentDoc).getKey().endsWith("cadDocEngine")) {
+			docName = currentDoc.model.getType();
+			if (currentDoc.getKey().endsWith("tmplEngine")) {
+				engineName = currentDoc.model.fileName;
+			} else if (currentDoc.getKey().endsWith("cadDocEngine")) {
 				engineName = TextToolsApp2.cadEngine.getOwner().cad.getType();
 				engineName = engineName.substring(0, engineName.indexOf(IdGenerator.separator));
 			}
@@ -233,6 +233,6 @@ public class PreviewFrame implements ToolListener {
 		// ConcurrentModificationException.
 		Iterator iter = listeners.iterator();
 		while (iter.hasNext())
-			((ChangeListener) iter.next()).changed((ToolEvent) m1);
+			((ChangeListener) iter.next()).changed(m1);
 	}
 }

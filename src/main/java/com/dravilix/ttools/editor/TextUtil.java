@@ -160,7 +160,7 @@ public class TextUtil {
 		// The width scale stretches only horizontally and is applied after the uniform size
 		// factor.
 		temp.scale( widthScale, 1 );
-		font = (Font)TextUtil.currentFont.deriveFont( style, temp );
+		font = TextUtil.currentFont.deriveFont( style, temp );
 		
 		TextUtil.attributeMap.clear();
 		TextUtil.attributeMap.put( TextAttribute.FONT, font );
@@ -237,7 +237,7 @@ public class TextUtil {
 		double sizeFactor = heightScale * ( editScale / TextUtil.referenceSize.y );
 		AffineTransform temp = new AffineTransform( TextUtil.currentTransform );
 		temp.scale( sizeFactor, sizeFactor );
-		Font font = (Font)TextUtil.currentFont.deriveFont( style, temp );
+		Font font = TextUtil.currentFont.deriveFont( style, temp );
 
 		ArrayList list = TextToolsApp2.splitLines( original );
 		String text = "";

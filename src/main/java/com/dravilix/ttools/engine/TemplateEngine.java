@@ -241,7 +241,7 @@ public class TemplateEngine extends EngineBase {
 			if (o2.getKey().equals("document")) {
 				node = o2;
 				ItemList parent = (ItemList) o2;
-				o1 = new PageTableRegion((DocumentNode)o2,null);
+				o1 = new PageTableRegion(o2,null);
 				o1.setName("Лист");
 				parent.addItem(o1);
 				//--------------------------------------------------
@@ -356,7 +356,7 @@ public class TemplateEngine extends EngineBase {
 				break;
 			}
 			parent = (ItemList) o2;
-			node = new HeaderGroup((DocumentNode)o2, table.getColumnCount(),1);
+			node = new HeaderGroup(o2, table.getColumnCount(),1);
 			parent.insertItemAfter(node.getName(),currentNode.getName());
 			//--------------------------------------------------
 			currentNode = node;
@@ -373,7 +373,7 @@ public class TemplateEngine extends EngineBase {
 				break;
 			}
 			parent = (ItemList) o2;
-			node = new IdentifiedMatrix((DocumentNode)o2, table.getColumnCount(),1);
+			node = new IdentifiedMatrix(o2, table.getColumnCount(),1);
 			parent.insertItemAfter(node.getName(),currentNode.getName());
 			//--------------------------------------------------
 			currentNode = node;
@@ -391,7 +391,7 @@ public class TemplateEngine extends EngineBase {
 				break;
 			}
 			parent = (ItemList) o2;
-			node = new Region((DocumentNode)o2, table.getColumnCount(),1);
+			node = new Region(o2, table.getColumnCount(),1);
 			parent.insertItemAfter(node.getName(),currentNode.getName());
 			//--------------------------------------------------
 			currentNode = node;
