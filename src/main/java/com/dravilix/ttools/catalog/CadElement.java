@@ -126,15 +126,15 @@ public abstract class CadElement extends CadNode {
 
       if (_pair.equals("mParam")) {
 
-        basePar = (ModelParam)new ModelParam(_name, flags, _value, _presets);
+        basePar = new ModelParam(_name, flags, _value, _presets);
         tail = (ModelParam)(( ModelParam )basePar).clone();//tail
       } else if (_pair.equals("cParam")) {
 
-        basePar = (ClassParam)new ClassParam(_name, flags, _value, _presets);
+        basePar = new ClassParam(_name, flags, _value, _presets);
         tail = (ClassParam)(( ClassParam )basePar).clone();//tail
       } else if (_pair.equals("tParam")) {
 
-        basePar = (TableParam)new TableParam(_name, flags, _value, _presets);
+        basePar = new TableParam(_name, flags, _value, _presets);
         tail = (TableParam)(( TableParam )basePar).clone();//tail
       }
 
@@ -298,7 +298,7 @@ public abstract class CadElement extends CadNode {
 
       for (int c = 0; c < children.itemCount(); c++) {
 
-        elem = (CadElement)children.getItem(c);
+        elem = children.getItem(c);
         //marking changes after child processing
         elem.validate();
         if (elem.isFlagged())
@@ -793,13 +793,13 @@ public abstract class CadElement extends CadNode {
       if (hasFlag(FLAG_ASSEMBLY) || hasFlag(FLAG_PART)) {
 
         for (int c2 = 0; c2 < children.itemCount(); c2++) {
-          elem = (CadElement)children.getItem(c2);
+          elem = children.getItem(c2);
           elem.refreshAll();
         }
       }
       else if (hasFlag(CadNode.FLAG_DRAWING)) {
 
-        lt = ( ArrayList )(( CadDrawing )this).getChildren();
+        lt = (( CadDrawing )this).getChildren();
 
         for (int e = 0; e < lt.size(); e++) {
           elem = (CadElement)lt.get(e);
@@ -828,13 +828,13 @@ public abstract class CadElement extends CadNode {
       if (hasFlag(FLAG_ASSEMBLY) || hasFlag(FLAG_PART)) {
 
         for (int c2 = 0; c2 < children.itemCount(); c2++) {
-          elem = (CadElement)children.getItem(c2);
+          elem = children.getItem(c2);
           elem.postProcess();
         }
       }
       else if (hasFlag(CadNode.FLAG_DRAWING)) {
 
-        lt = ( ArrayList )(( CadDrawing )this).getChildren();
+        lt = (( CadDrawing )this).getChildren();
 
         for (int e = 0; e < lt.size(); e++) {
           elem = (CadElement)lt.get(e);
@@ -884,7 +884,7 @@ public abstract class CadElement extends CadNode {
 
       for (int c = 0; c < size; c++) {
         // Встретили новый doc
-        s = (String)ks.get(c);
+        s = ks.get(c);
 
         if (s.startsWith("<doc>")) {
 

@@ -240,9 +240,9 @@ public class HersheyFont
 			if (canRotate)
 			{
 				// X = (x * cos) - (y * sin)
-				float rx = (float) ((lastX - xx) * cos - (lastY - yy) * sin);
+				float rx = (lastX - xx) * cos - (lastY - yy) * sin;
 				// Y = (x * sin) + (y * cos)
-				float ry = (float) ((lastX - xx) * sin + (lastY - yy) * cos);
+				float ry = (lastX - xx) * sin + (lastY - yy) * cos;
 				lastX = (int) (rx + roundOffset) + xx;
 				lastY = (int) (ry + roundOffset) + yy;
 			}
@@ -485,7 +485,7 @@ public class HersheyFont
 
 					int value = file.read();
 					// Tolerates a line feed sitting where an x coordinate is expected.
-					if (value == (int) 0xa)
+					if (value == 0xa)
 						value = file.read();
 					glyphPoints[glyphNum][0][i] = (char) value;
 					glyphPoints[glyphNum][1][i] = (char) file.read();

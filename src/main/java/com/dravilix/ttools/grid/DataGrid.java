@@ -129,7 +129,7 @@ public class DataGrid extends GridBase{
      */
     public void setColumnCount(int value){
         value +=2;
-        int[] sizes2=(int[])colSizes.clone();
+        int[] sizes2=colSizes.clone();
         colSizes=new int[value];
         for (int i = 0; i < colSizes.length; ++i){
             colSizes[i] = 80;
@@ -172,7 +172,7 @@ public class DataGrid extends GridBase{
     public void setRowCount(int value){
         if(value<1 || value+1==rowCount)return;
         value +=1;
-        int[] sizes2=(int[])rowSizes.clone();
+        int[] sizes2=rowSizes.clone();
         rowSizes=new int[value];
         for (int i = 0; i < rowSizes.length; ++i){
             rowSizes[i] = 21;

@@ -156,7 +156,7 @@ public class HeaderGrid extends GridBase{
      */
     public void setColumnCount(int value){
         value +=2;
-        int[] sizes2=(int[])colSizes.clone();
+        int[] sizes2=colSizes.clone();
         colSizes=new int[value];
         for (int i = 0; i < colSizes.length; ++i){
             colSizes[i] = 80;
@@ -208,7 +208,7 @@ public class HeaderGrid extends GridBase{
         // Counts below 1, or equal to the current count, are ignored. New rows start at 20.
         if(value<1 || value+2==rowCount)return;
         value +=2;
-        int[] sizes2=(int[])rowSizes.clone();
+        int[] sizes2=rowSizes.clone();
         rowSizes=new int[value];
         for (int i = 0; i < rowSizes.length; ++i){
             rowSizes[i] = 20;

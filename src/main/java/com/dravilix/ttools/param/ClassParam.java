@@ -10,7 +10,7 @@ public class ClassParam extends ParamBase {
 	public ClassParam(ClassParam ap) {
 		this(ap.name, ap.type, ap.value);
 		if (ap.presets != null) {
-			setPresets((ArrayList) ap.presets);
+			setPresets(ap.presets);
 		}
 	}
 

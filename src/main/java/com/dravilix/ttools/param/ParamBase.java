@@ -296,6 +296,6 @@ public abstract class ParamBase implements DocumentNode, LineSerializable {
 	}
 
 	public static String[] typeNames() {
-		return (String[]) TYPE_NAMES.clone();
+		return TYPE_NAMES.clone();
 	}
 }

@@ -229,7 +229,7 @@ public class FilterGroup
 		for (int i=0; i<items.size(); i++)
 		{
 			lines.add("<fltrLine>");
-			item = (FilterLine)getItem(i);
+			item = getItem(i);
 			lines.addAll(item.toLines());
 			lines.add(TextToolsApp2.closingTag("<fltrLine>"));
 		}

@@ -33,7 +33,7 @@ public class SortModel implements TableModel {
 		lines.add(new ConditionRow((FilterLine) null, 0));
 		if (itemCount != 0) {
 			for(int i = 0; i<itemCount; i++) {
-				line = (FilterLine) this.model.getItem(i);			
+				line = this.model.getItem(i);			
 				lines.add(new ConditionRow(line, rowCount++));
 			}
 			int lastFieldCount = 0;

@@ -66,7 +66,7 @@ public class SortTreeModel implements TableModel
 		int oldSize = levelSizes.length;		
 		if (depth > oldSize)
 		{
-			int[] sizes = (int[])levelSizes.clone();
+			int[] sizes = levelSizes.clone();
 			int levelSize = levelSizes[oldSize - 1];
 			
 			levelSizes = new int[depth];

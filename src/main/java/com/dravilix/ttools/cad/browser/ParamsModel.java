@@ -98,7 +98,7 @@ public class ParamsModel implements TableModel {
     // Expects one level per row before the add. The copy is one longer: index 1 takes the old
     // first data row's level (the header's for the first data row), and old entries from 1 on move
     // down one.
-    int [] oldLevels = (int[]) levels.clone();
+    int [] oldLevels = levels.clone();
     levels = new int[oldLevels.length + 1]; 
 
     levels[0] = oldLevels[0];
