@@ -155,7 +155,7 @@ public class BrowserPanel extends BasePanel {
       dc.markModified();
       modelPanel.rebuildTree();
       
-      e2=new ToolEvent((CadDocEngine)dc,503);
+      e2=new ToolEvent(dc,503);
       // onEvent goes to listeners registered on this panel through addChangeListener, not back into
       // handleCommand, so this does not recurse.
       onEvent(e2);
@@ -167,7 +167,7 @@ public class BrowserPanel extends BasePanel {
       dc.markModified();
       modelPanel.rebuildTree();
       
-      e2=new ToolEvent((CadDocEngine)dc,503);
+      e2=new ToolEvent(dc,503);
       onEvent(e2);
       
       // Unlike 502, the 505 for a newly created document goes only to this panel's listeners and

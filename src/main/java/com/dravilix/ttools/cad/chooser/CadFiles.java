@@ -113,7 +113,7 @@ public class CadFiles {
 		if (extras.equals("cadComp")) {
 			ComponentNode comp = (ComponentNode) node;
 			saveComponent(comp);
-			CadElement parent = (CadElement) ((ComponentNode) comp).userData;
+			CadElement parent = (CadElement) comp.userData;
 			return;
 		}
 		// Every occurrence of the first character of IdGenerator.separator becomes '.', after

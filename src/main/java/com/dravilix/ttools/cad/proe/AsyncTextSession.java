@@ -219,7 +219,7 @@ public class AsyncTextSession extends AsyncActionListener_u implements Runnable,
 		Iterator ic = listeners.iterator();
 		while (ic.hasNext()) {
 			ChangeListener next = (ChangeListener) ic.next();
-			next.changed((ToolEvent)e);
+			next.changed(e);
 		}
 	}
 }

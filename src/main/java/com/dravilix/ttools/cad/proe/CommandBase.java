@@ -58,7 +58,7 @@ class CommandBase extends UICommandActionListener_u implements ToolListener {
 		Iterator ic = listeners.iterator();
 		while (ic.hasNext()) {
 			ChangeListener next = (ChangeListener)ic.next();
-			next.changed((ToolEvent)m);
+			next.changed(m);
 		}
 	}	
 }

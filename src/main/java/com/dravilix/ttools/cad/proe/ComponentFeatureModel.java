@@ -13,7 +13,7 @@ public class ComponentFeatureModel extends CadComponent2 {
 		try {
 			// Both hold the feature id as text, so id 42 gives "42"; if GetId throws they keep
 			// their inherited values.
-			prefix = (int)feature.GetId() + "";
+			prefix = feature.GetId() + "";
 			suffix = prefix;
 		} catch (jxthrowable e) {
 			e.printStackTrace();

@@ -151,7 +151,7 @@ public class IndexSymbols {
       drawing = (Drawing) selectedModel;
       // The first model listed by the drawing is resolved to its root before the assembly type
       // check.
-      assemblyModel = (Model) drawing.ListModels().get(0);
+      assemblyModel = drawing.ListModels().get(0);
       assemblyModel = ProeTextTools.getRootModel(assemblyModel);
       if (assemblyModel.GetType().getValue() != 0) {
         lastMessage = new String("Активный чертеж - не чертеж сборки!");
@@ -552,7 +552,7 @@ public class IndexSymbols {
       return;
     }
     selection = selections.get(0);
-    view2D = (View2D)selection.GetSelView2D();
+    view2D = selection.GetSelView2D();
     componentPath = selections.get(0).GetPath();
     assembly = componentPath.GetRoot();
     intseq = componentPath.GetComponentIds();

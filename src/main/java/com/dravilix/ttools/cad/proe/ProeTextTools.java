@@ -698,7 +698,7 @@ public class ProeTextTools {
 		int lineCount = params.getarraysize();
 		int i = 0;
 		while (i < lineCount) {
-			Parameter param = (Parameter) params.get(i);
+			Parameter param = params.get(i);
 			String name = param.GetName();
 			int type = -1;
 
@@ -765,7 +765,7 @@ public class ProeTextTools {
 
 		boolean found = false;
 		for (int j = 0; j < size0; j++) {
-			row = (FamilyTableRow) array0.get(j);
+			row = array0.get(j);
 			String rowName = row.GetInstanceName() + IdGenerator.separator;
 			if (parent.name.startsWith(rowName)) {
 				found = true;
@@ -781,7 +781,7 @@ public class ProeTextTools {
 		String name = null;
 		int i = 0;
 		while (i < lineCount2) {
-			FamilyTableColumn ftc = (FamilyTableColumn) familyParams.get(i);
+			FamilyTableColumn ftc = familyParams.get(i);
 			if (ftc == null) {
 				i++;
 				continue;
@@ -881,7 +881,7 @@ public class ProeTextTools {
 		int lineCount3 = params.getarraysize();
 		int k = 0;
 		while (k < lineCount3) {
-			Parameter genParam = (Parameter) params.get(k);
+			Parameter genParam = params.get(k);
 			String genName = genParam.GetName();
 			type = -1;
 			
@@ -947,7 +947,7 @@ public class ProeTextTools {
 			int size0 = array0.getarraysize();
 
 			for (int j = 0; j < size0; j++) {
-				row = (FamilyTableRow) array0.get(j);
+				row = array0.get(j);
 				String rowName = row.GetInstanceName() + IdGenerator.separator;
 				if (element.name.startsWith(rowName)) {
 					result = row.CreateInstance();
@@ -990,7 +990,7 @@ public class ProeTextTools {
 			Parameter param;
 			String name;
 			try {
-				param = (Parameter) params.get(i);
+				param = params.get(i);
 				name = param.GetName();
 			} catch (jxthrowable x2) {
 				x2.printStackTrace();
@@ -1121,7 +1121,7 @@ public class ProeTextTools {
 			Parameter param;
 			String name;
 			try {
-				param = (Parameter) params2.get(i);
+				param = params2.get(i);
 				name = param.GetName();
 			} catch (jxthrowable x5) {
 				x5.printStackTrace();
@@ -1272,7 +1272,7 @@ public class ProeTextTools {
 			found = false;
 
 			for (int j = 0; j < size0; j++) {
-				row = (FamilyTableRow) array0.get(j);
+				row = array0.get(j);
 				String rowName = row.GetInstanceName() + IdGenerator.separator;
 				if (desc.name.startsWith(rowName)) {
 					familyParams = fm0.ListColumns();
@@ -1290,7 +1290,7 @@ public class ProeTextTools {
 		for (int j = size1 - 1; j >= 0; j--) {
 			FamilyColumnType familyColumnType;
 			try {
-				ftc = (FamilyTableColumn) familyParams.get(j);
+				ftc = familyParams.get(j);
 				if (ftc == null) continue;
 
 				mp = (ModelParam) desc.findEntryAny(ftc.GetSymbol());
@@ -1387,7 +1387,7 @@ public class ProeTextTools {
 	
 						boolean found0 = false;
 						for (int k = 0; k < fctLen; k++) {
-							ftc = (FamilyTableColumn) ftCols.get(k);
+							ftc = ftCols.get(k);
 							if (paramName.equals(ftc.GetSymbol())) {
 								found0 = true;
 								break;
