@@ -677,7 +677,6 @@ public class TextToolsApp2 {
 
 	public static String joinLinesCrlf(final ArrayList l) {
 		StringBuffer sb = new StringBuffer();
-		String cr = "";
 		int n = l.size();
 		String s = "";
 		for (int i = 0; i < n; ++i) {
@@ -689,7 +688,6 @@ public class TextToolsApp2 {
 
 	public static String joinLinesLf(final ArrayList l) {
 		StringBuffer sb = new StringBuffer();
-		String nl = "";
 		int n = l.size();
 		String s = "";
 		for (int i = 0; i < n; ++i) {
@@ -1120,7 +1118,6 @@ public class TextToolsApp2 {
 
 	public static Image getImageFor(final DocumentNode obj) {
 		Image res = null;
-		DocumentNode o = null;
 		String elementName2 = "cad";
 		CadElement incElement = null;
 		final String key = obj.getKey();
@@ -1235,7 +1232,6 @@ public class TextToolsApp2 {
 	public static boolean matchesBlockComp(final CadComponent2 comp) {
 		ParamBase cp = null;
 		if (modelParamStore.current != null) {
-			boolean found = false;
 			for (final Iterator iter = comp.entryList.iterator(); iter.hasNext();) {
 				cp = (ParamBase) iter.next();
 				if ((cp != null) && cp.editable) {
@@ -1704,7 +1700,6 @@ public class TextToolsApp2 {
 	 */
 	public static IccCell findInheritedCell(final Placement placement) {
 		String path = new String(placement.groupId);
-		String s1 = "";
 		if (path.length() == idLength) {
 			return null;
 		}
@@ -1734,7 +1729,6 @@ public class TextToolsApp2 {
 			return;
 		}
 		String path = new String(placement.groupId);
-		String s1 = "";
 		while (true) {
 			final String key = path + "-" + placement.name;
 			final IccCell cell = (IccCell) paramsByKey.get(key);
@@ -1758,7 +1752,6 @@ public class TextToolsApp2 {
 	 */
 	public static ArrayList tokenize(final String text, final String delims) {
 		final ArrayList tokens = new ArrayList();
-		String s = "";
 		try {
 			final StringTokenizer tok = new StringTokenizer(text, delims);
 			while (true) {
@@ -1778,7 +1771,6 @@ public class TextToolsApp2 {
 		final int len = text.length();
 		int s = 0;
 		int p = 0;
-		String s1 = "";
 		while (s < len) {
 			p = text.indexOf("\n", s);
 			if (p == -1) {
@@ -1897,7 +1889,6 @@ public class TextToolsApp2 {
 	 * @return String file contents, or null on error.
 	 */
 	public static String readFileText(final String fullname) {
-		final String fs = "";
 		FileInputStream fi;
 		try {
 			fi = new FileInputStream(fullname);
@@ -1933,7 +1924,6 @@ public class TextToolsApp2 {
 	}
 
 	public static String readFileUtf8(final String fullname) {
-		final String fs = "";
 		FileInputStream fi;
 		try {
 			fi = new FileInputStream(fullname);
@@ -1966,12 +1956,10 @@ public class TextToolsApp2 {
 	 * from specified directory.
 	 */
 	public static ArrayList listSortedXmlDocs(final String dirPath) {
-		final String nl = "";
 		if (dirPath == null) {
 			return null;
 		}
 		final ArrayList xmlFiles = new ArrayList();
-		final ArrayList xmlPaths = new ArrayList();
 		final File dir = new File(dirPath);
 		if (dir.isDirectory()) {
 			final String[] fileList = dir.list();
@@ -2000,8 +1988,6 @@ public class TextToolsApp2 {
 					new MessageDialog("Ошибка!\nНеправильный hash-код файла \n" + fName).show();
 				}
 				final int knownSize = 4; // path,name,type,descr
-				String curCode, pval;
-				int p, s;
 				String f1;
 				final Vector entry = new Vector(knownSize);
 				for (int k = 0; k < knownSize; k++) {
@@ -2329,7 +2315,6 @@ public class TextToolsApp2 {
 	}
 
 	public static String escapeLines(final String s) {
-		int p = 0;
 		String r = replaceAll(s, "\r\n", "\\n");
 		r = replaceAll(r, "\n", "\\n");
 		return r;
@@ -2347,7 +2332,6 @@ public class TextToolsApp2 {
 	 * @return Point where x = widest line, y = sum of line heights (plus 2 for multi-line text).
 	 */
 	public static Point measureText(final String text) {
-		int s = 0;
 		String s2 = "";
 		final Point result = new Point(0, 0);
 		if (text.indexOf('\n') < 0) {
@@ -2491,11 +2475,9 @@ public class TextToolsApp2 {
 	 * Assigns new Ids to documents in specified dir and rewrites their hash headers.
 	 */
 	public static void assignIdsInDir(final String dirPath) {
-		final String nl = "";
 		String oldId = "";
 		String newId = "";
 		String line = "";
-		Vector l = null;
 		final HashMap map = new HashMap();
 		if (dirPath == null) {
 			return;
@@ -2517,7 +2499,7 @@ public class TextToolsApp2 {
 		}
 		ArrayList l2 = null;
 		// fill index with new ids
-		int idSize = 0, n, n2;
+		int idSize = 0, n;
 		for (int i = 0; i < xmlFiles.size(); i++) {
 			l2 = readXmlLines((String) xmlFiles.get(i));
 			n = l2.size();
@@ -2692,7 +2674,6 @@ public class TextToolsApp2 {
 	 * @return Substring starting from first non-space position.
 	 */
 	public static String trimLeadingSpaces(final String s) {
-		String r = "";
 		final int n = countLeadingSpaces(s);
 		return s.substring(n);
 	}
@@ -2703,7 +2684,6 @@ public class TextToolsApp2 {
 	 * @return Substring ending at the last non-space position.
 	 */
 	public static String trimTrailingSpaces(final String s) {
-		String r = "";
 		final int n = countTrailingSpaces(s);
 		return s.substring(0, s.length() - n);
 	}
