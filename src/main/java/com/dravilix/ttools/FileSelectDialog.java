@@ -160,10 +160,8 @@ public class FileSelectDialog implements ToolListener {
       public void handleEvent(Event e) {
         String name = scopeCombo.getText();
         if (name.equals("Локальные")) {
-          boolean state = localScope;
           scopeIcon.setImage(TextToolsApp2.iconCache.getImage("local"));
         } else if (name.equals("Стандартные")) {
-                 boolean state = localScope;
                  scopeIcon.setImage(TextToolsApp2.iconCache.getImage("global"));
               }
         refreshItems();

@@ -183,9 +183,6 @@ public class MainFrame implements ToolListener {
 
       onEvent(new ToolEvent(this, 17));
 
-      boolean startSync = TextToolsApp2.busy;
-
-      boolean startSync2 = TextToolsApp2.busy;
       mainShell.pack();
       mainShell.setText("TextTools v1.1.0");
       mainShell.setSize(TextToolsApp2.windowWidth, TextToolsApp2.windowHeight);
@@ -199,7 +196,6 @@ public class MainFrame implements ToolListener {
       if (!TextToolsApp2.busy) {
          mainShell.open();
       }
-      boolean startSync3 = TextToolsApp2.busy;
    }
 
    /**

@@ -52,7 +52,6 @@ public class MainMenuBar implements ToolListener {
     }
 
     MenuItem updateItem = null;
-    boolean state = TextToolsApp2.busy;
     
     MenuItem helpItem = new MenuItem(menu, SWT.CASCADE);
     helpItem.setText("Справка");
