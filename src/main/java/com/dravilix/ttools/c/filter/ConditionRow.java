@@ -136,7 +136,6 @@ public class ConditionRow
 	{
 		cells.set(column, value);
 		ParamBase condition = null;
-		ArrayList list = null;
 		String value2 = "";
 		String value3 = "";
 		int i = 0;
@@ -261,7 +260,6 @@ public class ConditionRow
 			list = new ArrayList();
 			list.addAll(TextToolsApp2.paramRegistry.getReferences());
 			list.addAll(TextToolsApp2.defaultParams.buildParamList());
-			boolean bSort = TextToolsApp2.cadConnected;
 			editor = choices;			
 			String[] items = new String[list.size()];
 			for (int i = 0; i < list.size(); i++)

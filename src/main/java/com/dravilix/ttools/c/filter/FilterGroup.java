@@ -168,14 +168,11 @@ public class FilterGroup
 	{
 		String line = null;
 		
-		String c = "";
-		
 		int size = lines.size();
 		
 		for (int i=0; i<size; i++)
 		{
 			line = (String)lines.get(i);
-			c = TextToolsApp2.extractTagValue(line);
 			
 			if (line.startsWith("<fltrLines>"))
 			{
@@ -184,7 +181,6 @@ public class FilterGroup
 				for (int j=0; j<flines.size(); j++)
 				{
 					line = (String)flines.get(j);
-					c = TextToolsApp2.extractTagValue(line);
 					
 					if (line.startsWith("<fltrLine>"))
 					{

@@ -84,7 +84,6 @@ public class SortLine
 		int j = 0;
 		ParamBase param = null;
 		CadElement ce = null;
-		String ceValue = "";
 		String valueLower = value.toLowerCase();
 		
 		if (this.param == null || items.size() < 2)
@@ -203,9 +202,7 @@ public class SortLine
 	{
 		String line = null;
 		String value = null;
-		String subTag = "";
 		int size = lines.size();
-		SortLine child = null;
 		boolean paramSection = false;
 		
 		for (int i = 0; i < size; i++)

@@ -176,7 +176,6 @@ public class SortModel implements TableModel {
 	}
 
 	public Object getLineObject(int row, int col) {
-		Object obj = null;
 		ConditionRow entry = null;
 		try {
 			// An out-of-range column yields null instead of an exception.

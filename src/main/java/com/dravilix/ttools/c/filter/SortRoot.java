@@ -41,7 +41,6 @@ public class SortRoot extends SortLine {
 	 * @param bom дерево BOM для сортировки.
 	 */
 	public void applySort(BomTree bom) {
-		ArrayList keys = new ArrayList();
 		SortLine s = null;
 		// Children are applied from the last to the first.
 		for(int i = children.size() - 1; i >= 0; i--) {
@@ -61,8 +60,6 @@ public class SortRoot extends SortLine {
 	}
 
 	private boolean containsName(String name) {
-		ParamBase milestone = null;
-		String data = "";
 		for(int k = 0; k < childCount(); k++) {
 			// Names match by display name, ignoring case.
 			if (getChild(k).getDisplayName().equalsIgnoreCase(name)) {

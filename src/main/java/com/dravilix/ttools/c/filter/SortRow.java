@@ -166,7 +166,6 @@ public class SortRow {
 
 	public void setCell(int cell, Object value) {
 		cells.set(cell, value);
-		String sortName = null;
 		ParamBase sort = null;
 		int loc = 0;
 		if (cell == 0) {
@@ -189,7 +188,6 @@ public class SortRow {
 			// Anything after the first dot is dropped. For example, "&m.Len.x" gives the name
 			// "Len". A dot at position 0 is kept.
 			if ((loc = name.indexOf('.')) > 0) {
-				String f = name.substring(loc + 1);
 				name = name.substring(0, loc);
 			}
 			if (pre.equals("&m.")) {
