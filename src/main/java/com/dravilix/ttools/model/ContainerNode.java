@@ -98,8 +98,6 @@ public abstract class ContainerNode extends ItemList implements
 	public void refreshAll() {
 		String srcKey = "";
 		IccCell cell = null;
-		String cellKey = null;
-		String paramKey = null;
 		// Children that are not ContainerNode fail the cast and are passed over.
 		for (int i = 0; i < items.size(); i++) {
 			PlacedInstance pi = (PlacedInstance) items.get(i);
@@ -170,9 +168,7 @@ public abstract class ContainerNode extends ItemList implements
         int i = 0;
         int j = 0;
         String voice = "";
-        String key1 = "";
         String data = "";
-        DocumentNode nd = null;
 
         int size = lns.size();
         loading = true;
@@ -335,7 +331,7 @@ public abstract class ContainerNode extends ItemList implements
 		IccCell cell = new IccCell(this);
 		cell.sourceId = sourceId;
 		cell.iccPath = iccKey;
-		String unique = cell.getName();
+		cell.getName();
 		cells.put(cell.getIccKey(), cell);
 		return cell;
 	}
@@ -379,8 +375,6 @@ public abstract class ContainerNode extends ItemList implements
 	 */
 	public boolean containsNode(DocumentNode nd) {
 
-		TableBlock tb = null;
-		ContainerNode child = null;
 		DocumentNode dn = null;
 		for (int i = 0; i < size(); i++) {
 			dn = this.getItem(i);
@@ -482,7 +476,6 @@ public abstract class ContainerNode extends ItemList implements
 
 	public void removeChildByName(String name) {
 		PlacedInstance item = null;
-		DocumentNode nd = null;
 		for (int i = 0; i < items.size(); i++) {
 			item = (PlacedInstance) items.get(i);
 			if (item.getName().equals(name) || item.child.getName().equals(name)) {
@@ -540,8 +533,6 @@ public abstract class ContainerNode extends ItemList implements
 
 	public Vector hitTestList(Point2D.Double pnt) {
 		Vector containers = null;
-        double h = 0;
-        PlacedInstance item = null;
         DocumentNode nd = null;
 		PlacedInstance child = null;
 		Rectangle2D.Double measure = null;
@@ -648,7 +639,6 @@ public abstract class ContainerNode extends ItemList implements
 	 * the enclosing transform. A copy is used so siblings keep the parent's transform.
 	 */
 	private void accumulateBounds(Placement ph, AffineTransform transform) {
-		Cell pc = null;
         Point2D.Double p = null;
         Point2D.Double q = null;
         Point2D.Double r = null;
@@ -719,8 +709,6 @@ public abstract class ContainerNode extends ItemList implements
 
 	public void collectBounds(ArrayList boundList, String imagePath) {
 
-		String line = null;
-		String key = null;
 		PlacedInstance node = null;
 		for (int i = 0; i < this.getChildCount(); i++) {
 			node = this.getChild(i);
@@ -746,10 +734,8 @@ public abstract class ContainerNode extends ItemList implements
 		Point2D.Double p2 = null;
         ArrayList cells = null;
         AffineTransform transform = null;
-        DocumentNode children = null;
         DocumentNode nd = null;
 		Positioned pdn = null;
-		String key = null;
 		Cell cell0 = null;
 		cells = new ArrayList();
 
@@ -768,8 +754,6 @@ public abstract class ContainerNode extends ItemList implements
 
 			nd = pi.getChild();
 			pdn = (Positioned) nd;
-
-			key = nd.getKey();
 
 			cell0 = pdn.cellAt(p2);
 			if (cell0 != null)

@@ -292,7 +292,6 @@ public class Document2 extends ContainerNode implements LayoutNode {
    */
   public void renumberPages() {
     int count = 1;
-    String name = "";
     ArrayList fixedOrder = new ArrayList();
     for (int i = 0; i < size(); i++) {
       DocumentNode child = getItem(i);
@@ -406,7 +405,6 @@ public class Document2 extends ContainerNode implements LayoutNode {
    */
   public void fromLines(ArrayList lines) {
     int j = 0;
-    String string = "";
     String str;
     String subStr;
     j = lines.size();
@@ -444,7 +442,6 @@ public class Document2 extends ContainerNode implements LayoutNode {
    */
   public void moveItemDown(String id) {
     int i = 0;
-    String pageName = "";
     DocumentNode p0 = null;
     DocumentNode p1 = null;
     ArrayList oldPositions = (ArrayList) names.clone();
@@ -480,7 +477,6 @@ public class Document2 extends ContainerNode implements LayoutNode {
    */
   public void moveItemUp(String rootLabel) {
     int i = 0;
-    String pageName = "";
     DocumentNode p0 = null;
     DocumentNode p1 = null;
     ArrayList oldPositions = (ArrayList) names.clone();

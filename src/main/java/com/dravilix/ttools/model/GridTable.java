@@ -32,13 +32,7 @@ public class GridTable implements DocumentNode, LineSerializable {
         if (!TextToolsApp2.modified)
             return;
 
-        Cell lastSrcCell = null;
-        int lastMergeSrcRow = 0;
-        int lastMergeFormerRows = 0;
-        int lastDstRow = 0;
-
         GridTable tbl = ((TableModel) parent).getRoot();
-        int curRow = 0;
         ArrayList cl;
 
         for (int i = 0; i < rowCount; i++) {
@@ -123,7 +117,6 @@ public class GridTable implements DocumentNode, LineSerializable {
 
         double newC[] = new double[this.columnCount + 1];
         newC[0] = 5; // temp width for 0
-        TableCell curCell;
 
         for (int j = 0; j < this.columnCount; j++)
             newC[j + 1] = this.columnWidths[j];
@@ -160,9 +153,6 @@ public class GridTable implements DocumentNode, LineSerializable {
         boolean empty = true;
         if (!TextToolsApp2.modified)
             return false;
-        Cell lastSrcCell = null;
-        int lastMergeSrcRow = 0;
-        int lastMergeFormerRows = 0;
         textSplitter.initFromDrawing(ir);
         for (int i = 0; i < rowCount; i++) {
 
@@ -225,7 +215,7 @@ public class GridTable implements DocumentNode, LineSerializable {
 
     // GridTable settings in XML format, as Stored in the xml data file
     public void fromLines(ArrayList lines) {
-        String subtag = "", value = "", key;
+        String value = "", key;
 
         int cnt = lines.size();
         for (int i = 0; i < cnt; i++) {
@@ -295,7 +285,6 @@ public class GridTable implements DocumentNode, LineSerializable {
     }
 
     public ArrayList toLines() {
-        String key = "";
         ArrayList lng = new ArrayList();
 
         lng.add(TextToolsApp2.wrapStringInTag(getName(), "<id>"));
@@ -389,7 +378,6 @@ public class GridTable implements DocumentNode, LineSerializable {
 
     public boolean canMerge(int column, int row, int hspan, int vspan) {
 
-        String text = null;
         // A flagged table's first column can never anchor a merge.
         if (settings.flagged && column == 0)
             return false;
@@ -532,7 +520,6 @@ public class GridTable implements DocumentNode, LineSerializable {
         cl.defaultRowHeight = this.defaultRowHeight;
         cl.columnWidths = this.columnWidths.clone();
         cl.rowHeights = this.rowHeights.clone();
-        Cell cll = null;
         TableCell ncell = null;
 
         for (int j = 0; j < rowCount; j++) {
@@ -553,7 +540,6 @@ public class GridTable implements DocumentNode, LineSerializable {
 
     public ArrayList splitByRows() {
         ArrayList rows = new ArrayList();
-        TableCell trowCell;
         GridTable rowTbl;
 
         for (int i = 0; i < rowCount; i++) {
@@ -802,7 +788,6 @@ public class GridTable implements DocumentNode, LineSerializable {
 
             }
 
-            double yPrevPt = 0;
             double markedY = 0;
 
             for (int j = row; j <= row + vspan; j++) {

@@ -41,7 +41,6 @@ public class HeaderGroup extends ItemList implements LayoutNode, DocumentNode, T
 		DocumentNode child = null;
 		LayoutNode c1 =  null;
 		String type1 = "";
-		TableItem2 row = null;
 		for (int i = 0; i < items.size(); i++) {
 			child = (DocumentNode) items.get(i);
 			type1 = child.getKey();
@@ -200,7 +199,6 @@ public class HeaderGroup extends ItemList implements LayoutNode, DocumentNode, T
 	}
 	
 	public ArrayList toLines() {
-		String curLine = "";
 		ArrayList lines = new ArrayList();
 		
 		// getName assigns and registers an id on first use, so saving always writes one.

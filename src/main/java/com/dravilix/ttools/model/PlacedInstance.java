@@ -119,9 +119,6 @@ public class PlacedInstance implements DocumentNode, LineSerializable
 
 	public void fromLines (ArrayList list)
 	  {	String txt;
-		String cap = "";
-		String name = "";
-		Object contentName = null;
 		int num = list.size ();
 		for (int i = 0; i < num; i++) {
 			txt = (String) list.get (i);

@@ -24,7 +24,6 @@ public class ShiftedTable extends ItemBase implements Positioned{
 	 */
 	public void addShifts(ArrayList list, String viewMode) {
 		ArrayList partialList = new ArrayList();
-		int count = shifts;
 		double xpos = 0;
 		for (int i = 0; i < shifts; i++) {
 			mainObject.layoutRows(partialList, xpos, height, showNames, viewMode);
