@@ -1962,7 +1962,6 @@ public class PageEditor extends Panel implements MouseListener, MouseMotionListe
         }
         // moveRect is relative to the template origin; drawBoundsOverlay adds the pointer.
         moveRect=pendingDocument.model.measureBounds();
-        double[] tempCoords=new double[4];
         drawBoundsOverlay(false);
         break;
       }

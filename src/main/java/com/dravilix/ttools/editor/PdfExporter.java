@@ -229,14 +229,11 @@ public class PdfExporter {
 			subString = TextToolsApp2.replaceAll(subString, infix, "" + (pageIndex + 1));
 		}
 		
-		float spacing = 0;
-		float shift = 0f;
 		float size = (float) cell.getSize();
 		Point2D.Double origin = new Point2D.Double(0, 0);
 		Point2D.Double base = new Point2D.Double(0, size);
 		matrix.transform(origin, origin);
 		matrix.transform(base, base);
-		double dist = Math.sqrt(Math.pow(origin.x - base.x, 2) + Math.pow(origin.y - base.y, 2));
 		Point2D.Float tp = new Point2D.Float(0f, 0f);
 		Point2D.Float rsize = new Point2D.Float(TextUtil.referenceSize.x, TextUtil.referenceSize.y);
 		int vAlign = cell.getVAlign();
@@ -264,12 +261,10 @@ public class PdfExporter {
 		else
 			strings = TextToolsApp2.splitLines(subString);
 
-		ArrayList spaceStrings = new ArrayList();
 		float ascend = size;
 		float vmargin = size / 3F;
 		float hmargin = size / 3F;
 		float leading = size / 2F;
-		double tableLimit = 0;
 
 		// The text block height is n*size + (n-1)*leading. For example, size 10 with 3 lines gives
 		// 30 + 2*5 = 40.
@@ -463,7 +458,6 @@ public class PdfExporter {
 	}
 
 	private void collectSegments(Placement ph, AffineTransform matrix) {
-		String s = "";
 		Cell cell = (Cell) ph.content;
 		int lw = cell.lineWidth;
 		// A line width of 0 means the cell has no border.
@@ -512,8 +506,6 @@ public class PdfExporter {
 		BasicStroke stroke = null;
 		StrokeSegment seg = null;
 		float secondLineWidth = 0f;
-		Line2D.Double line = null;
-		double zoomFactor = Math.abs(pageTransform.getScaleX());
 		int lastLineWidth = 0;
 		Collection segments = strokeSegments.values();
 		Iterator iter = segments.iterator();
@@ -521,7 +513,6 @@ public class PdfExporter {
 			try {
 				seg = (StrokeSegment) iter.next();
 			} catch (RuntimeException e) {}
-			line = seg.line;
 			if (lastLineWidth != seg.weightIndex) {
 				secondLineWidth = ((Double) TextToolsApp2.scaleSteps.get(seg.weightIndex)).floatValue();
 				stroke = new BasicStroke(secondLineWidth);

@@ -97,8 +97,6 @@ public class TextUtil {
 	 */
 	public static ArrayList wrapText( Cell cell ) {
 		String original;
-		String before;
-		String after;
 		int hAlign;
 		String text;
 		String split;
@@ -110,10 +108,6 @@ public class TextUtil {
 		if ( original.length() == 0 )
 			return wrap;
 		
-		before = "";
-		after = "";
-		int lineScans = 0;
-		int scans = 0;
 		double spacing = cell.getSize();
 		double editScale = 0;
 		try {
@@ -124,8 +118,6 @@ public class TextUtil {
 		double width = cell.size2.x - spacing;
 		int style = cell.getStyle();
 		Font font = null;
-		Object container = null; 
-		FontMetrics metrics = null;
 		double widthScale = cell.widthScale;
 		// When the owner is not a GridTable, the cast throws, and any zero size or width scale is
 		// replaced by the application default and written back into the cell.
@@ -168,7 +160,6 @@ public class TextUtil {
 		// The pattern is the two characters backslash and n; the replacement is a real newline.
 		String displayText = TextToolsApp2.replaceAll( original, "\\n", "\n" );
 		ArrayList list = TextToolsApp2.splitLines( displayText );
-		Point2D.Float sizer = null;
 		java.awt.font.FontRenderContext frc = null;
 		if ( TextUtil.renderContext == null )
 			frc = TextUtil.defaultRenderContext;
@@ -222,7 +213,6 @@ public class TextUtil {
 
 		double width = cell.widthScale;
 		double heightScale = 0;
-		double widthScale = 0;
 		double maximumWidth = 0;
 		// Text at 0 or 180 degrees runs along x; any other direction is measured against the
 		// height.
@@ -261,7 +251,6 @@ public class TextUtil {
 		return result;
 	}
 	public static float stringWidth( Font font, String string ) {
-		FontMetrics metrics = null;
 		FontRenderContext frc = null;
 		if ( TextUtil.renderContext == null )
 			frc = TextUtil.defaultRenderContext;
@@ -278,7 +267,6 @@ public class TextUtil {
 	public static Point2D.Float textBounds( Font font, String trialString ) {
 		Point2D.Float result = new Point2D.Float( 0, 0 );
 		TextLayout layout = null;
-		LineMetrics metrics = null;
 		if ( trialString.length() == 0 )
 			return result;
 

@@ -67,13 +67,10 @@ class ImageShape extends Shape2 implements ImageObserver {
 		y = posY / scaleY;
 
 		if (setAttr) {
-			double offsX, offsY;
 			double drawX, drawY;
 			double deltaX, deltaY;
 			double actualW, actualH;
 
-			offsX = Math.max(0, scaledW - boundsW) / (2 * scaleX * pS);
-			offsY = Math.max(0, scaledH - boundsH) / (2 * scaleY * pS);
 			drawX = Math.max(posX, origX);
 			drawY = Math.max(posY, origY);
 			// The destination is clipped to the canvas size, and the source rectangle is shrunk to
