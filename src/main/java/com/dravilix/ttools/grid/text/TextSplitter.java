@@ -160,7 +160,6 @@ public class TextSplitter {
     ExpandResult result = new ExpandResult();
     
     String source = rspExtended[0];
-    String word = "";
     rspExtended[1] = source;
     this.status = this.MODE_ZERO;
     
@@ -233,7 +232,6 @@ public class TextSplitter {
  */  
   private int parseSegment(ArrayList assignList, String line, boolean isRoot) {
     String prefix = null;
-    ParamBase element = null;
     String name = "";
     int index = -1;
     
@@ -320,23 +318,14 @@ public class TextSplitter {
   private ExpandResult expandText(String source) throws WrappedException {
     ParamBase element = null;
     String word = "";
-    String reference = "";
-    String scope = null;
-    String ending = null;
-    int lineOffset = 0;
-    ParamBase copy = null;
-    ParamBase anchor = null;
     
     ExpandResult result = new ExpandResult();
     int index = -1;
     
-    boolean formulaPresent = false;
     // Сбрасывается, если источник компонента совпал с предыдущим
     boolean isNew = true;
     
     ExpandResult nested = null;
-    
-    ExpandResult intermediate = null;
     
     while (source.length() > 0) {
       
@@ -511,8 +500,6 @@ public class TextSplitter {
 //-----------------------------------------------------------------------------  
   private ExpandResult expandToken(ParamBase currentElement, String scope, boolean root, boolean current) throws WrappedException {
     ParamBase element = null;
-    String word = "";
-    String skipBuffer = null;
     ParamBase copy = null;
     
     String reference = "";
