@@ -73,8 +73,7 @@ public class SetupWizardPage extends SetupWizard {
 		if (new File(fileName).exists()) {
 			ma = TextToolsApp2.readLinesFromFile(fileName);
 		}
-		String dstr1 = "", dstr2 = "";
-		int k = 0, done = 0;
+		int done = 0;
 		// adjust command
 		String cmd = "cadcmd " + cadCmd;
 		for (int i = 0; i < ma.size(); i++) {
@@ -223,8 +222,6 @@ public class SetupWizardPage extends SetupWizard {
 	* write configs
 	**/
 	private void writeConfigs () {
-		int i = 0;
-		
 		// strip trailing separators
 		if (ptcDir.endsWith(TextToolsApp2.SEP))
 			ptcDir = ptcDir.substring(0, ptcDir.length() - 1);
@@ -371,7 +368,7 @@ public class SetupWizardPage extends SetupWizard {
 		ro.add(uncommSym + ms);
 		ro.add("//----- TextTools end -----");
 
-		int i = 0, in = 0;
+		int in = 0;
 		boolean did = false;
 		for (k = 0; k < productFiles.size(); k++) {
 			prod = (String) productFiles.get(k);
