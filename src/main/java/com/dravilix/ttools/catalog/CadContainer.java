@@ -50,7 +50,6 @@ public abstract class CadContainer extends CadElement {
    */
   public CadElement findChildByName(String name){
     CadElement cc = null;
-    Object obs = null;
 
     for (int i = 0; i < children2.size(); i++){
       cc = (CadElement)children2.get(i);
@@ -80,7 +79,6 @@ public abstract class CadContainer extends CadElement {
    */
   public void addChild(CadComponent child){
     ArrayList list;
-    Object obs = null;
     String name = child.getName();
 
     // get list of user-input params
@@ -107,7 +105,6 @@ public abstract class CadContainer extends CadElement {
   public void onInit(){
     ArrayList list = new ArrayList();
     CadElement cc, child;
-    Object obs = null;
     ArrayList treeList;
 
     BomTree mark = createMark();
@@ -163,7 +160,6 @@ public abstract class CadContainer extends CadElement {
   public void buildTypeParamsFromMap(){
     ArrayList list = new ArrayList();
     ArrayList al;
-    Object obs = null;
 
     for (Iterator it = savedComponents.keySet().iterator(); it.hasNext(); ){
       String key = (String)it.next();
@@ -227,7 +223,6 @@ public abstract class CadContainer extends CadElement {
     String key = "";
     int cnt = list.size();
     CadContainer cc = null;
-    Object obs = null;
 
     for (int i = 0; i < cnt; i++){
       key = (String)list.get(i);
@@ -264,7 +259,6 @@ public abstract class CadContainer extends CadElement {
     }
     ArrayList list = TextToolsApp2.splitLinesLoose(buf);
     ArrayList obs = null;
-    String name = "";
     int cnt = list.size();
 
     if (cnt > 0){

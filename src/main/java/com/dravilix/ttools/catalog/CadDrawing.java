@@ -99,7 +99,6 @@ public class CadDrawing extends CadContainer {
     if (children2.size() > 1) return;
 
     ModelParam camp = null, pp = null;
-    Object obs = null;
     String name = "";
 
     CadElement root = (CadElement)children2.get(0);
@@ -127,7 +126,6 @@ public class CadDrawing extends CadContainer {
    */
   public void resetChildren(){
     CadElement root = null;
-    Object obs = null;
 
     for (int i = 0; i < children2.size(); i++){
       root = (CadElement)children2.get(i);

@@ -186,7 +186,6 @@ public class CadFiles {
 		for (int i = 0; i < list.size(); i++) {
 			entry = (ClassParam) list.get(i);
 			component.addPair(entry);
-			String text = entry.getValue();
 			link.addPair(entry);
 		}
 		link.markFlagged();

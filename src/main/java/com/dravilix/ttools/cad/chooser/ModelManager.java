@@ -92,7 +92,6 @@ public class ModelManager implements CadApplication {
 
 	// Reuses a node already built in this pass, otherwise creates or refreshes one by its flags
 	private CadElement buildElement(MockupEditor view, int level) {
-		MockupEditor child = null;
 		CadElement body = null;
 		CadElement node = findPart(view.name);
         // insertPart sets level before the children are built. A view reached again in the same
@@ -122,7 +121,7 @@ public class ModelManager implements CadApplication {
 				((BodyNode) body).clearCache();
 	    else
 	        return null;
-		String tmp = node.getName();
+		node.getName();
 		initElement(node, level);
 		TextToolsApp2.paramRegistry.syncWithDocument(node);
 		// Nodes with flag 128 skip applyId.
@@ -131,8 +130,6 @@ public class ModelManager implements CadApplication {
 	}
 	
 	private void initElement(CadElement view, int level) {
-		ElementData data = null;
-		CompData elem = null;
 		MockupEditor child = (MockupEditor) view.userData;
 		copyHeader(view);
 		// Registered before any children are built, so recursive calls for this view find it.
@@ -206,7 +203,6 @@ public class ModelManager implements CadApplication {
 	
 	private void buildBody(CadElement node, int level) {
 		BodyNode body = null;
-		CadElement elem = null;
 		CompData data = null;
 		body = (BodyNode) node;
 		data = (CompData) node.getUserData();

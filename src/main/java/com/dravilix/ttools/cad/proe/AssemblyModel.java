@@ -59,7 +59,6 @@ public class AssemblyModel  extends CadDrawing {
 		// Needs children2 to be non-empty, or get(0) throws; indexing runs only when the first
 		// child key is "cadAsm".
 		if (((DocumentNode)children2.get(0)).getKey().equals("cadAsm")) {
-			Set symbols = new HashSet();
 			IndexSymbols.collectSymbols(this);
 		}
 	}	

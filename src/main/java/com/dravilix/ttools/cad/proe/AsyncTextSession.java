@@ -89,7 +89,6 @@ public class AsyncTextSession extends AsyncActionListener_u implements Runnable,
 	}
 
 	public void disconnect() throws jxthrowable {
-		Object wd = null;
 		try {
 			if (connection != null) {
 				Windows wnds = ProeTextTools.session.ListWindows();
@@ -126,7 +125,6 @@ public class AsyncTextSession extends AsyncActionListener_u implements Runnable,
 	 * @param update true to update files, false to restore files from temporary *.tmp files       
 	 */
 	void updateConfigFiles(boolean update) {
-		String pro0Str = "";
 		String filePath = TextToolsApp2.cadHome + TextToolsApp2.SEP + "text" + TextToolsApp2.SEP + "protk.dat";
 		if (new File(filePath).exists()) {
 			processConfigFile(filePath, update);
@@ -160,8 +158,6 @@ public class AsyncTextSession extends AsyncActionListener_u implements Runnable,
 	 */
 	void processConfigFile(String filePath, boolean update) {
 		ArrayList proeSettings = TextToolsApp2.readLinesFromFile(filePath);
-		String key = "";
-		String newValue = "";		
 		String path = filePath + ".tmp";
 		File oFile = new File(filePath);
 		File tFile = new File(path);		

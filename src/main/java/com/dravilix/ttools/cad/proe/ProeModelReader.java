@@ -75,7 +75,6 @@ public class ProeModelReader implements CadApplication {
      */
     public void removePart(CadElement cadElement) {
         String name = cadElement.getName();
-        String key = cadElement.name;
         this.nodesByKey.remove(cadElement.name);
         this.nodesByName.remove(name);        
     }

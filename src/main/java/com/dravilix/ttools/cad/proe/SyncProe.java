@@ -45,7 +45,6 @@ public class SyncProe {
 		} catch (Exception err) {
 			// Any failure is shown to the user with its full stack trace, and menus stay
 			// unregistered.
-			Object cause = null;
 			StackTraceElement[] frames = err.getStackTrace();
 			String stack = "";
 			for (int j = 0; j < frames.length; j++) {
