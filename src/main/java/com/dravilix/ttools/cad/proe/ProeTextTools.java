@@ -689,8 +689,6 @@ public class ProeTextTools {
 	
 	private static void readModelParams(CadElement parent) throws jxthrowable {
 		Parameters params = ((Model) parent.getUserData()).ListParams();
-		String genericName = "";
-		String instanceName = null;
 		Boolean value1 = null;
 		ParamValue paramValue = null;
 		String realValue = "";
@@ -746,10 +744,7 @@ public class ProeTextTools {
 	}
 	
 	private static void readTableRowParams(CadElement parent) throws jxthrowable {
-		String genericName = "";
-		String instanceName = null;
 		Boolean value1 = null;
-		ParamValue paramValue = null;
 		FamilyMember fm = null;
 		
 		if (parent.hasFlag(CadFlags.FLAG_HAS_CHILDREN)) {
@@ -966,14 +961,9 @@ public class ProeTextTools {
 	}
 	
 	public static void pushComponentParams(ComponentFeatureModel parent) {
-		String genericName = "";
-		String instanceName = null;
-		Boolean value1 = null;
 		ParamValue paramValue = null;
 		String realValue = "";
 		int x = 0;
-		int type = 0;
-		ClassParam mp;
 		if (!parent.isFlagged()) return;
 		
 		ComponentFeat feat = parent.feature;
@@ -1097,13 +1087,9 @@ public class ProeTextTools {
 	}
 	
 	public static void pushModelParams(CadElement parent) {
-		String genericName = "";
-		String instanceName = null;
-		Boolean value1 = null;
 		ParamValue paramValue = null;
 		String realValue = "";
 		int x = 0;
-		int type = 0;
 		ModelParam mp;
 		if (! parent.isFlagged()) return;
 		
@@ -1251,8 +1237,6 @@ public class ProeTextTools {
 	
 	private static void pushTableParams(CadElement desc, CadElement parent) {
 		FamilyTableColumn ftc = null;
-		String genericName = "";
-		String instanceName = null;
 		ParamValue ttvalue = null;
 		String realValue = "";
 		int x = 0;
