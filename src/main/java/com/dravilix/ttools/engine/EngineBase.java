@@ -84,7 +84,7 @@ public abstract class EngineBase implements ToolListener,DocumentNode
 		model.fromLines(lines);
 		model.renumberTables(1);
 		//---------------------------------------
-		String name = model.getName();
+		model.getName();
 	}
 
 	public void attachView(BaseTab baseTab) {

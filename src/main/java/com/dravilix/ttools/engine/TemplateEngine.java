@@ -495,7 +495,6 @@ public class TemplateEngine extends EngineBase {
 
 	void handleSelection(ToolEvent e) {
 		DocumentNode node = null;
-		DocumentNode o2 = null;
 		DocumentNode o1 = null;
 		String key = "";
 		switch (e.getCode()) {

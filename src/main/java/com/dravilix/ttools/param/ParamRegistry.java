@@ -174,7 +174,6 @@ public class ParamRegistry {
 		ModelParam p;
 		ModelParam p1;
 		ModelParam p3;
-		int count = 0;
 
 		for (int i = 0; i < params.size(); i++) {
 			p = (ModelParam) params.get(i);

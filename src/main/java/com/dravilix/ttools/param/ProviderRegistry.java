@@ -58,7 +58,6 @@ public class ProviderRegistry {
 		ParamBase p = null;
 		ParamBase p1 = null;
 		String name = "";
-		int type = 0;
 		ArrayList al = null;
 		ArrayList clist = null;
 
@@ -76,12 +75,10 @@ public class ProviderRegistry {
 		for (int i = 0; i < childCount; i++) {
 			cb = (CadComponent2) b.getChild(i);
 			name = "";
-			type = 0;
 			al = cb.entryList;
 			for (int j = 0; j < clist.size(); j++) {
 				p = (ParamBase) clist.get(j);
 				name = p.name;
-				type = p.type;
 				for (int k = al.size() - 1; k >= 0; k--) {
 					p1 = (ParamBase) al.get(k);
 					if (p1.name.equalsIgnoreCase(name)) {

@@ -173,7 +173,6 @@ public class ParamTableModel {
 	 */
 	protected String[] getAvailableNames(boolean sameType) {
 		String[] list = (String[])null;
-		ArrayList x = null;
 		CadElement doc = (CadElement) param.owner;
 		// корневой документ, начиная с родителя
 		CadElement pdm = doc.parent;

@@ -267,7 +267,6 @@ public class ParamsPanel implements ToolListener {
 		// tab instead of only the selected rows.
 		int code = toolEvent.getCode();
 		int number = 0;
-		String paramName = "";
 		ParamBase[] params = null;
 		ParamsModel model = secondaryModel;
 		GridTable table = secondaryTable;

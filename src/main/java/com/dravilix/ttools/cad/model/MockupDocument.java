@@ -32,7 +32,6 @@ public class MockupDocument implements CadApplication {
   public void removePart(CadElement model) {
     // The byFileName entry stays, so findPart with the file name still returns the part.
     String key = model.id;
-    String name = model.name;
     byName.remove(model.name);
     byKey.remove(key);
   }
