@@ -248,8 +248,6 @@ public class MainToolBar implements ToolListener
              		else{
              		saveItem.setEnabled(false);
              		}
-             		saveAsItem.setEnabled(true);
-             		graphItem.setEnabled(true);
              	}
               	else if(k.equals("cadAsm") ||k.equals("cadPrt"))
               	{
