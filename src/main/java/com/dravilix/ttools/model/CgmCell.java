@@ -20,11 +20,13 @@ public class CgmCell extends Cell {
      */
     public String getKey(){return "cgmCell";}
     /**
-     * The clone keeps the same owner and copies the listed formatting fields and label. size2 is
-     * copied one component at a time, not by sharing the object.
+     * The clone keeps the same owner, copies the cell's own fields as copyCell does, then the
+     * listed formatting fields and label. size2 is copied one component at a time, not by sharing
+     * the object.
      */
     public Object clone(){
         CgmCell newcell=new CgmCell(owner);
+        newcell.copyCell(this);
         newcell.textHeight=textHeight;
         newcell.widthFactor=widthFactor;
         newcell.marginLeft=marginLeft;

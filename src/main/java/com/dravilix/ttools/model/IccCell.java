@@ -31,6 +31,7 @@ public class IccCell extends Cell {
     copy.changed = this.changed; 
     copy.dirty = this.dirty; 
     copy.multiLine = this.multiLine;
+    copy.weight = this.weight;
     copy.size2.x = this.size2.x;
     copy.size2.y = this.size2.y;  
     copy.sourceId = this.sourceId;
