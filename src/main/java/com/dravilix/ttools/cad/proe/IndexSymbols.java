@@ -203,9 +203,13 @@ public class IndexSymbols {
         showList = true;
         TextToolsApp2.progressWindow = new ProgressWindow();
       }
-      updateSheetPositions();
+      boolean updated = updateSheetPositions();
       if (showList) {
         TextToolsApp2.progressWindow.close();
+      }
+      // After an API error the partly rebuilt entries are not saved over the stored ones.
+      if (!updated) {
+        return false;
       }
 
       // Symbol entries are saved to the model that supplied the tables, which may be the assembly;
@@ -265,7 +269,8 @@ public class IndexSymbols {
 
   /* Обновляет значения всех символов позиций на листах чертежа.
    */
-  private static void updateSheetPositions() {
+  private static boolean updateSheetPositions() {
+    boolean updated = true;
     int
       i = 0, count = 0,
       effectSheet = 0;
@@ -285,7 +290,7 @@ public class IndexSymbols {
         lastMessage += "Для расстановки позиций необходимо разместить\n";
         lastMessage += "символ " + SYMBOL_NAME + ".sym в каталоге pro_symbol_dir";
         new MessageDialog(lastMessage).show();
-        return;
+        return true;
       }
     }
 
@@ -313,6 +318,8 @@ public class IndexSymbols {
         updateSheetItems (i + 1, (DetailItems)effectSheets.get(i));
       }
     } catch (jxthrowable e) {
+      e.printStackTrace();
+      updated = false;
     }
 
     try {
@@ -321,6 +328,7 @@ public class IndexSymbols {
       drawing.SetCurrentSheetNumber(effectSheet);
     } catch (jxthrowable e) {
     }
+    return updated;
   }
 
   private static void updateSheetItems (int sheet, DetailItems details)
@@ -391,7 +399,7 @@ public class IndexSymbols {
               textValues.append(variantText);
               // The new instructions keep the definition and both attachments, but carry only the
               // index text, replacing every variant text of the instance.
-              newIns = pfcDetail.DetailSymbolInstInstructions_Create(symbolDef);
+              newIns = pfcDetail.DetailSymbolInstInstructions_Create(symbolIns.GetSymbolDef());
               newIns.SetTextValues(textValues);
               newIns.SetAttachOnDefType(symbolIns.GetAttachOnDefType());
               newIns.SetDefAttachment(symbolIns.GetDefAttachment());

@@ -32,14 +32,15 @@ public class IndexSymbolsTest {
 		IndexSymbols.runAll();
 
 		// balloons in drawing order: 12 matches *$12, 22 matches no key (??), 30/5 falls back to
-		// *$30, and the picked 21 matches only the <all> form
+		// *$30, the roughness sign after them is left as it is, and the picked 21 matches only the
+		// <all> form; each balloon keeps its own symbol
 		ArrayList shown = new ArrayList();
 		DetailSymbolInstInstructions placed = null;
 		for (DetailItem item : drawing.items()) {
 			placed = ((DetailSymbolInstItem) item).GetInstructions();
 			shown.add(placed.GetTextValues().get(0).GetValue());
 		}
-		assertEquals(Arrays.asList("1", "??", "3", "2"), shown);
+		assertEquals(Arrays.asList("1", "??", "3", "Ra", "2"), shown);
 		// placed left of the picked point
 		assertEquals(SymbolDefAttachmentType.SYMDEFATTACH_LEFT_LEADER, placed.GetAttachOnDefType());
 		String saved = ProeTextTools.findSlot(ProeTextTools.findClass("_itt_symbols_", drawing.AccessExternalData()), "s0")
