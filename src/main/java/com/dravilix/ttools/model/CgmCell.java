@@ -20,9 +20,8 @@ public class CgmCell extends Cell {
      */
     public String getKey(){return "cgmCell";}
     /**
-     * The clone keeps the same owner, copies the cell's own fields as copyCell does, then the
-     * listed formatting fields and label. size2 is copied one component at a time, not by sharing
-     * the object.
+     * The clone keeps the same owner, copies the cell's own fields with copyCell (size2 one
+     * component at a time, not by sharing the object), then the CGM formatting fields and label.
      */
     public Object clone(){
         CgmCell newcell=new CgmCell(owner);
@@ -30,18 +29,13 @@ public class CgmCell extends Cell {
         newcell.textHeight=textHeight;
         newcell.widthFactor=widthFactor;
         newcell.marginLeft=marginLeft;
-        newcell.hAlign=hAlign;
         newcell.marginRight=marginRight;
         newcell.angle=angle;
-        newcell.vAlign=vAlign;
         newcell.marginTop=marginTop;
         newcell.marginBottom=marginBottom;
         newcell.offsetX=offsetX;
         newcell.offsetY=offsetY;
         newcell.lineSpacing=lineSpacing;
-        newcell.weight=weight;
-        newcell.size2.x=size2.x;
-        newcell.size2.y=size2.y;
         newcell.label=label;
         return newcell;
     }
